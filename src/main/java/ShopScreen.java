@@ -59,11 +59,11 @@ public class ShopScreen implements InfoListener {
 		optionLabels = new String[] { "N", "M", "L", "F", "S" };
 		this.midlet = midlet;
 		this.game = game;
-		offsetX = game.offsetX;
-		offsetY = game.offsetY;
-		screenWidth = game.screenWidth;
-		screenHeight = game.screenHeight;
-		font = game.font;
+		offsetX = game.offsetX2;
+		offsetY = game.offsetY2;
+		screenWidth = game.screenWidth2;
+		screenHeight = game.screenHeight2;
+		font = game.font2;
 		backWidth = font.stringWidth("Trở về") >> 1;
 		fontHeight = font.getHeight();
 		smsResult = new SmsSender();
@@ -166,7 +166,7 @@ public class ShopScreen implements InfoListener {
 				PayPlatform.updatePaidMoney(payCodes[selectedIndex], 0);
 			// launchPay returns at once, so the whole payment ends in this single step and states
 			// 1 and 2 are only reached by other code.
-			if (PayPlatform.launchPay(game.payContext, game, menuItems[selectedIndex][6], paySubCode, payType,
+			if (PayPlatform.launchPay(game.midlet2, game, menuItems[selectedIndex][6], paySubCode, payType,
 					payCodes[selectedIndex], "01", payAmounts[selectedIndex])) {
 				// Only "online" items keep a persistent count; others are paid each time without
 				// any record.
@@ -249,7 +249,7 @@ public class ShopScreen implements InfoListener {
 	public void onEnter(int returnState) {
 		this.returnState = returnState;
 		// In restricted mode the first two rows are hidden, so the cursor starts on row 2.
-		if (game.restrictShop || game.restrictShopAlt)
+		if (game.bonusEnabled || game.fallFlag)
 			menuCursor = 2;
 	}
 
@@ -264,12 +264,12 @@ public class ShopScreen implements InfoListener {
 			// Adding itemCount before the modulo keeps the value non-negative; e.g. cursor 0 of 3
 			// becomes (0+2)%3 = 2.
 			menuCursor = (menuCursor + itemCount - 1) % itemCount;
-			if (game.restrictShop || game.restrictShopAlt)
+			if (game.bonusEnabled || game.fallFlag)
 				menuCursor = menuCursor >= 2 ? menuCursor : itemCount - 1;
 		}
 		if (RmsUtil.consumeKey(16, true)) {
 			menuCursor = (menuCursor + 1) % itemCount;
-			if (game.restrictShop || game.restrictShopAlt)
+			if (game.bonusEnabled || game.fallFlag)
 				menuCursor = menuCursor >= 2 ? menuCursor : 2;
 		}
 		// Buying is only possible on the three label rows and only for items not yet owned;
@@ -283,10 +283,10 @@ public class ShopScreen implements InfoListener {
 			menuCursor = 0;
 			// Leaving to state 7 restarts the stage music, plus sound 19 on stages 1 and 3 when
 			// the current section type is 4.
-			if (returnState == 7 && !game.soundOff) {
-				game.playSound(game.stageSounds[game.stageIndex]);
-				if ((game.stageIndex == 1 || game.stageIndex == 3) && game.sectionTypes[game.sectionIndex] == 4)
-					game.playSound(19);
+			if (returnState == 7 && game.difficulty != 0) {
+				game.setNextMusic(game.musicBossTrack[game.levelType]);
+				if ((game.levelType == 1 || game.levelType == 3) && game.collisionMap[game.mapOffsetX] == 4)
+					game.setNextMusic(19);
 			}
 			setGameState(returnState);
 		}
@@ -297,12 +297,12 @@ public class ShopScreen implements InfoListener {
 				// Adding the length before the modulo wraps 0 down to 4 instead of going negative.
 				optionCursors[menuCursor - 3] = (optionCursors[menuCursor - 3] - 1 + optionValues.length)
 						% optionValues.length;
-				game.weaponSlots[menuCursor - 3] = optionCursors[menuCursor - 3];
-				game.playerStats[game.playerIndex][8] = game.weaponSlots[game.activeSlot];
+				game.checkpoint[menuCursor - 3] = optionCursors[menuCursor - 3];
+				game.playerData[game.playerIndex][8] = game.checkpoint[game.mapWidth];
 			} else if (RmsUtil.consumeKey(64, true)) {
 				optionCursors[menuCursor - 3] = (optionCursors[menuCursor - 3] + 1) % optionValues.length;
-				game.weaponSlots[menuCursor - 3] = optionCursors[menuCursor - 3];
-				game.playerStats[game.playerIndex][8] = game.weaponSlots[game.activeSlot];
+				game.checkpoint[menuCursor - 3] = optionCursors[menuCursor - 3];
+				game.playerData[game.playerIndex][8] = game.checkpoint[game.mapWidth];
 			}
 		}
 	}
@@ -311,7 +311,7 @@ public class ShopScreen implements InfoListener {
 		drawCheckerBackground(g, 0, 0, screenWidth, screenHeight, 20, 0x1517, 0x2030);
 		g.setColor(0xffffff);
 		int startIndex = 0;
-		if (game.restrictShop || game.restrictShopAlt)
+		if (game.bonusEnabled || game.fallFlag)
 			startIndex = 2;
 		drawShadowText(g, "Cửa hàng", screenWidth / 2, fontHeight << 1, 1 | 0x10);
 		g.setColor(94, 93, 104);
