@@ -9965,6 +9965,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 gameState = 14;
                             }
                         } else if (consumeKey(512, true)) {
+                            gameState = -106;
+                            stateChanged = true;
                         }
                     } else if (consumeKey(272, true)) {
                         cameraX = dropTime + revealTime + riseTime;
