@@ -441,7 +441,7 @@ def midi(note):
 
 def main():
     if len(sys.argv) != 2:
-        sys.exit("usage: gen.py OUTPUT_FOLDER")
+        sys.exit("usage: placeholders.py OUTPUT_FOLDER")
     root = sys.argv[1]
     os.makedirs(root, exist_ok=True)
 
