@@ -1,0 +1,100 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import uc.payment.Billing;
+
+/** Purchases with the billing stand-in set to paid by the tests, through the real MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PaidPurchaseTest {
+	static GameScreen game;
+
+	static int stat(int i) {
+		return game.playerData[game.playerIndex][i];
+	}
+
+	static void buy(int lives, int[] records) {
+		Emulator.press(game, Emulator.SOFT_LEFT);
+		Emulator.waitForState(game, 102);
+		assertEquals(lives, stat(0));
+		assertArrayEquals(records, toInts(game.shop.purchaseRecords));
+	}
+
+	static int[] toInts(byte[] b) {
+		int[] r = new int[b.length];
+		for (int i = 0; i < b.length; i++)
+			r[i] = b[i];
+		return r;
+	}
+
+	@Test
+	public void a1PaidShopItemsGrantWhatUpdateStateSaysAndAreKeptInTheStore() throws Exception {
+		game = Emulator.boot();
+		Billing.setPaid(true);
+		PurchaseTest.startStageOne(game);
+		Emulator.press(game, Emulator.SOFT_RIGHT);
+		Emulator.waitForState(game, 102);
+		buy(16, new int[] { 0, 0, 0, 1, 0, 0 }); // item 3: 16 lives
+		buy(16, new int[] { 0, 0, 0, 1, 0, 0 }); // owned: no second sale
+		Emulator.press(game, Emulator.DOWN);
+		buy(17, new int[] { 0, 0, 0, 1, 1, 0 }); // item 4: a life, grenades to 6
+		assertEquals(6, stat(13));
+		Emulator.press(game, Emulator.DOWN);
+		buy(18, new int[] { 0, 0, 0, 1, 1, 1 }); // item 5: a life and the weapon rows
+		Emulator.press(game, Emulator.DOWN);
+		assertEquals(3, game.shop.menuCursor);
+		Emulator.press(game, Emulator.RIGHT);
+		assertEquals(1, game.checkpoint[0]);
+		assertEquals(1, stat(8)); // the active slot 0 carries the weapon
+		Emulator.press(game, Emulator.DOWN);
+		Emulator.press(game, Emulator.LEFT);
+		assertEquals(4, game.checkpoint[1]);
+		Emulator.press(game, Emulator.DOWN);
+		assertEquals(0, game.shop.menuCursor); // five rows
+		RecordStore rs = RecordStore.openRecordStore("qqSms", false);
+		assertArrayEquals(new byte[] { 0, 0, 0, 1, 1, 1 }, rs.getRecord(1));
+		rs.closeRecordStore();
+		Emulator.press(game, Emulator.SOFT_RIGHT);
+		Emulator.waitForState(game, 7);
+	}
+
+	@Test
+	public void a2PaidActivationAddsLivesAndThenARefusedReviveEndsTheRun() {
+		for (int paid = 1; paid <= 2; paid++) { // fee mode 0 counts item 0 as item 1, two messages
+			int lives = stat(0);
+			game.mapOffsetX = 2976; // on to where stage 1 scrolls itself to its end
+			Emulator.waitForState(game, 101);
+			Emulator.waitForState(game, 7);
+			assertEquals(lives + 3, stat(0));
+			assertEquals(paid, game.shop.purchaseRecords[1]);
+		}
+		assertTrue(game.shop.isUnlocked(0));
+		Billing.setPaid(false);
+		PurchaseTest.loseLastLife(game);
+		Emulator.waitForState(game, 101);
+		Emulator.waitForState(game, 5);
+		assertEquals(2, game.shop.selectedIndex);
+	}
+
+	@Test
+	public void b1UpdatePurchaseAnswersDonePaidAndCountsOnlyItemsThatKeepACount() {
+		Billing.setPaid(true);
+		ShopScreen shop = PurchaseTest.freshShop(game, 0);
+		shop.startPurchase(3);
+		assertEquals(1, shop.updatePurchase());
+		shop.purchaseRecords[1] = 2;
+		shop.startPurchase(2);
+		assertEquals(1, shop.updatePurchase());
+		shop.startPurchase(0);
+		assertEquals(1, shop.updatePurchase());
+		assertArrayEquals(new byte[] { 0, 3, 0, 1, 0, 0 }, shop.purchaseRecords);
+		assertFalse(shop.items[2].online);
+	}
+}
