@@ -9877,6 +9877,25 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // Input is read only after the intro. Before that, key 272 jumps cameraX to
                     // the end of the rise phase, and the increment below then puts it at 68.
                     if (cameraX > dropTime + revealTime + riseTime) {
+                        // secret key sequence
+                        if (!actionDone) {
+                            // actionMode counts how many keys of the 10-entry sequence in
+                            // actionLengths have matched. A mismatch restarts at 0 and tests the
+                            // same input against the first entry, so the key that broke one
+                            // attempt can begin the next. A full match sets actionDone.
+                            if (consumeKey(actionLengths[actionMode], true)) {
+                                actionMode++;
+                                if (actionMode == 10) {
+                                    actionDone = true;
+                                    actionMode = 0;
+                                }
+                            } else if (keysHeld != 0) {
+                                actionMode = 0;
+                                if (consumeKey(actionLengths[actionMode], true)) {
+                                    actionMode++;
+                                }
+                            }
+                        }
                         if (consumeKey(4, true)) {
                             // Adding 7 - 1 before the modulo wraps 0 back to 6 without a negative
                             // remainder.
@@ -9893,25 +9912,6 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             cycleIndex = (cycleIndex + 1) % 7;
                             if (cycleIndex == 2 && !cheatEnabled) {
                                 cycleIndex++;
-                            }
-                        }
-                        // secret key sequence
-                        if (!actionDone) {
-                            // actionMode counts how many keys of the 10-entry sequence in
-                            // actionLengths have matched. A mismatch restarts at 0 and tests the
-                            // same input against the first entry, so the key that broke one
-                            // attempt can begin the next. A full match sets actionDone.
-                            if (consumeKey(actionLengths[actionMode], true)) {
-                                actionMode++;
-                                if (actionMode == 10) {
-                                    actionDone = true;
-                                    actionMode = 0;
-                                }
-                            } else {
-                                actionMode = 0;
-                                if (consumeKey(actionLengths[actionMode], true)) {
-                                    actionMode++;
-                                }
                             }
                         }
                         if (consumeKey(272, true)) {
