@@ -9474,7 +9474,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             if (store.getNumRecords() == 0) {
                 highScore = 20000;
                 currentLevel = 1;
-                difficulty = 0;
+                difficulty = 1;
                 animFrame = 0;
                 ammoCount = 0;
                 cheatEnabled = false;
