@@ -45,6 +45,63 @@ class Emulator {
 		sleep(100);
 	}
 
+	/** Starts the MIDlet again in the same emulator, whose record stores are kept, as a new launch does. */
+	static GameScreen restart(final GameScreen old) {
+		try {
+			java.lang.reflect.Method instance = org.microemu.app.Common.class.getDeclaredMethod("getInstance");
+			instance.setAccessible(true);
+			((org.microemu.app.Common) instance.invoke(null)).initMIDlet(true);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		waitFor("the new canvas", new Condition() {
+			public boolean holds() {
+				return Contra_I.gameCanvas != old;
+			}
+		}, 10000);
+		return Contra_I.gameCanvas;
+	}
+
+	/** Record 1 of the store, or null when the store or the record is missing. */
+	static byte[] record(String store) {
+		try {
+			javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(store, false);
+			byte[] data = rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
+			rs.closeRecordStore();
+			return data;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Waits on the title menu until it takes keys (FIRE skips an intro that has just begun). */
+	static void title(final GameScreen game) {
+		waitFor("the title menu's setup", new Condition() {
+			public boolean holds() {
+				return game.gameState == 1 && !game.stateChanged;
+			}
+		}, 20000);
+		if (game.cameraX < 40)
+			press(game, FIRE);
+		waitFor("the title menu", new Condition() {
+			public boolean holds() {
+				return game.cameraX > 67;
+			}
+		}, 10000);
+	}
+
+	/** Moves the title menu right to the entry. */
+	static void select(GameScreen game, int entry) {
+		for (int i = 0; i < 7 && game.cycleIndex != entry; i++)
+			press(game, RIGHT);
+		assertTrue("title entry " + entry, game.cycleIndex == entry);
+	}
+
+	static void pressAll(GameScreen game, int... keys) {
+		for (int key : keys)
+			press(game, key);
+	}
+
 	static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);
