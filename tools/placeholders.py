@@ -263,11 +263,15 @@ BOSS_OFFSETS = [108, 84, 112, 112, 140, 144, 272, 124]
 LEVEL_LIMITS = [3088, 21, 0, 33, 4528, 3056, 3568, 2576]   # 9:152
 
 
-def side_scroller(cols, ground_row):
-    """pzN of a side-scrolling stage: column-major, 15 cells a column, ground (1) on one row."""
+def side_scroller(cols, ground_row, wall_from):
+    """pzN of a side-scrolling stage: column-major, 15 cells a column, ground (1) on one row,
+    then a wall (2) to the end of the map: walkers turn at it (getTileCost looks one column
+    ahead, 3:47-60), and the player stops there."""
     m = bytearray(cols * 15)
     for c in range(cols):
         m[c * 15 + ground_row] = 1
+    for c in range(wall_from, cols):
+        m[c * 15:c * 15 + 15] = b"\x02" * 15
     return bytes(m)
 
 
@@ -276,7 +280,7 @@ def walkers(xs, y):
     return [(x, y, 0, 0) for x in xs]
 
 
-def horizontal_stage(lt, cols, ground_row, n_walk, lo, hi, starts, tail):
+def horizontal_stage(lt, cols, ground_row, n_walk, lo, hi, starts, tail, wall_from=None):
     """starts: {record index: challenge/time-attack start scroll}; the record then lies off
     the right edge (x >= scroll + 256) so it walks in."""
     n = BOSS_OFFSETS[lt] // 4
@@ -284,7 +288,7 @@ def horizontal_stage(lt, cols, ground_row, n_walk, lo, hi, starts, tail):
     recs = walkers(xs, ground_row * 16) + tail
     recs += [FILL] * (n - len(recs))
     assert xs[-1] <= LEVEL_LIMITS[lt] + 240
-    return side_scroller(cols, ground_row), spawn_table(recs, n)
+    return side_scroller(cols, ground_row, wall_from or cols - 3), spawn_table(recs, n)
 
 
 def vertical_stage():
@@ -354,7 +358,7 @@ def level_files():
     # stage 1 (levelType 0): 11:2887-2902
     pz, be = horizontal_stage(
         0, 3120 // 15, 11, 22, 400, 2940, {3: 532, 10: 1444},
-        [(3232, 136, 15, 0)])                          # boss type 15 at record 22 (time attack 11:3099-3102)
+        [(3232, 136, 15, 0)], 3232 // 16)              # boss type 15 at record 22 (time attack 11:3099-3102), in the wall
     f["/st1/bg0"] = z(1456)
     f["/st1/bg1"] = z(1664)
     f["/st1/bg2"] = z(148)

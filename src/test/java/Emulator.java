@@ -37,6 +37,51 @@ class Emulator {
 		}, 20000);
 	}
 
+	/** From the title (or the world map), skips its intro, starts a game and picks the stage on the world map. */
+	static void startStage(GameScreen game, int stage) {
+		if (game.gameState != 11) {
+			waitForState(game, 1);
+			press(game, FIRE);
+			sleep(300);
+			press(game, FIRE);
+			waitForState(game, 11);
+		}
+		sleep(300);
+		for (int i = 0; i < stage; i++)
+			press(game, RIGHT);
+		press(game, FIRE);
+		waitForState(game, 7);
+	}
+
+	/** Walks a step; a tutorial banner is closed first and the pause it opens resumed. */
+	static void walk(GameScreen game, int key) {
+		if (game.bannerShowing)
+			press(game, SOFT_LEFT);
+		if (game.paused)
+			press(game, FIRE);
+		press(game, key);
+	}
+
+	/** Walks with the key held for a moment and jumps. */
+	static void play(GameScreen game, int key) {
+		walk(game, key);
+		game.keyPressed(key);
+		sleep(400);
+		press(game, FIRE);
+		game.keyReleased(key);
+	}
+
+	/** Opens the pause menu and takes its fourth entry, back to the title. */
+	static void quitToTitle(GameScreen game) {
+		press(game, SOFT_LEFT);
+		press(game, DOWN);
+		press(game, DOWN);
+		press(game, DOWN);
+		press(game, FIRE);
+		press(game, SOFT_LEFT);
+		waitForState(game, 1);
+	}
+
 	/** Holds the key for a few frames, then lets it go. */
 	static void press(GameScreen game, int key) {
 		game.keyPressed(key);
