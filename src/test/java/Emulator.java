@@ -40,9 +40,7 @@ class Emulator {
 	/** From the title (or the world map), skips its intro, starts a game and picks the stage on the world map. */
 	static void startStage(GameScreen game, int stage) {
 		if (game.gameState != 11) {
-			waitForState(game, 1);
-			press(game, FIRE);
-			sleep(300);
+			title(game);
 			press(game, FIRE);
 			waitForState(game, 11);
 		}

@@ -24,13 +24,7 @@ public class PurchaseTest {
 
 	/** From the title menu into stage 1 (world map first), up to its first tutorial banner. */
 	static void startStageOne(final GameScreen game) {
-		Emulator.waitForState(game, 1);
-		for (int i = 0; i < 20 && game.gameState != 11; i++)
-			Emulator.press(game, Emulator.FIRE); // the first press may only skip the title intro
-		Emulator.waitForState(game, 11);
-		Emulator.sleep(500);
-		Emulator.press(game, Emulator.FIRE);
-		Emulator.waitForState(game, 7);
+		Emulator.startStage(game, 0);
 		Emulator.waitFor("the first banner", new Emulator.Condition() {
 			public boolean holds() {
 				return game.bannerShowing;
