@@ -70,11 +70,11 @@ class Emulator {
 	}
 
 	/** Opens the pause menu and takes its fourth entry, back to the title. */
-	static void quitToTitle(GameScreen game) {
-		press(game, SOFT_LEFT);
-		press(game, DOWN);
-		press(game, DOWN);
-		press(game, DOWN);
+	static void quitToTitle(final GameScreen game) {
+		while (!game.paused)
+			press(game, SOFT_LEFT); // not taken during a cutscene; a banner closes first
+		while (game.endTimer != 3)
+			press(game, DOWN);
 		press(game, FIRE);
 		press(game, SOFT_LEFT);
 		waitForState(game, 1);
@@ -83,9 +83,18 @@ class Emulator {
 	/** Holds the key for a few frames, then lets it go. */
 	static void press(GameScreen game, int key) {
 		game.keyPressed(key);
-		sleep(250);
+		frames(game, 3, 250);
 		game.keyReleased(key);
-		sleep(100);
+		frames(game, 1, 100);
+	}
+
+	/** Waits for at least this many frames to be drawn and this long, however slow the machine. */
+	static void frames(GameScreen game, int count, long millis) {
+		int start = game.animTick2;
+		long end = System.currentTimeMillis() + millis, limit = end + 5000;
+		do
+			sleep(20);
+		while ((System.currentTimeMillis() < end || game.animTick2 - start < count) && System.currentTimeMillis() < limit);
 	}
 
 	/** Starts the MIDlet again in the same emulator, whose record stores are kept, as a new launch does. */
