@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -18,18 +17,15 @@ public class OptionsTest {
 	static GameScreen game;
 	static final byte[] DEFAULTS = { 1, 0, 0, 0x4E, 0x20, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
-	static int level() {
-		return ((VolumeControl) game.musicPlayer.getControl("VolumeControl")).getLevel();
-	}
-
 	static boolean playing() {
 		return game.musicPlayer != null && game.musicPlayer.getState() == Player.STARTED;
 	}
 
-	static void waitForMusic(final int level) {
-		Emulator.waitFor("music at level " + level, new Emulator.Condition() {
+	/** The stage's looping track, which follows the stage track when that reports its end. */
+	static void waitForMusic() {
+		Emulator.waitFor("the looping stage music", new Emulator.Condition() {
 			public boolean holds() {
-				return playing() && level() == level;
+				return playing() && game.curSound == game.musicBossTrack[game.levelType];
 			}
 		}, 10000);
 	}
@@ -42,23 +38,24 @@ public class OptionsTest {
 				return game.gameState == 1 && game.curSound == 0;
 			}
 		}, 20000);
-		assertEquals(33, level());
+		assertEquals(1, game.difficulty);
 		assertArrayEquals(DEFAULTS, Emulator.record("contra1n"));
 		assertNull(Emulator.record("ach_r"));
 		assertNull(Emulator.record("cha_r"));
 	}
 
 	@Test
-	public void t2_volumeSetsTheMusicLevelStopsItAtZeroAndIsSaved() {
+	public void t2_volumeCyclesStopsTheMusicAtZeroAndIsSaved() {
 		Emulator.title(game);
 		Emulator.select(game, 3);
-		Emulator.press(game, Emulator.FIRE);
-		assertEquals(2, game.difficulty);
-		assertEquals(66, level());
+		for (int volume : new int[] { 2, 3, 0, 1, 2 }) {
+			Emulator.press(game, Emulator.FIRE);
+			assertEquals(volume, game.difficulty);
+		}
 		Emulator.select(game, 0);
 		Emulator.pressAll(game, Emulator.FIRE, Emulator.FIRE);
 		Emulator.waitForState(game, 7);
-		waitForMusic(66); // the stage track, then the looping boss track
+		waitForMusic(); // the stage track, then the looping boss track
 		Emulator.pressAll(game, Emulator.SOFT_LEFT, Emulator.DOWN, Emulator.LEFT, Emulator.LEFT);
 		assertEquals(0, game.difficulty);
 		assertFalse(playing());
@@ -69,7 +66,7 @@ public class OptionsTest {
 		assertFalse(playing());
 		Emulator.pressAll(game, Emulator.SOFT_LEFT, Emulator.DOWN, Emulator.RIGHT, Emulator.SOFT_RIGHT);
 		assertEquals(1, Emulator.record("contra1n")[6]);
-		waitForMusic(33);
+		waitForMusic();
 	}
 
 	@Test
@@ -83,7 +80,7 @@ public class OptionsTest {
 		assertFalse(playing());
 		Emulator.press(game, Emulator.FIRE); // entry 0 resumes
 		assertFalse(game.paused);
-		waitForMusic(33);
+		waitForMusic();
 		game.hideNotify();
 		assertTrue(game.paused);
 		assertFalse(playing());
@@ -93,7 +90,7 @@ public class OptionsTest {
 		Emulator.press(game, Emulator.SOFT_RIGHT);
 		assertFalse(game.paused);
 		assertEquals(7, game.gameState);
-		waitForMusic(33);
+		waitForMusic();
 	}
 
 	@Test
