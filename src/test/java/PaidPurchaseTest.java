@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
@@ -67,15 +66,20 @@ public class PaidPurchaseTest {
 
 	@Test
 	public void a2PaidActivationAddsLivesAndThenARefusedReviveEndsTheRun() {
-		for (int paid = 1; paid <= 2; paid++) { // fee mode 0 counts item 0 as item 1, two messages
-			int lives = stat(0);
+		int lives = stat(0);
+		while (!game.shop.isUnlocked(0)) { // fee mode 0 counts item 0 as item 1, two messages
+			final int sent = game.shop.purchaseRecords[1];
 			game.mapOffsetX = 2976; // on to where stage 1 scrolls itself to its end
-			Emulator.waitForState(game, 101);
-			Emulator.waitForState(game, 7);
-			assertEquals(lives + 3, stat(0));
-			assertEquals(paid, game.shop.purchaseRecords[1]);
+			Emulator.waitFor("a paid activation message", new Emulator.Condition() {
+				public boolean holds() {
+					return game.shop.purchaseRecords[1] > sent && game.gameState == 7;
+				}
+			}, 20000);
+			Emulator.frames(game, 3, 250); // a scroll off the 4 px grid asks the second message at once
+			assertEquals(7, game.gameState);
+			assertEquals(lives + 3 * game.shop.purchaseRecords[1], stat(0));
 		}
-		assertTrue(game.shop.isUnlocked(0));
+		assertEquals(2, game.shop.purchaseRecords[1]);
 		Billing.setPaid(false);
 		PurchaseTest.loseLastLife(game);
 		Emulator.waitForState(game, 101);
