@@ -82,7 +82,6 @@ public class PaidPurchaseTest {
 		assertEquals(2, game.shop.purchaseRecords[1]);
 		Billing.setPaid(false);
 		PurchaseTest.loseLastLife(game);
-		Emulator.waitForState(game, 101);
 		Emulator.waitForState(game, 5);
 		assertEquals(2, game.shop.selectedIndex);
 	}

@@ -82,19 +82,21 @@ public class PurchaseTest {
 	@Test
 	public void a3ActivationAndReviveRefusalsGoWhereUpdateStateSendsThem() {
 		game.mapOffsetX = 2976; // on to where stage 1 scrolls itself to its end
-		Emulator.waitForState(game, 101);
-		assertEquals(1, game.shop.selectedIndex); // item 0 is bought as item 1 outside fee mode 1
-		Emulator.waitForState(game, 7); // the first refusal returns to play, once
+		Emulator.waitFor("the refused activation", new Emulator.Condition() { // state 101 lasts one frame
+			public boolean holds() {
+				return game.shop.selectedIndex == 1 && !game.firstTime; // item 0 is bought as item 1 outside fee mode 1
+			}
+		}, 20000);
+		Emulator.frames(game, 3, 250); // a scroll off the 4 px grid asks once more at once
+		assertEquals(7, game.gameState); // the first refusal returns to play, once
 		assertFalse(game.firstTime);
 		loseLastLife(game);
-		Emulator.waitForState(game, 101);
-		assertEquals(2, game.shop.selectedIndex);
-		Emulator.waitForState(game, 7); // before the activation the revive costs nothing
-		Emulator.waitFor("the respawn", new Emulator.Condition() {
+		Emulator.waitFor("the revive and the respawn", new Emulator.Condition() {
 			public boolean holds() {
-				return lives() == 9;
+				return game.shop.selectedIndex == 2 && lives() == 9;
 			}
-		}, 5000);
+		}, 20000);
+		assertEquals(7, game.gameState); // before the activation the revive costs nothing
 		game.completionTimer = 0;
 		game.cutscene = true; // the boss is beaten: the stage clear asks for the activation again
 		Emulator.waitForState(game, 5); // later refusals lead to the continue screen
