@@ -69,14 +69,11 @@ public class PaidPurchaseTest {
 		int lives = stat(0);
 		while (!game.shop.isUnlocked(0)) { // fee mode 0 counts item 0 as item 1, two messages
 			final int sent = game.shop.purchaseRecords[1];
-			game.mapOffsetX = 2976; // on to where stage 1 scrolls itself to its end
-			Emulator.waitFor("a paid activation message", new Emulator.Condition() {
+			PurchaseTest.scrollToStageOneEnd(game, "a paid activation message", new Emulator.Condition() {
 				public boolean holds() {
 					return game.shop.purchaseRecords[1] > sent && game.gameState == 7;
 				}
-			}, 20000);
-			Emulator.frames(game, 3, 250); // a scroll off the 4 px grid asks the second message at once
-			assertEquals(7, game.gameState);
+			});
 			assertEquals(lives + 3 * game.shop.purchaseRecords[1], stat(0));
 		}
 		assertEquals(2, game.shop.purchaseRecords[1]);

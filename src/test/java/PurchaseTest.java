@@ -39,6 +39,17 @@ public class PurchaseTest {
 		game.playerData[game.playerIndex][3] = 7;
 	}
 
+	/**
+	 * Sets stage 1 scrolling itself to its end and waits for what the offer there leaves (state 101
+	 * lasts one frame); a scroll off the 4 px grid asks once more at once. Play goes on after it.
+	 */
+	static void scrollToStageOneEnd(GameScreen game, String what, Emulator.Condition offerTaken) {
+		game.mapOffsetX = 2976;
+		Emulator.waitFor(what, offerTaken, 20000);
+		Emulator.frames(game, 3, 250);
+		assertEquals(7, game.gameState);
+	}
+
 	static int lives() {
 		return game.playerData[game.playerIndex][0];
 	}
@@ -81,14 +92,11 @@ public class PurchaseTest {
 
 	@Test
 	public void a3ActivationAndReviveRefusalsGoWhereUpdateStateSendsThem() {
-		game.mapOffsetX = 2976; // on to where stage 1 scrolls itself to its end
-		Emulator.waitFor("the refused activation", new Emulator.Condition() { // state 101 lasts one frame
+		scrollToStageOneEnd(game, "the refused activation", new Emulator.Condition() { // returns to play, once
 			public boolean holds() {
 				return game.shop.selectedIndex == 1 && !game.firstTime; // item 0 is bought as item 1 outside fee mode 1
 			}
-		}, 20000);
-		Emulator.frames(game, 3, 250); // a scroll off the 4 px grid asks once more at once
-		assertEquals(7, game.gameState); // the first refusal returns to play, once
+		});
 		assertFalse(game.firstTime);
 		loseLastLife(game);
 		Emulator.waitFor("the revive and the respawn", new Emulator.Condition() {
