@@ -68,7 +68,7 @@ public int        stageCount;
  */
 public int        coinCount, bestScore;
 public boolean    hasShield;
-public byte       spinCounter;
+public int        spinCounter;
 public boolean    hasSpecial;
 public int        clearCount;
 public boolean    alertFlag;
@@ -936,8 +936,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         {
               
                    // The switch returns every call until a case sets the medal, so the result and
-                   // exit key below wait for a decision. Stages 3, 6, 8 and 9 are never decided
-                   // here.
+                   // exit key below wait for a decision. Stages 3, 6, 8, 9 and 19 are never decided
+                   // here: their medal is set elsewhere in play or at the stage clear.
                    if(medal==0)
                    {
                        switch(stageIndex){
@@ -2067,8 +2067,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
     /**
-     * Places a 2 by 5 grid of type-24 objects into ten slots, linking each at the tail as addSlot
-     * does. Any exception ends the method silently and keeps the slots written so far.
+     * Places a 2 by 5 grid of type-24 objects into ten consecutive free slots, linking each at the
+     * tail as addSlot does. With no ten free slots in a row, nothing is placed.
      */
     public void saveRecords() {
         try {
@@ -2077,19 +2077,20 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             int score = 0;
             // pick where the ten new slots start
             for (int k = 0; k < 60; k++) {
-                // The counter rises on a free slot and falls on a used one. When it reaches 10,
-                // the start is taken as nine slots before the last free one found. If it never
-                // does, the start is the last free slot seen.
+                // The counter counts free slots in a row and starts again at a used one. When it
+                // reaches 10, the start is taken as nine slots before the last free one found.
                 if (actionTable[k * 12 + 6] == -1) {
                     first = k;
                     rank++;
-                } else if (rank > 0)
-                    rank--;
+                } else
+                    rank = 0;
                 if (rank == 10) {
                     first = first - 9;
                     break;
                 }
             }
+            if (rank < 10)
+                return;
 
             for (int row = 0; row < 2; row++) {
                 for (int col = 0; col < 5; col++) {
@@ -2390,6 +2391,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     actionIndex--;
                     hits++;
                 }
+                // the wider box was for the circling entity alone
+                if (actionShorts[entity * 9 + 3] % 10 == 3) {
+                    x++;
+                    y++;
+                    width -= 2;
+                    height -= 2;
+                }
             } else {
                 // Projected test: a shot is checked only on the step where field 4 % 100 equals
                 // steps + 2. steps is 8, or 10 for a kind ending in 3, and 2 less when the kind is
@@ -2493,7 +2501,6 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                         if(actionTable[j * 12] == 21) {
                                             addSlot(5, l + 8, i1 - 8, 0, 0, 0);
                                             removeSlot(j);
-                                            // coins is a byte, so it wraps to -128 after 127.
                                             if(bonusEnabled)
                                                 spinCounter++;
                                         } else
@@ -2561,7 +2568,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                                                                                 else
                                                                                                     if(actionTable[j * 12 + 5] == 0) addSlot(5, l + 16, i1 - 8, 0, 0, 0);
                                                                                                     else
-                                                                                                        if(actionTable[j * 12 + 5] == 1) addSlot(5, l + 16, i1 - 8, 0, 0, 0);
+                                                                                                        if(actionTable[j * 12 + 5] == 1) addSlot(5, l + 16, i1 - 16, 0, 0, 0);
                                                                                             }
                                                                                         removeSlot(j);
                                                                                     } else
@@ -2610,8 +2617,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         if(spawnTick == 0) {
             if(levelType != 1 && levelType != 3) {
                 // candidate rows and the side (1 = left, 0 = right) they can be entered from
-                short[] rows = new short[15];
-                short[] sides = new short[15];
+                // (up to two per row, one for each edge)
+                short[] rows = new short[30];
+                short[] sides = new short[30];
                 int count = 0;
                 // collisionMap holds 15 rows per 16 px column, indexed column * 15 + row. A row
                 // qualifies when its tile and the next tile inward both have odd values, checked
@@ -5223,6 +5231,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             addSlot(16, sprs[0], sprs[1], 12, 0, 0);
                             actionTable[slot * 12 + 4] = 4;
                         } else if (angle > 48 && angle < 50) {
+                            getSpriteBounds(sprs, slot, 1, rawX + offsetX,
+                                    rawY + offsetY, 0, 1);
                             addSlot(16, sprs[0], sprs[1], 12, 0, 0);
                             actionTable[slot * 12 + 4] = 5;
                         } else if (angle >= 50 && angle < 54) {
@@ -10069,9 +10079,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // above or the bar below.
                     backGraphics.setClip(offsetX2 + 0, offsetY2 + 0, 240, 240);
                     updateBonusStage();
-                    // Either key dismisses a banner. Banner image slot 27 is freed and the game is
-                    // saved.
-                    if (bannerShowing && (consumeKey(256, false) || consumeKey(512, false))) {
+                    // Either key dismisses a banner and is used up by it, so the same press opens
+                    // neither the pause menu nor the shop. Banner image slot 27 is freed and the game
+                    // is saved.
+                    if (bannerShowing && (consumeKey(256, true) || consumeKey(512, true))) {
                         releaseImages();
                         bannerShowing = false;
                         if (images[27] != null) {

@@ -51,7 +51,7 @@ class Emulator {
 		waitForState(game, 7);
 	}
 
-	/** Walks a step; a tutorial banner is closed first and the pause it opens resumed. */
+	/** Walks a step; a tutorial banner is closed first and a pause resumed. */
 	static void walk(GameScreen game, int key) {
 		if (game.bannerShowing)
 			press(game, SOFT_LEFT);
@@ -69,10 +69,15 @@ class Emulator {
 		game.keyReleased(key);
 	}
 
+	/** Opens the pause menu during play. */
+	static void pause(GameScreen game) {
+		while (!game.paused)
+			press(game, SOFT_LEFT); // not taken during a cutscene; a banner takes the first press
+	}
+
 	/** Opens the pause menu and takes its fourth entry, back to the title. */
 	static void quitToTitle(final GameScreen game) {
-		while (!game.paused)
-			press(game, SOFT_LEFT); // not taken during a cutscene; a banner closes first
+		pause(game);
 		while (game.endTimer != 3)
 			press(game, DOWN);
 		press(game, FIRE);

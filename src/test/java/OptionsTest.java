@@ -53,8 +53,8 @@ public class OptionsTest {
 			assertEquals(volume, game.difficulty);
 		}
 		Emulator.select(game, 0);
-		Emulator.pressAll(game, Emulator.FIRE, Emulator.FIRE);
-		Emulator.waitForState(game, 7);
+		PurchaseTest.startStageOne(game);
+		Emulator.press(game, Emulator.SOFT_LEFT); // closes the banner
 		waitForMusic(); // the stage track, then the looping boss track
 		Emulator.pressAll(game, Emulator.SOFT_LEFT, Emulator.DOWN, Emulator.LEFT, Emulator.LEFT);
 		assertEquals(0, game.difficulty);

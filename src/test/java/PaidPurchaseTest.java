@@ -38,7 +38,7 @@ public class PaidPurchaseTest {
 		game = Emulator.boot();
 		Billing.setPaid(true);
 		PurchaseTest.startStageOne(game);
-		Emulator.press(game, Emulator.SOFT_RIGHT);
+		Emulator.pressAll(game, Emulator.SOFT_RIGHT, Emulator.SOFT_RIGHT); // the banner, then the shop
 		Emulator.waitForState(game, 102);
 		buy(16, new int[] { 0, 0, 0, 1, 0, 0 }); // item 3: 16 lives
 		buy(16, new int[] { 0, 0, 0, 1, 0, 0 }); // owned: no second sale

@@ -38,7 +38,8 @@ public class ProgressTest {
 			}
 		});
 		assertArrayEquals(new byte[] { 0, 0, 1, 0, 0 }, Emulator.record("ach_r"));
-		Emulator.pressAll(game, Emulator.SOFT_LEFT, Emulator.UP, Emulator.UP, Emulator.FIRE, Emulator.SOFT_LEFT);
+		Emulator.pause(game);
+		Emulator.pressAll(game, Emulator.UP, Emulator.UP, Emulator.FIRE, Emulator.SOFT_LEFT);
 		Emulator.waitForState(game, 104); // leaving with an honour pending claims it
 		assertArrayEquals(new byte[] { 0, 0, 3, 0, 0 }, Emulator.record("ach_r"));
 		Emulator.press(game, Emulator.SOFT_RIGHT);

@@ -64,7 +64,9 @@ public class PurchaseTest {
 	@Test
 	public void a2ShopDuringPlayMovesRefusesUnpaidAndReturnsWithTheStageMusic() {
 		startStageOne(game);
-		Emulator.press(game, Emulator.SOFT_RIGHT); // drops the banner and opens the shop
+		Emulator.press(game, Emulator.SOFT_RIGHT); // drops the banner, and only that
+		assertEquals(7, game.gameState);
+		Emulator.press(game, Emulator.SOFT_RIGHT); // opens the shop
 		Emulator.waitForState(game, 102);
 		assertEquals(0, game.shop.menuCursor);
 		Emulator.press(game, Emulator.UP);

@@ -19,10 +19,9 @@ public class StagePlayTest {
 
 	@Test(timeout = 300000)
 	public void a_stageOneIsPlayedToItsClearAndTheRefusedActivationEndsOnTheContinueScreen() {
-		Emulator.startStage(game, 0);
-		Emulator.press(game, Emulator.SOFT_LEFT); // dismisses the first tutorial banner, and pauses
-		assertTrue(game.paused);
-		Emulator.press(game, Emulator.FIRE); // resumes
+		PurchaseTest.startStageOne(game);
+		Emulator.press(game, Emulator.SOFT_LEFT); // dismisses the first tutorial banner, and only that
+		assertEquals(false, game.bannerShowing);
 		assertEquals(false, game.paused);
 		boolean jumped = false, shot = false;
 		while (!game.cutscene) {

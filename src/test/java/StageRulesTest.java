@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +47,85 @@ public class StageRulesTest {
 		game.spawnLevelObjects();
 		assertEquals(3, game.actionTicks);
 		assertEquals(0, game.actionTable[game.actionPhase * 12]); // a walker
+	}
+
+	/** Frees every slot, then takes the first count of them through addSlot. */
+	static void takeSlots(int count) {
+		for (int slot = 0; slot < 60; slot++)
+			game.actionTable[slot * 12 + 6] = -1;
+		game.slotCount = 0;
+		for (int slot = 0; slot < count; slot++)
+			game.addSlot(0, 100, 176, 0, 0, 0);
+	}
+
+	@Test
+	public void theBossGridTakesTenFreeSlotsInARowOrNone() {
+		takeSlots(7);
+		for (int slot = 0; slot < 6; slot++)
+			game.removeSlot(slot); // slot 6 stays in use between free ones
+		game.saveRecords();
+		assertEquals(0, game.actionTable[6 * 12]); // the walker in slot 6 is kept
+		assertEquals(11, game.slotCount);
+		for (int slot = 7; slot < 17; slot++)
+			assertEquals(24, game.actionTable[slot * 12]);
+		int listed = 0;
+		for (int slot = game.actionPhase; slot >= 0; slot = game.actionTable[slot * 12 + 7])
+			listed++;
+		assertEquals(11, listed);
+		takeSlots(55); // five free slots
+		game.saveRecords();
+		assertEquals(55, game.slotCount);
+		assertEquals(-1, game.actionTable[59 * 12 + 6]); // still free
+	}
+
+	@Test
+	public void walkersMayEnterFromEveryRowAtBothEdges() {
+		game.collisionMap = new byte[3120];
+		java.util.Arrays.fill(game.collisionMap, (byte) 1);
+		game.levelType = 0;
+		game.mapOffsetX = 160;
+		game.spawnTick = 0;
+		game.playerData[0][1] = 120; // far from both edges
+		takeSlots(0);
+		game.spawnEnemies();
+		assertTrue(game.slotCount > 0);
+	}
+
+	@Test
+	public void aTurretShotTurnedTo49LeavesFromTheTurret() {
+		game.levelType = 0;
+		game.mapOffsetX = 0;
+		game.bonusEnabled = false;
+		takeSlots(0);
+		game.actors[14] = game.loadSprite("/spr/s14", true);
+		int turret = game.addSlot(1, 100, 100, 1, 0, 19); // active, one call before its first shot
+		game.playerData[0][3] = 0;
+		game.playerData[0][9] = 30;
+		for (int y = 0; y < 240 && game.getAngleTo(112, 120) != 1; y++)
+			for (int x = 0; x < 240 && game.getAngleTo(112, 120) != 1; x++) {
+				game.playerData[0][1] = x;
+				game.playerData[0][2] = y;
+			}
+		assertEquals(1, game.getAngleTo(112, 120)); // turned by 48: 49
+		game.updateSprite(turret);
+		int shot = game.actionStep;
+		assertEquals(16, game.actionTable[shot * 12]);
+		assertTrue(game.actionTable[shot * 12 + 1] >= 100 && game.actionTable[shot * 12 + 2] >= 100);
+	}
+
+	@Test
+	public void aCirclingEntityWidensTheHitBoxForItselfAlone() {
+		game.levelType = 0;
+		game.actionShorts = new short[15 * 9];
+		game.actionShorts[0] = 1; // entity 0 circles far away
+		game.actionShorts[1] = 1000;
+		game.actionShorts[2] = 1000;
+		game.actionShorts[3] = 3;
+		game.actionShorts[9] = 1; // entity 1, a plain shot, lies one pixel left of and above the box
+		game.actionShorts[10] = 50;
+		game.actionShorts[11] = 50;
+		assertEquals(-1, game.checkHit(51, 51, 10, 10));
+		assertEquals(0, game.checkHit(50, 50, 10, 10));
 	}
 
 	@Test
