@@ -51,9 +51,9 @@ class RankingPanel {
 			// Rows that fit under the header and the 18-pixel padding. For example, height 200,
 			// font 16 and gap 1 give (200-16-18)/17 = 9 rows.
 			this.rowCount = (this.height - this.game.fontHeight - 18) / (this.game.fontHeight + this.rowGap);
-			// Always adds one page, so an exact multiple gets a trailing empty page. If loadRows
-			// found no "|#|" record, rowNames is null and this throws.
-			this.pageCount = this.rowNames.length / this.rowCount + 1;
+			// Whole pages, rounded up. If loadRows found no "|#|" record, rowNames is null and
+			// there is one page, as for empty text.
+			this.pageCount = this.rowNames == null ? 1 : (this.rowNames.length + this.rowCount - 1) / this.rowCount;
 		} else {
 			this.pageIndex = 0;
 			this.pageCount = 1;
@@ -96,7 +96,9 @@ class RankingPanel {
 				hasMore = false;
 			}
 		}
-		// With no records, rowNames keeps its earlier value.
+		// With no records, rowNames is null and the panel says there is no ranking.
+		this.rowNames = null;
+		this.rowScores = null;
 		if (loaded > 0) {
 			this.rowNames = new String[loaded];
 			this.rowScores = new String[loaded];

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -65,5 +66,8 @@ public class QQScoreTest {
 		assertTrue(drawn(game).contains("No connection: upload failed"));
 		Emulator.press(game, Emulator.SOFT_RIGHT);
 		Emulator.waitForState(game, -106);
+		RankingPanel ranking = new RankingPanel(game.shop, "Server busy"); // a reply with no record in it
+		assertNull(ranking.rowNames); // drawn as no ranking yet
+		assertEquals(1, ranking.pageCount);
 	}
 }
