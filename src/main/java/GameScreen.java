@@ -9208,7 +9208,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		else{offsetY2=0;}
 		paused2 = true;
 		isReady = true;
-		random = new Random(frameNow);
+		random = new Random(System.currentTimeMillis());
 		shop = new ShopScreen( g ,this);
     }
 
@@ -9465,10 +9465,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             buffer[18] = cheatEnabled ? (byte) 1 : (byte) 0;
 
             // Overwrites record 1, which the first addRecord in loadGame created. Any failure is
-            // swallowed, so a save can be lost silently.
-            rstore.setRecord(1, buffer, 0, 19);
-
-            rstore.closeRecordStore();
+            // swallowed, so a save can be lost silently; the store is closed either way.
+            try {
+                rstore.setRecord(1, buffer, 0, 19);
+            } finally {
+                rstore.closeRecordStore();
+            }
         } catch (Exception r) {
         }
     }
@@ -9518,16 +9520,22 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
                 buffer2[18] = 0;
 
-                store.addRecord(buffer2, 0, buffer2.length);
-
-                store.closeRecordStore();
+                try {
+                    store.addRecord(buffer2, 0, buffer2.length);
+                } finally {
+                    store.closeRecordStore();
+                }
                 return;
             }
 
             // Assumes the record has all 19 bytes. A shorter one throws part way through, and the
             // exception is swallowed, leaving only the earlier fields loaded.
-            byte[] buffer = store.getRecord(1);
-            store.closeRecordStore();
+            byte[] buffer;
+            try {
+                buffer = store.getRecord(1);
+            } finally {
+                store.closeRecordStore();
+            }
 
             // Masking with 0xFF stops sign extension, so stored byte 0xC8 adds 200, not -56.
             highScore = ((int) (0xFF & buffer[1]) << 24)

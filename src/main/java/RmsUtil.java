@@ -62,17 +62,20 @@ class RmsUtil {
 
 	/**
 	 * Opens without creating, so if the store does not exist yet, nothing is saved. Record 1 is
-	 * always the single slot, and errors are ignored.
+	 * always the single slot, and errors are ignored; an opened store is closed either way.
 	 */
 	public static void saveRecord(String name, byte[] data) {
 		try {
 			RecordStore rms = RecordStore.openRecordStore(name, false);
-			if (rms.getNumRecords() == 0) {
-				rms.addRecord(data, 0, data.length);
-			} else {
-				rms.setRecord(1, data, 0, data.length);
+			try {
+				if (rms.getNumRecords() == 0) {
+					rms.addRecord(data, 0, data.length);
+				} else {
+					rms.setRecord(1, data, 0, data.length);
+				}
+			} finally {
+				rms.closeRecordStore();
 			}
-			rms.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}
@@ -88,8 +91,11 @@ class RmsUtil {
 				rms.closeRecordStore();
 				return null;
 			}
-			data = rms.getRecord(1);
-			rms.closeRecordStore();
+			try {
+				data = rms.getRecord(1);
+			} finally {
+				rms.closeRecordStore();
+			}
 		} catch (Exception e) {
 			return null;
 		}
