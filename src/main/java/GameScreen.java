@@ -9247,13 +9247,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     midlet2.notifyDestroyed();
                     return;
                 }
-                // A shared flag set outside this thread triggers one update(), then is cleared.
+                // A shared flag set outside this thread triggers one updateGame(), then is cleared.
                 if (Contra_I.m_Pause) {
                     updateGame();
                     Contra_I.m_Pause = false;
                 }
 
-                // Once finished, drawing stops but tick() keeps running.
+                // Once finished, drawing stops but updateState() keeps running.
                 if (!finished) {
                     repaint();
                     if (!paused2) {
