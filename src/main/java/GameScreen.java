@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Full-screen game canvas. paintObject draws one object record from actionTable into backGraphics;
- * direct image draws add offsetX2 and offsetY2 themselves.
+ * direct image draws add offsetX and offsetY themselves.
  */
 /**
  * Game canvas for a level. updateSprite advances one entry of actionTable per call, and the
@@ -47,11 +47,11 @@ class GameScreen extends FullCanvas implements Runnable, PlayerListener
    // bit 0: achievement unlocked, bit 1: its honor already claimed
    public byte[] achieved;
    public  boolean flagChanged=false;
-   public Image backImage,background;  
+   public Image honorBannerImage,honorNameStrip;  
    public int honorTimer;
-   public int score2;
+   public int honorBannerIndex;
    public Image  titleImage,nameImage,descImage;
-   public  int scrollX2,cursorY,slideOffset;
+   public  int listScroll,listCursorRow,selectedAchievement;
 
 Image digitImage;
 
@@ -61,7 +61,7 @@ public boolean    bonusEnabled;
  */
 public int        medal, stageIndex;
 public byte       maxLevelReached;
-public int        stageCount;
+public int        clearedChallenges;
 /**
  * One pair per stage: index 2*stageIndex is the start scroll position, and 2*stageIndex+1 is the
  * position the medal is judged against.
@@ -74,7 +74,6 @@ public int        clearCount;
 public boolean    alertFlag;
 public int        killCount,ammo;
 public Image      hudImage,menuImage;
-Font font;
 int shakeTimer;
 long frameNow;
 Contra_I midlet;
@@ -85,7 +84,7 @@ boolean shakeVertical,halfSpeed;
 Graphics  bufferGraphics;
 Graphics  backGraphics;
 public DirectGraphics directGraphics;
-int       screenWidth2,screenHeight2,offsetX2,offsetY2,panelX,panelY,currentLevel2,hudY;
+int       screenWidth,screenHeight,offsetX,offsetY,panelX,panelY,cachedMapOffset,spawnPeriod;
 boolean   spawnPending;
 boolean   quitRequested;
 long scoreFlash;
@@ -121,17 +120,17 @@ int mapOffsetX;
 boolean achAllSet;
 byte[]       collisionMap;
 int       actionTicks;
-int actionMode,actionIndex,actionStep,actionPhase;
+int secretKeyProgress,actionIndex,actionStep,actionPhase;
 int[]       collisionOffsets;
 int[]       honorValues;
 int rowIndex;
 boolean     lockedOn;
-int bossX;
+int shakeAmplitude;
 boolean       noClose;
-int bossY,bossHealth;
+int shakeDuration,shakeElapsed;
 boolean actionDone;
 boolean bossJump;
-int bossPhase;
+int shakeMode;
 boolean bossFall;
 int bossDir, bossTimer, bossCounter;
 boolean exitFlag;
@@ -385,7 +384,7 @@ public void markClaimed(int index, boolean claimed)
     }
 }
 
-public boolean onEnter(int index) // checked if got honor yet
+public boolean isClaimed(int index) // checked if got honor yet
 {
     if((achieved[index]&2)!=0)
     {
@@ -394,7 +393,7 @@ public boolean onEnter(int index) // checked if got honor yet
     return false;
 }
 
-public String[] unlockTopAchievements()
+public String[] claimTopAchievements()
 {
         String[] names11 = new String[2];
         int maxHonor = 0;
@@ -404,7 +403,7 @@ public String[] unlockTopAchievements()
         for (int i = 0; i < 5; i++) {
             // Strict > means ties go to the lower index, and achievements worth zero or fewer
             // points are never picked.
-            if (isAchieved(i) && !onEnter(i) && honorPoints[i] > maxHonor) {
+            if (isAchieved(i) && !isClaimed(i) && honorPoints[i] > maxHonor) {
                 maxHonor = honorPoints[i];
                 bestIndex = i;
             }
@@ -419,7 +418,7 @@ public String[] unlockTopAchievements()
             bestIndex = -1;
             // Find the next unclaimed achievement with the highest honor points
             for (int i = 0; i < 5; i++) {
-                if (isAchieved(i) && !onEnter(i) && honorPoints[i] > maxHonor) {
+                if (isAchieved(i) && !isClaimed(i) && honorPoints[i] > maxHonor) {
                     maxHonor = honorPoints[i];
                     bestIndex = i;
                 }
@@ -444,7 +443,7 @@ public String[] unlockTopAchievements()
 public void unlockHonor(int index)
 {
     honorTimer=0;
-    score2=index;
+    honorBannerIndex=index;
     honorShowing=true;
     honorPending=true;
     honorDirty=true;
@@ -459,8 +458,8 @@ public void paintHonor(Graphics g, int timer, int honorIndex) {
         // new banner is painted.
         if (timer == 0) {
 
-            backImage = Image.createImage("/ach_honor.png");
-            background = Image.createImage("/ach_name_score.png");
+            honorBannerImage = Image.createImage("/ach_honor.png");
+            honorNameStrip = Image.createImage("/ach_name_score.png");
         } else if (timer >= 120) {
             endHonor();
         } else {
@@ -483,12 +482,12 @@ public void paintHonor(Graphics g, int timer, int honorIndex) {
                     log("achPaintHonor error..");
                     break;
             }
-            int drawY = yOffset + offsetY2;
-            g.setClip(0, 0, screenWidth2, screenHeight2);
-              drawImageAt(g,backImage,  (240  - backImage.getWidth()) / 2, drawY);
+            int drawY = yOffset + offsetY;
+            g.setClip(0, 0, screenWidth, screenHeight);
+              drawImageAt(g,honorBannerImage,  (240  - honorBannerImage.getWidth()) / 2, drawY);
             // Shows one 106x12 strip of the name-score image, taken honorIndex rows of 12 pixels
             // from the top. That image needs one such row per achievement.
-            drawClippedImage(g,background,  (240  - backImage.getWidth()) / 2+34, drawY+16,106,12,0,honorIndex*12);
+            drawClippedImage(g,honorNameStrip,  (240  - honorBannerImage.getWidth()) / 2+34, drawY+16,106,12,0,honorIndex*12);
         }
         // This advances the field honorTimer, not the timer argument, so the banner only moves if
         // honorTimer is what gets passed in.
@@ -505,8 +504,8 @@ public void endHonor()
     log("achPaintHonorOver...");
     honorShowing=false;
     honorTimer=0;
-    backImage=null;
-    background=null;
+    honorBannerImage=null;
+    honorNameStrip=null;
 }
 
 /**
@@ -550,11 +549,11 @@ public void loadAchievements() // load ach_r
     }
 }
 
-public void initHeroImages() {
+public void initAchievementImages() {
         try {
-            slideOffset = 0;
-            scrollX2 = 0;
-            cursorY = 0;
+            selectedAchievement = 0;
+            listScroll = 0;
+            listCursorRow = 0;
             titleImage = Image.createImage("/ach_title.png");
             nameImage = Image.createImage("/ach_name.png");
             descImage = Image.createImage("/ach_des.png");
@@ -564,10 +563,10 @@ public void initHeroImages() {
     }
 
 /**
- * Clears the three list images before asking for garbage collection. initHeroImages loads them
+ * Clears the three list images before asking for garbage collection. initAchievementImages loads them
  * again.
  */
-public void releaseImages3() {
+public void releaseAchievementImages() {
         if (titleImage != null || nameImage != null || descImage != null) {
             titleImage = null;
             nameImage = null;
@@ -579,7 +578,7 @@ public void drawAchievementScreen(Graphics g)
 {
 	// Drawn first because it fills the whole screen; tabs, list, description and soft keys are
 	// painted over it.
-	fillCheckers(g,0,0,screenWidth2,screenHeight2,5399,8240);
+	fillCheckers(g,0,0,screenWidth,screenHeight,5399,8240);
     drawTitleTabs(g);
     drawAchievementList(g);
     drawDescription(g);
@@ -591,21 +590,21 @@ public void drawClippedImage(Graphics g,Image img,int x,int y,int w,int h,int cX
 {
     // x and y are relative to baseX/baseY, and (cX, cY) is the top-left of the slice inside img.
     // For example, cX 60 with w 30 shows image columns 60..89.
-    g.setClip(offsetX2+x,offsetY2+y,w,h);
-    g.drawImage(img,offsetX2+x-cX,offsetY2+y-cY,Graphics.LEFT|Graphics.TOP);
+    g.setClip(offsetX+x,offsetY+y,w,h);
+    g.drawImage(img,offsetX+x-cX,offsetY+y-cY,Graphics.LEFT|Graphics.TOP);
     // Restores the clip to the 240x320 window at baseX/baseY, so later drawing is not confined to
     // this slice.
-    g.setClip(offsetX2,offsetY2,240,320);
+    g.setClip(offsetX,offsetY,240,320);
 }
 
 public void drawFrame(Graphics g, int x, int y, int w, int h)
 {
-     g.drawRect(offsetX2+x,offsetY2+y,w,h);
+     g.drawRect(offsetX+x,offsetY+y,w,h);
 }
 
 public void drawImageAt(Graphics g, Image img, int x, int y)
 {
-	g.drawImage(img,offsetX2+x,offsetY2+y,Graphics.LEFT|Graphics.TOP);
+	g.drawImage(img,offsetX+x,offsetY+y,Graphics.LEFT|Graphics.TOP);
 }
 public void drawTitleTabs(Graphics g)
 {
@@ -616,29 +615,29 @@ public void drawTitleTabs(Graphics g)
 
 public void slideMenu(boolean isUp) {
         if(isUp){
-            if(slideOffset>0)
+            if(selectedAchievement>0)
             {
-                    slideOffset--;
-                if(cursorY>0){
-                    cursorY--;
+                    selectedAchievement--;
+                if(listCursorRow>0){
+                    listCursorRow--;
                 } else {
-                     scrollX2--;
+                     listScroll--;
                 }
             }
        }
         else {
           
               
-               // slideOffset is the selected entry and stays in 0..4 for the five achievements.
-               // cursorY is its visible row, capped at 11 because the list area holds twelve
-               // 15-pixel rows; scrollX2 moves only past that cap.
-               if(slideOffset<5-1)
+               // selectedAchievement is the selected entry and stays in 0..4 for the five achievements.
+               // listCursorRow is its visible row, capped at 11 because the list area holds twelve
+               // 15-pixel rows; listScroll moves only past that cap.
+               if(selectedAchievement<5-1)
                {
-                    slideOffset++;
-                    if(cursorY<11){
-                            cursorY++;
+                    selectedAchievement++;
+                    if(listCursorRow<11){
+                            listCursorRow++;
                     } else {
-                         scrollX2++;
+                         listScroll++;
                     }
                }
                 
@@ -648,13 +647,13 @@ public void slideMenu(boolean isUp) {
 
 public void drawAchievementList(Graphics g)
 {
-    int dx = scrollX2;
-    int dy = cursorY;
-    // Each scroll step moves the list up 15 pixels. With scrollX2 = 1, row 0 lands at y 30 and
+    int dx = listScroll;
+    int dy = listCursorRow;
+    // Each scroll step moves the list up 15 pixels. With listScroll = 1, row 0 lands at y 30 and
     // fails the bounds check below.
     int yOffset = -1 * dx * 15;
     g.setColor(0xffffff);
-    g.setClip(offsetX2, offsetY2, 240, 320);
+    g.setClip(offsetX, offsetY, 240, 320);
 	drawFrame(g,3,27,234,231);
     if (dx > 0) {
         drawClippedImage(g,titleImage, 120, 30, 15, 15, 120, 0);
@@ -669,7 +668,7 @@ public void drawAchievementList(Graphics g)
         // draw only the rows inside the visible list area
         if (posY >= 45 && posY < 225) {
             drawClippedImage(g, nameImage, 19, posY, 75, 15, 0, i * 15);
-            g.setClip(offsetX2, offsetY2, 240, 320);
+            g.setClip(offsetX, offsetY, 240, 320);
             drawNumber(g, honorPoints[i], 138, posY+2, false);
             if (isAchieved(i)) {
                 drawClippedImage(g, titleImage, 200, posY, 15, 15, 180, 0);
@@ -678,7 +677,7 @@ public void drawAchievementList(Graphics g)
     }
    // total honor
    drawClippedImage(g, titleImage, 19, 240, 60, 15, 30, 0);
-   g.setClip(offsetX2,offsetY2,240,320);
+   g.setClip(offsetX,offsetY,240,320);
    drawNumber(g, totalHonor(), 138, 245, false);
 }
 
@@ -686,26 +685,26 @@ public void drawAchievementList(Graphics g)
 public void drawDescription(Graphics g)
 {
     int descW =descImage.getWidth();
-    g.setClip(offsetX2,offsetY2,240,320);
+    g.setClip(offsetX,offsetY,240,320);
     g.setColor(0xffffff);
     drawFrame(g,3, 265-3, 234, 21);
     // The description image holds one 15-pixel strip per entry in list order, chosen by
-    // slideOffset.
-    drawClippedImage(g,descImage,4,265,descW, 15,0,slideOffset* 15);
+    // selectedAchievement.
+    drawClippedImage(g,descImage,4,265,descW, 15,0,selectedAchievement* 15);
 
 }
 
 public void drawSoftKeys(Graphics g)
 {
     if(totalHonor()>0){
-        drawClippedImage(g,titleImage,2-offsetX2,304+offsetY2,30, 15,195,0);
+        drawClippedImage(g,titleImage,2-offsetX,304+offsetY,30, 15,195,0);
     }
-    drawClippedImage(g,titleImage,208+offsetX2,304+offsetY2,30, 15,225,0);
+    drawClippedImage(g,titleImage,208+offsetX,304+offsetY,30, 15,225,0);
     
 }
 
 
-public void handleInput2()
+public void handleAchievementInput()
 {
     try {
         if (consumeKey(1, true)) {
@@ -714,16 +713,16 @@ public void handleInput2()
         if (consumeKey(2, true)) {
             slideMenu(false);
         }
-        // The && skips unlockTopAchievements when the total is zero, so nothing gets claimed and
+        // The && skips claimTopAchievements when the total is zero, so nothing gets claimed and
         // the result screen is not entered.
         if (consumeKey(256, true) && totalHonor() >0) {
-                shop.enterResult(totalHonor(), unlockTopAchievements(), gameState);
+                shop.enterResult(totalHonor(), claimTopAchievements(), gameState);
                 gameState = 104;
         }
 
         if (consumeKey(512, true)) {
             gameState = 1;
-            releaseImages3();
+            releaseAchievementImages();
         }
     } catch (Exception e) {
     }
@@ -734,7 +733,7 @@ public void handleInput2()
 
 /**
  * Counts every unlocked achievement whether or not its honor was claimed, so the total does not
- * drop after unlockTopAchievements.
+ * drop after claimTopAchievements.
  */
 public int totalHonor()
 {
@@ -770,10 +769,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         // draws a single 0 when the number is zero.
         do 
         {
-       g.setClip(offsetX2+writeX - 8, offsetY2+writeY, 8, 8);
+       g.setClip(offsetX+writeX - 8, offsetY+writeY, 8, 8);
         // Each digit is an 8x8 cell, and the strip holds digit d at x = d*8. Shifting the strip
         // left by d<<3 under an 8-pixel clip shows just that digit.
-        g.drawImage(digitImage, offsetX2+writeX - 8 - (((number % 10)) << 3), offsetY2+writeY, 0);
+        g.drawImage(digitImage, offsetX+writeX - 8 - (((number % 10)) << 3), offsetY+writeY, 0);
          writeX -= 8;
          number /= 10;
          pad -=1;
@@ -791,7 +790,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             {
                 case 0:
                     mapOffsetX=checkpoints[stageIndex*2];
-                    currentLevel2=checkpoints[stageIndex*2];
+                    cachedMapOffset=checkpoints[stageIndex*2];
                     bgScrollPos[0]=bgScrollPos[1]=mapOffsetX;
                     // Background layers start at 2/5 of the scroll position, so 500 gives 200.
                     bgScroll[0]=bgScroll[1]=mapOffsetX*2/5;
@@ -800,7 +799,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     break;
                 case 1:
                     mapOffsetX=checkpoints[stageIndex*2];
-                    currentLevel2=checkpoints[stageIndex*2];
+                    cachedMapOffset=checkpoints[stageIndex*2];
                     bgScrollPos[0]=bgScrollPos[1]=mapOffsetX;
                     bgScroll[0]=bgScroll[1]=mapOffsetX*2/5;
                     bgOffset=0;
@@ -809,7 +808,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     break;
                 case 2:
                     mapOffsetX=checkpoints[stageIndex*2];
-                    currentLevel2=checkpoints[stageIndex*2];
+                    cachedMapOffset=checkpoints[stageIndex*2];
                     bgScrollPos[0]=bgScrollPos[1]=mapOffsetX;
                     bgScroll[0]=bgScroll[1]=mapOffsetX*2/5;
                     bgOffset=0;
@@ -825,21 +824,21 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     break;
                 case 4:
                    mapOffsetX=checkpoints[stageIndex*2];
-                   currentLevel2=checkpoints[stageIndex*2];
+                   cachedMapOffset=checkpoints[stageIndex*2];
                    bgOffset=240;
                    actionTicks=3;
                    spinCounter=0;
                     break;
                 case 5:
                    mapOffsetX=checkpoints[stageIndex*2];
-                   currentLevel2=checkpoints[stageIndex*2];
+                   cachedMapOffset=checkpoints[stageIndex*2];
                    bgOffset=240;
                    actionTicks=9;
                    cursorMode=0;
                     break;
                 case 6:
                    mapOffsetX=checkpoints[stageIndex*2];
-                   currentLevel2=checkpoints[stageIndex*2];
+                   cachedMapOffset=checkpoints[stageIndex*2];
                    bgOffset=240;
                    actionTicks=27;
                    hasSpecial=false;
@@ -862,55 +861,55 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     break;
                 case 10:
                    mapOffsetX=checkpoints[stageIndex*2];
-                   currentLevel2=checkpoints[stageIndex*2];
+                   cachedMapOffset=checkpoints[stageIndex*2];
                    actionTicks=17;
                    spinCounter=0;
                     break;
                 case 11:
                   mapOffsetX=checkpoints[stageIndex*2];
-                  currentLevel2=checkpoints[stageIndex*2];
+                  cachedMapOffset=checkpoints[stageIndex*2];
                   actionTicks=0;
                     break;
                 case 12:
                   mapOffsetX=checkpoints[stageIndex*2];
-                  currentLevel2=checkpoints[stageIndex*2];
+                  cachedMapOffset=checkpoints[stageIndex*2];
                   actionTicks=11;
                   alertFlag=false;
                     break;
                 case 13:
                   mapOffsetX=checkpoints[stageIndex*2];
-                  currentLevel2=checkpoints[stageIndex*2];
+                  cachedMapOffset=checkpoints[stageIndex*2];
                   actionTicks=0;
 				  cursorMode=0;
                     break;
                 case 14:
                   mapOffsetX=checkpoints[stageIndex*2];
-                  currentLevel2=checkpoints[stageIndex*2];
+                  cachedMapOffset=checkpoints[stageIndex*2];
                   actionTicks=4;
                     break;
                 case 15:
                   mapOffsetX=checkpoints[stageIndex*2];
-                  currentLevel2=checkpoints[stageIndex*2];
+                  cachedMapOffset=checkpoints[stageIndex*2];
                   bgOffset=0;
                   actionTicks=0;
                     break;
                 case 16:
                   mapOffsetX=checkpoints[stageIndex*2];
-                  currentLevel2=checkpoints[stageIndex*2];
+                  cachedMapOffset=checkpoints[stageIndex*2];
                   bgOffset=0;
                   actionTicks=26;
                   alertFlag=false;
                     break;
                 case 17:
                   mapOffsetX=checkpoints[stageIndex*2];
-                  currentLevel2=checkpoints[stageIndex*2];
+                  cachedMapOffset=checkpoints[stageIndex*2];
                   bgOffset=0;
                   actionTicks=0;
 				  cursorMode=0;
                     break;
                 case 18:
                   mapOffsetX=checkpoints[stageIndex*2];
-                  currentLevel2=checkpoints[stageIndex*2];
+                  cachedMapOffset=checkpoints[stageIndex*2];
                   bgOffset=0;
                   actionTicks=4;
                   phase=3;
@@ -918,7 +917,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     break;
                 case 19:
                   mapOffsetX=checkpoints[stageIndex*2];
-                  currentLevel2=checkpoints[stageIndex*2];
+                  cachedMapOffset=checkpoints[stageIndex*2];
                   bgOffset=0;
                   actionTicks=28;
                   phase=3;
@@ -1064,7 +1063,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                        // most once, because isAchieved(1) is true from then on.
                        if(medal==1)
                        {
-                           setFlag(stageIndex, true);
+                           setChallengeCleared(stageIndex, true);
                            saveProgress();
                            if (allFlagsSet() && !isAchieved(1)) {
                                   unlockHonor(1);
@@ -1096,7 +1095,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
 
 
-    public Image leftImage;
+    public Image starImage;
     public Image lockIcon;
     int step;
     boolean bossAlive;
@@ -1112,7 +1111,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     int delay;
     Image bufferImage;
 
-    public void drawMenu(Graphics g) {
+    public void drawMedalPanel(Graphics g) {
         if (bonusEnabled && hasResult()) {
             String subtitle = "";
             // Any medal other than 1 or 2 leaves the subtitle empty.
@@ -1122,9 +1121,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 subtitle = "Thử thách thất bại";
             }
             // Anchor 17 is TOP | HCENTER.
-            g.drawImage(this.images[0], this.screenWidth2 / 2, (this.screenHeight2 - this.images[0].getHeight()) / 2, 17);
+            g.drawImage(this.images[0], this.screenWidth / 2, (this.screenHeight - this.images[0].getHeight()) / 2, 17);
             g.setColor(11250118);
-            g.drawString(subtitle, this.screenWidth2 / 2, (this.screenHeight2 - this.fontHeight2) / 2, 17);
+            g.drawString(subtitle, this.screenWidth / 2, (this.screenHeight - this.fontHeight) / 2, 17);
             drawRegion(g, 1, 0, 301, 19, 0, 19, 18, 0);
             drawRegion(g, 1, 221, 301, 0, 0, 19, 18, 0);
         }
@@ -1148,7 +1147,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     /**
      * Khởi tạo dữ liệu menu phụ
      */
-    public void initShop() {
+    public void initChallengeMenu() {
         // Any exception skips the remaining loads and leaves cursorMode unchanged.
         try {
             // Releases resources and empties slots 31 to 112 before gc so their memory can be
@@ -1169,8 +1168,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             }
 
             // Tải ảnh sao và ổ khóa nếu chưa có
-            if (this.leftImage == null) {
-                this.leftImage = Image.createImage("/cha_imgStar.png");
+            if (this.starImage == null) {
+                this.starImage = Image.createImage("/cha_imgStar.png");
             }
             if (this.lockIcon == null) {
                 this.lockIcon = Image.createImage("/cha_imgLock.png");
@@ -1187,17 +1186,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     /**
      * Giải phóng tài nguyên của menu phụ
      */
-    public void releaseImages2() {
-        // drawResultScore draws both images, so release them only after leaving that screen.
-        // handleInput releases them on both exits.
-        this.leftImage = null;
+    public void releaseChallengeMenuImages() {
+        // drawChallengeMenu draws both images, so release them only after leaving that screen.
+        // handleChallengeMenuInput releases them on both exits.
+        this.starImage = null;
         this.lockIcon = null;
 
         System.gc();
     }
     
-    public void handleInput() {
-        if (consumeKey(272, true) && isUnlocked2(stageIndex)) {
+    public void handleChallengeMenuInput() {
+        if (consumeKey(272, true) && isChallengeUnlocked(stageIndex)) {
             // difficultyTable entries are 1-based, and levelType is 0-based.
             levelType = difficultyTable[stageIndex] - 1;
             stateChanged = true;
@@ -1209,13 +1208,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
             gameState = 8;
 
-            releaseImages2();
+            releaseChallengeMenuImages();
             return;
         }
 
         if (consumeKey(512, true)) {
             gameState = 1;
-            releaseImages2();
+            releaseChallengeMenuImages();
             stateChanged = true;
             return;
         }
@@ -1224,7 +1223,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             // Adding 20 before the modulo keeps the result non-negative: from stage 0, (0 - 1 +
             // 20) % 20 = 19. labels and difficultyTable need at least 20 entries.
             stageIndex = (stageIndex - 1 + 20) % 20;
-            // This is a one-frame slide direction. drawResultScore shifts the matching arrow by 5
+            // This is a one-frame slide direction. drawChallengeMenu shifts the matching arrow by 5
             // px and then sets it back to 0.
             currentStage = -1;
             return;
@@ -1236,45 +1235,45 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
     
-    public void drawResultScore(Graphics g) {
+    public void drawChallengeMenu(Graphics g) {
         g.setColor(0x000000);
-        g.fillRect(0, 0, screenWidth2, screenHeight2);
+        g.fillRect(0, 0, screenWidth, screenHeight);
 
-        g.drawImage(images[10], screenWidth2 / 2, 14, Graphics.HCENTER | Graphics.TOP);
-        // Only images 16 to 23 are loaded by initShop, so difficultyTable entries must be 1 to 8.
-        g.drawImage(images[16 + difficultyTable[stageIndex] - 1], screenWidth2 / 2, 242, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(images[10], screenWidth / 2, 14, Graphics.HCENTER | Graphics.TOP);
+        // Only images 16 to 23 are loaded by initChallengeMenu, so difficultyTable entries must be 1 to 8.
+        g.drawImage(images[16 + difficultyTable[stageIndex] - 1], screenWidth / 2, 242, Graphics.HCENTER | Graphics.TOP);
 
         // Hiệu ứng trượt stage
         int leftShift = (currentStage == -1) ? -1 : 0;
         int rightShift = (currentStage == 1) ? 1 : 0;
         g.drawRegion(images[15], 0, 0, images[15].getWidth(), images[15].getHeight(),
-                Sprite.TRANS_MIRROR, screenWidth2 / 2 - 118 + leftShift * 5, 161, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(images[15], screenWidth2 / 2 + 118 - images[15].getWidth() + rightShift * 5, 161, Graphics.TOP | Graphics.LEFT);
+                Sprite.TRANS_MIRROR, screenWidth / 2 - 118 + leftShift * 5, 161, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(images[15], screenWidth / 2 + 118 - images[15].getWidth() + rightShift * 5, 161, Graphics.TOP | Graphics.LEFT);
 
         // Tiêu đề tiến trình
         g.setColor(0xABA9C6);
-        g.drawString("Thử thách " + (stageIndex + 1), screenWidth2 / 2, 14 +
-                (images[10].getHeight() - this.fontHeight2) / 2, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Thử thách " + (stageIndex + 1), screenWidth / 2, 14 +
+                (images[10].getHeight() - this.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP);
 
         // Hộp nội dung
         int boxWidth = 180;
         int boxHeight = 140;
         g.setColor(0x2D2D2D);
-        g.fillRect((screenWidth2 - boxWidth) / 2 - 1, 87, boxWidth + 2, boxHeight + 2);
+        g.fillRect((screenWidth - boxWidth) / 2 - 1, 87, boxWidth + 2, boxHeight + 2);
         g.setColor(0x242331);
-        g.fillRect((screenWidth2 - boxWidth) / 2, 88, boxWidth, boxHeight);
+        g.fillRect((screenWidth - boxWidth) / 2, 88, boxWidth, boxHeight);
 
-        if (isUnlocked2(stageIndex)) {
+        if (isChallengeUnlocked(stageIndex)) {
             g.setColor(0xABA9C6);
-            drawPagedText(g, this.labels[stageIndex], (screenWidth2 - boxWidth) / 2 + 3, 91,
+            drawPagedText(g, this.labels[stageIndex], (screenWidth - boxWidth) / 2 + 3, 91,
                     boxWidth - 6, boxHeight - 6, 1);
         } else {
-            g.drawImage(this.lockIcon, screenWidth2 / 2, 123, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(this.lockIcon, screenWidth / 2, 123, Graphics.HCENTER | Graphics.TOP);
         }
 
         // Nếu đã đạt yêu cầu
-        if (setGameState(this.stageIndex)) {
-            g.drawImage(this.leftImage, screenWidth2 / 2 + 63, 20, Graphics.TOP | Graphics.LEFT);
+        if (isChallengeCleared(this.stageIndex)) {
+            g.drawImage(this.starImage, screenWidth / 2 + 63, 20, Graphics.TOP | Graphics.LEFT);
         }
 
         // Mũi tên hướng
@@ -1288,21 +1287,21 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * Bits are only ever set here, never cleared. index must be 0 to 31: Java masks an int shift
      * to 5 bits, so 32 would reuse bit 0.
      */
-    public void setFlag(int index, boolean value) {
+    public void setChallengeCleared(int index, boolean value) {
         if (value) {
-            stageCount |= (1 << index);
+            clearedChallenges |= (1 << index);
         }
     }
 
-    public boolean setGameState(int index) {
-        return ((stageCount & (1 << index)) != 0);
+    public boolean isChallengeCleared(int index) {
+        return ((clearedChallenges & (1 << index)) != 0);
     }
     
     /**
      * A stage is unlocked when its difficultyTable entry is at most maxLevelReached. With
      * maxLevelReached 2, entries 1 and 2 are unlocked.
      */
-    public boolean isUnlocked2(int stage) {
+    public boolean isChallengeUnlocked(int stage) {
         if (maxLevelReached + 1 > difficultyTable[stage]) {
             return true;
         }
@@ -1310,12 +1309,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
     
     /**
-     * Each table entry maps to one bit of stageCount, so the table is limited to 32 stages. An
+     * Each table entry maps to one bit of clearedChallenges, so the table is limited to 32 stages. An
      * empty table returns true.
      */
     public boolean allFlagsSet() {
         for (int i = 0; i < difficultyTable.length; i++) {
-            if (!this.setGameState(i)) {
+            if (!this.isChallengeCleared(i)) {
                 return false;
             }
         }
@@ -1327,25 +1326,25 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         byte[] data = RmsUtil.loadRecord("cha_r");
         if (data == null) {
             this.maxLevelReached = 0;
-            this.stageCount = 0;
+            this.clearedChallenges = 0;
         } else {
             this.maxLevelReached = data[0];
-            // Bytes 1 to 4 hold stageCount low byte first, the order saveProgress writes them.
+            // Bytes 1 to 4 hold clearedChallenges low byte first, the order saveProgress writes them.
             // Each byte is masked after shifting so a negative byte cannot sign-extend into the
             // higher bits: data[1] = (byte)0xFF adds 0xFF, not -1.
-            this.stageCount = (data[1] & 0xFF) | ((data[2] << 8) & 0xFF00) | ((data[3] << 16) & 0xFF0000) | ((data[4] << 24) & 0xFF000000);
+            this.clearedChallenges = (data[1] & 0xFF) | ((data[2] << 8) & 0xFF00) | ((data[3] << 16) & 0xFF0000) | ((data[4] << 24) & 0xFF000000);
         }
     }
     
     public void saveProgress() {
         byte[] data = new byte[5];
         data[0] = this.maxLevelReached;
-        // The record is always 5 bytes: byte 0 is maxLevelReached and bytes 1 to 4 are stageCount,
+        // The record is always 5 bytes: byte 0 is maxLevelReached and bytes 1 to 4 are clearedChallenges,
         // low byte first, matching what initMBox reads back.
-        data[1] = (byte) (this.stageCount & 0xFF);
-        data[2] = (byte) ((this.stageCount >> 8) & 0xFF);
-        data[3] = (byte) ((this.stageCount >> 16) & 0xFF);
-        data[4] = (byte) ((this.stageCount >> 24) & 0xFF);
+        data[1] = (byte) (this.clearedChallenges & 0xFF);
+        data[2] = (byte) ((this.clearedChallenges >> 8) & 0xFF);
+        data[3] = (byte) ((this.clearedChallenges >> 16) & 0xFF);
+        data[4] = (byte) ((this.clearedChallenges >> 24) & 0xFF);
         RmsUtil.saveRecord("cha_r", data);
     }
     
@@ -1356,8 +1355,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      */
     public void drawPagedText(Graphics g, String text, int x, int y, int w, int h, int lineGap) {
         int totalChars = text.length();
-        int charsPerLine = w / this.tmp;
-        int linesPerPage = h / (lineGap + this.fontHeight2);
+        int charsPerLine = w / this.charWidth;
+        int linesPerPage = h / (lineGap + this.fontHeight);
         int totalLines = totalChars / charsPerLine;
         if (totalChars % charsPerLine > 0) {
             totalLines++;
@@ -1370,11 +1369,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             if (lineIndex < totalLines - 1) {
                 int start = (linesPerPage * pageIndex + i) * charsPerLine;
                 int end = (linesPerPage * pageIndex + i + 1) * charsPerLine;
-                g.drawString(text.substring(start, end), x, y + (i + 1) * (lineGap + this.fontHeight2), 36);
+                g.drawString(text.substring(start, end), x, y + (i + 1) * (lineGap + this.fontHeight), 36);
             } else {
                 // The last line runs to the end of the text because it may be shorter than
                 // charsPerLine. Lines beyond linesPerPage are not drawn.
-                g.drawString(text.substring((linesPerPage * pageIndex + i) * charsPerLine, totalChars), x, y + (i + 1) * (lineGap + this.fontHeight2), 36);
+                g.drawString(text.substring((linesPerPage * pageIndex + i) * charsPerLine, totalChars), x, y + (i + 1) * (lineGap + this.fontHeight), 36);
                 return;
             }
         }
@@ -1417,7 +1416,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         drawSpriteClipped(g, iImgA, dx, dy, clipRectX, clipRectY, clipRectWidth, clipRectHeight, trans);
     }
     
-    public void drawCheckerBackground(Graphics g, int iImgA, int dX, int dY, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight) {
+    public void drawRegionNoFlip(Graphics g, int iImgA, int dX, int dY, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight) {
         // vẽ layout
         drawRegion(g, iImgA, dX, dY, clipRectX, clipRectY, clipRectWidth, clipRectHeight, 0);
     } 
@@ -1427,11 +1426,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * ones used to draw into off-screen buffers.
      */
     public void drawRegion(Graphics g, int iImgA, int dx, int dy, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight, int trans) {
-        drawSpriteClipped(g, iImgA, dx + offsetX2, dy + offsetY2, clipRectX, clipRectY, clipRectWidth, clipRectHeight, trans);
+        drawSpriteClipped(g, iImgA, dx + offsetX, dy + offsetY, clipRectX, clipRectY, clipRectWidth, clipRectHeight, trans);
     }
 
     public void drawSpriteShifted(Graphics g, int iImgA, int dx, int dy, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight, int trans) {
-        drawSpriteClipped(g, iImgA, dx + offsetX2, dy + offsetY2, clipRectX, clipRectY, clipRectWidth, clipRectHeight, trans);
+        drawSpriteClipped(g, iImgA, dx + offsetX, dy + offsetY, clipRectX, clipRectY, clipRectWidth, clipRectHeight, trans);
     }
 
     /**
@@ -1461,7 +1460,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 this.directGraphics.drawImage(this.images[iImg], x - (this.images[iImg].getWidth() - clipX - clipW), y - clipY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 break;
         }
-        g.setClip(0, 0, this.screenWidth2, this.screenHeight2);
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
     
     /**
@@ -1570,7 +1569,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         }
     }
 
-    public void drawMapRow(int iImageA, int numRows, int numVisibleCols, int iTileImgA, byte[] mapLayout, int aa0) {
+    public void drawVerticalMapTiles(int iImageA, int numRows, int numVisibleCols, int iTileImgA, byte[] mapLayout, int aa0) {
         if (images[iImageA] == null) {
             return;
         }
@@ -1587,7 +1586,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         }
     }
 
-    public void drawMapColumn(int iImageA, int screenX, int numVisibleCols, int iTileImgA, byte[] mapLayout, int aa0, int stkScreenY) {
+    public void drawMapRowTiles(int iImageA, int screenX, int numVisibleCols, int iTileImgA, byte[] mapLayout, int aa0, int stkScreenY) {
         if (images[iImageA] == null) {
             return;
         }
@@ -1616,11 +1615,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         
         if (aa[2] == 0) {
             // Vẽ nền ban đầu
-            drawCheckerBackground(g, iImageA, dx - (aa[0] % imgW), dy, 0, 0, w, h);
+            drawRegionNoFlip(g, iImageA, dx - (aa[0] % imgW), dy, 0, 0, w, h);
         } else {
             // Vẽ nền có dịch vị trí (phần bổ sung cuộn ngang)
-            drawCheckerBackground(g, iImageA, dx - (aa[0] % imgW), dy, aa[2], 0, w - aa[2], h);
-            drawCheckerBackground(g, iImageA, dx + w - aa[2] - (aa[0] % imgW), dy, 0, 0, aa[2], h);
+            drawRegionNoFlip(g, iImageA, dx - (aa[0] % imgW), dy, aa[2], 0, w - aa[2], h);
+            drawRegionNoFlip(g, iImageA, dx + w - aa[2] - (aa[0] % imgW), dy, 0, 0, aa[2], h);
         }
     }
     
@@ -1631,12 +1630,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         }
         if (aa0 == 0) {
             // Mới vô buff
-            drawCheckerBackground(g, iImageA, dx - (x % imgW), dy, 0, 0, w, h);
+            drawRegionNoFlip(g, iImageA, dx - (x % imgW), dy, 0, 0, w, h);
         } else {
             // nguyên
-            drawCheckerBackground(g, iImageA, dx - (x % imgW), dy, aa0, 0, w - aa0, h);
+            drawRegionNoFlip(g, iImageA, dx - (x % imgW), dy, aa0, 0, w - aa0, h);
             // dư phần còn lại
-            drawCheckerBackground(g, iImageA, dx + w - aa0 - (x % imgW), dy, 0, 0, aa0, h);
+            drawRegionNoFlip(g, iImageA, dx + w - aa0 - (x % imgW), dy, 0, 0, aa0, h);
         }
     }
     
@@ -1647,12 +1646,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         }
         if (aa1 == 240) {
             // update xong mới vô buff
-            drawCheckerBackground(g, iImageA, dx, dy - (y % imgH), 0, 0, w, h);
+            drawRegionNoFlip(g, iImageA, dx, dy - (y % imgH), 0, 0, w, h);
         } else {
             // dư nguyên viên gạch thiếu một góc
-            drawCheckerBackground(g, iImageA, dx, dy - (y % imgH), 0, aa1 + imgH, w, h - aa1 - imgH);
+            drawRegionNoFlip(g, iImageA, dx, dy - (y % imgH), 0, aa1 + imgH, w, h - aa1 - imgH);
             // dư nguyên viên gạch và dư đầu nguyên phần còn thiếu
-            drawCheckerBackground(g, iImageA, dx, dy + h - aa1 - imgH - (y % imgH), 0, 0, w, aa1 + imgH);
+            drawRegionNoFlip(g, iImageA, dx, dy + h - aa1 - imgH - (y % imgH), 0, 0, w, aa1 + imgH);
         }
     }
     
@@ -1682,7 +1681,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 } else if (stkY < y - stkH || stkY > y + 240) {
                     // ngoài màn hình theo chiều dọc, bỏ qua
                 } else {
-                    g.drawImage(images[stkImgID], this.offsetX2 + (stkX - aa0), this.offsetY2 + (stkY - y), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images[stkImgID], this.offsetX + (stkX - aa0), this.offsetY + (stkY - y), Graphics.TOP | Graphics.LEFT);
                 }
             } 
         }
@@ -1695,12 +1694,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         return ((int) (array[index] << 8) & 0xFF00 | (int) array[index + 1] & 0xFF) & 0xFFFF;
     }
 
-    public void setMessage(String string, int ref) {
+    public void loadLevelData(String string, int ref) {
         try {
             // ref 0 fills tileLayer, ref 1 fills collisionMap, and ref 2 decodes
             // objectCounts[levelType] big-endian 16-bit values into objectValues. All errors are
             // ignored.
-            byte[] result = new byte[bossOffsets[levelType] << 1];
+            byte[] result = new byte[objectCounts[levelType] << 1];
             DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(string));
             switch (ref) {
             case 0:
@@ -1713,7 +1712,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
             case 2:
                 dataInputStream.read(result);
-                for (int i = 0; i < bossOffsets[levelType]; i++) {
+                for (int i = 0; i < objectCounts[levelType]; i++) {
                     actionValues[i] = ((int) (result[i << 1] & 0xFF) << 8) + (int) (result[(i << 1) + 1] & 0xFF);
                 }
                 break;
@@ -1739,7 +1738,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
     
-    public byte[] openUrl(String path) {
+    public byte[] readPrefixedBytes(String path) {
         byte[] a = null;
         try {
             DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(path));
@@ -1774,10 +1773,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         if (dropping) {
             playerData[playerIndex][0]--;
             if (shop.isUnlocked(5)) {
-                checkpoint[0] = shop.optionCursors[0];
-                checkpoint[1] = shop.optionCursors[1];
+                weaponSlots[0] = shop.optionCursors[0];
+                weaponSlots[1] = shop.optionCursors[1];
             } else {
-                checkpoint[mapWidth] = 0;
+                weaponSlots[activeSlot] = 0;
             }
             if (bonusEnabled) {
                 playerData[playerIndex][13] = 0;
@@ -1796,7 +1795,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 medal = 2;
             } else if (fallFlag) {
                 gameState = 13;
-                animRow = levelType;
+                timeAttackStages = levelType;
                 stateChanged = true;
             } else {
                 shop.startPurchase(2);
@@ -1827,10 +1826,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         }
         bossAlive = false;
         playerData[playerIndex][7] = 0;
-        resetPlayerY();
+        resetPlayerX();
     }
 
-    public void resetPlayerY() {
+    public void resetPlayerX() {
         if (levelType == 1 || levelType == 3) {
             playerData[playerIndex][1] = 120;
         } else {
@@ -2103,7 +2102,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     actionTable[score * 12 + 3] = col + (1 + row) * 10;
                     actionTable[score * 12 + 4] = row != 0 ? 2 : 6;
                     actionTable[score * 12 + 5] = -8;
-                    setReturnState(score);
+                    assignActorSprite(score);
                     actionTable[score * 12 + 9] = 0;
                     actionTable[score * 12 + 10] = 0;
                     actionTable[score * 12 + 11] = 0;
@@ -2153,7 +2152,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 actionTable[slot * 12 + 3] = subtype;
                 actionTable[slot * 12 + 4] = param2;
                 actionTable[slot * 12 + 5] = param3;
-                setReturnState(slot);
+                assignActorSprite(slot);
                 actionTable[slot * 12 + 9] = 0;
                 actionTable[slot * 12 + 10] = 0;
                 actionTable[slot * 12 + 11] = 0;
@@ -2195,10 +2194,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     actionTable[actionTable[slot * 12 + 6] * 12 + 7] = actionTable[slot * 12 + 7];
                 if (actionTable[slot * 12 + 7] >= 0)
                     actionTable[actionTable[slot * 12 + 7] * 12 + 6] = actionTable[slot * 12 + 6];
-                // The removed slot's neighbours are kept in actionCount and actionDelay so a walk
+                // The removed slot's neighbours are kept in removedPrev and removedNext so a walk
                 // that has just freed its current slot can carry on from the old next link.
-                actionCount = actionTable[slot * 12 + 6];
-                actionDelay = actionTable[slot * 12 + 7];
+                removedPrev = actionTable[slot * 12 + 6];
+                removedNext = actionTable[slot * 12 + 7];
                 // -1 in the previous link is what addSlot treats as free.
                 actionTable[slot * 12 + 6] = -1;
                 actionTable[slot * 12 + 7] = -1;
@@ -2212,7 +2211,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
     /**
      * Paints, then updates, each slot from the head. The count is taken once at the start. When an
-     * update frees the current slot, its next link reads -1 and the walk resumes from actionDelay.
+     * update frees the current slot, its next link reads -1 and the walk resumes from removedNext.
      */
     public void runAllSlots() {
         int k = actionPhase;
@@ -2221,7 +2220,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             updateSprite(k);
             updateEntity(k);
             if ((k = actionTable[k * 12 + 7]) == -1)
-                k = actionDelay;
+                k = removedNext;
         }
 
     }
@@ -2232,7 +2231,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             if (actionTable[k * 12 + 0] != 16 && (actionTable[k * 12 + 0] < 4 || actionTable[k * 12 + 0] > 7))
                 paintObject(k);
             if ((k = actionTable[k * 12 + 7]) == -1)
-                k = actionDelay;
+                k = removedNext;
         }
 
     }
@@ -2246,7 +2245,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             updateSprite(k);
             updateEntity(k);
             if ((k = actionTable[k * 12 + 7]) == -1)
-                k = actionDelay;
+                k = removedNext;
         }
 
     }
@@ -2456,11 +2455,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     int menuIndex;
 
     /**
-     * Walks actionCount slots of 12 ints from actionPhase. Most slots are replaced by a type 5 or
+     * Walks removedPrev slots of 12 ints from actionPhase. Most slots are replaced by a type 5 or
      * 6 effect near their position and then removed. Types 2..7, 68 and 69 are kept, except type 7
      * in mode 1; in mode 2, the types guarded by i != 2 are kept as well.
      */
-    public void updateProjectiles(int i) {
+    public void explodeAllSlots(int i) {
         int j = actionPhase;
         for(int k = 0; k < slotCount; k++) {
             int l = actionTable[j * 12 + 1];
@@ -2486,7 +2485,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             removeSlot(j);
                         } else
                             if(actionTable[j * 12] == 71 || actionTable[j * 12] == 72) {
-                                // Types 71 and 72 are the ones updateRankLoad spawns.
+                                // Types 71 and 72 are the ones spawnSideWalkers spawns.
                                 addSlot(5, l, i1 - 13, 0, 0, 0);
                                 removeSlot(j);
                             } else
@@ -2577,7 +2576,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             // follow the linked list of slots, wrapping to the first one
             j = actionTable[j * 12 + 7];
             if(j == -1)
-                j = actionDelay;
+                j = removedNext;
         }
     }
 
@@ -2741,7 +2740,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         }
     }
 
-    public void updateGame() {
+    public void handleInterruption() {
         checkMusic();
         // notifyDestroyed does not return here, so forceMenu and updatePurchase still run this
         // tick.
@@ -2754,15 +2753,15 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // Pausing resets both timers. It is skipped when the player has no [0] left and is
                 // in pose 6 or 7, during a cutscene, or when bonus mode already has a result.
                 paused = true;
-                endTimer = 0;
-                deathTimer = 0;
+                pauseCursor = 0;
+                pausePage = 0;
             }
 
         forceMenu = true;
         clearKeys();
     }
 
-    void updateRankLoad() {
+    void spawnSideWalkers() {
 
         // On level 3, once every 100 ticks of animTimer, while collisionMap[scrollX3] is 4 and
         // pauseTimer is below 3, four slots appear. They sit at x 0 and 240, at y 118 and 177, and
@@ -2939,14 +2938,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
     /**
-     * Calculate the difference between two points ((i,j) and (k,l)), scale it down and look up the angle in actionOffsets.
+     * Calculate the difference between two points ((i,j) and (k,l)), scale it down and look up the angle in atanTable.
      * @return angle
      * **/
     public int computeAngle(int i, int j, int k, int l) {
         // Both deltas are halved together until each lies in -7..7, so their ratio is roughly
         // kept; integer division rounds toward zero. Example: dx 40, dy -20 becomes 10,-5, then
-        // 5,-2, and the result is 32 - actionOffsets[5 + 16]. The index is |dx| + 8 * |dy|, so
-        // actionOffsets must hold 64 entries. The other quadrants mirror the table value around 32
+        // 5,-2, and the result is 32 - atanTable[5 + 16]. The index is |dx| + 8 * |dy|, so
+        // atanTable must hold 64 entries. The other quadrants mirror the table value around 32
         // and 64.
         int i1 = k - i;
         int j1 = l - j;
@@ -2958,17 +2957,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 i1 /= 2;
 
             if(0 <= j1) {
-                return actionOffsets[i1 + (j1 << 3)];
+                return atanTable[i1 + (j1 << 3)];
             } else {
-                return 32 - actionOffsets[i1 - (j1 << 3)];
+                return 32 - atanTable[i1 - (j1 << 3)];
             }
         } else {
             for(; -8 >= i1; j1 /= 2)
                 i1 /= 2;
             if(0 <= j1) {
-                return 64 - actionOffsets[-i1 + (j1 << 3)];
+                return 64 - atanTable[-i1 + (j1 << 3)];
             } else {
-                return 32 + actionOffsets[-i1 - (j1 << 3)];
+                return 32 + atanTable[-i1 - (j1 << 3)];
             }
         }
     }
@@ -3106,39 +3105,39 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     int subMode;
 
     /**
-     * Shake state lives in these fields: bossX is the amplitude, bossY the tick count, bossPhase
-     * the mode (0 x, 1 y, 2 both) and bossHealth the elapsed ticks. A new call restarts any shake
+     * Shake state lives in these fields: shakeAmplitude is the amplitude, shakeDuration the tick count, shakeMode
+     * the mode (0 x, 1 y, 2 both) and shakeElapsed the elapsed ticks. A new call restarts any shake
      * in progress.
      */
     public void startShake(int amplitude, int duration, int shakeMode) {
-        this.bossX = amplitude;
-        this.bossY = duration;
-        this.bossPhase = shakeMode;
-        this.bossHealth = this.shakeOffsetX = this.shakeOffsetY = 0;
+        this.shakeAmplitude = amplitude;
+        this.shakeDuration = duration;
+        this.shakeMode = shakeMode;
+        this.shakeElapsed = this.shakeOffsetX = this.shakeOffsetY = 0;
     }
 
     /**
      * Each call advances the shake set up by startShake by one tick and sets shakeOffsetX/Y.
      */
-    public void releaseImages() {
+    public void updateShake() {
         // Once the tick counter reaches the duration, both offsets return to 0. A duration of 0
         // ends here at once, so the divisions below never see a zero divisor.
-        if (this.bossHealth >= this.bossY) {
+        if (this.shakeElapsed >= this.shakeDuration) {
             this.shakeOffsetY = this.shakeOffsetX = 0;
         } else {
-            if (this.bossPhase == 0) {
+            if (this.shakeMode == 0) {
                 // Mode 0 shakes horizontally. The sign flips every tick and the size falls
                 // linearly to zero. Amplitude 8 over 4 ticks gives 8, -6, 4, -2, then 0.
-                this.shakeOffsetX = this.bossX * (1 - (this.bossHealth % 2 << 1)) * (this.bossY - this.bossHealth) / this.bossY;
-            } else if (this.bossPhase == 1) {
-                this.shakeOffsetY = this.bossX * (1 - (this.bossHealth % 2 << 1)) * (this.bossY - this.bossHealth) / this.bossY;
-            } else if (this.bossPhase == 2) {
+                this.shakeOffsetX = this.shakeAmplitude * (1 - (this.shakeElapsed % 2 << 1)) * (this.shakeDuration - this.shakeElapsed) / this.shakeDuration;
+            } else if (this.shakeMode == 1) {
+                this.shakeOffsetY = this.shakeAmplitude * (1 - (this.shakeElapsed % 2 << 1)) * (this.shakeDuration - this.shakeElapsed) / this.shakeDuration;
+            } else if (this.shakeMode == 2) {
                 // Mode 2 cycles every three ticks through (+a,+a), (-a,+a), (+a,-a), with no
                 // decay.
-                this.shakeOffsetX = (1 - (this.bossHealth % 3 % 2 << 1)) * this.bossX;
-                this.shakeOffsetY = (1 - (this.bossHealth % 3 / 2 << 1)) * this.bossX;
+                this.shakeOffsetX = (1 - (this.shakeElapsed % 3 % 2 << 1)) * this.shakeAmplitude;
+                this.shakeOffsetY = (1 - (this.shakeElapsed % 3 / 2 << 1)) * this.shakeAmplitude;
             }
-            ++this.bossHealth;
+            ++this.shakeElapsed;
         }
     }
 
@@ -3250,7 +3249,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * with 16 directions. The second is the into-screen view, used on levelType 1 and 3 while
      * collisionMap at scrollX3 is below 4.
      */
-    public void updateBattle() {
+    public void updatePlayerShots() {
         int drawn = 0;
         if (this.levelType != 1 && this.levelType != 3 || this.collisionMap[this.mapOffsetX] >= 4) {
             if (!this.paused && !this.bannerShowing && !this.hasResult()) {
@@ -3281,7 +3280,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         int originX = this.playerData[this.playerIndex][1];
                         int originY = this.playerData[this.playerIndex][2] + 7;
                         int[] bounds = new int[4];
-                        this.getObjectBoundsAt(bounds, this.playerIndex, originX, originY, this.playerData[this.playerIndex][4], 1);
+                        this.getPlayerBounds(bounds, this.playerIndex, originX, originY, this.playerData[this.playerIndex][4], 1);
                         int shotX = bounds[0];
                         int shotY = bounds[1];
                         // Shots are stored in world coordinates. levelType 2 scrolls vertically, 1
@@ -3421,14 +3420,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             }
 
                             this.drawEffect(this.backGraphics, slot, screenX, screenY, transform);
-                            this.startPurchase(slot);
+                            this.updateEffectAnim(slot);
                             break;
                         // The type 2 beam stays on the muzzle. It is re-placed from the player
                         // every frame, drawn at the screen coordinates in bounds, and ends when
                         // its effect animation finishes rather than when it leaves the screen.
                         case 2:
                             int[] bounds = new int[4];
-                            this.getObjectBoundsAt(bounds, this.playerIndex, this.playerData[this.playerIndex][1], this.playerData[this.playerIndex][2] + 7, this.playerData[this.playerIndex][4], 1);
+                            this.getPlayerBounds(bounds, this.playerIndex, this.playerData[this.playerIndex][1], this.playerData[this.playerIndex][2] + 7, this.playerData[this.playerIndex][4], 1);
                             int boundX = bounds[0];
                             int boundY = bounds[1];
                             if (this.levelType == 2) {
@@ -3481,11 +3480,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 --this.actionIndex;
                             }
 
-                            this.startPurchase(slot);
+                            this.updateEffectAnim(slot);
                             break;
                         case 3:
                             this.drawEffect(this.backGraphics, slot, screenX, screenY, transform);
-                            this.startPurchase(slot);
+                            this.updateEffectAnim(slot);
                     }
 
                     // Speed in pixels per frame is 12, plus 4 for type 10 and up, minus 4 for type
@@ -3660,7 +3659,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             --this.actionIndex;
                         }
 
-                        this.startPurchase(slot);
+                        this.updateEffectAnim(slot);
                     } else {
                         if (!this.paused && !this.bannerShowing && !this.hasResult()) {
                             // Steps only advance while play runs, so paused shots stay put.
@@ -3687,11 +3686,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     }
 
                                     this.drawEffect(this.backGraphics, slot, projX, projY, transform);
-                                    this.startPurchase(slot);
+                                    this.updateEffectAnim(slot);
                                     break;
                                 case 3:
                                     this.drawEffect(this.backGraphics, slot, projX, projY, transform);
-                                    this.startPurchase(slot);
+                                    this.updateEffectAnim(slot);
                             }
                         }
                     }
@@ -3701,7 +3700,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
     }
 
-    public void drawUnit() {
+    public void drawPlayer() {
         int layerOffset = 0;
         int sequence = 0;
         int fixedFrame = -1;
@@ -3808,25 +3807,25 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         // even when the sequence number stays the same.
         if (this.playerData[this.playerIndex][14] != layerOffset) {
             this.playerData[this.playerIndex][14] = layerOffset;
-            this.setObjectSequence(this.playerIndex, sequence);
+            this.setPlayerSequence(this.playerIndex, sequence);
         }
 
         if (this.playerData[this.playerIndex][15] != sequence) {
-            this.setObjectSequence(this.playerIndex, sequence);
+            this.setPlayerSequence(this.playerIndex, sequence);
         }
 
         this.removeStrayEntities();
         // Shots are drawn to backGraphics before the player, so the player covers them.
-        this.updateBattle();
+        this.updatePlayerShots();
         // The player is drawn only while field 10 is 1. Unless field 9 is 30 it blinks, shown for
         // two frames and hidden for two.
         if ((this.playerData[this.playerIndex][9] == 30 || this.frame / 2 % 2 == 0) && this.playerData[this.playerIndex][10] == 1) {
-            // A fixed frame skips updateObject, so its animation does not advance.
+            // A fixed frame skips updatePlayerAnim, so its animation does not advance.
             if (fixedFrame != -1) {
-                this.drawObjectFrameAt(this.backGraphics, this.playerIndex, fixedFrame, this.playerData[this.playerIndex][1], this.playerData[this.playerIndex][2] + 7, this.playerData[this.playerIndex][4]);
+                this.drawPlayerFrame(this.backGraphics, this.playerIndex, fixedFrame, this.playerData[this.playerIndex][1], this.playerData[this.playerIndex][2] + 7, this.playerData[this.playerIndex][4]);
             } else {
-                this.drawObjectFrame(this.backGraphics, this.playerIndex, this.playerData[this.playerIndex][1], this.playerData[this.playerIndex][2] + 7, this.playerData[this.playerIndex][4]);
-                this.updateObject(this.playerIndex);
+                this.drawPlayerAnim(this.backGraphics, this.playerIndex, this.playerData[this.playerIndex][1], this.playerData[this.playerIndex][2] + 7, this.playerData[this.playerIndex][4]);
+                this.updatePlayerAnim(this.playerIndex);
             }
         }
 
@@ -3917,7 +3916,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
                 for (int flake = 0; 32 != flake; ++flake) {
                     if (animate != 0) {
-                        // Flakes drift sideways by lastRow plus 0..2 and fall rowStep plus 0..2
+                        // Flakes drift sideways by lastRow plus 0..2 and fall snowStep plus 0..2
                         // rows per frame.
                         particles[flake] += Math.abs(this.random.nextInt()) % 3 + this.lastRow + (Math.abs(this.random.nextInt()) % 3 + this.snowStep) * width;
                     }
@@ -3982,11 +3981,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 } else if (actionTable[objIdx * 12 + 3] == 1) {
                     int rotation = actionTable[objIdx * 12 + 4];
                     rotation = (rotation + 1) % 2;
-                    drawTriangle(backGraphics, objIdx, 1, x, y + groundOffset, rotation);
+                    drawActorFrame(backGraphics, objIdx, 1, x, y + groundOffset, rotation);
                 } else if (actionTable[objIdx * 12 + 3] == 2) {
                     int rotation = actionTable[objIdx * 12 + 4];
                     rotation = (rotation + 1) % 2;
-                    drawTriangle(backGraphics, objIdx, 1, x, y + groundOffset, rotation);
+                    drawActorFrame(backGraphics, objIdx, 1, x, y + groundOffset, rotation);
                 }
                 updateAnim(objIdx);
                 break;
@@ -3996,17 +3995,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 y = y + 36;
                 if (actionTable[objIdx * 12 + 3] == 1) {
                     switch (actionTable[objIdx * 12 + 4]) {
-                        case 0: drawTriangle(backGraphics, objIdx, 0, x, y, 0); break;
-                        case 1: drawTriangle(backGraphics, objIdx, 2, x, y, 0); break;
-                        case 2: drawTriangle(backGraphics, objIdx, 2, x, y, 1); break;
-                        case 3: drawTriangle(backGraphics, objIdx, 0, x, y, 1); break;
-                        case 4: drawTriangle(backGraphics, objIdx, 1, x, y, 1); break;
-                        case 5: drawTriangle(backGraphics, objIdx, 1, x, y, 0); break;
+                        case 0: drawActorFrame(backGraphics, objIdx, 0, x, y, 0); break;
+                        case 1: drawActorFrame(backGraphics, objIdx, 2, x, y, 0); break;
+                        case 2: drawActorFrame(backGraphics, objIdx, 2, x, y, 1); break;
+                        case 3: drawActorFrame(backGraphics, objIdx, 0, x, y, 1); break;
+                        case 4: drawActorFrame(backGraphics, objIdx, 1, x, y, 1); break;
+                        case 5: drawActorFrame(backGraphics, objIdx, 1, x, y, 0); break;
                     }
                 } else if (actionTable[objIdx * 12 + 3] == 2) {
-                    drawTriangle(backGraphics, objIdx, 2, x, y, 1);
+                    drawActorFrame(backGraphics, objIdx, 2, x, y, 1);
                 } else if (actionTable[objIdx * 12 + 3] == 3) {
-                    drawTriangle(backGraphics, objIdx, 2, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 2, x, y, 0);
                 }
                 break;
 
@@ -4015,14 +4014,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 y = y + 32;
                 if ((actionTable[objIdx * 12 + 4] >= 0 && actionTable[objIdx * 12 + 4] <= 4) ||
                     actionTable[objIdx * 12 + 4] == 99) {
-                    drawTriangle(backGraphics, objIdx, 0, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 0, x, y, 0);
                 } else if (actionTable[objIdx * 12 + 4] >= 5 && actionTable[objIdx * 12 + 4] <= 8) {
-                    drawTriangle(backGraphics, objIdx, 1, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 1, x, y, 0);
                 } else if (actionTable[objIdx * 12 + 4] >= 9 && actionTable[objIdx * 12 + 4] <= 20) {
                     // The tile alternates every three counts: 9 to 11 give 3, 12 to 14 give 2, 15
                     // to 17 give 3 and 18 to 20 give 2. Values outside 0 to 20, other than 99,
                     // draw nothing.
-                    drawTriangle(backGraphics, objIdx, 2 + actionTable[objIdx * 12 + 4] / 3 % 2, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 2 + actionTable[objIdx * 12 + 4] / 3 % 2, x, y, 0);
                 }
                 break;
 
@@ -4046,7 +4045,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         drawObject(backGraphics, objIdx, x + (heightOffset << 2) - 1 + 14, y + 7, 0);
                     } else {
                         if (levelType == 0 && bannerShowing && alertIndex == 3 &&
-                                animTick2 / 3 % 2 == 0) {
+                                paintCount / 3 % 2 == 0) {
                             drawRegion(backGraphics, 26, x - 5, y + (heightOffset << 2) - 6, 0, 0, 6, 24, 0);
                             drawRegion(backGraphics, 26, x + 25, y + (heightOffset << 2) - 6, 0, 0, 6, 24, 2);
                         }
@@ -4062,7 +4061,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 int spikeIdx = 31 + actionTable[objIdx * 12 + 3] / 2;
                 int spikeX = x - images[spikeIdx].getWidth() / 2;
                 int spikeY = y - images[spikeIdx].getHeight() / 2;
-                backGraphics.drawImage(images[spikeIdx], offsetX2 + spikeX, offsetY2 + spikeY, Graphics.TOP | Graphics.LEFT);
+                backGraphics.drawImage(images[spikeIdx], offsetX + spikeX, offsetY + spikeY, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 6:
@@ -4078,7 +4077,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     }
                     int explX = x - images[explIdx].getWidth() / 2;
                     int explY = y - images[explIdx].getHeight() / 2;
-                    backGraphics.drawImage(images[explIdx], offsetX2 + explX, offsetY2 + explY, Graphics.TOP | Graphics.LEFT);
+                    backGraphics.drawImage(images[explIdx], offsetX + explX, offsetY + explY, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
 
@@ -4146,7 +4145,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                     }
                 } else {
-                    drawTriangle(backGraphics, objIdx, 0, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 0, x, y, 0);
                 }
                 break;
 
@@ -4154,7 +4153,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // This uses the same digit packing as case 10, but units 0 shows tile 8, and every
                 // units digit other than 0 and 1 takes the last branch.
                 if (actionTable[objIdx * 12 + 4] % 10 == 0) {
-                    drawTriangle(backGraphics, objIdx, 8, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 8, x, y, 0);
                 } else if (actionTable[objIdx * 12 + 4] % 10 == 1) {
                     drawObject(backGraphics, objIdx, x, y, 0);
                     if (!isAnimEnd(objIdx)) {
@@ -4181,9 +4180,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // Tile 1 shows on exactly one count of slot 5, and that count depends on parameter
                 // 3. With parameter 3 = 2 the count is 20.
                 if (actionTable[objIdx * 12 + 5] == 8 + actionTable[objIdx * 12 + 3] * 6) {
-                    drawTriangle(backGraphics, objIdx, 1, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 1, x, y, 0);
                 } else {
-                    drawTriangle(backGraphics, objIdx, 0, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 0, x, y, 0);
                 }
                 break;
 
@@ -4284,11 +4283,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
             case 23:
                 if (actionTable[objIdx * 12 + 3] == 40 || actionTable[objIdx * 12 + 3] == 79) {
-                    drawTriangle(backGraphics, objIdx, 1, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 1, x, y, 0);
                 } else if (actionTable[objIdx * 12 + 3] > 40 && actionTable[objIdx * 12 + 3] < 79) {
-                    drawTriangle(backGraphics, objIdx, 2, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 2, x, y, 0);
                 } else {
-                    drawTriangle(backGraphics, objIdx, 0, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 0, x, y, 0);
                 }
                 break;
 
@@ -4299,7 +4298,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // a direction, as in case 16, so 5000 gives sequence 3 with map 1.
                 if (actionTable[objIdx * 12 + 5] >= -2 * (4 - actionTable[objIdx * 12 + 3] % 10)) {
                     if ((actionTable[objIdx * 12 + 3] % 10) != 0) {
-                        backGraphics.drawImage(images[75], offsetX2 + x, offsetY2 + y, Graphics.TOP | Graphics.LEFT);
+                        backGraphics.drawImage(images[75], offsetX + x, offsetY + y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         switch (actionTable[objIdx * 12 + 3] / 1000) {
                             case 0: angleVariant = 0; angleDirMap = 0; break;
@@ -4347,17 +4346,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 } else if (frame / 2 % 2 == 0) {
                     // Blinks: drawn on every other pair of frames
                     if ((actionTable[objIdx * 12 + 3] & 0x100) != 0) {
-                        drawTriangle(backGraphics, objIdx, 13, x + 8, y, 0);
+                        drawActorFrame(backGraphics, objIdx, 13, x + 8, y, 0);
                     } else if ((actionTable[objIdx * 12 + 3] & 0x200) != 0) {
-                        drawTriangle(backGraphics, objIdx, 0, x + 15, y + 7, 1);
+                        drawActorFrame(backGraphics, objIdx, 0, x + 15, y + 7, 1);
                     } else if ((actionTable[objIdx * 12 + 3] & 0x400) != 0) {
-                        drawTriangle(backGraphics, objIdx, 0, x + 1, y + 7, 0);
+                        drawActorFrame(backGraphics, objIdx, 0, x + 1, y + 7, 0);
                     }
                 }
                 break;
 
             case 27:
-                drawTriangle(backGraphics, objIdx, actionTable[objIdx * 12 + 4], x + 23, y + 40, 0);
+                drawActorFrame(backGraphics, objIdx, actionTable[objIdx * 12 + 4], x + 23, y + 40, 0);
                 break;
 
             // Parameters 4 and 5 give the movement vector
@@ -4410,14 +4409,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // show 10, and values above 8 show 11.
                     if (actionTable[objIdx * 12 + 5] <= 8) {
                         if (actionTable[objIdx * 12 + 5] == 0) {
-                            drawTriangle(backGraphics, objIdx, 12, x, y, (actionTable[objIdx * 12 + 3] % 10 + 1) % 2);
+                            drawActorFrame(backGraphics, objIdx, 12, x, y, (actionTable[objIdx * 12 + 3] % 10 + 1) % 2);
                         } else if (actionTable[objIdx * 12 + 5] == 1) {
-                            drawTriangle(backGraphics, objIdx, 11, x, y, (actionTable[objIdx * 12 + 3] % 10 + 1) % 2);
+                            drawActorFrame(backGraphics, objIdx, 11, x, y, (actionTable[objIdx * 12 + 3] % 10 + 1) % 2);
                         } else {
-                            drawTriangle(backGraphics, objIdx, 10, x, y, (actionTable[objIdx * 12 + 3] % 10 + 1) % 2);
+                            drawActorFrame(backGraphics, objIdx, 10, x, y, (actionTable[objIdx * 12 + 3] % 10 + 1) % 2);
                         }
                     } else {
-                        drawTriangle(backGraphics, objIdx, 11, x, y, (actionTable[objIdx * 12 + 3] % 10 + 1) % 2);
+                        drawActorFrame(backGraphics, objIdx, 11, x, y, (actionTable[objIdx * 12 + 3] % 10 + 1) % 2);
                     }
                 } else if (actionTable[objIdx * 12 + 4] % 10 == 2) {
                     setAnimSequence(objIdx, 1);
@@ -4457,13 +4456,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // 10 to 19 tile 1, 20 to 29 tile 2, and anything else tile 1. A slot 5 of zero or
                 // less empties the first three ranges, so tile 1 always shows.
                 if (actionTable[objIdx * 12 + 3] >= 0 && actionTable[objIdx * 12 + 3] < actionTable[objIdx * 12 + 5]) {
-                    drawTriangle(backGraphics, objIdx, 0, x + 48, y + 37, 0);
+                    drawActorFrame(backGraphics, objIdx, 0, x + 48, y + 37, 0);
                 } else if (actionTable[objIdx * 12 + 3] >= actionTable[objIdx * 12 + 5] && actionTable[objIdx * 12 + 3] < 2 * actionTable[objIdx * 12 + 5]) {
-                    drawTriangle(backGraphics, objIdx, 1, x + 48, y + 37, 0);
+                    drawActorFrame(backGraphics, objIdx, 1, x + 48, y + 37, 0);
                 } else if (actionTable[objIdx * 12 + 3] >= 2 * actionTable[objIdx * 12 + 5] && actionTable[objIdx * 12 + 3] < 3 * actionTable[objIdx * 12 + 5]) {
-                    drawTriangle(backGraphics, objIdx, 2, x + 48, y + 37, 0);
+                    drawActorFrame(backGraphics, objIdx, 2, x + 48, y + 37, 0);
                 } else {
-                    drawTriangle(backGraphics, objIdx, 1, x + 48, y + 37, 0);
+                    drawActorFrame(backGraphics, objIdx, 1, x + 48, y + 37, 0);
                 }
                 break;
 
@@ -4648,26 +4647,26 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
             case 49:
                 // Five copies 12 pixels apart, spanning x to x + 48.
-                drawTriangle(backGraphics, objIdx, 2, x, y, 0);
-                drawTriangle(backGraphics, objIdx, 2, x + 12, y, 0);
-                drawTriangle(backGraphics, objIdx, 2, x + 24, y, 0);
-                drawTriangle(backGraphics, objIdx, 2, x + 36, y, 0);
-                drawTriangle(backGraphics, objIdx, 2, x + 48, y, 0);
+                drawActorFrame(backGraphics, objIdx, 2, x, y, 0);
+                drawActorFrame(backGraphics, objIdx, 2, x + 12, y, 0);
+                drawActorFrame(backGraphics, objIdx, 2, x + 24, y, 0);
+                drawActorFrame(backGraphics, objIdx, 2, x + 36, y, 0);
+                drawActorFrame(backGraphics, objIdx, 2, x + 48, y, 0);
                 break;
 
             // Position is stored in 8.8 fixed point
             case 50:
-                backGraphics.setClip(offsetX2 + 24, offsetY2 + 32, 192, 160);
+                backGraphics.setClip(offsetX + 24, offsetY + 32, 192, 160);
                 // Shifting by 8 drops the fraction: a stored 4736 gives pixel 18.
-                drawTriangle(backGraphics, objIdx, actionTable[objIdx * 12 + 4], x >> 8, y >> 8, 0);
+                drawActorFrame(backGraphics, objIdx, actionTable[objIdx * 12 + 4], x >> 8, y >> 8, 0);
                 // Reset the clip before leaving, since every later draw shares backGraphics. This
                 // sets the full-screen clip, not whatever clip was active before.
-                backGraphics.setClip(offsetX2 + 0, offsetY2 + 0, screenWidth2, screenHeight2);
+                backGraphics.setClip(offsetX + 0, offsetY + 0, screenWidth, screenHeight);
                 break;
 
             case 52:
                 if (actionTable[objIdx * 12 + 3] == -1) {
-                    drawTriangle(backGraphics, objIdx, 17, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 17, x, y, 0);
                 } else if (mapOffsetX == 16 + levelType / 3 * 12) {
                     if (actionTable[objIdx * 12 + 9] != 0) {
                         setAnimSequence(objIdx, 0);
@@ -4675,7 +4674,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     drawObject(backGraphics, objIdx, x, y, 0);
                     updateAnim(objIdx);
                 } else if (actionTable[objIdx * 12 + 4] < 30) {
-                    drawTriangle(backGraphics, objIdx, 3, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 3, x, y, 0);
                     // Sequence 1 is set one frame early, at count 29, so it is already selected
                     // when count 30 plays it through.
                     if (actionTable[objIdx * 12 + 4] == 29) {
@@ -4702,9 +4701,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
             case 53:
                 if (actionTable[objIdx * 12 + 4] == -1) {
-                    drawTriangle(backGraphics, objIdx, 17, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 17, x, y, 0);
                 } else if (actionTable[objIdx * 12 + 4] < 15) {
-                    drawTriangle(backGraphics, objIdx, 3, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 3, x, y, 0);
                     // This follows the same pattern as case 52, with counts 14, 15 and 16 and
                     // sequences 5 and then 4.
                     if (actionTable[objIdx * 12 + 4] == 14) {
@@ -4788,8 +4787,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             case 58:
                 // Restricted to a 64 by 47 window. The reset at the end of the case returns to the
                 // full screen.
-                backGraphics.setClip(offsetX2 + 84, offsetY2 + 64, 64, 47);
-                setAnimFrame(objIdx, 1);
+                backGraphics.setClip(offsetX + 84, offsetY + 64, 64, 47);
+                setActorPalette(objIdx, 1);
                 // From parameter 4 of 5 upward, sequence 2 is shown without advancing.
                 if (actionTable[objIdx * 12 + 4] >= 5) {
                     setAnimSequence(objIdx, 2);
@@ -4799,12 +4798,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     drawObject(backGraphics, objIdx, x, y, actionTable[objIdx * 12 + 3]);
                     updateAnim(objIdx);
                 }
-                backGraphics.setClip(offsetX2 + 0, offsetY2 + 0, screenWidth2, screenHeight2);
+                backGraphics.setClip(offsetX + 0, offsetY + 0, screenWidth, screenHeight);
                 break;
 
             case 59:
-                backGraphics.setClip(offsetX2 + 84, offsetY2 + 64, 64, 47);
-                setAnimFrame(objIdx, 0);
+                backGraphics.setClip(offsetX + 84, offsetY + 64, 64, 47);
+                setActorPalette(objIdx, 0);
                 if (actionTable[objIdx * 12 + 4] >= 5) {
                     setAnimSequence(objIdx, 2);
                     drawObject(backGraphics, objIdx, x, y, actionTable[objIdx * 12 + 3]);
@@ -4813,21 +4812,21 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     drawObject(backGraphics, objIdx, x, y, actionTable[objIdx * 12 + 3]);
                     updateAnim(objIdx);
                 }
-                backGraphics.setClip(offsetX2 + 0, offsetY2 + 0, screenWidth2, screenHeight2);
+                backGraphics.setClip(offsetX + 0, offsetY + 0, screenWidth, screenHeight);
                 break;
 
             case 60:
-                backGraphics.setClip(offsetX2 + 84, offsetY2 + 64, 64, 47);
-                setAnimFrame(objIdx, 0);
+                backGraphics.setClip(offsetX + 84, offsetY + 64, 64, 47);
+                setActorPalette(objIdx, 0);
                 // Tile 6 replaces the animation while parameter 4 is 0 and slot 5 is 16 to 20.
                 if (actionTable[objIdx * 12 + 4] == 0 && actionTable[objIdx * 12 + 5] >= 16 && actionTable[objIdx * 12 + 5] <= 20) {
-                    drawTriangle(backGraphics, objIdx, 6, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 6, x, y, 0);
                 } else {
                     setAnimSequence(objIdx, 0);
                     drawObject(backGraphics, objIdx, x, y, actionTable[objIdx * 12 + 3] % 10);
                     updateAnim(objIdx);
                 }
-                backGraphics.setClip(offsetX2 + 0, offsetY2 + 0, screenWidth2, screenHeight2);
+                backGraphics.setClip(offsetX + 0, offsetY + 0, screenWidth, screenHeight);
                 break;
 
             case 61:
@@ -4839,11 +4838,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // Slot 5 of 20 or more shows tile 16, 10 to 19 shows tile 15, and below 10 shows
                 // tile 14.
                 if (actionTable[objIdx * 12 + 5] >= 20) {
-                    drawTriangle(backGraphics, objIdx, 16, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 16, x, y, 0);
                 } else if (actionTable[objIdx * 12 + 5] >= 10) {
-                    drawTriangle(backGraphics, objIdx, 15, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 15, x, y, 0);
                 } else {
-                    drawTriangle(backGraphics, objIdx, 14, x, y, 0);
+                    drawActorFrame(backGraphics, objIdx, 14, x, y, 0);
                 }
                 break;
 
@@ -4852,23 +4851,23 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // Slot 5 divided by 11 picks the sequence: 0 to 10 give 0, and 11 to 21 give 1.
                 setAnimSequence(objIdx, actionTable[objIdx * 12 + 5] / 11);
                 if (actionTable[objIdx * 12 + 3] <= 17) {
-                    setAnimFrame(objIdx, 0);
+                    setActorPalette(objIdx, 0);
                     drawObject(backGraphics, objIdx, x, y, 0);
                     updateAnim(objIdx);
                 } else if (actionTable[objIdx * 12 + 3] >= 18 && actionTable[objIdx * 12 + 3] <= 37) {
-                    setAnimFrame(objIdx, 1);
+                    setActorPalette(objIdx, 1);
                     // Subtraction binds tighter than the shift, so this is (p3 - 17) * 2. At 18
                     // the copies are 2 pixels from the centre; at 37 they are 40.
                     drawObject(backGraphics, objIdx, x - (actionTable[objIdx * 12 + 3] - 17 << 1), y, 0);
                     drawObject(backGraphics, objIdx, x + (actionTable[objIdx * 12 + 3] - 17 << 1), y, 0);
                     updateAnim(objIdx);
                 } else if (actionTable[objIdx * 12 + 3] >= 38 && actionTable[objIdx * 12 + 3] <= 55) {
-                    setAnimFrame(objIdx, 1);
+                    setActorPalette(objIdx, 1);
                     drawObject(backGraphics, objIdx, x - 40, y, 0);
                     drawObject(backGraphics, objIdx, x + 40, y, 0);
                     updateAnim(objIdx);
                 } else if (actionTable[objIdx * 12 + 3] >= 56) {
-                    setAnimFrame(objIdx, 1);
+                    setActorPalette(objIdx, 1);
                     // (76 - p3) * 2 is 40 at 56 and 0 at 76. Above 76 it turns negative and the
                     // copies swap sides.
                     drawObject(backGraphics, objIdx, x - (76 - actionTable[objIdx * 12 + 3] << 1), y, 0);
@@ -4926,7 +4925,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
             case 71:
                 // Clipped to a 198-pixel-wide strip. The end of the case restores the full screen.
-                backGraphics.setClip(offsetX2 + 21, offsetY2 + 0, 198, 240);
+                backGraphics.setClip(offsetX + 21, offsetY + 0, 198, 240);
                 // Parameter 4 of 1 plays sequence 1 and stops advancing at its end, so its last
                 // frame stays on screen.
                 if (actionTable[objIdx * 12 + 4] == 0 || actionTable[objIdx * 12 + 4] == 2) {
@@ -4940,11 +4939,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         updateAnim(objIdx);
                     }
                 }
-                backGraphics.setClip(offsetX2 + 0, offsetY2 + 0, screenWidth2, screenHeight2);
+                backGraphics.setClip(offsetX + 0, offsetY + 0, screenWidth, screenHeight);
                 break;
 
             case 72:
-                backGraphics.setClip(offsetX2 + 21, offsetY2 + 0, 198, 240);
+                backGraphics.setClip(offsetX + 21, offsetY + 0, 198, 240);
                 if (actionTable[objIdx * 12 + 4] == 0) {
                     setAnimSequence(objIdx, 0);
                 } else if (actionTable[objIdx * 12 + 4] == 1) {
@@ -4961,7 +4960,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 }
                 drawObject(backGraphics, objIdx, x, y, actionTable[objIdx * 12 + 3]);
                 updateAnim(objIdx);
-                backGraphics.setClip(offsetX2 + 0, offsetY2 + 0, screenWidth2, screenHeight2);
+                backGraphics.setClip(offsetX + 0, offsetY + 0, screenWidth, screenHeight);
                 break;
 
             case 73:
@@ -4991,7 +4990,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
     public Image mainImage;
-    int score3;
+    int score;
     int completionTimer;
     Image spriteImage;
 
@@ -5107,7 +5106,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // higher, scoring 100.
                     if (actionTable[slot * 12 + 5] > 2) {
                         addSlot(5, rawX, rawY - 12, 0, 0, 0);
-                        score3 += 100;
+                        score += 100;
                         removeSlot(slot);
                         return;
                     }
@@ -5277,7 +5276,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     actionTable[slot * 12 + 2] -= 8;
                     if (actionTable[slot * 12 + 4] >= 3) {
                         addSlot(5, rawX + 12, rawY + 20, 0, 0, 0);
-                        score3 += 500;
+                        score += 500;
                         removeSlot(slot);
                     }
                 }
@@ -5519,7 +5518,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             // Unless shop item 5 is unlocked, playerData[...][8] is kept as two
                             // decimal digits. Kind 10 forces the tens digit to 1 (5 becomes 15);
                             // other kinds replace the ones digit (15 with kind 2 becomes 12). The
-                            // result is copied to checkpoint[mapWidth].
+                            // result is copied to weaponSlots[activeSlot].
                             if (actionTable[slot * 12 + 3] == 10) {
                                 playerData[playerIndex][8] =
                                         playerData[playerIndex][8] % 10 + 10;
@@ -5527,14 +5526,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 playerData[playerIndex][8] =
                                         actionTable[slot * 12 + 3] + playerData[playerIndex][8] / 10 * 10;
                             }
-                            checkpoint[mapWidth] =
+                            weaponSlots[activeSlot] =
                                     playerData[playerIndex][8];
                         }
                         if (bonusEnabled
                                 && levelType == 0) {
                             coinCount++;
                         }
-                        score3 += 1000;
+                        score += 1000;
                         removeSlot(slot);
                     }
                 }
@@ -5723,7 +5722,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         actionTable[slot * 12 + 4] -= 10;
                         if (actionTable[slot * 12 + 4] % 100 < 10) {
                             addSlot(6, rawX + 16, rawY + 16, 0, 0, 1);
-                            score3 += 500;
+                            score += 500;
                             removeSlot(slot);
                             return;
                         }
@@ -5798,7 +5797,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         actionTable[slot * 12 + 4] -= 10;
                         if (actionTable[slot * 12 + 4] % 100 < 10) {
                             addSlot(6, rawX, rawY - 16, 0, 0, 1);
-                            score3 += 500;
+                            score += 500;
                             removeSlot(slot);
                             return;
                         }
@@ -5840,7 +5839,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                         if (actionTable[slot * 12 + 4] >= 160) {
                             addSlot(6, rawX, rawY - 10, 0, 0, 0);
-                            score3 += 1500;
+                            score += 1500;
                             removeSlot(slot);
                             return;
                         }
@@ -5863,7 +5862,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // is not removed here.
                     if (actionTable[slot * 12 + 4] >= 320) {
                         addSlot(6, rawX + 8, drawY + 16, 0, 0, 0);
-                        score3 += 10000;
+                        score += 10000;
                         cutscene = true;
                         completionTimer = 0;
                         return;
@@ -5980,7 +5979,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 if (actionTable[slot * 12 + 3] == 1
                         && collideEntities(rawX, rawY - 20, 16, 20, true) >= 0) {
                     addSlot(5, rawX + 8, rawY - 8, 0, 0, 0);
-                    score3 += 500;
+                    score += 500;
                     removeSlot(slot);
                     if (bonusEnabled) {
                         spinCounter++;
@@ -6061,7 +6060,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // 22 hits, or enough clear windows at 5 each, end the level.
                 if (actionTable[slot * 12 + 4] >= 22) {
                     addSlot(6, rawX + 16, rawY + 8, 0, 0, 0);
-                    score3 += 10000;
+                    score += 10000;
                     cutscene = true;
                     completionTimer = 0;
                 }
@@ -6226,7 +6225,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 hasSpecial = true;
                             }
                         }
-                        score3 += 2000;
+                        score += 2000;
                         if (actionTable[slot * 12 + 3] % 100 / 10 * 10 == 10) {
                             pauseTimer += 10;
                         } else if (actionTable[slot * 12 + 3] % 100 / 10 * 10 == 20) {
@@ -6319,7 +6318,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // Twelve hits or a clear window destroy it.
                 if (actionTable[slot * 12 + 5] >= 12
                         || frameCounter / 3 == 1) {
-                    score3 += 1000;
+                    score += 1000;
                     addSlot(6, rawX + 16, drawY + 24, 0, 0, 0);
                     removeSlot(slot);
                     return;
@@ -6327,7 +6326,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 if (checkPlayerHit(drawX + 6, drawY + 11, 20, 21, true)
                         && playerData[playerIndex][9] < 30
                         && playerData[playerIndex][7] == 1) {
-                    score3 += 1000;
+                    score += 1000;
                     addSlot(6, rawX + 16, drawY + 24,
                             0, 0, 0);
                     removeSlot(slot);
@@ -6358,7 +6357,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         addSlot(6, rawX, rawY, 0, 0, 0);
                         removeSlot(slot);
                         if (hit >= 0) {
-                            score3 += 200;
+                            score += 200;
                         }
                     }
                 }
@@ -6386,7 +6385,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     addSlot(6, rawX, rawY, 0, 0, 0);
                     removeSlot(slot);
                     if (struck >= 0) {
-                        score3 += 200;
+                        score += 200;
                     }
                 }
                 if (drawX < 0 || drawX > 240
@@ -6526,7 +6525,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             }
                         }
                         addSlot(6, rawX, rawY, 0, 0, 0);
-                        score3 += 500;
+                        score += 500;
                         cameraX--;
                         phase = 0;
                         // phase was just set to 0, so type 1 always sets bgOffset; type 3 does
@@ -6565,7 +6564,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     && stageIndex == 9) {
                                 bestScore++;
                             }
-                            score3 += 500;
+                            score += 500;
                             addSlot(6, rawX, rawY, 0, 0, 0);
                             // [4] = -1 keeps the slot but stops its counter and its firing.
                             actionTable[slot * 12 + 4] = -1;
@@ -6589,7 +6588,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 if (actionTable[slot * 12 + 5] > 10) {
                     // Each one destroyed adds 1 to pauseTimer.
                     pauseTimer++;
-                    score3 += 500;
+                    score += 500;
                     addSlot(6, rawX, rawY, 0, 0, 0);
                     removeSlot(slot);
                     return;
@@ -6623,7 +6622,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             hasShield = true;
                         }
                     }
-                    score3 += 1000;
+                    score += 1000;
                     addSlot(6, rawX, rawY, 0, 0, 1);
                     removeSlot(slot);
                     return;
@@ -6676,7 +6675,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // 20 hits, or clear windows, end the level.
                 if (actionTable[slot * 12 + 4] >= 20) {
                     addSlot(6, rawX, rawY, 0, 0, 0);
-                    score3 += 10000;
+                    score += 10000;
                     cutscene = true;
                     completionTimer = 0;
                     return;
@@ -6695,7 +6694,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 }
                 checkPlayerHit(drawX - 10, drawY - 10, 20, 20, true);
                 if (collideEntities(rawX - 12, rawY - 12, 24, 24, true) >= 0) {
-                    score3 += 200;
+                    score += 200;
                     addSlot(6, rawX, rawY, 0, 0, 0);
                     removeSlot(slot);
                     return;
@@ -6734,7 +6733,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 }
                 if (collideEntities(rawX - 8, rawY - 17, 16, 12, true) >= 0) {
                     addSlot(5, rawX, rawY - 12, 0, 0, 0);
-                    score3 += 500;
+                    score += 500;
                     if (actionTable[slot * 12 + 0] == 58) {
                         // Type 58 drops an item of kind [5] whose [4] is this x, the origin that
                         // the item's spread on types 1 and 3 starts from.
@@ -6809,7 +6808,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     }
                 }
                 if (collideEntities(rawX - 8, rawY - 20, 16, 16, true) >= 0) {
-                    score3 += 500;
+                    score += 500;
                     addSlot(5, rawX, rawY - 12, 0, 0, 0);
                     removeSlot(slot);
                     if (bonusEnabled) {
@@ -6890,7 +6889,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 }
                 if (actionTable[slot * 12 + 5] >= 20) {
                     addSlot(6, rawX, rawY, 0, 0, 0);
-                    score3 += 5000;
+                    score += 5000;
                     // pauseTimer holds 10 for each one of these still alive; the level ends when
                     // it reaches 0.
                     pauseTimer -= 10;
@@ -6933,7 +6932,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 }
                 checkPlayerHit(drawX - 4, drawY - 4, 8, 8, true);
                 if (collideEntities(rawX - 7, rawY - 7, 14, 14, true) >= 0) {
-                    score3 += 200;
+                    score += 200;
                     addSlot(6, rawX, rawY, 0, 0, 0);
                     removeSlot(slot);
                 }
@@ -7169,7 +7168,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 							}
 						} else {
 							addSlot(6, worldX + 12, worldY + 16, 0, 0, 0);
-							score3 += 500;
+							score += 500;
 							actionTable[i * 12 + 2] = actionTable[i * 12 + 5];
 							actionTable[i * 12 + 3] = 0;
 						}
@@ -7401,7 +7400,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 						}
 						if (actionTable[i * 12 + 3] % 10000 / 10 >= 64) {
 							spawnScatter(9, worldX - 30, screenY - 60, 60, 60, 0);
-							score3 += 10000;
+							score += 10000;
 							cutscene = true;
 							completionTimer = 0;
 							startShake(-1, 10, 2);
@@ -7431,7 +7430,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 						}
 						if (actionTable[i * 12 + 4] >= 50) {
 							actionTable[i * 12 + 5] = 1;
-							score3 += 5000;
+							score += 5000;
 							return;
 						}
 					} else if (actionTable[i * 12 + 5] == 2) {
@@ -7546,7 +7545,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 							actionTable[i * 12 + 3]++;
 							if ((actionTable[i * 12 + 3] & 0xff) >= 1) {
 								addSlot(5, worldX + 16, screenY + 16, 0, 0, 0);
-								score3 += 600;
+								score += 600;
 								removeSlot(i);
 								pauseTimer = 0;
 								return;
@@ -7618,7 +7617,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 							actionTable[i * 12 + 4]++;
 							if (actionTable[i * 12 + 4] >= 4) {
 								addSlot(5, worldX + 16, screenY + 16, 0, 0, 0);
-								score3 += 500;
+								score += 500;
 								removeSlot(i);
 								if (bonusEnabled) {
 									killCount++;
@@ -7691,7 +7690,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 							actionTable[i * 12 + 3]++;
 							if (actionTable[i * 12 + 3] >= 1) {
 								addSlot(5, worldX + 8, screenY + 8, 0, 0, 0);
-								score3 += 300;
+								score += 300;
 								removeSlot(i);
 								return;
 							}
@@ -7722,7 +7721,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 					// !cutscene limits the reward and spawns to one time. Later frames with f4 >=
 					// 50 fall through to break.
 					if (!cutscene && actionTable[i * 12 + 4] >= 50) {
-						score3 += 10000;
+						score += 10000;
 						addSlot(6, worldX + 32, screenY + 32, 0, 0, 0);
 						addSlot(6, 2803, 77, 0, 0, 0);
 						addSlot(6, 2803, 166, 0, 0, 0);
@@ -7763,7 +7762,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 							ammo++;
 						}
 						addSlot(5, worldX + 16, screenY + 8, 0, 0, 0);
-						score3 += 2500;
+						score += 2500;
 						removeSlot(i);
 						return;
 					}
@@ -7785,7 +7784,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 								actionTable[i * 12 + 3] += 100;
 								if (actionTable[i * 12 + 3] / 100 >= 2) {
 									addSlot(5, worldX + 16, screenY + 8 - 5, 0, 0, 0);
-									score3 += 500;
+									score += 500;
 									removeSlot(i);
 									return;
 								}
@@ -7805,7 +7804,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 								actionTable[i * 12 + 3] += 100;
 								if (actionTable[i * 12 + 3] / 100 >= 2) {
 									addSlot(5, worldX + 16, screenY + 8, 0, 0, 0);
-									score3 += 500;
+									score += 500;
 									removeSlot(i);
 									return;
 								}
@@ -7826,7 +7825,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 								actionTable[i * 12 + 3] += 100;
 								if (actionTable[i * 12 + 3] / 100 >= 2) {
 									addSlot(5, worldX + 16, screenY + 16, 0, 0, 0);
-									score3 += 500;
+									score += 500;
 									removeSlot(i);
 									return;
 								}
@@ -7847,7 +7846,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 								actionTable[i * 12 + 3] += 100;
 								if (actionTable[i * 12 + 3] / 100 >= 2) {
 									addSlot(5, worldX + 16, screenY - 8 + 5, 0, 0, 0);
-									score3 += 500;
+									score += 500;
 									removeSlot(i);
 									return;
 								}
@@ -7863,7 +7862,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 								actionTable[i * 12 + 3] += 100;
 								if (actionTable[i * 12 + 3] / 100 >= 2) {
 									addSlot(5, worldX + 16, screenY - 8, 0, 0, 0);
-									score3 += 500;
+									score += 500;
 									removeSlot(i);
 									return;
 								}
@@ -7883,7 +7882,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 								actionTable[i * 12 + 3] += 100;
 								if (actionTable[i * 12 + 3] / 100 >= 2) {
 									addSlot(5, worldX + 16, screenY - 8, 0, 0, 0);
-									score3 += 500;
+									score += 500;
 									removeSlot(i);
 									return;
 								}
@@ -8012,7 +8011,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 							if (actionTable[i * 12 + 4] / 10000 >= 50) {
 								spawnScatter(8, worldX + 16, worldY + 16, 80, 40, 1);
 								startShake(1, 8, 2);
-								score3 += 2000;
+								score += 2000;
 								removeSlot(i);
 								return;
 							}
@@ -8061,7 +8060,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 							}
 							if (actionTable[i * 12 + 5] >= 35) {
 								spawnScatter(16, worldX - 40, screenY - 20, 80, 80, 0);
-								score3 += 10000;
+								score += 10000;
 								cutscene = true;
 								completionTimer = 0;
 								startShake(-2, 10, 2);
@@ -8096,7 +8095,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 						}
 						checkPlayerHit(screenX - 8, screenY - 8, 16, 16, true);
 						if (collideEntities(worldX - 8, screenY - 8, 16, 16, true) >= 0) {
-							score3 += 200;
+							score += 200;
 							addSlot(6, worldX, screenY, 0, 0, 0);
 							removeSlot(i);
 						}
@@ -8217,14 +8216,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 								|| playerData[playerIndex][7] != 1) {
 							if (collideEntities(worldX - 15, screenY - 2, 30, 25, true) >= 0) {
 								addSlot(6, worldX, screenY + 12, 0, 0, 1);
-								score3 += 500;
+								score += 500;
 								removeSlot(i);
 								return;
 							}
 							break;
 						}
 						addSlot(6, worldX, screenY + 12, 0, 0, 1);
-						score3 += 500;
+						score += 500;
 						removeSlot(i);
 						return;
 					}
@@ -8266,7 +8265,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 										collisionMap[(mapOffsetX + screenX) / 16 * 15 + screenY / 16 - j] = 0;
 									}
 								}
-								score3 += 500;
+								score += 500;
 								removeSlot(i);
 							}
 						}
@@ -8302,7 +8301,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 							}
 							if (actionTable[i * 12 + 3] / 100 >= 10) {
 								addSlot(6, worldX, screenY, 0, 0, 1);
-								score3 += 2000;
+								score += 2000;
 								removeSlot(i);
 								return;
 							}
@@ -8326,7 +8325,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 						actionTable[i * 12 + 5] += 5;
 					}
 					if (actionTable[i * 12 + 5] >= 20) {
-						score3 += 10000;
+						score += 10000;
 						cutscene = true;
 						completionTimer = 0;
 						spawnScatter(8, worldX, screenY, 48, 80, 1);
@@ -8407,38 +8406,38 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 			1588, 2036, 0, 1496, 1196, 1644, 124, 916, 916, 1844, 224, 1300, 1296, 1480,
 			144, 700, 652, 1504, 2576, 2576
 		};  
-	Font font2 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);	
-	int fontHeight2 = font2.getHeight();
-	int tmp = font2.stringWidth("Ch\u00fang ta") >> 1;
+	Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);	
+	int fontHeight = font.getHeight();
+	int charWidth = font.stringWidth("Ch\u00fang ta") >> 1;
 	
 	long frameDelay = 70L;
 	int	pendingAction = 0;	
 	long lastFrameEnd = 0;
-    int animTick2 = 0;
-	boolean paused2 = true;
-	boolean isReady = true;
+    int paintCount = 0;
+	boolean firstPaintPending = true;
+	boolean resetPending = true;
 	boolean flagA = false;
 	boolean exiting = false;
 
 	Image[] images = new Image[113];
 	Image aboutImage = null;
-	Image[] iconImages = new Image[4];
+	Image[] logoImages = new Image[4];
 	
 	int currentY2;
 
 	int currentScore = 0;
 
 
-	int difficulty = 0;
+	int volume = 0;
 	int hintCounter;
 	boolean cheatEnabled = false;
 
 	int executeState = 0;
-	int animFrame = 0;
+	int bestTimeAttackStages = 0;
 	int animEnd = 0;
 	
-	int ammoCount = 0;
-	int animRow = 0;
+	int bestTimeAttackTime = 0;
+	int timeAttackStages = 0;
 	
 	boolean isFiring = false;
 
@@ -8447,8 +8446,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	 * Two players with 18 ints each: [14] sprite, [15] sequence, [16] frame, [17] tick.
 	 */
 	int playerData[][] = new int[2][ 18 ];
-	int mapWidth = 0;
-	int checkpoint[] = new int[2];
+	int activeSlot = 0;
+	int weaponSlots[] = new int[2];
 	int continueState = 0;
 	/**
 	 * Sine in steps of 22.5 degrees, scaled by 256. Index 4 (90 degrees) holds 256, and 98 is
@@ -8461,7 +8460,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	int[][] slotTable = new int[9][1];
 	int[] levelLimits = { 3088, 21, 0, 33, 4528, 3056, 3568, 2576 };
 	int[] spawnTableB = { 3120, 1125, 2040, 1125, 4470, 3090, 3570, 2640 };
-	int[] bossOffsets = { 108, 84, 112, 112, 140, 144, 272, 124 };
+	int[] objectCounts = { 108, 84, 112, 112, 140, 144, 272, 124 };
 	// effects: 9 shorts each, [5] sprite, [6] sequence, [7] frame, [8] tick
 	short actionShorts[] = new short[135];
 	// actors: 12 ints each, [8] sprite, [9] sequence, [10] frame, [11] tick
@@ -8469,15 +8468,15 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	/**
 	 * 720 ints hold 60 actor records and 135 shorts hold 15 effect records.
 	 */
-	int actionCount = 0;
-	int actionDelay = 0;
-	int[] actionOffsets =
+	int removedPrev = 0;
+	int removedNext = 0;
+	int[] atanTable =
 		{
 			0, 16, 16, 16, 16, 16, 16, 16, 0, 8, 11, 12, 13, 13, 14, 14, 0, 4, 8, 10, 
 			11, 12, 12, 13, 0, 3, 5, 8, 9, 10, 11, 11, 0, 2, 4, 6, 8, 9, 10, 10, 0, 2, 
 			3, 5, 6, 8, 8,  9, 0, 1, 3, 4, 5, 7, 8, 8, 0, 1, 2, 4, 5, 6, 7, 8
 		};
-	int[] actionLengths =
+	int[] secretKeySequence =
 		{1, 1, 2, 2, 4, 8, 4, 8, 64, 128};
 	int lastSound;
 	int curSound;
@@ -8489,14 +8488,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	short[] musicBossTrack = { 4, 5, 6, 5, 7, 8, 4, 9 };
 	short[] musicStageTrack = { 13, 14, 15, 14, 16, 17, 13, 18 };	
 	boolean paused = false;
-	int endTimer = 0;
-	int deathTimer = 0;
+	int pauseCursor = 0;
+	int pausePage = 0;
 	
 	boolean isShaking = false;
 	int altSpeed = 0; 
 	int endingPhase = 0;
 	int currentLevel = 1;
-	int bonusCount = 0;
+	int gameOverCursor = 0;
 	boolean bossDefeated[] = { false, false, false, false, false, false };
 	boolean bannerShowing = false;
 	int alertIndex = 0;
@@ -8514,8 +8513,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	int bossFlags = 0;
 	int bossStep = -1;
 	int lastRow = 1;
-	int animTick = 0;
-	int rowStep = 0;
+	int hudTick = 0;
+	int hudFrame = 0;
 
 	
 	/**
@@ -8530,7 +8529,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         try
         {
 			le = new SpriteAtlas( );
-			le.load( openUrl( urlString ), 0 );
+			le.load( readPrefixedBytes( urlString ), 0 );
 			
 			if ( dec )
 			{
@@ -8559,7 +8558,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	 * Maps the actor type in slot 0 to an atlas index in actors[] and stores it in slot 8. Types
 	 * not listed fall back to atlas 0.
 	 */
-	public void setReturnState(int index)
+	public void assignActorSprite(int index)
 	{
 		int id = 0;
 		
@@ -8658,7 +8657,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	 * The palette belongs to the shared atlas in actors[], so the change shows on every record
 	 * that uses the same sprite id.
 	 */
-	public void setAnimFrame( int index, int frameIndex )
+	public void setActorPalette( int index, int frameIndex )
 	{
 		if ( frameIndex < 0 || frameIndex >= actors[ actionTable[ index * 12 + 8 ] ].getPaletteCount( ) )
 		{
@@ -8740,21 +8739,21 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 			return;
 		}
 
-		x += offsetX2;
-		y += offsetY2;
+		x += offsetX;
+		y += offsetY;
 
 		actors[ actionTable[ e * 12 + 8 ] ].drawPoint( g, actionTable[ e * 12 + 9 ], actionTable[ e * 12 + 10 ], x, y, anchor );
     }
 	
-	void drawTriangle( Graphics g, int index, int sprite, int x, int y, int anchor )
+	void drawActorFrame( Graphics g, int index, int sprite, int x, int y, int anchor )
     {
 		if ( actors[ actionTable[ index * 12 + 8 ] ] == null )
 		{
 			return;
 		}
 
-		x += offsetX2;
-		y += offsetY2;
+		x += offsetX;
+		y += offsetY;
 
 		actors[ actionTable[ index * 12 + 8 ] ].drawFrame( g, sprite, x, y, anchor );
     }
@@ -8832,7 +8831,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	 * Advances an effect record's animation by the same rules as updateAnim, using the short
 	 * fields 5 to 8.
 	 */
-	void startPurchase( int index )
+	void updateEffectAnim( int index )
 	{
 		if ( paused || bannerShowing || actors[ actionShorts[ index * 9 + 5 ] ] == null || hasResult( ) )
 		{
@@ -8872,8 +8871,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 			return;
 		}
 
-		x += offsetX2;
-		y += offsetY2;
+		x += offsetX;
+		y += offsetY;
 
 		actors[ actionShorts[ index * 9 + 5 ] ].drawPoint( g, actionShorts[ index * 9 + 6 ], actionShorts[ index * 9 + 7 ], x, y, anchor );
     }
@@ -8885,10 +8884,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 			return;
 		}
 
-		actors[ spriteIndex ].drawFrame( g, spriteFrame, x + offsetX2, y + offsetY2, anchor );
+		actors[ spriteIndex ].drawFrame( g, spriteFrame, x + offsetX, y + offsetY, anchor );
     }
 	
-	public void setObjectSequence( int index, int animIndex )
+	public void setPlayerSequence( int index, int animIndex )
 	{
 		if ( animIndex < 0 || animIndex >= actors[ playerData[ index ][ 14 ] ].getPointTotal( ) )
 		{
@@ -8906,7 +8905,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	/**
 	 * Same tick rule as updateAnim, applied to playerData fields 14 to 17.
 	 */
-	void updateObject( int index )
+	void updatePlayerAnim( int index )
 	{
 		if ( paused || bannerShowing || actors[ playerData[ index ][ 14 ] ] == null || hasResult( ) )
 		{
@@ -8939,33 +8938,33 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		}
 	}
 
-	void drawObjectFrame( Graphics g, int index, int x, int y, int anchor )
+	void drawPlayerAnim( Graphics g, int index, int x, int y, int anchor )
     {
 		if ( actors[ playerData[ index ][ 14 ] ] == null )
 		{
 			return;
 		}
 
-		x += offsetX2;
-		y += offsetY2;
+		x += offsetX;
+		y += offsetY;
 
 		actors[ playerData[ index ][ 14 ] ].drawPoint( g, playerData[ index ][ 15 ], playerData[ index ][ 16 ], x, y, anchor );
     }
 	
-	void drawObjectFrameAt( Graphics g, int index, int spriteIndex, int x, int y, int anchor )
+	void drawPlayerFrame( Graphics g, int index, int spriteIndex, int x, int y, int anchor )
     {
 		if ( actors[ playerData[ index ][ 14 ] ] == null )
 		{
 			return;
 		}
 
-		x += offsetX2;
-		y += offsetY2;
+		x += offsetX;
+		y += offsetY;
 
 		actors[ playerData[ index ][ 14 ] ].drawFrame( g, spriteIndex, x, y, anchor );
     }
 
-	public void getObjectBoundsAt( int[] rect, int e, int x, int y, int oX, int oY )
+	public void getPlayerBounds( int[] rect, int e, int x, int y, int oX, int oY )
 	{
 		if ( actors[ playerData[ e ][ 14 ] ] == null )
 		{
@@ -8991,11 +8990,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 			return;
 		}
 
-		actors[ 10 ].drawPoint( g, 0, rowStep, x, y, 0 );
+		actors[ 10 ].drawPoint( g, 0, hudFrame, x, y, 0 );
 	}
 
 	/**
-	 * Animates sequence 0 of atlas 10 with rowStep as the frame and animTick as the tick,
+	 * Animates sequence 0 of atlas 10 with hudFrame as the frame and hudTick as the tick,
 	 * following the same rule as updateAnim.
 	 */
 	void updateHud( )
@@ -9005,28 +9004,28 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 			return;
 		}
 
-		if ( animTick < 0 )
+		if ( hudTick < 0 )
 		{
 			return;
 		}
 
-		int current = actors[ 10 ].getPointValue( 0, rowStep );
+		int current = actors[ 10 ].getPointValue( 0, hudFrame );
 
 		if ( current == 0 )
 		{
 			return;
 		}
 		
-		animTick++;
+		hudTick++;
 		
-		if ( current <= animTick )
+		if ( current <= hudTick )
 		{
-			animTick = 0;
-			rowStep++;
+			hudTick = 0;
+			hudFrame++;
 			
-			if ( rowStep >= actors[ 10 ].getPartPointCount( 0 ) )
+			if ( hudFrame >= actors[ 10 ].getPartPointCount( 0 ) )
 			{
-				rowStep = 0;
+				hudFrame = 0;
 			}
 		}
 	}
@@ -9084,7 +9083,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     {
     	try
     	{
-	        if (difficulty > 0)
+	        if (volume > 0)
 	        {
 	            if ( musicPlayer != null )
 	            {
@@ -9128,7 +9127,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
 				// Volume is set before start so the track never begins at the device's default
 				// level.
-				updateResult( );
+				applyVolume( );
 	            musicPlayer.start( );
 	            
 	            curSound = nextSound;
@@ -9172,9 +9171,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	 * Maps degree to a percentage: 1 gives 33, 2 gives 66, 3 gives 100. A degree of 0 leaves the
 	 * volume untouched, matching playMusic, which plays nothing then.
 	 */
-	public void updateResult( )
+	public void applyVolume( )
 	{
-		if ( difficulty == 0 )
+		if ( volume == 0 )
 		{
 			return;
 		}
@@ -9182,7 +9181,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		try
 		{
 			VolumeControl vc = ( VolumeControl )musicPlayer.getControl( "VolumeControl" );
-			vc.setLevel( difficulty * 100 / 3 );
+			vc.setLevel( volume * 100 / 3 );
 		}
 		catch ( Exception e )
 		{
@@ -9194,20 +9193,20 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     {
 		midlet2 = g;
 
-		screenWidth2 = this.getWidth();
-		screenHeight2 = this.getHeight( );
+		screenWidth = this.getWidth();
+		screenHeight = this.getHeight( );
 		// The layout is built for 240x320 and centered on larger screens. For example, 360x640
 		// gives offsets 60 and 160. Smaller screens get 0 and draw from the corner.
-		if(screenWidth2>=240){
-			offsetX2=(screenWidth2-240)/2;
+		if(screenWidth>=240){
+			offsetX=(screenWidth-240)/2;
 		}
-		else{offsetX2=0;}
-		if(screenHeight2>=320){
-			offsetY2=(screenHeight2-320)/2;
+		else{offsetX=0;}
+		if(screenHeight>=320){
+			offsetY=(screenHeight-320)/2;
 		}
-		else{offsetY2=0;}
-		paused2 = true;
-		isReady = true;
+		else{offsetY=0;}
+		firstPaintPending = true;
+		resetPending = true;
 		random = new Random(System.currentTimeMillis());
 		shop = new ShopScreen( g ,this);
     }
@@ -9216,7 +9215,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * Resetting lastFrameEnd keeps the time spent before this reset out of the next frame's
      * timing. The clip is widened back to the full screen, so bufferGraphics must already exist.
      */
-    private void releaseResultView()
+    private void resetForFirstFrame()
 	{
 		lastFrameEnd = System.currentTimeMillis();
 		gameState = 0;
@@ -9225,7 +9224,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		frame = 0;
 		curSound = -1;
 		nextSound = -1;
-		bufferGraphics.setClip( 0, 0, screenWidth2, screenHeight2 );
+		bufferGraphics.setClip( 0, 0, screenWidth, screenHeight );
 	}
     static boolean finished = false;
     public Image image;
@@ -9247,17 +9246,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     midlet2.notifyDestroyed();
                     return;
                 }
-                // A shared flag set outside this thread triggers one updateGame(), then is cleared.
+                // A shared flag set outside this thread triggers one handleInterruption(), then is cleared.
                 if (Contra_I.m_Pause) {
-                    updateGame();
+                    handleInterruption();
                     Contra_I.m_Pause = false;
                 }
 
                 // Once finished, drawing stops but updateState() keeps running.
                 if (!finished) {
                     repaint();
-                    if (!paused2) {
-                        // Waits for paint to complete; skipped while paused2 so the loop does not
+                    if (!firstPaintPending) {
+                        // Waits for paint to complete; skipped while firstPaintPending so the loop does not
                         // block on it.
                         serviceRepaints();
                     }
@@ -9277,11 +9276,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
     public void showNotify() {
-        updateGame();
+        handleInterruption();
     }
 
     public void hideNotify() {
-        updateGame();
+        handleInterruption();
     }
 
     public void keyPressed(int key) {
@@ -9434,7 +9433,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     false);
 
             // Record layout: byte 0 is 0x01, bytes 1-4 highScore big-endian, 5-7 one byte each,
-            // 8-11 ammoCount big-endian, 12-17 the six boss flags, 18 the cheat flag. For example,
+            // 8-11 bestTimeAttackTime big-endian, 12-17 the six boss flags, 18 the cheat flag. For example,
             // 20000 is 0x00004E20, stored as 00 00 4E 20.
             byte[] buffer = new byte[19];
 
@@ -9446,13 +9445,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
             // Single bytes only round-trip values from -128 to 127.
             buffer[5] = (byte) currentLevel;
-            buffer[6] = (byte) difficulty;
-            buffer[7] = (byte) animFrame;
+            buffer[6] = (byte) volume;
+            buffer[7] = (byte) bestTimeAttackStages;
 
-            buffer[8] = (byte) ((ammoCount & 0xFF000000) >> 24);
-            buffer[9] = (byte) ((ammoCount & 0x00FF0000) >> 16);
-            buffer[10] = (byte) ((ammoCount & 0x0000FF00) >> 8);
-            buffer[11] = (byte) (ammoCount & 0x000000FF);
+            buffer[8] = (byte) ((bestTimeAttackTime & 0xFF000000) >> 24);
+            buffer[9] = (byte) ((bestTimeAttackTime & 0x00FF0000) >> 16);
+            buffer[10] = (byte) ((bestTimeAttackTime & 0x0000FF00) >> 8);
+            buffer[11] = (byte) (bestTimeAttackTime & 0x000000FF);
 
             // bossDefeated must hold at least six entries, here and in loadGame.
             buffer[12] = bossDefeated[0] ? (byte) 1 : (byte) 0;
@@ -9486,9 +9485,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             if (store.getNumRecords() == 0) {
                 highScore = 20000;
                 currentLevel = 1;
-                difficulty = 1;
-                animFrame = 0;
-                ammoCount = 0;
+                volume = 1;
+                bestTimeAttackStages = 0;
+                bestTimeAttackTime = 0;
                 cheatEnabled = false;
 
                 byte[] buffer2;
@@ -9545,11 +9544,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
             currentLevel = (int) buffer[5];
 
-            difficulty = (int) buffer[6];
+            volume = (int) buffer[6];
 
-            animFrame = (int) buffer[7];
+            bestTimeAttackStages = (int) buffer[7];
 
-            ammoCount = ((int) (0xFF & buffer[8]) << 24)
+            bestTimeAttackTime = ((int) (0xFF & buffer[8]) << 24)
                     + ((int) (0xFF & buffer[9]) << 16)
                     + ((int) (0xFF & buffer[10]) << 8)
                     + ((int) (0xFF & buffer[11]));
@@ -9600,9 +9599,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * scripted events at 3, 4, 5, 10, 20 and 30.
      */
     /**
-     * Number of stages cleared. Every 4 shorten the spawn period hudY by 8 frames.
+     * Number of stages cleared. Every 4 shorten the spawn period spawnPeriod by 8 frames.
      */
-    int cursor;
+    int stagesCleared;
     /**
      * Best stage count recorded for time attack.
      */
@@ -9616,7 +9615,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     /**
      * Frame count of the current time-attack run, shown at 71 ms per frame.
      */
-    int animColumn;
+    int timeAttackTime;
     /**
      * Time-attack page: 0 shows the best record before a run, 1 the result after one.
      */
@@ -9628,7 +9627,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * (-1 for none) and 13 the count spent by key 128.
      */
     /**
-     * Index (0 or 1) of the selected checkpoint entry, toggled by key 64 during play.
+     * Index (0 or 1) of the selected weapon slot, toggled by key 64 during play.
      */
     int loadStep;
     /**
@@ -9659,7 +9658,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * True when the map screen lets the player choose a stage. False passes straight on to loading
      * after 30 frames.
      */
-    boolean jumpFlag;
+    boolean stageSelectable;
     /**
      * True during a time-attack run, where stages start just before their boss.
      */
@@ -9681,14 +9680,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             // and backGraphics are the same object, so the stage layers and the HUD share one clip
             // and one translation.
             this.bufferGraphics = graphics;
-            this.bufferGraphics.setFont(font2);
+            this.bufferGraphics.setFont(font);
             backGraphics = this.bufferGraphics;
-            if (paused2) {
-                paused2 = false;
+            if (firstPaintPending) {
+                firstPaintPending = false;
             }
-            if (isReady) {
-                releaseResultView();
-                isReady = false;
+            if (resetPending) {
+                resetForFirstFrame();
+                resetPending = false;
             }
             // Music requested by setNextMusic is started here, so a request made while one paint
             // runs takes effect at the start of the next paint.
@@ -9696,19 +9695,19 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 checkMusic();
                 playMusic(nextSound);
             }
-            screenWidth2 = getWidth();
-            screenHeight2 = getHeight();
+            screenWidth = getWidth();
+            screenHeight = getHeight();
             // Centers the 240x320 layout. A 360x640 screen gives offsets 60 and 160. Smaller
             // screens get 0 and are clipped on the right or bottom.
-            if (screenWidth2 >= 240) {
-                offsetX2 = (screenWidth2 - 240) / 2;
+            if (screenWidth >= 240) {
+                offsetX = (screenWidth - 240) / 2;
             } else {
-                offsetX2 = 0;
+                offsetX = 0;
             }
-            if (screenHeight2 >= 320) {
-                offsetY2 = (screenHeight2 - 320) / 2;
+            if (screenHeight >= 320) {
+                offsetY = (screenHeight - 320) / 2;
             } else {
-                offsetY2 = 0;
+                offsetY = 0;
             }
             shop.screenWidth = getWidth();
             shop.screenHeight = getHeight();
@@ -9718,10 +9717,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 this.bufferGraphics.fillRect(0, 0, getWidth(), getHeight());
                 this.bufferGraphics.setColor(255, 255, 255);
                 this.bufferGraphics.drawString("vốn trò chơi không ủng hộ hoành bình mô thức ,",
-                        (getWidth() - font2.stringWidth("vốn trò chơi không ủng hộ hoành bình mô thức ,")) / 2,
-                        getHeight() / 2 - fontHeight2, 0);
+                        (getWidth() - font.stringWidth("vốn trò chơi không ủng hộ hoành bình mô thức ,")) / 2,
+                        getHeight() / 2 - fontHeight, 0);
                 this.bufferGraphics.drawString("xin/mời ở thụ bình mô thức hạ du hí !",
-                        (getWidth() - font2.stringWidth("xin/mời ở thụ bình mô thức hạ du hí !")) / 2,
+                        (getWidth() - font.stringWidth("xin/mời ở thụ bình mô thức hạ du hí !")) / 2,
                         getHeight() / 2, 0);
                 // Returning here leaves the game state alone and also skips the frame wait at the
                 // end. Nothing advances while the screen is wider than it is tall.
@@ -9733,27 +9732,27 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             } else {
                 this.bufferGraphics.setColor(0, 0, 0);
             }
-            this.bufferGraphics.setClip(0, 0, screenWidth2, screenHeight2);
-            this.bufferGraphics.fillRect(offsetX2 + (0 - offsetX2), offsetY2 + (0 - offsetY2), screenWidth2, screenHeight2);
+            this.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
+            this.bufferGraphics.fillRect(offsetX + (0 - offsetX), offsetY + (0 - offsetY), screenWidth, screenHeight);
             // drawState runs before the state switch, so whatever a state draws lands on top of
             // it.
             renderState(this.bufferGraphics);
             switch (gameState) {
                 case -107:
                     if (stateChanged) {
-                        initShop();
+                        initChallengeMenu();
                         stateChanged = false;
                     }
-                    drawResultScore(this.bufferGraphics);
-                    handleInput();
+                    drawChallengeMenu(this.bufferGraphics);
+                    handleChallengeMenuInput();
                     break;
                 case -106:
                     if (stateChanged) {
-                        initHeroImages();
+                        initAchievementImages();
                         stateChanged = false;
                     }
-                    handleInput2();
-                    // handleInput2 can change the state. The rank is drawn only if it did not, so
+                    handleAchievementInput();
+                    // handleAchievementInput can change the state. The rank is drawn only if it did not, so
                     // the new state's art is not overwritten.
                     if (gameState == -106) {
                         drawAchievementScreen(this.bufferGraphics);
@@ -9787,7 +9786,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             loadImage(i, new StringBuffer().append("/menu/p").append(i - 0).append(".png").toString());
                         }
                         cycleIndex = 0;
-                        cursor = 0;
+                        stagesCleared = 0;
                         levelType = 0;
                         // A new run starts index 0 at 10, or at 15 when item 3 is unlocked. The
                         // same rule is repeated where state 5 starts a game.
@@ -9795,20 +9794,20 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         if (shop.isUnlocked(3)) {
                             playerData[playerIndex][0] += 5;
                         }
-                        score3 = 0;
+                        score = 0;
                         dropping = true;
                         bossAlive = false;
-                        // Without item 5 the selected slot and both checkpoint entries are
+                        // Without item 5 the selected slot and both weapon slots are
                         // cleared. With it they carry over into the new run.
                         if (!shop.isUnlocked(5)) {
-                            mapWidth = 0;
-                            checkpoint[0] = 0;
-                            checkpoint[1] = 0;
+                            activeSlot = 0;
+                            weaponSlots[0] = 0;
+                            weaponSlots[1] = 0;
                         }
                         playerData[playerIndex][13] = 3;
-                        animColumn = 0;
+                        timeAttackTime = 0;
                         actionDone = false;
-                        actionMode = 0;
+                        secretKeyProgress = 0;
                         bonusEnabled = false;
                         flagChanged = false;
                         frame = 0;
@@ -9826,22 +9825,22 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     if (cameraX <= dropTime) {
                         // At cameraX 0 the title's top sits at minus its height, fully above the
                         // view. At 3 it reaches y 11, and the later phases draw it at y 6.
-                        this.bufferGraphics.drawImage(images[2], offsetX2 + 0,
-                                offsetY2 + (11 + (-images[2].getHeight() - 11) * (dropTime - cameraX) / dropTime), 20);
+                        this.bufferGraphics.drawImage(images[2], offsetX + 0,
+                                offsetY + (11 + (-images[2].getHeight() - 11) * (dropTime - cameraX) / dropTime), 20);
                     } else if (cameraX <= dropTime + revealTime) {
-                        this.bufferGraphics.drawImage(images[2], offsetX2 + 0, offsetY2 + 6, 20);
+                        this.bufferGraphics.drawImage(images[2], offsetX + 0, offsetY + 6, 20);
                         // The revealed height grows linearly. At cameraX 33 it is (33 - 3) / 60 of
                         // image 3, which is half.
                         drawSpriteShifted(this.bufferGraphics, 3, 0, 108, 0, 0, 240,
                                 images[3].getHeight() * (cameraX - dropTime) / revealTime, 0);
                     } else if (cameraX <= dropTime + revealTime + riseTime) {
-                        this.bufferGraphics.drawImage(images[2], offsetX2 + 0, offsetY2 + 6, 20);
-                        this.bufferGraphics.drawImage(images[3], offsetX2 + 0, offsetY2 + 108, 20);
+                        this.bufferGraphics.drawImage(images[2], offsetX + 0, offsetY + 6, 20);
+                        this.bufferGraphics.drawImage(images[3], offsetX + 0, offsetY + 108, 20);
                         // The bar starts 67 px low and closes the gap in 4 frames. At cameraX 64
                         // the offset is 67 * 3 / 4 = 50, at 67 it is 0 (y 253), and the settled
                         // menu draws it at 258.
-                        this.bufferGraphics.drawImage(images[4], offsetX2 + 0,
-                                offsetY2 + (253 + 67 * (dropTime + revealTime + riseTime - cameraX) / riseTime), 20);
+                        this.bufferGraphics.drawImage(images[4], offsetX + 0,
+                                offsetY + (253 + 67 * (dropTime + revealTime + riseTime - cameraX) / riseTime), 20);
                         drawRegion(this.bufferGraphics, 6, 180, 261 + 67 * (dropTime + revealTime + riseTime - cameraX) / riseTime,
                                 0, 0, 19, 16, 0);
                         drawRegion(this.bufferGraphics, 6, 41, 261 + 67 * (dropTime + revealTime + riseTime - cameraX) / riseTime,
@@ -9849,8 +9848,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         drawRegion(this.bufferGraphics, 5, 85, 260 + 67 * (dropTime + revealTime + riseTime - cameraX) / riseTime,
                                 0, 18 * cycleIndex, 72, 18, 0);
                     } else {
-                        this.bufferGraphics.drawImage(images[2], offsetX2 + 0, offsetY2 + 6, 20);
-                        this.bufferGraphics.drawImage(images[3], offsetX2 + 0, offsetY2 + 108, 20);
+                        this.bufferGraphics.drawImage(images[2], offsetX + 0, offsetY + 6, 20);
+                        this.bufferGraphics.drawImage(images[3], offsetX + 0, offsetY + 108, 20);
                         // Three one-pixel rows of image 3, shifted left by 1, 2 and 1 px, move
                         // down one row per frame and wrap at the image height. This gives a
                         // travelling ripple over the static copy.
@@ -9863,7 +9862,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         drawSpriteShifted(this.bufferGraphics, 3, -1,
                                 108 + (cameraX - dropTime - revealTime - riseTime + 2) % images[3].getHeight(), 0,
                                 (cameraX - dropTime - revealTime - riseTime + 2) % images[3].getHeight(), 240, 1, 0);
-                        this.bufferGraphics.drawImage(images[4], offsetX2 + 0, offsetY2 + 258, 20);
+                        this.bufferGraphics.drawImage(images[4], offsetX + 0, offsetY + 258, 20);
                         // The arrows step out 5 px on frames where consumeKey with false reports
                         // their key.
                         int rightNudge = 0;
@@ -9881,9 +9880,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             drawRegion(this.bufferGraphics, 5, 85, 265, 0, 144, 72, 18, 0);
                         } else if (cycleIndex == 3) {
                             drawRegion(this.bufferGraphics, 5, 85, 265, 0, 18 * cycleIndex, 72, 18, 0);
-                            // Difficulty icon. (3 - difficulty) * 18 picks columns right to left:
-                            // difficulty 0 at x 54 and 3 at x 0.
-                            drawRegion(this.bufferGraphics, 5, 139, 265, 0 + (3 - difficulty) * 18, 126, 18, 18, 0);
+                            // Volume icon. (3 - volume) * 18 picks columns right to left:
+                            // volume 0 at x 54 and 3 at x 0.
+                            drawRegion(this.bufferGraphics, 5, 139, 265, 0 + (3 - volume) * 18, 126, 18, 18, 0);
                         } else {
                             drawRegion(this.bufferGraphics, 5, 85, 265, 0, 18 * cycleIndex, 72, 18, 0);
                         }
@@ -9897,20 +9896,20 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     if (cameraX > dropTime + revealTime + riseTime) {
                         // secret key sequence
                         if (!actionDone) {
-                            // actionMode counts how many keys of the 10-entry sequence in
-                            // actionLengths have matched. A mismatch restarts at 0 and tests the
+                            // secretKeyProgress counts how many keys of the 10-entry sequence in
+                            // secretKeySequence have matched. A mismatch restarts at 0 and tests the
                             // same input against the first entry, so the key that broke one
                             // attempt can begin the next. A full match sets actionDone.
-                            if (consumeKey(actionLengths[actionMode], true)) {
-                                actionMode++;
-                                if (actionMode == 10) {
+                            if (consumeKey(secretKeySequence[secretKeyProgress], true)) {
+                                secretKeyProgress++;
+                                if (secretKeyProgress == 10) {
                                     actionDone = true;
-                                    actionMode = 0;
+                                    secretKeyProgress = 0;
                                 }
                             } else if (keysHeld != 0) {
-                                actionMode = 0;
-                                if (consumeKey(actionLengths[actionMode], true)) {
-                                    actionMode++;
+                                secretKeyProgress = 0;
+                                if (consumeKey(secretKeySequence[secretKeyProgress], true)) {
+                                    secretKeyProgress++;
                                 }
                             }
                         }
@@ -9942,11 +9941,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     if (continueState == 0) {
                                         camera = 0;
                                     }
-                                    actionMode = 0;
+                                    secretKeyProgress = 0;
                                     actionDone = false;
                                 }
                                 gameState = 11;
-                                jumpFlag = true;
+                                stageSelectable = true;
                                 fallFlag = false;
                                 stateChanged = true;
                                 inputLocked = false;
@@ -9954,19 +9953,19 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 gameState = 13;
                                 fallFlag = true;
                                 cursorX = 0;
-                                animColumn = 0;
-                                animRow = 0;
+                                timeAttackTime = 0;
+                                timeAttackStages = 0;
                                 stateChanged = true;
                             } else if (cycleIndex == 3) {
                                 // Difficulty cycles 0-3. Wrapping to 0 calls checkMusic and sets
-                                // forceMenu; any other value calls updateResult. The pause menu
+                                // forceMenu; any other value calls applyVolume. The pause menu
                                 // repeats this rule in three places.
-                                difficulty = (difficulty + 1) % 4;
-                                if (difficulty == 0) {
+                                volume = (volume + 1) % 4;
+                                if (volume == 0) {
                                     checkMusic();
                                     forceMenu = true;
                                 } else {
-                                    updateResult();
+                                    applyVolume();
                                 }
                             } else if (cycleIndex == 4) {
                                 gameState = 3;
@@ -10002,8 +10001,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     if (consumeKey(512, true)) {
                         gameState = 1;
                     }
-                    this.bufferGraphics.drawImage(images[8], offsetX2 + 0, offsetY2 + 0, 20);
-                    this.bufferGraphics.drawImage(images[9], offsetX2 + (240 - images[9].getWidth()) / 2, offsetY2 + 44, 20);
+                    this.bufferGraphics.drawImage(images[8], offsetX + 0, offsetY + 0, 20);
+                    this.bufferGraphics.drawImage(images[9], offsetX + (240 - images[9].getWidth()) / 2, offsetY + 44, 20);
                     drawRegion(this.bufferGraphics, 1, 221, 301, 0, 0, 19, 18, 0);
                     break;
                 case 5:
@@ -10017,43 +10016,43 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         loadImage(11, "/menu/p11.png");
                         loadImage(28, "/menu/p28.png");
                         loadImage(15, "/menu/p15.png");
-                        bonusCount = 0;
+                        gameOverCursor = 0;
                         cameraX = 0;
                         inputLocked = false;
                         stateChanged = false;
                     }
                     // Two entries. Adding 2 - 1 before the modulo wraps 0 to 1.
                     if (consumeKey(1, true)) {
-                        bonusCount = (bonusCount + 2 - 1) % 2;
+                        gameOverCursor = (gameOverCursor + 2 - 1) % 2;
                     } else if (consumeKey(2, true)) {
-                        bonusCount = (bonusCount + 1) % 2;
+                        gameOverCursor = (gameOverCursor + 1) % 2;
                     } else if ((consumeKey(16, true) || consumeKey(256, true)) && (forceMenu || cameraX > 100)) {
                         // Entry 0 starts a new game with the same resets as the title menu. Entry
                         // 1 returns to the title, going through the honor screen (state 104) first
                         // if an honor is pending.
-                        if (bonusCount == 0) {
+                        if (gameOverCursor == 0) {
                             gameState = 11;
-                            jumpFlag = false;
-                            cursor = 0;
+                            stageSelectable = false;
+                            stagesCleared = 0;
                             playerData[playerIndex][0] = 10;
                             if (shop.isUnlocked(3)) {
                                 playerData[playerIndex][0] += 5;
                             }
-                            score3 = 0;
+                            score = 0;
                             dropping = true;
                             bossAlive = false;
                             if (!shop.isUnlocked(5)) {
-                                mapWidth = 0;
-                                checkpoint[0] = 0;
-                                checkpoint[1] = 0;
+                                activeSlot = 0;
+                                weaponSlots[0] = 0;
+                                weaponSlots[1] = 0;
                             }
                             playerData[playerIndex][13] = 3;
                             stateChanged = true;
-                        } else if (bonusCount == 1) {
+                        } else if (gameOverCursor == 1) {
                             gameState = 1;
                             stateChanged = true;
                             if (honorPending) {
-                                shop.enterResult(totalHonor(), unlockTopAchievements(), gameState);
+                                shop.enterResult(totalHonor(), claimTopAchievements(), gameState);
                                 gameState = 104;
                                 honorPending = false;
                             }
@@ -10061,37 +10060,37 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     }
                     cameraX++;
                     frame = (frame + 1) % 8;
-                    this.bufferGraphics.drawImage(images[8], offsetX2 + 0, offsetY2 + 0, 20);
-                    this.bufferGraphics.drawImage(images[0], offsetX2 + 20, offsetY2 + 81, 20);
+                    this.bufferGraphics.drawImage(images[8], offsetX + 0, offsetY + 0, 20);
+                    this.bufferGraphics.drawImage(images[0], offsetX + 20, offsetY + 81, 20);
                     drawRegion(this.bufferGraphics, 11, 70, 124, 48, 36, 24, 11, 0);
-                    drawNumber(score3, 115, 126, 7, 28, 6, 8);
+                    drawNumber(score, 115, 126, 7, 28, 6, 8);
                     drawRegion(this.bufferGraphics, 11, 70, 138, 72, 36, 35, 11, 0);
                     drawNumber(highScore, 115, 140, 7, 28, 6, 8);
                     drawRegion(this.bufferGraphics, 30, 80, 102, 0, 0, 81, 14, 0);
                     drawRegion(this.bufferGraphics, 30, 80, 180, 0, 14, 81, 14, 0);
                     drawRegion(this.bufferGraphics, 30, 80, 220, 0, 28, 81, 14, 0);
                     // The cursor image moves 40 px per entry: y 180 for entry 0, 220 for entry 1.
-                    this.bufferGraphics.drawImage(images[15], offsetX2 + 58, offsetY2 + (180 + bonusCount * 40), 20);
+                    this.bufferGraphics.drawImage(images[15], offsetX + 58, offsetY + (180 + gameOverCursor * 40), 20);
                     drawRegion(this.bufferGraphics, 1, 0, 301, 19, 0, 19, 18, 0);
                     break;
                 case 7: {
                     // Stage play. The layout offsets are saved, moved 40 px down to the play field
                     // and shifted by the shake. They are put back near the end of this case,
                     // before the HUD is drawn.
-                    savedOffsetX = offsetX2;
-                    savedOffsetY = offsetY2;
-                    offsetY2 += 40;
-                    offsetX2 += shakeOffsetX;
-                    offsetY2 += shakeOffsetY;
+                    savedOffsetX = offsetX;
+                    savedOffsetY = offsetY;
+                    offsetY += 40;
+                    offsetX += shakeOffsetX;
+                    offsetY += shakeOffsetY;
                     // Clips to the 240x240 play field so stage layers do not spill into the HUD
                     // above or the bar below.
-                    backGraphics.setClip(offsetX2 + 0, offsetY2 + 0, 240, 240);
+                    backGraphics.setClip(offsetX + 0, offsetY + 0, 240, 240);
                     updateBonusStage();
                     // Either key dismisses a banner and is used up by it, so the same press opens
                     // neither the pause menu nor the shop. Banner image slot 27 is freed and the game
                     // is saved.
                     if (bannerShowing && (consumeKey(256, true) || consumeKey(512, true))) {
-                        releaseImages();
+                        updateShake();
                         bannerShowing = false;
                         if (images[27] != null) {
                             images[27] = null;
@@ -10103,8 +10102,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // checkMusic.
                     if (!cutscene && !paused && consumeKey(256, true)) {
                         paused = true;
-                        endTimer = 0;
-                        deathTimer = 0;
+                        pauseCursor = 0;
+                        pausePage = 0;
                         forceMenu = true;
                         checkMusic();
                     }
@@ -10116,33 +10115,33 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         gameState = 102;
                     }
                     if (paused) {
-                        // deathTimer is the pause page and endTimer the cursor over 5 entries.
-                        // Entry 0 resumes, 1 changes difficulty, 2 shows image 9, 3 asks to leave
+                        // pausePage picks the pause page and pauseCursor runs over 5 entries.
+                        // Entry 0 resumes, 1 changes volume, 2 shows image 9, 3 asks to leave
                         // to the title, and 4 asks to quit.
-                        switch (deathTimer) {
+                        switch (pausePage) {
                             case 0:
                                 if (consumeKey(1, true)) {
-                                    endTimer = (endTimer + 5 - 1) % 5;
+                                    pauseCursor = (pauseCursor + 5 - 1) % 5;
                                 } else if (consumeKey(2, true)) {
-                                    endTimer = (endTimer + 1) % 5;
+                                    pauseCursor = (pauseCursor + 1) % 5;
                                 }
-                                if (endTimer == 1) {
+                                if (pauseCursor == 1) {
                                     if (consumeKey(4, true)) {
-                                        difficulty = (difficulty - 1 + 4) % 4;
-                                        if (difficulty == 0) {
+                                        volume = (volume - 1 + 4) % 4;
+                                        if (volume == 0) {
                                             checkMusic();
                                             forceMenu = true;
                                         } else {
-                                            updateResult();
+                                            applyVolume();
                                         }
                                         saveGame();
                                     } else if (consumeKey(8, true)) {
-                                        difficulty = (difficulty + 1) % 4;
-                                        if (difficulty == 0) {
+                                        volume = (volume + 1) % 4;
+                                        if (volume == 0) {
                                             checkMusic();
                                             forceMenu = true;
                                         } else {
-                                            updateResult();
+                                            applyVolume();
                                         }
                                         saveGame();
                                     }
@@ -10162,7 +10161,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     }
                                     break;
                                 }
-                                if (endTimer == 0) {
+                                if (pauseCursor == 0) {
                                     setNextMusic(musicBossTrack[levelType]);
                                     if ((levelType == 1 || levelType == 3) && collisionMap[mapOffsetX] == 4) {
                                         setNextMusic(19);
@@ -10171,37 +10170,37 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     paused = false;
                                     break;
                                 }
-                                if (endTimer == 1) {
-                                    difficulty = (difficulty + 1) % 4;
-                                    if (difficulty == 0) {
+                                if (pauseCursor == 1) {
+                                    volume = (volume + 1) % 4;
+                                    if (volume == 0) {
                                         checkMusic();
                                         forceMenu = true;
                                     } else {
-                                        updateResult();
+                                        applyVolume();
                                     }
                                     saveGame();
                                     break;
                                 }
-                                if (endTimer == 2) {
+                                if (pauseCursor == 2) {
                                     loadImage(9, "/menu/p9.png");
                                     // Image 9 is loaded only for this page and dropped again when
                                     // the page closes.
-                                    deathTimer = 1;
+                                    pausePage = 1;
                                     break;
                                 }
-                                if (endTimer == 3) {
-                                    deathTimer = 2;
+                                if (pauseCursor == 3) {
+                                    pausePage = 2;
                                     break;
                                 }
-                                if (endTimer == 4) {
-                                    deathTimer = 3;
+                                if (pauseCursor == 4) {
+                                    pausePage = 3;
                                 }
                                 break;
                             case 1:
                                 if (!consumeKey(512, true) && !consumeKey(256, true) && !consumeKey(16, true)) {
                                     break;
                                 }
-                                deathTimer = 0;
+                                pausePage = 0;
                                 images[9] = null;
                                 break;
                             case 2:
@@ -10210,13 +10209,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     stateChanged = true;
                                     paused = false;
                                     if (honorPending) {
-                                        shop.enterResult(totalHonor(), unlockTopAchievements(), gameState);
+                                        shop.enterResult(totalHonor(), claimTopAchievements(), gameState);
                                         gameState = 104;
                                         honorPending = false;
                                     }
                                 }
                                 if (consumeKey(512, true)) {
-                                    deathTimer = 0;
+                                    pausePage = 0;
                                 }
                                 break;
                             case 3:
@@ -10226,7 +10225,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     saveGame();
                                 }
                                 if (consumeKey(512, true)) {
-                                    deathTimer = 0;
+                                    pausePage = 0;
                                 }
                                 break;
                             default:
@@ -10240,19 +10239,19 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         if (!cutscene) {
                             // Counts frames of play for the time-attack clock. It stops during the
                             // clear sequence.
-                            animColumn++;
+                            timeAttackTime++;
                         }
                         // In states 0-5 outside the clear sequence, key 64 toggles the selected
-                        // slot and copies its checkpoint value into index 8. Key 128 spends one of
-                        // index 13, sets a 3-frame flash, fires updateProjectiles(2) and starts a
+                        // slot and copies its weapon value into index 8. Key 128 spends one of
+                        // index 13, sets a 3-frame flash, fires explodeAllSlots(2) and starts a
                         // shake.
                         if (playerData[playerIndex][3] < 6 && !cutscene) {
                             if (consumeKey(64, true)) {
-                                mapWidth = (mapWidth + 1) % 2;
-                                playerData[playerIndex][8] = checkpoint[mapWidth];
+                                activeSlot = (activeSlot + 1) % 2;
+                                playerData[playerIndex][8] = weaponSlots[activeSlot];
                             } else if (consumeKey(128, true) && playerData[playerIndex][13] > 0) {
                                 frameCounter = 3;
-                                updateProjectiles(2);
+                                explodeAllSlots(2);
                                 playerData[playerIndex][13]--;
                                 startShake(1, 4, 0);
                             }
@@ -10441,7 +10440,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     playerData[playerIndex][6] = 0;
                                     playerData[playerIndex][2] = 176;
                                     lockedOn = true;
-                                    updateProjectiles(1);
+                                    explodeAllSlots(1);
                                 }
                             }
                         }
@@ -10833,7 +10832,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     int drawY = (firstRow + row) * 16;
                                     int sourceX = tile % 16 * 16;
                                     int sourceY = tile / 16 * 16;
-                                    drawCheckerBackground(backGraphics, 48, drawX, drawY, sourceX, sourceY, 16, 16);
+                                    drawRegionNoFlip(backGraphics, 48, drawX, drawY, sourceX, sourceY, 16, 16);
                                 }
                             }
                         }
@@ -10851,13 +10850,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // The end-of-stage images appear once map x 3226 comes within the 256 px
                         // view.
                         if (3226 - mapOffsetX < 256) {
-                            backGraphics.drawImage(images[52], offsetX2 + (3226 - mapOffsetX), offsetY2 + 32, 20);
-                            backGraphics.drawImage(images[54], offsetX2 + (3226 - mapOffsetX), offsetY2 + 159, 20);
+                            backGraphics.drawImage(images[52], offsetX + (3226 - mapOffsetX), offsetY + 32, 20);
+                            backGraphics.drawImage(images[54], offsetX + (3226 - mapOffsetX), offsetY + 159, 20);
                             if (cutscene && (!cutscene || completionTimer > 24)) {
-                                backGraphics.drawImage(images[53], offsetX2 + (3248 - mapOffsetX), offsetY2 + 158, 20);
+                                backGraphics.drawImage(images[53], offsetX + (3248 - mapOffsetX), offsetY + 158, 20);
                             } else {
-                                backGraphics.drawImage(images[53], offsetX2 + (3248 - mapOffsetX), offsetY2 + 158, 20);
-                                backGraphics.drawImage(images[47], offsetX2 + (3226 - mapOffsetX), offsetY2 + 150, 20);
+                                backGraphics.drawImage(images[53], offsetX + (3248 - mapOffsetX), offsetY + 158, 20);
+                                backGraphics.drawImage(images[47], offsetX + (3226 - mapOffsetX), offsetY + 150, 20);
                             }
                         }
                     } else if (levelType != 1 && levelType != 3) {
@@ -10875,44 +10874,44 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 Graphics layer;
                                 (layer = images[76].getGraphics()).setColor(0, 0, 0);
                                 layer.fillRect(0, 0, 240, 256);
-                                drawMapRow(76, columns, 15, 71, mapDataB, mapOffsetX);
-                                drawMapRow(76, columns, 15, 70, this.bgTiles, mapOffsetX);
-                            } else if (mapOffsetX / 16 != currentLevel2 / 16) {
-                                drawMapColumn(76, columns, 15, 71, mapDataB, mapOffsetX, bgOffset);
-                                drawMapColumn(76, columns, 15, 70, this.bgTiles, mapOffsetX, bgOffset);
+                                drawVerticalMapTiles(76, columns, 15, 71, mapDataB, mapOffsetX);
+                                drawVerticalMapTiles(76, columns, 15, 70, this.bgTiles, mapOffsetX);
+                            } else if (mapOffsetX / 16 != cachedMapOffset / 16) {
+                                drawMapRowTiles(76, columns, 15, 71, mapDataB, mapOffsetX, bgOffset);
+                                drawMapRowTiles(76, columns, 15, 70, this.bgTiles, mapOffsetX, bgOffset);
                             }
                             if (images[77] == null) {
                                 images[77] = Image.createImage(240, 256);
                                 Graphics layer;
                                 (layer = images[77].getGraphics()).setColor(0, 0, 0);
                                 layer.fillRect(0, 0, 240, 256);
-                                drawMapRow(77, columns, 15, 72, mapDataB, mapOffsetX);
-                                drawMapRow(77, columns, 15, 70, this.bgTiles, mapOffsetX);
-                            } else if (mapOffsetX / 16 != currentLevel2 / 16) {
-                                drawMapColumn(77, columns, 15, 72, mapDataB, mapOffsetX, bgOffset);
-                                drawMapColumn(77, columns, 15, 70, this.bgTiles, mapOffsetX, bgOffset);
+                                drawVerticalMapTiles(77, columns, 15, 72, mapDataB, mapOffsetX);
+                                drawVerticalMapTiles(77, columns, 15, 70, this.bgTiles, mapOffsetX);
+                            } else if (mapOffsetX / 16 != cachedMapOffset / 16) {
+                                drawMapRowTiles(77, columns, 15, 72, mapDataB, mapOffsetX, bgOffset);
+                                drawMapRowTiles(77, columns, 15, 70, this.bgTiles, mapOffsetX, bgOffset);
                             }
                             // Crossing a tile row moves the wrap point 16 px back: (240 + 240) %
                             // 256 = 224, then 208.
-                            if (mapOffsetX / 16 != currentLevel2 / 16) {
+                            if (mapOffsetX / 16 != cachedMapOffset / 16) {
                                 bgOffset = (bgOffset + 240) % 256;
-                                currentLevel2 = mapOffsetX;
+                                cachedMapOffset = mapOffsetX;
                             }
                             drawColumnStrip(backGraphics, 76 + frame / 2 % 2, 0, 0, 240, 256, mapOffsetX, bgOffset);
                             // For offsets up to 224, a black band of 224 - offset px covers the
                             // area past the map. Offset 100 gives 124 px.
                             if (mapOffsetX <= 224) {
                                 backGraphics.setColor(0);
-                                backGraphics.fillRect(offsetX2 + 0, offsetY2 + 0, 240, 224 - mapOffsetX);
+                                backGraphics.fillRect(offsetX + 0, offsetY + 0, 240, 224 - mapOffsetX);
                             }
                             if (phase >= 0) {
-                                backGraphics.drawImage(images[68], offsetX2 + 80, offsetY2 + 80, 20);
-                                backGraphics.drawImage(images[69], offsetX2 + 0, offsetY2 + 96, 20);
+                                backGraphics.drawImage(images[68], offsetX + 80, offsetY + 80, 20);
+                                backGraphics.drawImage(images[69], offsetX + 0, offsetY + 96, 20);
                                 drawRegion(backGraphics, 69, 160, 96, 0, 0, 80, 128, 2);
                                 if (!cutscene) {
-                                    backGraphics.drawImage(images[73], offsetX2 + 80, offsetY2 + 128, 20);
+                                    backGraphics.drawImage(images[73], offsetX + 80, offsetY + 128, 20);
                                     drawRegion(backGraphics, 73, 120, 128, 0, 0, 40, 96, 2);
-                                    backGraphics.drawImage(images[74], offsetX2 + 40, offsetY2 + 19, 20);
+                                    backGraphics.drawImage(images[74], offsetX + 40, offsetY + 19, 20);
                                     drawRegion(backGraphics, 74, 120, 19, 0, 0, 80, 88, 2);
                                 }
                             }
@@ -10923,7 +10922,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             // px from x 0, drawn at screen x 180.
                             int farScroll = mapOffsetX / 4;
                             backGraphics.setColor(0, 0, 0);
-                            backGraphics.fillRect(offsetX2 + 0, offsetY2 + 0, 240, 240);
+                            backGraphics.fillRect(offsetX + 0, offsetY + 0, 240, 240);
                             if (farScroll % 480 <= 240) {
                                 drawRegion(backGraphics, 78, 0, 54, farScroll % 480, 0, 240, 64, 0);
                             } else {
@@ -10946,7 +10945,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                         int drawY = row * 16;
                                         int sourceX = tile % 16 * 16;
                                         int sourceY = tile / 16 * 16;
-                                        drawCheckerBackground(backGraphics, 79, drawX, drawY, sourceX, sourceY, 16, 16);
+                                        drawRegionNoFlip(backGraphics, 79, drawX, drawY, sourceX, sourceY, 16, 16);
                                     }
                                 }
                             }
@@ -10964,13 +10963,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                             int drawY = 208 + row * 16;
                                             int sourceX = tile % 16 * 16;
                                             int sourceY = tile / 16 * 16;
-                                            drawCheckerBackground(backGraphics, 51, drawX, drawY, sourceX, sourceY, 16, 16);
+                                            drawRegionNoFlip(backGraphics, 51, drawX, drawY, sourceX, sourceY, 16, 16);
                                         }
                                     }
                                 }
                             }
                             if (mapOffsetX > 4480) {
-                                backGraphics.drawImage(images[80], offsetX2 + (4720 - mapOffsetX), offsetY2 + 110, 20);
+                                backGraphics.drawImage(images[80], offsetX + (4720 - mapOffsetX), offsetY + 110, 20);
                             }
                         } else if (levelType == 5) {
                             // The backdrop repeats every 144 px at a quarter speed. Each block is
@@ -10978,7 +10977,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             int farScroll = mapOffsetX / 4;
                             for (int column = 0; column < 3; column++) {
                                 for (int row = 0; row < 3; row++) {
-                                    backGraphics.drawImage(images[86], offsetX2 + (0 - farScroll % 144 + 144 * column), offsetY2 + row * 112, 20);
+                                    backGraphics.drawImage(images[86], offsetX + (0 - farScroll % 144 + 144 * column), offsetY + row * 112, 20);
                                     drawRegion(backGraphics, 86, 72 - farScroll % 144 + 144 * column, row * 112, 0, 0, 72, 112, 2);
                                 }
                             }
@@ -10995,7 +10994,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                         int drawY = row * 16;
                                         int sourceX = tile % 16 * 16;
                                         int sourceY = tile / 16 * 16;
-                                        drawCheckerBackground(backGraphics, 87, drawX, drawY, sourceX, sourceY, 16, 16);
+                                        drawRegionNoFlip(backGraphics, 87, drawX, drawY, sourceX, sourceY, 16, 16);
                                     }
                                 }
                             }
@@ -11009,13 +11008,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 (layer = images[93].getGraphics()).setColor(0, 0, 0);
                                 layer.fillRect(0, 0, 256, 240);
                                 drawMapTiles(93, 0, 0, 256, 240, 15, 16 - mapOffsetX / levelLimits[levelType], 89, this.bgTiles, mapOffsetX);
-                            } else if (mapOffsetX / 16 != currentLevel2 / 16) {
+                            } else if (mapOffsetX / 16 != cachedMapOffset / 16) {
                                 Graphics layer;
                                 (layer = images[93].getGraphics()).setColor(0, 0, 0);
                                 layer.fillRect(bgOffset, 0, 16, 240);
                                 drawMapColumnTiles(93, 0, 0, 256, 240, 15, 16 - mapOffsetX / levelLimits[levelType], 89, this.bgTiles, mapOffsetX, bgOffset);
                                 bgOffset = (bgOffset + 16) % 256;
-                                currentLevel2 = mapOffsetX;
+                                cachedMapOffset = mapOffsetX;
                             }
                             int rowLength = this.bgTiles.length / 15;
                             images[93].getGraphics();
@@ -11031,12 +11030,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                         int drawY = row * 16;
                                         int sourceX = animated % 16 * 16;
                                         int sourceY = animated / 16 * 16;
-                                        drawCheckerBackground(backGraphics, 89, drawX, drawY, sourceX, sourceY, 16, 16);
+                                        drawRegionNoFlip(backGraphics, 89, drawX, drawY, sourceX, sourceY, 16, 16);
                                     }
                                 }
                             }
                             if (!cutscene) {
-                                backGraphics.drawImage(images[92], offsetX2 + (3760 - mapOffsetX), offsetY2 + 136, 20);
+                                backGraphics.drawImage(images[92], offsetX + (3760 - mapOffsetX), offsetY + 136, 20);
                             }
                         } else if (levelType == 7) {
                             // Two parallax speeds: the wall image 101 at a quarter of the map
@@ -11051,7 +11050,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 drawMapTiles(101, 0, 0, 64, 240, 15, 4, 94, this.bgTiles, 0);
                             }
                             for (int column = 0; column < 5; column++) {
-                                backGraphics.drawImage(images[101], offsetX2 + (0 - farScroll % 64 + 64 * column), offsetY2 + 0, 20);
+                                backGraphics.drawImage(images[101], offsetX + (0 - farScroll % 64 + 64 * column), offsetY + 0, 20);
                             }
                             for (int column = 0; column < 4; column++) {
                                 // Triangle wave from 0 to 100. With animTimer 10, column 0 and
@@ -11061,7 +11060,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 if ((animTimer + (column + midScroll / 64) * 30 << 2) / 100 % 2 == 1) {
                                     swing = 100 - swing;
                                 }
-                                backGraphics.drawImage(images[95], offsetX2 + (40 - midScroll % 64 + 64 * column), offsetY2 + (-160 + swing), 20);
+                                backGraphics.drawImage(images[95], offsetX + (40 - midScroll % 64 + 64 * column), offsetY + (-160 + swing), 20);
                                 drawRegion(backGraphics, 95, 40 - midScroll % 64 + 64 * column, 40 + swing, 0, 0, 32, 200, 1);
                             }
                             // mapDataB is 15 rows, so the 2640-byte file gives rows of 176 tiles.
@@ -11078,26 +11077,26 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                         int drawY = row * 16;
                                         int sourceX = tile % 16 * 16;
                                         int sourceY = tile / 16 * 16;
-                                        drawCheckerBackground(backGraphics, 96, drawX, drawY, sourceX, sourceY, 16, 16);
+                                        drawRegionNoFlip(backGraphics, 96, drawX, drawY, sourceX, sourceY, 16, 16);
                                     }
                                 }
                             }
                             if (phase < 2) {
-                                backGraphics.drawImage(images[100], offsetX2 + (610 - mapOffsetX), offsetY2 + 124, 20);
+                                backGraphics.drawImage(images[100], offsetX + (610 - mapOffsetX), offsetY + 124, 20);
                             }
                             if (mapOffsetX > 2440) {
-                                backGraphics.drawImage(images[97], offsetX2 + (2697 - mapOffsetX), offsetY2 + 25, 20);
+                                backGraphics.drawImage(images[97], offsetX + (2697 - mapOffsetX), offsetY + 25, 20);
                                 drawRegion(backGraphics, 97, 2697 - mapOffsetX, 146, 0, 0, 119, 73, 1);
-                                backGraphics.drawImage(images[98], offsetX2 + (2722 - mapOffsetX), offsetY2 + 98, 20);
+                                backGraphics.drawImage(images[98], offsetX + (2722 - mapOffsetX), offsetY + 98, 20);
                                 if (!cutscene) {
-                                    backGraphics.drawImage(images[99], offsetX2 + (2796 - mapOffsetX), offsetY2 + 71, 20);
+                                    backGraphics.drawImage(images[99], offsetX + (2796 - mapOffsetX), offsetY + 71, 20);
                                     drawRegion(backGraphics, 99, 2796 - mapOffsetX, 159, 0, 0, 14, 13, 1);
                                 }
                             }
                         }
                     } else {
                         // room stages are redrawn only when the room changes
-                        if (images[66] == null || mapOffsetX != currentLevel2) {
+                        if (images[66] == null || mapOffsetX != cachedMapOffset) {
                             // mapOffsetX is a room index in these stages. Image 66 holds the whole
                             // room and is rebuilt only when the index changes.
                             if (images[66] == null) {
@@ -11128,30 +11127,30 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             } else if (collisionMap[mapOffsetX] == 3) {
                                 drawMapFlipped(66, 16, 32, 208, 160, 10, 13, 63, levelData, 0);
                             }
-                            if (mapOffsetX != currentLevel2) {
-                                currentLevel2 = mapOffsetX;
+                            if (mapOffsetX != cachedMapOffset) {
+                                cachedMapOffset = mapOffsetX;
                             }
                         }
                         // Drawn through bufferGraphics, which is the same object as backGraphics.
-                        this.bufferGraphics.drawImage(images[66], offsetX2 + 0, offsetY2 + 0, 20);
+                        this.bufferGraphics.drawImage(images[66], offsetX + 0, offsetY + 0, 20);
                         if (images[66] != null) {
                             if (bgOffset == 1) {
-                                backGraphics.drawImage(images[59], offsetX2 + 88, offsetY2 + 64, 20);
+                                backGraphics.drawImage(images[59], offsetX + 88, offsetY + 64, 20);
                                 drawRegion(backGraphics, 59, 120, 64, 0, 0, 33, 45, 2);
                             }
                             if (collisionMap[mapOffsetX] == 4) {
                                 // The flame tiles cycle through 3 frames.
                                 int fireFrame = frame % 3;
                                 if (levelType == 1) {
-                                    drawCheckerBackground(backGraphics, 64, 80, 96, (88 + fireFrame) % 16 * 16, (88 + fireFrame) / 16 * 16, 16, 16);
+                                    drawRegionNoFlip(backGraphics, 64, 80, 96, (88 + fireFrame) % 16 * 16, (88 + fireFrame) / 16 * 16, 16, 16);
                                     drawRegion(backGraphics, 64, 144, 96, (88 + fireFrame) % 16 * 16, (88 + fireFrame) / 16 * 16, 16, 16, 2);
-                                    drawCheckerBackground(backGraphics, 64, 64, 112, (94 + fireFrame) % 16 * 16, (94 + fireFrame) / 16 * 16, 16, 16);
+                                    drawRegionNoFlip(backGraphics, 64, 64, 112, (94 + fireFrame) % 16 * 16, (94 + fireFrame) / 16 * 16, 16, 16);
                                     drawRegion(backGraphics, 64, 160, 112, (94 + fireFrame) % 16 * 16, (94 + fireFrame) / 16 * 16, 16, 16, 2);
-                                    drawCheckerBackground(backGraphics, 64, 112, 160, (91 + fireFrame) % 16 * 16, (91 + fireFrame) / 16 * 16, 16, 16);
+                                    drawRegionNoFlip(backGraphics, 64, 112, 160, (91 + fireFrame) % 16 * 16, (91 + fireFrame) / 16 * 16, 16, 16);
                                     drawSprite(backGraphics, 36, frame % 2, 120, 32, 0);
                                 } else if (levelType == 3) {
                                     for (int k = 0; k < 5; k++) {
-                                        drawCheckerBackground(backGraphics, 64, 32 + k * 16, 176, (63 + k + fireFrame * 5) % 16 * 16,
+                                        drawRegionNoFlip(backGraphics, 64, 32 + k * 16, 176, (63 + k + fireFrame * 5) % 16 * 16,
                                                 (63 + k + fireFrame * 5) / 16 * 16, 16, 16);
                                         drawRegion(backGraphics, 64, 192 - k * 16, 176, (63 + k + fireFrame * 5) % 16 * 16,
                                                 (63 + k + fireFrame * 5) / 16 * 16, 16, 16, 2);
@@ -11168,11 +11167,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                     } else if (levelType != 4 && levelType != 7) {
                         if (levelType == 5 && phase >= 0 && (!cutscene || completionTimer < 1)) {
-                            backGraphics.drawImage(images[88], offsetX2 + (levelLimits[levelType] - mapOffsetX + 224), offsetY2 + 116, 20);
+                            backGraphics.drawImage(images[88], offsetX + (levelLimits[levelType] - mapOffsetX + 224), offsetY + 116, 20);
                         }
                     } else if (pauseTimer == 30) {
                         pauseTimer = 0;
-                        updateProjectiles(0);
+                        explodeAllSlots(0);
                     }
                     if (!paused && !bannerShowing && !hasResult()) {
                         // Clear sequence, counted by completionTimer. At 0 it starts music and a
@@ -11184,7 +11183,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 dialogDone = false;
                                 setNextMusic(3);
                                 if (levelType != 7) {
-                                    updateProjectiles(0);
+                                    explodeAllSlots(0);
                                 }
                                 if (levelType != 4 && levelType != 5) {
                                     startShake(2, 30, 2);
@@ -11269,7 +11268,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                                 spawnScatter(30, mapOffsetX + 120, 27, 120, 180, 0);
                                                 break;
                                             case 26:
-                                                updateProjectiles(0);
+                                                explodeAllSlots(0);
                                                 break;
                                             default:
                                                 break;
@@ -11388,7 +11387,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // player.
                         spawnLevelObjects();
                         spawnEnemies();
-                        updateRankLoad();
+                        spawnSideWalkers();
                     }
                     // Room stages in a room valued 0 run every slot except effects, then redraw
                     // two 65x47 parts of image 66 on top, so those parts cover actors behind them.
@@ -11402,17 +11401,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             phase = 1;
                             cameraX = 100;
                             lockedOn = true;
-                            updateProjectiles(0);
+                            explodeAllSlots(0);
                             spawnScatter(12, 80, 60, 80, 60, 1);
                             startShake(1, 10, 2);
                         }
                         if (levelType == 1 || levelType == 3) {
-                            drawCheckerBackground(backGraphics, 66, 23, 64, 23, 64, 65, 47);
-                            drawCheckerBackground(backGraphics, 66, 152, 64, 152, 64, 65, 47);
+                            drawRegionNoFlip(backGraphics, 66, 23, 64, 23, 64, 65, 47);
+                            drawRegionNoFlip(backGraphics, 66, 152, 64, 152, 64, 65, 47);
                         }
                     }
                     if (levelType == 1 && collisionMap[mapOffsetX] == 4) {
-                        backGraphics.drawImage(images[65], offsetX2 + 0, offsetY2 + 220, 20);
+                        backGraphics.drawImage(images[65], offsetX + 0, offsetY + 220, 20);
                         drawRegion(backGraphics, 65, 208, 220, 0, 0, 32, 20, 2);
                     } else if (levelType == 3 && collisionMap[mapOffsetX] == 4) {
                         int leftY = 206;
@@ -11430,9 +11429,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         drawSprite(backGraphics, 30, frame % 2, 120, 140, 0);
                         drawSprite(backGraphics, 30, frame % 2, 120, 156, 0);
                     }
-                    drawUnit();
+                    drawPlayer();
                     if (levelType == 4 && mapOffsetX > 4502) {
-                        backGraphics.drawImage(images[81], offsetX2 + (4742 - mapOffsetX), offsetY2 + 127, 20);
+                        backGraphics.drawImage(images[81], offsetX + (4742 - mapOffsetX), offsetY + 127, 20);
                     }
                     if ((levelType == 1 || levelType == 3) && collisionMap[mapOffsetX] == 0) {
                         runEffectSlots();
@@ -11454,13 +11453,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                     }
                     // The score stops at 9999900, which fits the 7-digit display.
-                    if (score3 > 9999900) {
-                        score3 = 9999900;
+                    if (score > 9999900) {
+                        score = 9999900;
                     }
-                    if (score3 > highScore) {
-                        highScore = score3;
+                    if (score > highScore) {
+                        highScore = score;
                     }
-                    if (score3 >= 200000 && !isAchieved(2)) {
+                    if (score >= 200000 && !isAchieved(2)) {
                         unlockHonor(2);
                     }
                     // scripted scrolling and boss triggers per stage
@@ -11487,7 +11486,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 phase = 0;
                             }
                             if (cutscene && completionTimer > 24 + exitDelay && gameState == 7) {
-                                backGraphics.drawImage(images[53], offsetX2 + (3248 - mapOffsetX), offsetY2 + 158, 20);
+                                backGraphics.drawImage(images[53], offsetX + (3248 - mapOffsetX), offsetY + 158, 20);
                             }
                         } else if (levelType == 1) {
                             if (pauseTimer == 4 && collisionMap[mapOffsetX] == 4) {
@@ -11588,26 +11587,26 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                     }
                     if (levelType == 4) {
-                        drawParticles(backGraphics, 2, 240, offsetY2 + 240, mapOffsetX, 0, 0, 0);
+                        drawParticles(backGraphics, 2, 240, offsetY + 240, mapOffsetX, 0, 0, 0);
                     }
                     if (!paused && !bannerShowing && !hasResult()) {
-                        // spawnTick wraps at hudY, which stage setup keeps at 24 or more. frame
+                        // spawnTick wraps at spawnPeriod, which stage setup keeps at 24 or more. frame
                         // wraps at 24, a multiple of 2, 3, 4 and 8, so every frame / n cycle used
                         // in drawing stays regular.
-                        this.spawnTick = (this.spawnTick + 1) % hudY;
+                        this.spawnTick = (this.spawnTick + 1) % spawnPeriod;
                         frame = (frame + 1) % 24;
                         animTimer++;
                     }
                     if (cutscene) {
                         if (levelType == 7) {
-                            // The last stage ends after 131 + 48 frames, when difficulty is 0 or
+                            // The last stage ends after 131 + 48 frames, when volume is 0 or
                             // forceMenu is set. It leads to the ending (state 12), or to the
-                            // time-attack result (state 13) with animRow 8.
-                            if (completionTimer > 131 + exitDelay && (difficulty == 0 || difficulty > 0 && forceMenu)) {
+                            // time-attack result (state 13) with timeAttackStages 8.
+                            if (completionTimer > 131 + exitDelay && (volume == 0 || volume > 0 && forceMenu)) {
                                 if (fallFlag) {
                                     gameState = 13;
-                                    animRow = 8;
-                                    animFrame = 8;
+                                    timeAttackStages = 8;
+                                    bestTimeAttackStages = 8;
                                     stateChanged = true;
                                     cursorX = 1;
                                 } else {
@@ -11631,12 +11630,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 }
                                 // Stage type wraps to 0 after the last stage.
                                 levelType = (levelType + 1) % 8;
-                                cursor++;
+                                stagesCleared++;
                                 currentLevel = 8;
                                 cheatEnabled = true;
                                 saveGame();
                             }
-                        } else if (completionTimer > 131 + exitDelay && (difficulty == 0 || difficulty > 0 && forceMenu)) {
+                        } else if (completionTimer > 131 + exitDelay && (volume == 0 || volume > 0 && forceMenu)) {
                             // Without item 0 the purchase screen comes first, and the break leaves
                             // the switch here.
                             if (!shop.isUnlocked(0)) {
@@ -11646,7 +11645,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 break;
                             }
                             gameState = 11;
-                            jumpFlag = false;
+                            stageSelectable = false;
                             bossAlive = true;
                             stateChanged = true;
                             dropping = false;
@@ -11660,8 +11659,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             }
                             if (levelType == 7 && fallFlag) {
                                 gameState = 13;
-                                animRow = 8;
-                                animFrame = 8;
+                                timeAttackStages = 8;
+                                bestTimeAttackStages = 8;
                                 stateChanged = true;
                                 cursorX = 1;
                             }
@@ -11683,7 +11682,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 cheatEnabled = true;
                                 gameState = 17;
                             }
-                            cursor++;
+                            stagesCleared++;
                             // currentLevel only grows, so replaying an earlier stage does not
                             // shrink the map.
                             if (currentLevel < levelType + 1) {
@@ -11694,21 +11693,21 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     }
                     // Black bands cover anything drawn outside the play field with the shifted
                     // offsets, including the shake.
-                    backGraphics.setClip(0, 0, screenWidth2, screenHeight2);
+                    backGraphics.setClip(0, 0, screenWidth, screenHeight);
                     backGraphics.setColor(0);
-                    backGraphics.fillRect(0, 0, offsetX2, screenHeight2 + 1);
-                    backGraphics.fillRect(offsetX2 + 240, 0, offsetX2, screenHeight2 + 1);
-                    backGraphics.fillRect(0, 0, screenWidth2, offsetY2);
-                    backGraphics.fillRect(0, offsetY2 + 240, screenWidth2, offsetY2 + 1);
+                    backGraphics.fillRect(0, 0, offsetX, screenHeight + 1);
+                    backGraphics.fillRect(offsetX + 240, 0, offsetX, screenHeight + 1);
+                    backGraphics.fillRect(0, 0, screenWidth, offsetY);
+                    backGraphics.fillRect(0, offsetY + 240, screenWidth, offsetY + 1);
                     // The layout offsets are restored, so the HUD below uses the unshifted offsets
                     // plus the shake.
-                    offsetX2 = savedOffsetX;
-                    offsetY2 = savedOffsetY;
+                    offsetX = savedOffsetX;
+                    offsetY = savedOffsetY;
                     if (images[111] != null) {
-                        this.bufferGraphics.drawImage(images[111], offsetX2 + (0 + shakeOffsetX), offsetY2 + (40 + shakeOffsetY), 20);
+                        this.bufferGraphics.drawImage(images[111], offsetX + (0 + shakeOffsetX), offsetY + (40 + shakeOffsetY), 20);
                     }
                     if (playerData[playerIndex][10] == 1 || levelType == 2) {
-                        drawHud(this.bufferGraphics, 17 + offsetX2, 23 + offsetY2);
+                        drawHud(this.bufferGraphics, 17 + offsetX, 23 + offsetY);
                         updateHud();
                     }
                     drawRegion(this.bufferGraphics, 24, 29, 20, 70, 1, 6, 7, 0);
@@ -11718,8 +11717,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     for (int slot = 0; slot < 2; slot++) {
                         // Slot icon frame is 32 + 2 * (value % 10). The selected slot adds 1 on
                         // alternate 2-frame periods, so it blinks.
-                        int iconFrame = 32 + (checkpoint[slot] % 10 << 1);
-                        if (slot == mapWidth) {
+                        int iconFrame = 32 + (weaponSlots[slot] % 10 << 1);
+                        if (slot == activeSlot) {
                             iconFrame += frame / 2 % 2;
                         }
                         drawSprite(this.bufferGraphics, 2, iconFrame, 97 + 36 * slot, 23, 0);
@@ -11730,9 +11729,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     if (fallFlag) {
                         // Frames become a clock at 71 ms each. 1000 frames give 71000 ms, shown as
                         // 1 min 11 s 000 ms.
-                        int minutes = animColumn * 71 / 60000;
-                        int seconds = animColumn * 71 % 60000 / 1000;
-                        int millis = animColumn * 71 % 1000;
+                        int minutes = timeAttackTime * 71 / 60000;
+                        int seconds = timeAttackTime * 71 % 60000 / 1000;
+                        int millis = timeAttackTime * 71 % 1000;
                         drawNumber(minutes, 93, 286, 2, 28, 6, 8);
                         drawRegion(this.bufferGraphics, 28, 104, 286, 60, 0, 6, 8, 0);
                         drawNumber(seconds, 111, 286, 2, 28, 6, 8);
@@ -11740,29 +11739,29 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         drawNumber(millis, 129, 286, 3, 28, 6, 8);
                     }
                     if (paused) {
-                        switch (deathTimer) {
+                        switch (pausePage) {
                             case 0:
-                                this.bufferGraphics.drawImage(images[0], offsetX2 + 19, offsetY2 + 109, 20);
+                                this.bufferGraphics.drawImage(images[0], offsetX + 19, offsetY + 109, 20);
                                 this.bufferGraphics.setColor(94, 93, 104);
                                 // The highlight moves 12 px per entry: entry 2 sits at y 147.
-                                this.bufferGraphics.fillRect(offsetX2 + 21, offsetY2 + (123 + endTimer * 12), 196, 11);
+                                this.bufferGraphics.fillRect(offsetX + 21, offsetY + (123 + pauseCursor * 12), 196, 11);
                                 drawRegion(this.bufferGraphics, 25, 96, 123, 0, 0, 59, 59, 0);
-                                drawRegion(this.bufferGraphics, 25, 132, 135, (3 - difficulty) * 12, 60, 12, 12, 0);
+                                drawRegion(this.bufferGraphics, 25, 132, 135, (3 - volume) * 12, 60, 12, 12, 0);
                                 break;
                             case 1:
                                 this.bufferGraphics.setColor(0);
-                                this.bufferGraphics.fillRect(0, 0, screenWidth2, screenHeight2);
-                                this.bufferGraphics.drawImage(images[9], (screenWidth2 - images[9].getWidth()) / 2,
-                                        (screenHeight2 - images[9].getHeight()) / 2, 0);
+                                this.bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
+                                this.bufferGraphics.drawImage(images[9], (screenWidth - images[9].getWidth()) / 2,
+                                        (screenHeight - images[9].getHeight()) / 2, 0);
                                 break;
                             case 2:
-                                this.bufferGraphics.drawImage(images[0], offsetX2 + 19, offsetY2 + 109, 20);
+                                this.bufferGraphics.drawImage(images[0], offsetX + 19, offsetY + 109, 20);
                                 drawRegion(this.bufferGraphics, 25, 80, 145, 0, 72, 24, 11, 0);
                                 drawRegion(this.bufferGraphics, 25, 104, 145, 0, 36, 59, 12, 0);
                                 drawRegion(this.bufferGraphics, 25, 164, 145, 24, 72, 5, 11, 0);
                                 break;
                             case 3:
-                                this.bufferGraphics.drawImage(images[0], offsetX2 + 19, offsetY2 + 109, 20);
+                                this.bufferGraphics.drawImage(images[0], offsetX + 19, offsetY + 109, 20);
                                 drawRegion(this.bufferGraphics, 25, 80, 145, 0, 72, 24, 11, 0);
                                 drawRegion(this.bufferGraphics, 25, 104, 145, 0, 48, 48, 12, 0);
                                 drawRegion(this.bufferGraphics, 25, 152, 145, 24, 72, 5, 11, 0);
@@ -11777,37 +11776,37 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         loadImage(27, new StringBuffer().append("/menu/p27_").append(alertIndex + 1).append(".png").toString());
                         switch (alertIndex) {
                             case 0:
-                                this.bufferGraphics.drawImage(images[0], offsetX2 + 20, offsetY2 + 120, 20);
-                                this.bufferGraphics.drawImage(images[27], offsetX2 + 51, offsetY2 + 145, 20);
+                                this.bufferGraphics.drawImage(images[0], offsetX + 20, offsetY + 120, 20);
+                                this.bufferGraphics.drawImage(images[27], offsetX + 51, offsetY + 145, 20);
                                 break;
                             case 1:
-                                this.bufferGraphics.drawImage(images[0], offsetX2 + 20, offsetY2 + 120, 20);
-                                this.bufferGraphics.drawImage(images[27], offsetX2 + 51, offsetY2 + 152, 20);
+                                this.bufferGraphics.drawImage(images[0], offsetX + 20, offsetY + 120, 20);
+                                this.bufferGraphics.drawImage(images[27], offsetX + 51, offsetY + 152, 20);
                                 break;
                             case 2:
-                                this.bufferGraphics.drawImage(images[0], offsetX2 + 20, offsetY2 + 90, 20);
-                                this.bufferGraphics.drawImage(images[27], offsetX2 + 51, offsetY2 + 122, 20);
-                                if (animTick2 / 3 % 2 == 0) {
+                                this.bufferGraphics.drawImage(images[0], offsetX + 20, offsetY + 90, 20);
+                                this.bufferGraphics.drawImage(images[27], offsetX + 51, offsetY + 122, 20);
+                                if (paintCount / 3 % 2 == 0) {
                                     drawRegion(this.bufferGraphics, 26, 200, 203, 0, 0, 6, 24, 0);
                                     drawRegion(this.bufferGraphics, 26, 220, 203, 0, 0, 6, 24, 2);
                                 }
                                 break;
                             case 3:
-                                this.bufferGraphics.drawImage(images[0], offsetX2 + 20, offsetY2 + 195, 20);
-                                this.bufferGraphics.drawImage(images[27], offsetX2 + 51, offsetY2 + 227, 20);
+                                this.bufferGraphics.drawImage(images[0], offsetX + 20, offsetY + 195, 20);
+                                this.bufferGraphics.drawImage(images[27], offsetX + 51, offsetY + 227, 20);
                                 break;
                             case 4:
-                                this.bufferGraphics.drawImage(images[0], offsetX2 + 20, offsetY2 + 120, 20);
-                                this.bufferGraphics.drawImage(images[27], offsetX2 + 51, offsetY2 + 145, 20);
-                                if (animTick2 / 3 % 2 == 0) {
+                                this.bufferGraphics.drawImage(images[0], offsetX + 20, offsetY + 120, 20);
+                                this.bufferGraphics.drawImage(images[27], offsetX + 51, offsetY + 145, 20);
+                                if (paintCount / 3 % 2 == 0) {
                                     drawRegion(this.bufferGraphics, 26, 70, 10, 0, 0, 6, 24, 0);
                                     drawRegion(this.bufferGraphics, 26, 146, 10, 0, 0, 6, 24, 2);
                                 }
                                 break;
                             case 5:
-                                this.bufferGraphics.drawImage(images[0], offsetX2 + 20, offsetY2 + 120, 20);
-                                this.bufferGraphics.drawImage(images[27], offsetX2 + 51, offsetY2 + 152, 20);
-                                if (animTick2 / 3 % 2 == 0) {
+                                this.bufferGraphics.drawImage(images[0], offsetX + 20, offsetY + 120, 20);
+                                this.bufferGraphics.drawImage(images[27], offsetX + 51, offsetY + 152, 20);
+                                if (paintCount / 3 % 2 == 0) {
                                     drawRegion(this.bufferGraphics, 26, 179, 11, 0, 0, 6, 24, 0);
                                     drawRegion(this.bufferGraphics, 26, 228, 11, 0, 0, 6, 24, 2);
                                 }
@@ -11829,27 +11828,27 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // screen flash after a bomb
                         if (frameCounter % 2 == 1) {
                             this.bufferGraphics.setColor(255, 255, 255);
-                            this.bufferGraphics.fillRect(offsetX2 + 0, offsetY2 + 0, 240, 320);
+                            this.bufferGraphics.fillRect(offsetX + 0, offsetY + 0, 240, 320);
                         }
-                        releaseImages();
+                        updateShake();
                         if (frameCounter > 0) {
                             frameCounter--;
                         }
                     }
                     long elapsed = System.currentTimeMillis() - lastPaintTime;
                     lastPaintTime = System.currentTimeMillis();
-                    drawMenu(this.bufferGraphics);
-                    this.bufferGraphics.setClip(0, 0, screenWidth2, screenHeight2);
+                    drawMedalPanel(this.bufferGraphics);
+                    this.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
                     break;
                 }
                 // The loading text shows for one frame, then the next paint does the blocking load
                 // in state 15 with the text already on screen.
                 case 8:
                     this.bufferGraphics.setColor(0, 0, 0);
-                    this.bufferGraphics.fillRect(0, 0, screenWidth2, screenHeight2);
+                    this.bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
                     this.bufferGraphics.setColor(255, 255, 255);
-                    this.bufferGraphics.drawString("Đang tải ...", screenWidth2 - font2.stringWidth("Đang tải ...") >> 1,
-                            screenHeight2 - fontHeight2 >> 1, 0);
+                    this.bufferGraphics.drawString("Đang tải ...", screenWidth - font.stringWidth("Đang tải ...") >> 1,
+                            screenHeight - fontHeight >> 1, 0);
                     gameState = 15;
                     break;
                 case 9:
@@ -11857,20 +11856,20 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // game at frame 18.
                     if (stateChanged) {
                         try {
-                            if (iconImages == null) {
-                                iconImages = new Image[4];
+                            if (logoImages == null) {
+                                logoImages = new Image[4];
                             }
-                            if (iconImages[0] == null) {
-                                iconImages[0] = Image.createImage("/l0");
+                            if (logoImages[0] == null) {
+                                logoImages[0] = Image.createImage("/l0");
                             }
-                            if (iconImages[1] == null) {
-                                iconImages[1] = Image.createImage("/l1");
+                            if (logoImages[1] == null) {
+                                logoImages[1] = Image.createImage("/l1");
                             }
-                            if (iconImages[2] == null) {
-                                iconImages[2] = Image.createImage("/l2");
+                            if (logoImages[2] == null) {
+                                logoImages[2] = Image.createImage("/l2");
                             }
-                            if (iconImages[3] == null) {
-                                iconImages[3] = Image.createImage("/l3");
+                            if (logoImages[3] == null) {
+                                logoImages[3] = Image.createImage("/l3");
                             }
                         } catch (Exception ex) {
                         }
@@ -11890,17 +11889,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         frame = 3;
                     }
                     if (cameraX >= 2) {
-                        this.bufferGraphics.drawImage(iconImages[frame], screenWidth2 - iconImages[frame].getWidth() >> 1,
-                                screenHeight2 - iconImages[frame].getHeight() >> 1, 0);
+                        this.bufferGraphics.drawImage(logoImages[frame], screenWidth - logoImages[frame].getWidth() >> 1,
+                                screenHeight - logoImages[frame].getHeight() >> 1, 0);
                     }
                     cameraX++;
                     if (cameraX == 18) {
                         loadGame();
                         gameState = 1;
-                        iconImages[0] = null;
-                        iconImages[1] = null;
-                        iconImages[2] = null;
-                        iconImages[3] = null;
+                        logoImages[0] = null;
+                        logoImages[1] = null;
+                        logoImages[2] = null;
+                        logoImages[3] = null;
                         stateChanged = true;
                     }
                     break;
@@ -11922,7 +11921,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             loadImage(i, new StringBuffer().append("/menu/p").append(i - 0).append(".png").toString());
                         }
                         loadImage(28, "/menu/p28.png");
-                        if (jumpFlag) {
+                        if (stageSelectable) {
                             for (int i = 16; i <= 23; i++) {
                                 loadImage(i, new StringBuffer().append("/menu/p").append(i - 0).append(".png").toString());
                             }
@@ -11939,7 +11938,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     }
                     int rightNudge = 0;
                     int leftNudge = 0;
-                    if (jumpFlag) {
+                    if (stageSelectable) {
                         int previousCursor = mapCursor;
                         if (consumeKey(4, true)) {
                             // Wraps over the unlocked stages. currentLevel must be at least 1.
@@ -11987,22 +11986,22 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         gameState = 8;
                         stateChanged = true;
                     }
-                    this.bufferGraphics.drawImage(images[10], offsetX2 + 7, offsetY2 + 7, 20);
+                    this.bufferGraphics.drawImage(images[10], offsetX + 7, offsetY + 7, 20);
                     int markerOffset = 8;
-                    this.bufferGraphics.drawImage(images[12], offsetX2 + 3, offsetY2 + (43 + markerOffset), 20);
+                    this.bufferGraphics.drawImage(images[12], offsetX + 3, offsetY + (43 + markerOffset), 20);
                     for (int stage = 0; stage < currentLevel; stage++) {
-                        this.bufferGraphics.drawImage(images[14], offsetX2 + (markerPositions[stage][0] - 4),
-                                offsetY2 + (markerPositions[stage][1] - 4 + markerOffset), 20);
+                        this.bufferGraphics.drawImage(images[14], offsetX + (markerPositions[stage][0] - 4),
+                                offsetY + (markerPositions[stage][1] - 4 + markerOffset), 20);
                     }
                     this.bufferGraphics.setColor(255, 255, 255);
-                    this.bufferGraphics.drawLine(offsetX2 + 7, offsetY2 + ((scrollY >> 8) + markerOffset), offsetX2 + 230,
-                            offsetY2 + ((scrollY >> 8) + markerOffset));
-                    this.bufferGraphics.drawLine(offsetX2 + (scrollX >> 8), offsetY2 + (58 + markerOffset), offsetX2 + (scrollX >> 8),
-                            offsetY2 + (200 + markerOffset));
+                    this.bufferGraphics.drawLine(offsetX + 7, offsetY + ((scrollY >> 8) + markerOffset), offsetX + 230,
+                            offsetY + ((scrollY >> 8) + markerOffset));
+                    this.bufferGraphics.drawLine(offsetX + (scrollX >> 8), offsetY + (58 + markerOffset), offsetX + (scrollX >> 8),
+                            offsetY + (200 + markerOffset));
                     drawRegion(this.bufferGraphics, 13, (scrollX >> 8) - 16, (scrollY >> 8) - 16 + markerOffset,
-                            animTick2 / 2 % 2 * 34, 0, 34, 34, 0);
+                            paintCount / 2 % 2 * 34, 0, 34, 34, 0);
                     // Thumbnail 16 + mapCursor must have been loaded by the setup above.
-                    this.bufferGraphics.drawImage(images[16 + mapCursor], offsetX2 + 44, offsetY2 + 231, 20);
+                    this.bufferGraphics.drawImage(images[16 + mapCursor], offsetX + 44, offsetY + 231, 20);
                     drawRegion(this.bufferGraphics, 11, 15, 16, 96, 0, 11, 11, 0);
                     drawRegion(this.bufferGraphics, 11, 27, 16, 12 * mapCursor, 0, 11, 11, 0);
                     drawRegion(this.bufferGraphics, 11, 39, 16, 0, 12, 11, 11, 0);
@@ -12039,11 +12038,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     drawRegion(this.bufferGraphics, 11, 15, 32, 0, 36, 48, 11, 0);
                     drawNumber(playerData[playerIndex][0], 70, 34, 2, 28, 6, 8);
                     drawRegion(this.bufferGraphics, 11, 123, 16, 48, 36, 24, 11, 0);
-                    drawNumber(score3, 165, 18, 7, 28, 6, 8);
+                    drawNumber(score, 165, 18, 7, 28, 6, 8);
                     drawRegion(this.bufferGraphics, 11, 123, 32, 72, 36, 35, 11, 0);
                     drawNumber(highScore, 165, 34, 7, 28, 6, 8);
-                    if (jumpFlag) {
-                        this.bufferGraphics.drawImage(images[15], offsetX2 + (212 + rightNudge), offsetY2 + 254, 20);
+                    if (stageSelectable) {
+                        this.bufferGraphics.drawImage(images[15], offsetX + (212 + rightNudge), offsetY + 254, 20);
                         drawRegion(this.bufferGraphics, 15, 16 + leftNudge, 254, 0, 0, 12, 17, 2);
                         drawRegion(this.bufferGraphics, 1, 0, 301, 19, 0, 19, 18, 0);
                         drawRegion(this.bufferGraphics, 1, 221, 301, 0, 0, 19, 18, 0);
@@ -12066,8 +12065,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         stateChanged = false;
                         completionTimer = 132;
                     }
-                    endingOriginX = offsetX2;
-                    endingOriginY = offsetY2 + 40;
+                    endingOriginX = offsetX;
+                    endingOriginY = offsetY + 40;
                     // The ending draws at raw coordinates through a translation to the play-field
                     // origin plus the shake. The translation is reset after runAllSlots.
                     backGraphics.translate(endingOriginX + shakeOffsetX - backGraphics.getTranslateX(),
@@ -12115,7 +12114,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         } else if (completionTimer == 200) {
                             setNextMusic(12);
                         } else if (completionTimer > 210 && continueState == 0) {
-                            this.bufferGraphics.setClip(0, 0, screenWidth2, screenHeight2);
+                            this.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
                         }
                         // Keys are accepted only after frame 210.
                         if (completionTimer > 210 && consumeKey(272, true)) {
@@ -12128,7 +12127,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 playerData[playerIndex][0] = 99;
                             }
                             if (honorPending) {
-                                shop.enterResult(totalHonor(), unlockTopAchievements(), gameState);
+                                shop.enterResult(totalHonor(), claimTopAchievements(), gameState);
                                 gameState = 104;
                                 honorPending = false;
                             }
@@ -12137,12 +12136,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     runAllSlots();
                     completionTimer++;
                     backGraphics.translate(0 - backGraphics.getTranslateX(), 0 - backGraphics.getTranslateY());
-                    backGraphics.setClip(offsetX2 + 0, offsetY2 + 0, screenWidth2, screenHeight2);
+                    backGraphics.setClip(offsetX + 0, offsetY + 0, screenWidth, screenHeight);
                     backGraphics.setColor(0);
-                    backGraphics.fillRect(0, 0, offsetX2, screenHeight2 + 1);
-                    backGraphics.fillRect(offsetX2 + 240, 0, offsetX2, screenHeight2 + 1);
-                    backGraphics.fillRect(0, 0, screenWidth2, endingOriginY);
-                    backGraphics.fillRect(0, (screenHeight2 - 240) / 2 + 240, screenWidth2, (screenHeight2 - 240) / 2 + 1);
+                    backGraphics.fillRect(0, 0, offsetX, screenHeight + 1);
+                    backGraphics.fillRect(offsetX + 240, 0, offsetX, screenHeight + 1);
+                    backGraphics.fillRect(0, 0, screenWidth, endingOriginY);
+                    backGraphics.fillRect(0, (screenHeight - 240) / 2 + 240, screenWidth, (screenHeight - 240) / 2 + 1);
                     break;
                 case 13:
                     if (stateChanged) {
@@ -12156,13 +12155,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             // With fewer than 8 stages, the stage count is the record and higher
                             // wins. With all 8 cleared, the lower time wins, and 0 means none
                             // recorded yet.
-                            if (animRow < 8) {
-                                if (animRow > animFrame) {
-                                    animFrame = animRow;
+                            if (timeAttackStages < 8) {
+                                if (timeAttackStages > bestTimeAttackStages) {
+                                    bestTimeAttackStages = timeAttackStages;
                                     newRecord = true;
                                 }
-                            } else if (ammoCount == 0 || animColumn < ammoCount) {
-                                ammoCount = animColumn;
+                            } else if (bestTimeAttackTime == 0 || timeAttackTime < bestTimeAttackTime) {
+                                bestTimeAttackTime = timeAttackTime;
                                 newRecord = true;
                             }
                             if (newRecord) {
@@ -12176,18 +12175,18 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         loadImage(1, "/menu/p1.png");
                         stateChanged = false;
                     }
-                    this.bufferGraphics.drawImage(images[8], offsetX2 + 0, offsetY2 + 0, 20);
-                    this.bufferGraphics.drawImage(images[0], offsetX2 + 20, offsetY2 + 105, 20);
+                    this.bufferGraphics.drawImage(images[8], offsetX + 0, offsetY + 0, 20);
+                    this.bufferGraphics.drawImage(images[0], offsetX + 20, offsetY + 105, 20);
                     if (cursorX == 0) {
                         drawRegion(this.bufferGraphics, 29, 90, 130, 0, 0, 56, 12, 0);
-                        if (ammoCount == 0) {
+                        if (bestTimeAttackTime == 0) {
                             drawRegion(this.bufferGraphics, 29, 76, 154, 0, 12, 26, 12, 0);
-                            drawNumber(animFrame, 108, 156, 1, 28, 6, 8);
+                            drawNumber(bestTimeAttackStages, 108, 156, 1, 28, 6, 8);
                             drawRegion(this.bufferGraphics, 29, 120, 154, 28, 12, 46, 12, 0);
                         } else {
-                            int minutes = ammoCount * 71 / 60000;
-                            int seconds = ammoCount * 71 % 60000 / 1000;
-                            int millis = ammoCount * 71 % 1000;
+                            int minutes = bestTimeAttackTime * 71 / 60000;
+                            int seconds = bestTimeAttackTime * 71 % 60000 / 1000;
+                            int millis = bestTimeAttackTime * 71 % 1000;
                             drawNumber(minutes, 93, 156, 2, 28, 6, 8);
                             drawRegion(this.bufferGraphics, 28, 104, 156, 60, 0, 6, 8, 0);
                             drawNumber(seconds, 111, 156, 2, 28, 6, 8);
@@ -12201,14 +12200,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         } else {
                             drawRegion(this.bufferGraphics, 29, 106, 130, 28, 0, 28, 12, 0);
                         }
-                        if (animRow < 8) {
+                        if (timeAttackStages < 8) {
                             drawRegion(this.bufferGraphics, 29, 76, 154, 0, 12, 26, 12, 0);
-                            drawNumber(animRow, 108, 156, 1, 28, 6, 8);
+                            drawNumber(timeAttackStages, 108, 156, 1, 28, 6, 8);
                             drawRegion(this.bufferGraphics, 29, 120, 154, 28, 12, 46, 12, 0);
                         } else {
-                            int minutes = animColumn * 71 / 60000;
-                            int seconds = animColumn * 71 % 60000 / 1000;
-                            int millis = animColumn * 71 % 1000;
+                            int minutes = timeAttackTime * 71 / 60000;
+                            int seconds = timeAttackTime * 71 % 60000 / 1000;
+                            int millis = timeAttackTime * 71 % 1000;
                             drawNumber(minutes, 93, 156, 2, 28, 6, 8);
                             drawRegion(this.bufferGraphics, 28, 104, 156, 60, 0, 6, 8, 0);
                             drawNumber(seconds, 111, 156, 2, 28, 6, 8);
@@ -12233,13 +12232,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // counters cleared.
                         cursorX = 1;
                         gameState = 11;
-                        jumpFlag = false;
+                        stageSelectable = false;
                         fallFlag = true;
                         levelType = 0;
                         playerData[playerIndex][0] = 1;
                         stateChanged = true;
-                        animRow = 0;
-                        animColumn = 0;
+                        timeAttackStages = 0;
+                        timeAttackTime = 0;
                         break;
                     }
                     if (cursorX == 1 && (consumeKey(16, true) || consumeKey(256, true))) {
@@ -12251,11 +12250,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     if (stateChanged) {
                         stateChanged = false;
                     }
-                    this.bufferGraphics.drawImage(images[8], offsetX2 + 0, offsetY2 + 0, 20);
+                    this.bufferGraphics.drawImage(images[8], offsetX + 0, offsetY + 0, 20);
                     this.bufferGraphics.setColor(255, 255, 255);
                     this.bufferGraphics.drawString("Xác nhận thoát trò chơi ?",
-                            screenWidth2 - font2.stringWidth("Xác nhận thoát trò chơi ?") >> 1,
-                            screenHeight2 - fontHeight2 >> 1, 0);
+                            screenWidth - font.stringWidth("Xác nhận thoát trò chơi ?") >> 1,
+                            screenHeight - fontHeight >> 1, 0);
                     drawRegion(this.bufferGraphics, 1, 0, 301, 19, 0, 19, 18, 0);
                     drawRegion(this.bufferGraphics, 1, 221, 301, 0, 0, 19, 18, 0);
                     if (consumeKey(256, true)) {
@@ -12320,8 +12319,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 layerBack2 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg2").toString(), 148);
                                 layerBack3 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg3").toString(), 324);
                                 collisionMap = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/pz1").toString(), 3120);
-                                actionValues = new int[bossOffsets[levelType]];
-                                setMessage(new StringBuffer().append("/st").append(levelType + 1).append("/be1").toString(), 2);
+                                actionValues = new int[objectCounts[levelType]];
+                                loadLevelData(new StringBuffer().append("/st").append(levelType + 1).append("/be1").toString(), 2);
                                 objectLayer0 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/m0").toString(), 4734);
                                 objectLayer1 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/m1").toString(), 1146);
                                 objectLayer2 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/m2").toString(), 1602);
@@ -12352,8 +12351,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     bgScroll = new int[3];
                                     collisionMap = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/pz").append(levelType + 1)
                                             .toString(), 2040);
-                                    actionValues = new int[bossOffsets[levelType]];
-                                    setMessage(new StringBuffer().append("/st").append(levelType + 1).append("/be").append(levelType + 1)
+                                    actionValues = new int[objectCounts[levelType]];
+                                    loadLevelData(new StringBuffer().append("/st").append(levelType + 1).append("/be").append(levelType + 1)
                                             .toString(), 2);
                                     for (int i = 68; i < 76; i++) {
                                         loadImage(i, new StringBuffer().append("/st").append(levelType + 1).append("/p").append(i - 68)
@@ -12369,8 +12368,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                             32);
                                     collisionMap = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/pz").append(levelType + 1)
                                             .toString(), 4470);
-                                    actionValues = new int[bossOffsets[levelType]];
-                                    setMessage(new StringBuffer().append("/st").append(levelType + 1).append("/be").append(levelType + 1)
+                                    actionValues = new int[objectCounts[levelType]];
+                                    loadLevelData(new StringBuffer().append("/st").append(levelType + 1).append("/be").append(levelType + 1)
                                             .toString(), 2);
                                     for (int i = 78; i < 86; i++) {
                                         loadImage(i, new StringBuffer().append("/st").append(levelType + 1).append("/p").append(i - 78)
@@ -12386,8 +12385,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                             .toString(), 3090);
                                     collisionMap = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/pz").append(levelType + 1)
                                             .toString(), 3090);
-                                    actionValues = new int[bossOffsets[levelType]];
-                                    setMessage(new StringBuffer().append("/st").append(levelType + 1).append("/be").append(levelType + 1)
+                                    actionValues = new int[objectCounts[levelType]];
+                                    loadLevelData(new StringBuffer().append("/st").append(levelType + 1).append("/be").append(levelType + 1)
                                             .toString(), 2);
                                     for (int i = 86; i < 89; i++) {
                                         loadImage(i, new StringBuffer().append("/st").append(levelType + 1).append("/p").append(i - 86)
@@ -12401,8 +12400,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                             .toString(), 3570);
                                     collisionMap = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/pz").append(levelType + 1)
                                             .toString(), 3570);
-                                    actionValues = new int[bossOffsets[levelType]];
-                                    setMessage(new StringBuffer().append("/st").append(levelType + 1).append("/be").append(levelType + 1)
+                                    actionValues = new int[objectCounts[levelType]];
+                                    loadLevelData(new StringBuffer().append("/st").append(levelType + 1).append("/be").append(levelType + 1)
                                             .toString(), 2);
                                     for (int i = 89; i < 93; i++) {
                                         loadImage(i, new StringBuffer().append("/st").append(levelType + 1).append("/p").append(i - 89)
@@ -12418,8 +12417,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                             2640);
                                     collisionMap = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/pz").append(levelType + 1)
                                             .toString(), 2640);
-                                    actionValues = new int[bossOffsets[levelType]];
-                                    setMessage(new StringBuffer().append("/st").append(levelType + 1).append("/be").append(levelType + 1)
+                                    actionValues = new int[objectCounts[levelType]];
+                                    loadLevelData(new StringBuffer().append("/st").append(levelType + 1).append("/be").append(levelType + 1)
                                             .toString(), 2);
                                     for (int i = 94; i < 101; i++) {
                                         loadImage(i, new StringBuffer().append("/st").append(levelType + 1).append("/p").append(i - 94)
@@ -12438,13 +12437,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 levelData = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg4").toString(), 70);
                                 bufferB = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg5").toString(), 120);
                                 // Room stages get an empty collisionMap with one entry per room,
-                                // levelLimits long, then setMessage is called on the pz file with
+                                // levelLimits long, then loadLevelData is called on the pz file with
                                 // mode 1.
                                 collisionMap = new byte[levelLimits[levelType]];
-                                setMessage(new StringBuffer().append("/st").append(levelType + 1).append("/pz").append(levelType + 1)
+                                loadLevelData(new StringBuffer().append("/st").append(levelType + 1).append("/pz").append(levelType + 1)
                                         .toString(), 1);
-                                actionValues = new int[bossOffsets[levelType]];
-                                setMessage(new StringBuffer().append("/st").append(levelType + 1).append("/be").append(levelType + 1)
+                                actionValues = new int[objectCounts[levelType]];
+                                loadLevelData(new StringBuffer().append("/st").append(levelType + 1).append("/be").append(levelType + 1)
                                         .toString(), 2);
                                 for (int i = 58; i < 66; i++) {
                                     loadImage(i, new StringBuffer().append("/st").append(levelType + 1).append("/p").append(i - 58)
@@ -12480,13 +12479,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // bgScrollPos is seeded with that offset and the wrap point with 240.
                         if (levelType == 2) {
                             mapOffsetX = 1936;
-                            currentLevel2 = 1936;
+                            cachedMapOffset = 1936;
                             bgOffset = 240;
                             this.bgScrollPos[0] = this.bgScrollPos[1] = mapOffsetX;
                             this.bgScrollPos[2] = bgOffset;
                         } else {
                             mapOffsetX = 0;
-                            currentLevel2 = 0;
+                            cachedMapOffset = 0;
                             bgOffset = 0;
                         }
                         actionTicks = 0;
@@ -12505,11 +12504,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         actionPhase = -1;
                         actionStep = -1;
                         this.spawnTick = 0;
-                        // The spawn period shrinks 8 frames per 4 stages cleared: cursor 8 gives
+                        // The spawn period shrinks 8 frames per 4 stages cleared: stagesCleared 8 gives
                         // 56. It never drops below 24.
-                        hudY = 72 - (cursor / 4 << 3);
-                        if (hudY < 24) {
-                            hudY = 24;
+                        spawnPeriod = 72 - (stagesCleared / 4 << 3);
+                        if (spawnPeriod < 24) {
+                            spawnPeriod = 24;
                         }
                         cutscene = false;
                         completionTimer = 0;
@@ -12520,7 +12519,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         dialogDone = false;
                         specialActive = false;
                         paused = false;
-                        endTimer = 0;
+                        pauseCursor = 0;
                         stateChanged = false;
                         // time attack starts right before each boss
                         if (fallFlag) {
@@ -12528,11 +12527,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             // point just before that stage's boss.
                             if (levelType == 0) {
                                 mapOffsetX = 2972;
-                                currentLevel2 = 2972;
+                                cachedMapOffset = 2972;
                                 bgOffset = 0;
                                 actionTicks = 22;
                                 bgScroll[0] = this.bgScrollPos[0] = mapOffsetX;
-                                bgScroll[1] = this.bgScrollPos[1] = currentLevel2;
+                                bgScroll[1] = this.bgScrollPos[1] = cachedMapOffset;
                             } else if (levelType == 1) {
                                 mapOffsetX = 20;
                                 actionTicks = 13;
@@ -12543,36 +12542,36 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 setNextMusic(19);
                             } else if (levelType == 2) {
                                 mapOffsetX = 0;
-                                currentLevel2 = 0;
+                                cachedMapOffset = 0;
                                 bgOffset = 240;
                                 actionTicks = 27;
                             } else if (levelType == 4) {
                                 mapOffsetX = 4476;
-                                currentLevel2 = 4476;
+                                cachedMapOffset = 4476;
                                 bgOffset = 0;
                                 actionTicks = 34;
                             } else if (levelType == 5) {
                                 mapOffsetX = 2956;
-                                currentLevel2 = 2956;
+                                cachedMapOffset = 2956;
                                 bgOffset = 0;
                                 actionTicks = 35;
                                 phase = 0;
                             } else if (levelType == 6) {
                                 mapOffsetX = 3488;
-                                currentLevel2 = 3488;
+                                cachedMapOffset = 3488;
                                 bgOffset = 0;
                                 actionTicks = 66;
                                 phase = -1;
                             } else if (levelType == 7) {
                                 mapOffsetX = 2460;
-                                currentLevel2 = 2460;
+                                cachedMapOffset = 2460;
                                 bgOffset = 0;
                                 actionTicks = 28;
                                 phase = 3;
                             }
                         }
                         frameCounter = 0;
-                        releaseImages();
+                        updateShake();
                         if (levelType == 0) {
                             flagChanged = true;
                         }
@@ -12591,9 +12590,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                         stateChanged = false;
                     }
-                    this.bufferGraphics.drawImage(images[8], offsetX2 + 0, offsetY2 + 0, 20);
-                    this.bufferGraphics.drawImage(aboutImage, screenWidth2 - aboutImage.getWidth() >> 1,
-                            screenHeight2 - aboutImage.getHeight() >> 1, 0);
+                    this.bufferGraphics.drawImage(images[8], offsetX + 0, offsetY + 0, 20);
+                    this.bufferGraphics.drawImage(aboutImage, screenWidth - aboutImage.getWidth() >> 1,
+                            screenHeight - aboutImage.getHeight() >> 1, 0);
                     drawRegion(this.bufferGraphics, 1, 221, 301, 0, 0, 19, 18, 0);
                     if (consumeKey(512, true)) {
                         aboutImage = null;
@@ -12608,19 +12607,19 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         stateChanged = true;
                     }
                     this.bufferGraphics.setColor(0);
-                    this.bufferGraphics.fillRect(0, 0, screenWidth2, screenHeight2);
+                    this.bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
                     this.bufferGraphics.setColor(11250118);
                     this.bufferGraphics.drawString("Cửa ải kết thúc",
-                            screenWidth2 - font2.stringWidth("Cửa ải kết thúc") >> 1, screenHeight2 - fontHeight2 >> 1, 0);
+                            screenWidth - font.stringWidth("Cửa ải kết thúc") >> 1, screenHeight - fontHeight >> 1, 0);
                     break;
                 default:
                     break;
             }
             if (honorShowing) {
                 // The honor overlay is drawn on top of every state.
-                paintHonor(this.bufferGraphics, honorTimer, score2);
+                paintHonor(this.bufferGraphics, honorTimer, honorBannerIndex);
             }
-            animTick2++;
+            paintCount++;
             // wait out the rest of the frame time
             do {
                 frameNow = System.currentTimeMillis();

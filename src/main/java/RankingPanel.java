@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 class RankingPanel {
-	private final ShopScreen game;
+	private final ShopScreen shop;
 	String ranking;
 	String[] rowNames;
 	String[] rowScores;
-	int rowCount;
+	int rowsPerPage;
 	int pageIndex;
 	int pageCount;
 	int x;
@@ -25,7 +25,7 @@ class RankingPanel {
 	 * heights shorter than the screen.
 	 */
 	public RankingPanel(ShopScreen owner, String text) {
-		this.game = owner;
+		this.shop = owner;
 		this.setRankingData(text, 0, owner.fontHeight, 240, owner.screenHeight - owner.fontHeight * 3, 10, 30, 60, 45,
 				118, 108, 1);
 	}
@@ -50,10 +50,10 @@ class RankingPanel {
 			this.pageIndex = 0;
 			// Rows that fit under the header and the 18-pixel padding. For example, height 200,
 			// font 16 and gap 1 give (200-16-18)/17 = 9 rows.
-			this.rowCount = (this.height - this.game.fontHeight - 18) / (this.game.fontHeight + this.rowGap);
+			this.rowsPerPage = (this.height - this.shop.fontHeight - 18) / (this.shop.fontHeight + this.rowGap);
 			// Whole pages, rounded up. If loadRows found no "|#|" record, rowNames is null and
 			// there is one page, as for empty text.
-			this.pageCount = this.rowNames == null ? 1 : (this.rowNames.length + this.rowCount - 1) / this.rowCount;
+			this.pageCount = this.rowNames == null ? 1 : (this.rowNames.length + this.rowsPerPage - 1) / this.rowsPerPage;
 		} else {
 			this.pageIndex = 0;
 			this.pageCount = 1;
@@ -79,9 +79,9 @@ class RankingPanel {
 			textBuf[loaded] = this.ranking.substring(sep + 1, end);
 			// Text wider than the name column is cut to the longest prefix that still fits once
 			// "..." is added.
-			if (this.game.font.stringWidth(textBuf[loaded]) > this.colNameWidth) {
+			if (this.shop.font.stringWidth(textBuf[loaded]) > this.colNameWidth) {
 				for (int k = 0; k < textBuf[loaded].length(); ++k) {
-					if (this.game.font.stringWidth(
+					if (this.shop.font.stringWidth(
 							textBuf[loaded].substring(0, k + 1) + "...") > this.colNameWidth) {
 						textBuf[loaded] = textBuf[loaded].substring(0, k)
 								+ "...";
@@ -128,74 +128,74 @@ class RankingPanel {
 		g.setColor(255, 255, 255);
 		// The three headers are centred in their columns. Anchor 36 is BOTTOM|LEFT.
 		g.drawString("Hạng",
-				this.game.offsetX + (this.x + this.colRankX
+				this.shop.offsetX + (this.x + this.colRankX
 						+ (this.colRankWidth
-								- this.game.font.stringWidth("Hạng")) / 2),
-				this.game.offsetY + (this.y + this.game.fontHeight), 36);
+								- this.shop.font.stringWidth("Hạng")) / 2),
+				this.shop.offsetY + (this.y + this.shop.fontHeight), 36);
 		g.drawString("Điểm",
-				this.game.offsetX + (this.x + this.colScoreX
+				this.shop.offsetX + (this.x + this.colScoreX
 						+ (this.colScoreWidth
-								- this.game.font.stringWidth("Điểm")) / 2),
-				this.game.offsetY + (this.y + this.game.fontHeight), 36);
+								- this.shop.font.stringWidth("Điểm")) / 2),
+				this.shop.offsetY + (this.y + this.shop.fontHeight), 36);
 		g.drawString("QQ昵称",
-				this.game.offsetX + (this.x + this.colNameX
+				this.shop.offsetX + (this.x + this.colNameX
 						+ (this.colNameWidth
-								- this.game.font.stringWidth("QQ昵称")) / 2),
-				this.game.offsetY + (this.y + this.game.fontHeight), 36);
+								- this.shop.font.stringWidth("QQ昵称")) / 2),
+				this.shop.offsetY + (this.y + this.shop.fontHeight), 36);
 		if (this.rowNames != null) {
-			for (int row = 0; row < this.rowCount; ++row) {
+			for (int row = 0; row < this.rowsPerPage; ++row) {
 				// Slots past the last record on the final page are skipped.
-				if (row + this.pageIndex * this.rowCount >= this.rowNames.length) {
+				if (row + this.pageIndex * this.rowsPerPage >= this.rowNames.length) {
 					continue;
 				}
 				// Rank numbers are right-aligned at a point just past the column centre.
 				g.drawString(
-						"" + (row + this.pageIndex * this.rowCount + 1),
-						this.game.offsetX
+						"" + (row + this.pageIndex * this.rowsPerPage + 1),
+						this.shop.offsetX
 								+ (this.x
 										+ this.colRankX
-										+ (this.colRankWidth + this.game.font
-												.stringWidth("1")) / 2 - this.game.font
+										+ (this.colRankWidth + this.shop.font
+												.stringWidth("1")) / 2 - this.shop.font
 										.stringWidth("" + (row + this.pageIndex
-												* this.rowCount + 1))),
-						this.game.offsetY
-								+ (this.y + (this.game.fontHeight << 1) + 9 + (this.game.fontHeight + this.rowGap)
+												* this.rowsPerPage + 1))),
+						this.shop.offsetY
+								+ (this.y + (this.shop.fontHeight << 1) + 9 + (this.shop.fontHeight + this.rowGap)
 										* row), 36);
 				// rowNames goes under the "Điểm" column, right-aligned the same way.
-				g.drawString(this.rowNames[row + this.pageIndex * this.rowCount],
-						this.game.offsetX + (this.x + this.colScoreX
-								+ (this.colScoreWidth + this.game.font
-										.stringWidth("Điểm")) / 2 - this.game.font
+				g.drawString(this.rowNames[row + this.pageIndex * this.rowsPerPage],
+						this.shop.offsetX + (this.x + this.colScoreX
+								+ (this.colScoreWidth + this.shop.font
+										.stringWidth("Điểm")) / 2 - this.shop.font
 								.stringWidth(this.rowNames[row + this.pageIndex
-										* this.rowCount])),
-						this.game.offsetY + (this.y + (this.game.fontHeight << 1) + 9
-								+ (this.game.fontHeight + this.rowGap) * row),
+										* this.rowsPerPage])),
+						this.shop.offsetY + (this.y + (this.shop.fontHeight << 1) + 9
+								+ (this.shop.fontHeight + this.rowGap) * row),
 						36);
 				// rowScores goes left-aligned in the name column.
-				g.drawString(this.rowScores[row + this.pageIndex * this.rowCount],
-						this.game.offsetX + (this.x + this.colNameX),
-						this.game.offsetY + (this.y + (this.game.fontHeight << 1) + 9
-								+ (this.game.fontHeight + this.rowGap) * row),
+				g.drawString(this.rowScores[row + this.pageIndex * this.rowsPerPage],
+						this.shop.offsetX + (this.x + this.colNameX),
+						this.shop.offsetY + (this.y + (this.shop.fontHeight << 1) + 9
+								+ (this.shop.fontHeight + this.rowGap) * row),
 						36);
 			}
 			// The scroll arrows are centred horizontally, one at the top and one near the bottom.
-			this.drawScrollBar(g, this.pageIndex, this.pageCount, (this.width - 9) / 2, this.game.fontHeight, this.height - 9);
+			this.drawPageArrows(g, this.pageIndex, this.pageCount, (this.width - 9) / 2, this.shop.fontHeight, this.height - 9);
 		} else {
 			g.drawString("Chưa có bảng xếp hạng",
-					this.game.offsetX + (this.x + (this.width - this.game.font
+					this.shop.offsetX + (this.x + (this.width - this.shop.font
 							.stringWidth("Chưa có bảng xếp hạng")) / 2),
-					this.game.offsetY + (this.y + (this.height + this.game.fontHeight) / 2), 36);
+					this.shop.offsetY + (this.y + (this.height + this.shop.fontHeight) / 2), 36);
 		}
 		g.setColor(255, 255, 255);
-		g.drawRect(this.game.offsetX + this.x,
-				this.game.offsetY + this.y, this.width - 1, this.height);
+		g.drawRect(this.shop.offsetX + this.x,
+				this.shop.offsetY + this.y, this.width - 1, this.height);
 	}
 
 	/**
 	 * Draws an up arrow only when a previous page exists and a down arrow only when a next page
 	 * exists. Each arrow is built from stacked 2-pixel bands 9 pixels wide at most.
 	 */
-	public void drawScrollBar(Graphics g, int page, int pages, int offsetRelX, int topOffset,
+	public void drawPageArrows(Graphics g, int page, int pages, int offsetRelX, int topOffset,
 			int bottomOffset) {
 		int topX;
 		int topY;
@@ -205,40 +205,40 @@ class RankingPanel {
 			topX = this.x + offsetRelX;
 			topY = this.y + topOffset;
 			g.setColor(25, 56, 230);
-			g.drawLine(this.game.offsetX + (topX + 4), this.game.offsetY + topY,
-					this.game.offsetX + (topX + 4),
-					this.game.offsetY + topY);
-			g.fillRect(this.game.offsetX + (topX + 3),
-					this.game.offsetY + (topY + 1), 3, 2);
+			g.drawLine(this.shop.offsetX + (topX + 4), this.shop.offsetY + topY,
+					this.shop.offsetX + (topX + 4),
+					this.shop.offsetY + topY);
+			g.fillRect(this.shop.offsetX + (topX + 3),
+					this.shop.offsetY + (topY + 1), 3, 2);
 			g.setColor(32, 73, 241);
-			g.fillRect(this.game.offsetX + (topX + 2),
-					this.game.offsetY + (topY + 3), 5, 2);
+			g.fillRect(this.shop.offsetX + (topX + 2),
+					this.shop.offsetY + (topY + 3), 5, 2);
 			g.setColor(50, 105, 242);
-			g.fillRect(this.game.offsetX + (topX + 1),
-					this.game.offsetY + (topY + 5), 7, 2);
+			g.fillRect(this.shop.offsetX + (topX + 1),
+					this.shop.offsetY + (topY + 5), 7, 2);
 			g.setColor(76, 144, 241);
-			g.fillRect(this.game.offsetX + topX,
-					this.game.offsetY + (topY + 7), 9, 2);
+			g.fillRect(this.shop.offsetX + topX,
+					this.shop.offsetY + (topY + 7), 9, 2);
 		}
 		if (page < pages - 1) {
 			bottomX = this.x + offsetRelX;
 			bottomY = this.y + bottomOffset;
 			g.setColor(76, 144, 241);
-			g.fillRect(this.game.offsetX + bottomX,
-					this.game.offsetY + bottomY, 9, 2);
+			g.fillRect(this.shop.offsetX + bottomX,
+					this.shop.offsetY + bottomY, 9, 2);
 			g.setColor(50, 105, 242);
-			g.fillRect(this.game.offsetX + (bottomX + 1),
-					this.game.offsetY + (bottomY + 2), 7, 2);
+			g.fillRect(this.shop.offsetX + (bottomX + 1),
+					this.shop.offsetY + (bottomY + 2), 7, 2);
 			g.setColor(32, 73, 241);
-			g.fillRect(this.game.offsetX + (bottomX + 2),
-					this.game.offsetY + (bottomY + 4), 5, 2);
+			g.fillRect(this.shop.offsetX + (bottomX + 2),
+					this.shop.offsetY + (bottomY + 4), 5, 2);
 			g.setColor(25, 56, 230);
-			g.fillRect(this.game.offsetX + (bottomX + 3),
-					this.game.offsetY + (bottomY + 6), 3, 2);
-			g.drawLine(this.game.offsetX + (bottomX + 4),
-					this.game.offsetY + (bottomY + 8),
-					this.game.offsetX + (bottomX + 4),
-					this.game.offsetY + (bottomY + 8));
+			g.fillRect(this.shop.offsetX + (bottomX + 3),
+					this.shop.offsetY + (bottomY + 6), 3, 2);
+			g.drawLine(this.shop.offsetX + (bottomX + 4),
+					this.shop.offsetY + (bottomY + 8),
+					this.shop.offsetX + (bottomX + 4),
+					this.shop.offsetY + (bottomY + 8));
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class ShopScreen implements InfoListener {
 	String menuItems[][];
 	String paySubCode, payType, payCodes[];
 	int payAmounts[], screenWidth, screenHeight, fontHeight, menuCursor, optionValues[], imageIndex,
-			frameCount, offsetX, offsetY, backWidth, rankScore, selectedIndex, pageIndex, pageCount,
+			frameCount, offsetX, offsetY, charWidth, rankScore, selectedIndex, pageIndex, pageCount,
 			menuItemIndexes[], keySoftLeft, keySoftRight, keyFire, returnState, optionCursors[], feeMode;
 	Font font;
 	Contra_I midlet;
@@ -35,7 +35,7 @@ public class ShopScreen implements InfoListener {
 	byte purchaseRecords[];
 	boolean pending, lastScreen;
 	long startTime, timeout;
-	RankingPanel resultView;
+	RankingPanel rankingPanel;
 
 	ShopScreen(Contra_I midlet, GameScreen game) {
 		menuItems = new String[][] {
@@ -59,12 +59,12 @@ public class ShopScreen implements InfoListener {
 		optionLabels = new String[] { "N", "M", "L", "F", "S" };
 		this.midlet = midlet;
 		this.game = game;
-		offsetX = game.offsetX2;
-		offsetY = game.offsetY2;
-		screenWidth = game.screenWidth2;
-		screenHeight = game.screenHeight2;
-		font = game.font2;
-		backWidth = font.stringWidth("Trở về") >> 1;
+		offsetX = game.offsetX;
+		offsetY = game.offsetY;
+		screenWidth = game.screenWidth;
+		screenHeight = game.screenHeight;
+		font = game.font;
+		charWidth = font.stringWidth("Trở về") >> 1;
 		fontHeight = font.getHeight();
 		smsResult = new SmsSender();
 		qqSms = new QQSMS(this.midlet);
@@ -283,7 +283,7 @@ public class ShopScreen implements InfoListener {
 			menuCursor = 0;
 			// Leaving to state 7 restarts the stage music, plus sound 19 on stages 1 and 3 when
 			// the current section type is 4.
-			if (returnState == 7 && game.difficulty != 0) {
+			if (returnState == 7 && game.volume != 0) {
 				game.setNextMusic(game.musicBossTrack[game.levelType]);
 				if ((game.levelType == 1 || game.levelType == 3) && game.collisionMap[game.mapOffsetX] == 4)
 					game.setNextMusic(19);
@@ -297,12 +297,12 @@ public class ShopScreen implements InfoListener {
 				// Adding the length before the modulo wraps 0 down to 4 instead of going negative.
 				optionCursors[menuCursor - 3] = (optionCursors[menuCursor - 3] - 1 + optionValues.length)
 						% optionValues.length;
-				game.checkpoint[menuCursor - 3] = optionCursors[menuCursor - 3];
-				game.playerData[game.playerIndex][8] = game.checkpoint[game.mapWidth];
+				game.weaponSlots[menuCursor - 3] = optionCursors[menuCursor - 3];
+				game.playerData[game.playerIndex][8] = game.weaponSlots[game.activeSlot];
 			} else if (RmsUtil.consumeKey(64, true)) {
 				optionCursors[menuCursor - 3] = (optionCursors[menuCursor - 3] + 1) % optionValues.length;
-				game.checkpoint[menuCursor - 3] = optionCursors[menuCursor - 3];
-				game.playerData[game.playerIndex][8] = game.checkpoint[game.mapWidth];
+				game.weaponSlots[menuCursor - 3] = optionCursors[menuCursor - 3];
+				game.playerData[game.playerIndex][8] = game.weaponSlots[game.activeSlot];
 			}
 		}
 	}
@@ -507,10 +507,10 @@ public class ShopScreen implements InfoListener {
 		}
 	}
 
-	public void releaseResultView() {
-		if (resultView != null) {
-			resultView.clear();
-			resultView = null;
+	public void releaseRankingPanel() {
+		if (rankingPanel != null) {
+			rankingPanel.clear();
+			rankingPanel = null;
 		}
 		System.gc();
 	}
@@ -526,7 +526,7 @@ public class ShopScreen implements InfoListener {
 				if (resultInfo != null && resultInfo[1] != null)
 					if (resultInfo[0].equals("0")) {
 						state = 1;
-						resultView = new RankingPanel(this, resultInfo[1]);
+						rankingPanel = new RankingPanel(this, resultInfo[1]);
 					} else if (resultInfo[0].equals("-1"))
 						;
 					else if (resultInfo[0].equals(""))
@@ -545,7 +545,7 @@ public class ShopScreen implements InfoListener {
 				mbox.startMBox(1, 12);
 			if (RmsUtil.consumeKey(2, true)) {
 				setGameState(returnState);
-				releaseResultView();
+				releaseRankingPanel();
 			}
 			break;
 		}
@@ -560,7 +560,7 @@ public class ShopScreen implements InfoListener {
 			return;
 
 		case 1:
-			resultView.paint(g);
+			rankingPanel.paint(g);
 			g.setColor(0xffffff);
 			g.drawString("Bảng xếp hạng", screenWidth / 2, 2, 1 | 0x10);
 			g.setColor(0xffffff);
@@ -605,13 +605,13 @@ public class ShopScreen implements InfoListener {
 		}
 	}
 
-	// backWidth (half the width of the back label) serves as the character width for wrapping
+	// charWidth (half the width of the back label) serves as the character width for wrapping
 	public void drawPagedText(Graphics g, String text, int x, int y, int width, int height,
 			int lineSpacing) {
 		int textLen = text.length();
-		// Lines are cut by character count, not measured width; e.g. width 200 and backWidth 10
+		// Lines are cut by character count, not measured width; e.g. width 200 and charWidth 10
 		// give 20 characters, so 45 characters make 3 lines.
-		int charsPerLine = width / backWidth;
+		int charsPerLine = width / charWidth;
 		int linesPerPage = height / (lineSpacing + fontHeight);
 		int totalLines = textLen / charsPerLine;
 		if (textLen % charsPerLine > 0)

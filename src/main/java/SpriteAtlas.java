@@ -8,7 +8,7 @@ class SpriteAtlas {
 	 * Shared scratch buffer holding 16384 pixels. load grows it to fit the largest sprite, and
 	 * drawing and decoding overwrite it.
 	 */
-	private static int[] _temp = new int['\u4000'];
+	private static int[] scratchPixels = new int['\u4000'];
 	private Image[][] spriteImages;
 	private int transparentIndex;
 	private int spriteCount;
@@ -16,8 +16,8 @@ class SpriteAtlas {
 	private byte[] spriteHeights;
 	private byte[] partTilesPerFrame;
 	private short[] partDataOffsets;
-	private byte[] partFlip1;
-	private byte[] partFlip2;
+	private byte[] partBox1;
+	private byte[] partBox2;
 	private byte[] partTileData;
 	private int dataPointsCount;
 	private byte[] dataPointsPerSet;
@@ -27,7 +27,7 @@ class SpriteAtlas {
 	private int paletteCount;
 	private int palIdx;
 	byte[] pixels;
-	private int colorBits;
+	private int colorMask;
 	private int[] pixelOffsets;
 	boolean hasTransparency = false;
 
@@ -59,8 +59,8 @@ class SpriteAtlas {
 			if (partCount > 0) {
 				this.partDataOffsets = new short[partCount];
 				this.partTilesPerFrame = new byte[partCount];
-				this.partFlip1 = new byte[(partCount << 2)];
-				this.partFlip2 = new byte[(partCount << 2)];
+				this.partBox1 = new byte[(partCount << 2)];
+				this.partBox2 = new byte[(partCount << 2)];
 				for (int i = 0; i < partCount; i++) {
 					this.partDataOffsets[i] = rd.readShort(data);
 					this.partTilesPerFrame[i] = rd.readByte(data);
@@ -69,12 +69,12 @@ class SpriteAtlas {
 					// box is absent, its bytes stay zero.
 					if (((flags = rd.readByte(data) & 255) & 0x1) != 0) {
 						for (int j = 0; j < 4; j++) {
-							this.partFlip1[(i << 2) + j] = rd.readByte(data);
+							this.partBox1[(i << 2) + j] = rd.readByte(data);
 						}
 					}
 					if ((flags & 0x2) != 0) {
 						for (int j = 0; j < 4; j++) {
-							this.partFlip2[(i << 2) + j] = rd.readByte(data);
+							this.partBox2[(i << 2) + j] = rd.readByte(data);
 						}
 					}
 					for (int j = 0; j < 4 * this.partTilesPerFrame[i]; j++) {
@@ -145,20 +145,20 @@ class SpriteAtlas {
 					maxSquarePixel = width * height;
 				}
 			}
-			if (maxSquarePixel > _temp.length) {
-				_temp = new int[maxSquarePixel];
+			if (maxSquarePixel > scratchPixels.length) {
+				scratchPixels = new int[maxSquarePixel];
 				System.out
 						.println(" size of _temp array has changed to max ");
 			}
-			// colorBits becomes a mask covering palette indices. For example, 16 colours: 15 is
+			// colorMask becomes a mask covering palette indices. For example, 16 colours: 15 is
 			// shifted until zero four times, giving 1<<4 = 16, then 15.
 			partFrameCount--;
-			this.colorBits = 1;
+			this.colorMask = 1;
 			while (partFrameCount != 0) {
 				partFrameCount >>= 1;
-				this.colorBits <<= 1;
+				this.colorMask <<= 1;
 			}
-			this.colorBits--;
+			this.colorMask--;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -194,9 +194,9 @@ class SpriteAtlas {
 			int xOffset, int yOffset, int partFlipIndex) {
 		byte[] partData;
 		if (0 == partFlipIndex) {
-			partData = this.partFlip1;
+			partData = this.partBox1;
 		} else {
-			partData = this.partFlip2;
+			partData = this.partBox2;
 		}
 		int dataStart = part << 2;
 		int partX = partData[dataStart++];
@@ -268,22 +268,22 @@ class SpriteAtlas {
 
 		Image img = this.spriteImages[this.palIdx][frame];
 		
-		// Uncached frames are decoded into _temp on every draw. Negative x or y are handled by
+		// Uncached frames are decoded into scratchPixels on every draw. Negative x or y are handled by
 		// starting the pixel offset inside the buffer and shrinking the drawn size.
 		if (img == null) {
 			this.decodeFrame(frame, this.palIdx, false);
-			this.flipPixels(_temp, transform, width, height);
+			this.flipPixels(scratchPixels, transform, width, height);
 			try {
 				if (x >= 0) {
 					if (y >= 0) {
-						DirectUtils.getDirectGraphics(g).drawPixels(_temp, this.hasTransparency, 0, width, x, y, width, height, 0, 8888);
+						DirectUtils.getDirectGraphics(g).drawPixels(scratchPixels, this.hasTransparency, 0, width, x, y, width, height, 0, 8888);
 					} else {
-						DirectUtils.getDirectGraphics(g).drawPixels(_temp, this.hasTransparency, -y * width, width, x, 0, width, height + y, 0, 8888);
+						DirectUtils.getDirectGraphics(g).drawPixels(scratchPixels, this.hasTransparency, -y * width, width, x, 0, width, height + y, 0, 8888);
 					}
 				} else if (y >= 0) {
-					DirectUtils.getDirectGraphics(g).drawPixels(_temp, this.hasTransparency, -x, width, 0, y, width + x, height, 0, 8888);
+					DirectUtils.getDirectGraphics(g).drawPixels(scratchPixels, this.hasTransparency, -x, width, 0, y, width + x, height, 0, 8888);
 				} else {
-					DirectUtils.getDirectGraphics(g).drawPixels(_temp, this.hasTransparency, -x - y * width, width, 0, 0, width + x, height + y, 0, 8888);
+					DirectUtils.getDirectGraphics(g).drawPixels(scratchPixels, this.hasTransparency, -x - y * width, width, 0, 0, width + x, height + y, 0, 8888);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -353,20 +353,20 @@ class SpriteAtlas {
 		if (width <= 0 || height <= 0) {
 			return null;
 		}
-		int[] tmp = _temp;
+		int[] tmp = scratchPixels;
 		int[] pal = this.palette[palIdx];
 		
 		if (pal == null) {
 			return null;
 		}
 		
-		int n = this.colorBits;
+		int n = this.colorMask;
 		byte[] pix = this.pixels;
 		int p = this.pixelOffsets[frame];
 		int right = 0;
 		int rightShift = width * height;
 		int pFlag = 0;
-		// pFlag counts the bits of colorBits, which gives the shift down to the run count.
+		// pFlag counts the bits of colorMask, which gives the shift down to the run count.
 		while ((n & 1 << pFlag) != 0) {
 			pFlag++;
 		}
@@ -375,7 +375,7 @@ class SpriteAtlas {
 			int maxC = pal[pix[p++] & 255 & n];
 			int count = (pix[p - 1] & 255) >> pFlag;
 			// A stored count of c writes c+1 pixels. A run that overflows width*height can go past
-			// the end of the sprite in _temp.
+			// the end of the sprite in scratchPixels.
 			while (count-- >= 0) {
 				tmp[right++] = maxC;
 			}
@@ -385,7 +385,7 @@ class SpriteAtlas {
 			}
 		}
 		if (cache) {
-			return Image.createRGBImage(_temp, width, height, this.hasTransparency);
+			return Image.createRGBImage(scratchPixels, width, height, this.hasTransparency);
 		}
 		return null;
 	}

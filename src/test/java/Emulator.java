@@ -78,7 +78,7 @@ class Emulator {
 	/** Opens the pause menu and takes its fourth entry, back to the title. */
 	static void quitToTitle(final GameScreen game) {
 		pause(game);
-		while (game.endTimer != 3)
+		while (game.pauseCursor != 3)
 			press(game, DOWN);
 		press(game, FIRE);
 		press(game, SOFT_LEFT);
@@ -95,11 +95,11 @@ class Emulator {
 
 	/** Waits for at least this many frames to be drawn and this long, however slow the machine. */
 	static void frames(GameScreen game, int count, long millis) {
-		int start = game.animTick2;
+		int start = game.paintCount;
 		long end = System.currentTimeMillis() + millis, limit = end + 5000;
 		do
 			sleep(20);
-		while ((System.currentTimeMillis() < end || game.animTick2 - start < count) && System.currentTimeMillis() < limit);
+		while ((System.currentTimeMillis() < end || game.paintCount - start < count) && System.currentTimeMillis() < limit);
 	}
 
 	/** Starts the MIDlet again in the same emulator, whose record stores are kept, as a new launch does. */

@@ -38,7 +38,7 @@ public class OptionsTest {
 				return game.gameState == 1 && game.curSound == 0;
 			}
 		}, 20000);
-		assertEquals(1, game.difficulty);
+		assertEquals(1, game.volume);
 		assertArrayEquals(DEFAULTS, Emulator.record("contra1n"));
 		assertNull(Emulator.record("ach_r"));
 		assertNull(Emulator.record("cha_r"));
@@ -50,14 +50,14 @@ public class OptionsTest {
 		Emulator.select(game, 3);
 		for (int volume : new int[] { 2, 3, 0, 1, 2 }) {
 			Emulator.press(game, Emulator.FIRE);
-			assertEquals(volume, game.difficulty);
+			assertEquals(volume, game.volume);
 		}
 		Emulator.select(game, 0);
 		PurchaseTest.startStageOne(game);
 		Emulator.press(game, Emulator.SOFT_LEFT); // closes the banner
 		waitForMusic(); // the stage track, then the looping boss track
 		Emulator.pressAll(game, Emulator.SOFT_LEFT, Emulator.DOWN, Emulator.LEFT, Emulator.LEFT);
-		assertEquals(0, game.difficulty);
+		assertEquals(0, game.volume);
 		assertFalse(playing());
 		assertEquals(0, Emulator.record("contra1n")[6]);
 		Emulator.press(game, Emulator.SOFT_RIGHT);
@@ -139,9 +139,9 @@ public class OptionsTest {
 		GameScreen screen = new GameScreen(game.midlet2);
 		screen.highScore = 123456;
 		screen.currentLevel = 5;
-		screen.difficulty = 3;
-		screen.animFrame = 4;
-		screen.ammoCount = 0x12345;
+		screen.volume = 3;
+		screen.bestTimeAttackStages = 4;
+		screen.bestTimeAttackTime = 0x12345;
 		screen.bossDefeated = new boolean[] { true, false, true, false, false, true };
 		screen.cheatEnabled = true;
 		screen.saveGame();
@@ -151,7 +151,7 @@ public class OptionsTest {
 		screen.markClaimed(0, true);
 		screen.unlockHonor(4);
 		screen.maxLevelReached = 8;
-		screen.stageCount = 1 | 1 << 9 | 1 << 19;
+		screen.clearedChallenges = 1 | 1 << 9 | 1 << 19;
 		screen.saveProgress();
 
 		GameScreen loaded = new GameScreen(game.midlet2);
@@ -160,14 +160,14 @@ public class OptionsTest {
 		loaded.initMBox();
 		assertEquals(123456, loaded.highScore);
 		assertEquals(5, loaded.currentLevel);
-		assertEquals(3, loaded.difficulty);
-		assertEquals(4, loaded.animFrame);
-		assertEquals(0x12345, loaded.ammoCount);
+		assertEquals(3, loaded.volume);
+		assertEquals(4, loaded.bestTimeAttackStages);
+		assertEquals(0x12345, loaded.bestTimeAttackTime);
 		assertArrayEquals(screen.bossDefeated, loaded.bossDefeated);
 		assertTrue(loaded.cheatEnabled);
 		assertArrayEquals(new byte[] { 2, 0, 0, 0, 1 }, loaded.achieved);
 		assertEquals(8, loaded.maxLevelReached);
-		assertEquals(screen.stageCount, loaded.stageCount);
+		assertEquals(screen.clearedChallenges, loaded.clearedChallenges);
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class OptionsTest {
 		screen.loadGame();
 		assertEquals(10000, screen.highScore);
 		assertEquals(6, screen.currentLevel);
-		assertEquals(0, screen.difficulty); // not in the record: left as it was
+		assertEquals(0, screen.volume); // not in the record: left as it was
 		assertFalse(screen.cheatEnabled);
 
 		RecordStore.deleteRecordStore("contra1n");
@@ -195,10 +195,10 @@ public class OptionsTest {
 		assertEquals(1, screen.currentLevel);
 		assertArrayEquals(new byte[5], screen.achieved);
 		assertEquals(0, screen.maxLevelReached);
-		assertEquals(0, screen.stageCount);
+		assertEquals(0, screen.clearedChallenges);
 		GameScreen next = new GameScreen(game.midlet2); // the next start reads what the first one wrote
 		next.loadGame();
-		assertEquals(screen.difficulty, next.difficulty);
+		assertEquals(screen.volume, next.volume);
 		assertEquals(screen.currentLevel, next.currentLevel);
 		assertEquals(screen.highScore, next.highScore);
 	}

@@ -50,11 +50,11 @@ public class PaidPurchaseTest {
 		Emulator.press(game, Emulator.DOWN);
 		assertEquals(3, game.shop.menuCursor);
 		Emulator.press(game, Emulator.RIGHT);
-		assertEquals(1, game.checkpoint[0]);
+		assertEquals(1, game.weaponSlots[0]);
 		assertEquals(1, stat(8)); // the active slot 0 carries the weapon
 		Emulator.press(game, Emulator.DOWN);
 		Emulator.press(game, Emulator.LEFT);
-		assertEquals(4, game.checkpoint[1]);
+		assertEquals(4, game.weaponSlots[1]);
 		Emulator.press(game, Emulator.DOWN);
 		assertEquals(0, game.shop.menuCursor); // five rows
 		RecordStore rs = RecordStore.openRecordStore("qqSms", false);

@@ -26,7 +26,7 @@ public class ProgressTest {
 		Emulator.title(game);
 		Emulator.pressAll(game, Emulator.FIRE, Emulator.FIRE);
 		Emulator.waitForState(game, 7);
-		game.score3 = 200000; // honour 2 is earned at 200000 points
+		game.score = 200000; // honour 2 is earned at 200000 points
 		waitUntil("the banner", new Emulator.Condition() {
 			public boolean holds() {
 				return game.honorShowing;
@@ -80,7 +80,7 @@ public class ProgressTest {
 		});
 		Emulator.press(game, Emulator.FIRE);
 		Emulator.waitForState(game, -107);
-		assertTrue(game.setGameState(0)); // the star
+		assertTrue(game.isChallengeCleared(0)); // the star
 		assertArrayEquals(new byte[] { 1, 1, 0, 0, 0 }, Emulator.record("cha_r"));
 		Emulator.press(game, Emulator.SOFT_RIGHT);
 		Emulator.waitForState(game, 1);
@@ -112,7 +112,7 @@ public class ProgressTest {
 		});
 		assertEquals(1, game.cursorX);
 		assertTrue(game.newRecord);
-		assertEquals(1, game.animFrame);
+		assertEquals(1, game.bestTimeAttackStages);
 		assertEquals(1, Emulator.record("contra1n")[7]);
 		Emulator.press(game, Emulator.FIRE);
 		Emulator.waitForState(game, 1);
@@ -140,11 +140,11 @@ public class ProgressTest {
 		assertEquals(200000, game.highScore);
 		assertEquals(8, game.currentLevel);
 		assertTrue(game.cheatEnabled);
-		assertEquals(1, game.animFrame);
-		assertEquals(old.difficulty, game.difficulty);
+		assertEquals(1, game.bestTimeAttackStages);
+		assertEquals(old.volume, game.volume);
 		assertArrayEquals(new byte[] { 0, 0, 3, 0, 0 }, game.achieved);
 		assertEquals(1, game.maxLevelReached);
-		assertEquals(1, game.stageCount);
+		assertEquals(1, game.clearedChallenges);
 		assertFalse(old == game);
 	}
 }

@@ -81,7 +81,7 @@ public class PurchaseTest {
 		assertEquals(lives, lives());
 		assertEquals(3, game.playerData[game.playerIndex][13]);
 		assertArrayEquals(new byte[6], game.shop.purchaseRecords);
-		game.difficulty = 1; // sound on, as the title menu's sound entry sets it
+		game.volume = 1; // sound on, as the title menu's sound entry sets it
 		Emulator.press(game, Emulator.SOFT_RIGHT);
 		Emulator.waitForState(game, 7);
 		Emulator.waitFor("the stage music", new Emulator.Condition() {
@@ -89,7 +89,7 @@ public class PurchaseTest {
 				return game.curSound == game.musicBossTrack[0];
 			}
 		}, 5000);
-		game.difficulty = 0;
+		game.volume = 0;
 	}
 
 	@Test

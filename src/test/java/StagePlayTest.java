@@ -31,7 +31,7 @@ public class StagePlayTest {
 			assertTrue("stage 1 goes on", game.gameState == 7 || game.gameState == 101);
 		}
 		assertTrue(jumped && shot);
-		assertTrue("walkers and the boss fell to shots", game.score3 > 10000);
+		assertTrue("walkers and the boss fell to shots", game.score > 10000);
 		Emulator.waitForState(game, 5); // activation refused a second time: continue or leave
 		for (int i = 0; i < 60 && game.gameState == 5; i++)
 			Emulator.press(game, Emulator.FIRE); // taken once the jingle ends or the screen has settled
@@ -62,12 +62,12 @@ public class StagePlayTest {
 		game.currentLevel = 8; // every stage reached, as a save of a beaten game gives
 		for (int stage = 1; stage < 8; stage++) {
 			Emulator.startStage(game, stage);
-			int frames = game.animTick2;
+			int frames = game.paintCount;
 			for (int i = 0; i < 8; i++)
 				Emulator.play(game, Emulator.RIGHT);
 			assertEquals(7, game.gameState);
 			assertEquals(stage, game.levelType);
-			assertTrue("frames drawn whole on stage " + (stage + 1), game.animTick2 > frames + 30);
+			assertTrue("frames drawn whole on stage " + (stage + 1), game.paintCount > frames + 30);
 			Emulator.quitToTitle(game);
 		}
 	}
