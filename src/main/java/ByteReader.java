@@ -1,6 +1,5 @@
 /**
- * Lớp đọc dữ liệu nhị phân (Little-Endian)
- * Giúp trích xuất Byte, Short (16-bit) và Int (32-bit) từ mảng byte[]
+ * Reads little-endian binary data: bytes, shorts (16-bit) and ints (32-bit) from a byte[].
  */
 public class ByteReader {
     private int position;

@@ -18,17 +18,6 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Full-screen game canvas. paintObject draws one object record from actionTable into backGraphics;
- * direct image draws add offsetX and offsetY themselves.
- */
-/**
- * Game canvas for a level. updateSprite advances one entry of actionTable per call, and the
- * counters kept in each entry count these calls.
- */
-/**
-* this class is the core game
-*/
-/**
  * Full-screen canvas that runs the whole game from paint(). gameState picks the screen. Setting
  * stateChanged makes that state's one-time setup run on the next paint, and the setup clears it
  * again.
@@ -62,10 +51,6 @@ public boolean    bonusEnabled;
 public int        medal, stageIndex;
 public byte       maxLevelReached;
 public int        clearedChallenges;
-/**
- * One pair per stage: index 2*stageIndex is the start scroll position, and 2*stageIndex+1 is the
- * position the medal is judged against.
- */
 public int        coinCount, bestScore;
 public boolean    hasShield;
 public int        spinCounter;
@@ -84,6 +69,10 @@ boolean shakeVertical,halfSpeed;
 Graphics  bufferGraphics;
 Graphics  backGraphics;
 public DirectGraphics directGraphics;
+/**
+ * cachedMapOffset: mapOffsetX at the last cached-background update. Comparing tile columns
+ * (value / 16) with it decides when a strip is redrawn, and in room stages when a room changes.
+ */
 int       screenWidth,screenHeight,offsetX,offsetY,panelX,panelY,cachedMapOffset,spawnPeriod;
 boolean   spawnPending;
 boolean   quitRequested;
@@ -115,7 +104,15 @@ int[] bgScroll, bgScrollPos;
 byte[] bgTiles, mapDataB, layerBack2, layerBack3;
 byte[]       levelData,bufferB,objectLayer0,objectLayer1,objectLayer2,objectLayer3,objectLayer4,
             objectLayer5,objectLayer6,objectLayer7,objectLayer8;
+/**
+ * Write position inside a wrapping cached background. In room stages it instead acts as a
+ * flag: the value 1 draws image 59.
+ */
 int bgOffset;
+/**
+ * Scroll position in px for scrolling stages. In stage types 1 and 3 it is a room index into
+ * collisionMap and must stay below levelLimits.
+ */
 int mapOffsetX;
 boolean achAllSet;
 byte[]       collisionMap;
@@ -134,6 +131,9 @@ int shakeMode;
 boolean bossFall;
 int bossDir, bossTimer, bossCounter;
 boolean exitFlag;
+/**
+ * True during a time-attack run, where stages start just before their boss.
+ */
 boolean fallFlag;
 int iceIndex;
 InputStream   dataStream;
@@ -141,6 +141,10 @@ Image        buffer;
 int mapIdNo, mapTypeNo, nextPalette;
 int        levelX1, levelY1, levelX2, levelY2;
 int        levelFlags;
+/**
+ * Static, so all instances share one set. initParticles must run with the same kind before
+ * drawParticles reads it.
+ */
 private static int particles[];
 int cutsceneTimer,groundY,waterY,waterType;
 
@@ -186,7 +190,7 @@ public void updateState()
                                 spawnEnemies();
                                 setNextMusic(musicBossTrack[levelType]);
                                 // Runs after the boss track is set, so track 19 replaces it when
-                                // this holds. scrollX3 must be a valid index into collisionMap.
+                                // this holds. mapOffsetX must be a valid index into collisionMap.
                                 if (((levelType == 1) || (levelType == 3)) && (collisionMap[mapOffsetX] == 4)) {
                                     setNextMusic(19);
                                 }
@@ -202,7 +206,7 @@ public void updateState()
                                 gameState = 102;
                                 return;
                             case 5://life
-                                // The extra unit is withheld while lifeLocked or during a bonus
+                                // The extra unit is withheld while fallFlag is set or during a bonus
                                 // stage, but the state still returns to 102.
                                 if (!fallFlag && !bonusEnabled) {
                                     playerData[playerIndex][0] += 1;
@@ -588,11 +592,11 @@ public void drawAchievementScreen(Graphics g)
 
 public void drawClippedImage(Graphics g,Image img,int x,int y,int w,int h,int cX,int cY)
 {
-    // x and y are relative to baseX/baseY, and (cX, cY) is the top-left of the slice inside img.
+    // x and y are relative to offsetX/offsetY, and (cX, cY) is the top-left of the slice inside img.
     // For example, cX 60 with w 30 shows image columns 60..89.
     g.setClip(offsetX+x,offsetY+y,w,h);
     g.drawImage(img,offsetX+x-cX,offsetY+y-cY,Graphics.LEFT|Graphics.TOP);
-    // Restores the clip to the 240x320 window at baseX/baseY, so later drawing is not confined to
+    // Restores the clip to the 240x320 window at offsetX/offsetY, so later drawing is not confined to
     // this slice.
     g.setClip(offsetX,offsetY,240,320);
 }
@@ -1090,10 +1094,6 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         nextSound = -1;
     }
 
-    // ==== Game state ====
-
-
-
 
     public Image starImage;
     public Image lockIcon;
@@ -1102,6 +1102,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     boolean dropping;
     int timer;
     int camera;
+    /**
+     * Time-attack page: 0 shows the best record before a run, 1 the result after one.
+     */
     int cursorX;
     byte[] tileLayer;
     int[] actionValues;
@@ -1142,10 +1145,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         return false;
     }
 
-    // ================= HÀM TÀI NGUYÊN =================
-
     /**
-     * Khởi tạo dữ liệu menu phụ
+     * Loads the challenge menu images.
      */
     public void initChallengeMenu() {
         // Any exception skips the remaining loads and leaves cursorMode unchanged.
@@ -1154,20 +1155,20 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             // reclaimed before the menu images are loaded.
             releaseResources();
 
-            // Giải phóng ảnh cũ
+            // Frees the old images
             for (int i = 31; i < 113; i++) {
                 this.images[i] = null;
             }
             System.gc();
 
-            // Load ảnh mới
+            // Loads the new ones
             loadImage(10, "/menu/p10.png");
             loadImage(15, "/menu/p15.png");
             for (int i = 16; i <= 23; i++) {
                 loadImage(i, "/menu/p" + (i - 0) + ".png");
             }
 
-            // Tải ảnh sao và ổ khóa nếu chưa có
+            // Loads the star and the lock if they are not loaded yet
             if (this.starImage == null) {
                 this.starImage = Image.createImage("/cha_imgStar.png");
             }
@@ -1175,16 +1176,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 this.lockIcon = Image.createImage("/cha_imgLock.png");
             }
 
-            // Đặt trạng thái menu
-            cursorMode = 1;
+                        cursorMode = 1;
 
         } catch (Exception e) {
-            // Có thể ghi log hoặc bỏ qua tùy kiểu xử lý
         }
     }
 
     /**
-     * Giải phóng tài nguyên của menu phụ
+     * Releases the challenge menu images.
      */
     public void releaseChallengeMenuImages() {
         // drawChallengeMenu draws both images, so release them only after leaving that screen.
@@ -1243,19 +1242,19 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         // Only images 16 to 23 are loaded by initChallengeMenu, so difficultyTable entries must be 1 to 8.
         g.drawImage(images[16 + difficultyTable[stageIndex] - 1], screenWidth / 2, 242, Graphics.HCENTER | Graphics.TOP);
 
-        // Hiệu ứng trượt stage
+        // Stage slide effect
         int leftShift = (currentStage == -1) ? -1 : 0;
         int rightShift = (currentStage == 1) ? 1 : 0;
         g.drawRegion(images[15], 0, 0, images[15].getWidth(), images[15].getHeight(),
                 Sprite.TRANS_MIRROR, screenWidth / 2 - 118 + leftShift * 5, 161, Graphics.TOP | Graphics.LEFT);
         g.drawImage(images[15], screenWidth / 2 + 118 - images[15].getWidth() + rightShift * 5, 161, Graphics.TOP | Graphics.LEFT);
 
-        // Tiêu đề tiến trình
+        // Progress title
         g.setColor(0xABA9C6);
         g.drawString("Thử thách " + (stageIndex + 1), screenWidth / 2, 14 +
                 (images[10].getHeight() - this.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP);
 
-        // Hộp nội dung
+        // Content box
         int boxWidth = 180;
         int boxHeight = 140;
         g.setColor(0x2D2D2D);
@@ -1271,12 +1270,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             g.drawImage(this.lockIcon, screenWidth / 2, 123, Graphics.HCENTER | Graphics.TOP);
         }
 
-        // Nếu đã đạt yêu cầu
+        // If the challenge is cleared
         if (isChallengeCleared(this.stageIndex)) {
             g.drawImage(this.starImage, screenWidth / 2 + 63, 20, Graphics.TOP | Graphics.LEFT);
         }
 
-        // Mũi tên hướng
+        // Direction arrows
         drawRegion(g, 1, 0, 301, 19, 0, 19, 18, 0);
         drawRegion(g, 1, 221, 301, 0, 0, 19, 18, 0);
 
@@ -1417,7 +1416,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
     
     public void drawRegionNoFlip(Graphics g, int iImgA, int dX, int dY, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight) {
-        // vẽ layout
+        // draws the layout
         drawRegion(g, iImgA, dX, dY, clipRectX, clipRectY, clipRectWidth, clipRectHeight, 0);
     } 
 
@@ -1444,7 +1443,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             return;
         }
         g.setClip(x, y, clipW, clipH);
-        // trans: 0 = không lật, 1 = lật dọc, 2 = lật ngang
+        // trans: 0 = no flip, 1 = vertical flip, 2 = horizontal flip
         switch (trans) {
             case 0:
                 g.drawImage(this.images[iImg], x - clipX, y - clipY, Graphics.TOP | Graphics.LEFT);
@@ -1471,15 +1470,15 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      */
     public void updateTileCache(int iImageA, int cachedWidth, int cachedHeight, int numRows, int numVisibleCols, int iTileImgA, byte[] mapLayout, int[] aa) {
         // aa[0] : scroll screen
-        // aa[1] : scroll mới nhất của ảnh buff
-        // aa[2] : offset chỗ cần vẽ mới lên ảnh buff
+        // aa[1] : the latest scroll drawn into the buffer image
+        // aa[2] : where the next strip is drawn into the buffer image
         int lineWidth = (mapLayout.length / numRows);
         if (images[iImageA] == null) {
             images[iImageA] = Image.createImage(cachedWidth, cachedHeight);
             Graphics g = images[iImageA].getGraphics();
             g.setColor(0x000000);
             g.fillRect(0, 0, cachedWidth, cachedHeight);
-            // Vẽ trọn 1 buff 
+            // Draws the whole buffer
             for (int i = 0; i < numRows; ++i) {
                 for (int j = 0; j < numVisibleCols; ++j) {
                     int stkMapIx = (i * lineWidth + j + aa[0] / 16);
@@ -1492,7 +1491,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 }
             }
         } else {
-            // chỉ vẽ lại khi đã cuộn sang cột gạch mới
+            // redraws only once the scroll reaches a new tile column
             if (aa[0] / 16 != aa[1] / 16) {
                 Graphics g = images[iImageA].getGraphics();
                 g.setColor(0x000000);
@@ -1543,7 +1542,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         }
     }
 
-    // Nửa phải được vẽ bằng cách lật ngang các gạch của nửa trái
+    // The right half is drawn by flipping the tiles of the left half horizontally
     public void drawMapFlipped(int iImageA, int screenX, int screenY, int visibleW, int visibleH, int numRows, int numVisibleCols, int iTileImgA, byte[] mapLayout, int aa0) {
         if (images[iImageA] == null) {
             return;
@@ -1603,21 +1602,22 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
     /**
-     * Vẽ ảnh buff cuộn ngang lên màn hình, ghép hai phần theo vị trí vòng aa[2].
+     * Draws the horizontally scrolled buffer image on the screen, joining its two parts at the ring
+     * position aa[2].
      */
     public void drawTiledRow(Graphics g, int iImageA, int dx, int dy, int w, int h, int[] aa) {
         int imgW = 16;
         
-        // Đảm bảo ảnh đã được load
+        // The image must be loaded
         if (images[iImageA] == null) {
             return;
         }
         
         if (aa[2] == 0) {
-            // Vẽ nền ban đầu
+            // Draws the initial background
             drawRegionNoFlip(g, iImageA, dx - (aa[0] % imgW), dy, 0, 0, w, h);
         } else {
-            // Vẽ nền có dịch vị trí (phần bổ sung cuộn ngang)
+            // Draws the shifted background (the part the horizontal scroll adds)
             drawRegionNoFlip(g, iImageA, dx - (aa[0] % imgW), dy, aa[2], 0, w - aa[2], h);
             drawRegionNoFlip(g, iImageA, dx + w - aa[2] - (aa[0] % imgW), dy, 0, 0, aa[2], h);
         }
@@ -1629,12 +1629,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             return;
         }
         if (aa0 == 0) {
-            // Mới vô buff
+            // Freshly drawn into the buffer
             drawRegionNoFlip(g, iImageA, dx - (x % imgW), dy, 0, 0, w, h);
         } else {
-            // nguyên
+            // the whole part
             drawRegionNoFlip(g, iImageA, dx - (x % imgW), dy, aa0, 0, w - aa0, h);
-            // dư phần còn lại
+            // the remaining part
             drawRegionNoFlip(g, iImageA, dx + w - aa0 - (x % imgW), dy, 0, 0, aa0, h);
         }
     }
@@ -1645,12 +1645,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             return;
         }
         if (aa1 == 240) {
-            // update xong mới vô buff
+            // the buffer is fully updated
             drawRegionNoFlip(g, iImageA, dx, dy - (y % imgH), 0, 0, w, h);
         } else {
-            // dư nguyên viên gạch thiếu một góc
+            // whole tiles, less one corner
             drawRegionNoFlip(g, iImageA, dx, dy - (y % imgH), 0, aa1 + imgH, w, h - aa1 - imgH);
-            // dư nguyên viên gạch và dư đầu nguyên phần còn thiếu
+            // whole tiles, and the head of the missing part
             drawRegionNoFlip(g, iImageA, dx, dy + h - aa1 - imgH - (y % imgH), 0, 0, w, aa1 + imgH);
         }
     }
@@ -1661,8 +1661,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * the left edge, so entries must be sorted by ascending x.
      */
     public void drawObjectLayer(Graphics g, byte[] array, int imgaeRef, int aa0, int y, int[] aa) {
-        // aa[0] : offset entry đang vẽ
-        // mỗi entry 6 byte: ảnh, x, y
+        // aa[0] : the offset of the entry being drawn
+        // each entry is 6 bytes: image, x, y
         int stkImgID =  0;
         int stkX, stkY, stkW, stkH = 0;
         if (aa[0] < array.length / 6) {
@@ -1673,13 +1673,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 stkW = images[stkImgID].getWidth();
                 stkH = images[stkImgID].getHeight();
                 if (stkX < aa0 - stkW) {
-                    // đã ra khỏi bên trái, tăng aa[0] để lần sau không xét lại entry này
+                    // off the left edge: aa[0] moves on so this entry is not checked again
                     aa[0]++;
                 } else if (stkX > aa0 + 240) {
-                    // entry nằm quá bên phải màn hình, dừng vẽ
+                    // the entry is past the right edge of the screen: stop drawing
                     break;
                 } else if (stkY < y - stkH || stkY > y + 240) {
-                    // ngoài màn hình theo chiều dọc, bỏ qua
+                    // off the screen vertically: skip it
                 } else {
                     g.drawImage(images[stkImgID], this.offsetX + (stkX - aa0), this.offsetY + (stkY - y), Graphics.TOP | Graphics.LEFT);
                 }
@@ -1697,7 +1697,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     public void loadLevelData(String string, int ref) {
         try {
             // ref 0 fills tileLayer, ref 1 fills collisionMap, and ref 2 decodes
-            // objectCounts[levelType] big-endian 16-bit values into objectValues. All errors are
+            // objectCounts[levelType] big-endian 16-bit values into actionValues. All errors are
             // ignored.
             byte[] result = new byte[objectCounts[levelType] << 1];
             DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(string));
@@ -1782,7 +1782,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 playerData[playerIndex][13] = 0;
             } else {
                 // Outside bonus mode [13] is set to 3, and to 6 when fallFlag is false and
-                // game2.isUnlocked(4) is true.
+                // shop.isUnlocked(4) is true.
                 playerData[playerIndex][13] = 3;
                 if (!fallFlag && shop.isUnlocked(4)) {
                     playerData[playerIndex][13] += 3;
@@ -1813,7 +1813,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         playerData[playerIndex][6] = 8;
         playerData[playerIndex][9] = -30;
         playerData[playerIndex][12] = -1;
-        // [8] is restored only when no boss was alive and game2.isUnlocked(5) is false. bossAlive
+        // [8] is restored only when no boss was alive and shop.isUnlocked(5) is false. bossAlive
         // is then cleared, so it affects only this respawn.
         if (!bossAlive) {
             if (!shop.isUnlocked(5)) {
@@ -1874,6 +1874,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
     public int stageX2;
+    /**
+     * cameraX is a per-state frame counter rather than a camera. It runs the intro in state 1 and
+     * the splash in 9, and times the delays in 5 and 11. In stage type 3 play it also serves as a
+     * trigger, with values -1, 0 and 100.
+     * frame is an animation counter. Stage play wraps it at 24, menus at 8, and the splash uses it
+     * as the logo index.
+     */
     int cameraX, frame;
     byte directionIndex[], bufferF[];
     int slotCount, progress;
@@ -1941,7 +1948,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 if (y < 0)
                     return -1;
                 if (levelType == 2) {
-                    // At scroll position 1936, anything 240 or more pixels right of scrollX3
+                    // At scroll position 1936, anything 240 or more pixels right of mapOffsetX
                     // counts as nothing found.
                     if (mapOffsetX == 1936 && x - mapOffsetX >= 240)
                         return -1;
@@ -2008,7 +2015,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     // Each spawn record in actionValues is four ints: x, y, type and a fourth value.
     public void spawnLevelObjects() {
         if (levelType == 2) {
-            // Level type 2 spawns by y: a record is released once field 1 is at least scrollX3, so
+            // Level type 2 spawns by y: a record is released once field 1 is at least mapOffsetX, so
             // records must be ordered by falling field 1. actionTicks only moves forward, so an
             // out-of-order record holds back all later ones.
             while (actionTicks < actionValues.length / 4 && actionValues[actionTicks * 4 + 1] >= mapOffsetX) {
@@ -2020,7 +2027,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 actionTicks++;
             }
         } else if (levelType != 1 && levelType != 3) {
-            // Other levels spawn by x, up to 260 pixels ahead of scrollX3, so records must be
+            // Other levels spawn by x, up to 260 pixels ahead of mapOffsetX, so records must be
             // sorted by rising x.
             while (actionTicks < actionValues.length / 4 && actionValues[actionTicks * 4] <= mapOffsetX + 260) {
                 // Type 38 packs x*1000 plus the fourth value, and y*1000. Type 44 packs x*100000.
@@ -2047,9 +2054,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 actionTicks++;
             }
         } else {
-            // Level types 1 and 3 release a record only while its fourth value equals scrollX3
+            // Level types 1 and 3 release a record only while its fourth value equals mapOffsetX
             // exactly. Records must therefore be grouped in rising order of that value, and a
-            // value scrollX3 never takes stops all later records.
+            // value mapOffsetX never takes stops all later records.
             while (actionTicks < actionValues.length / 4 && actionValues[actionTicks * 4 + 3] == mapOffsetX) {
                 // In level type 3 at step 4, y is fixed at 104 and the record's y, less 30, goes
                 // into param2.
@@ -2268,7 +2275,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             if (actionShorts[entity * 9 + 0] != 1)
                 continue;
             // Flat test in map coordinates. Level types 1 and 3 use it only when collisionMap at
-            // index scrollX3 is 4 or more, and otherwise take the projected test below.
+            // index mapOffsetX is 4 or more, and otherwise take the projected test below.
             if (levelType != 1 && levelType != 3 || collisionMap[mapOffsetX] >= 4) {
                 int px = actionShorts[entity * 9 + 1];
                 int py = actionShorts[entity * 9 + 2];
@@ -2449,6 +2456,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     Contra_I midlet2;
     int cycleIndex;
     boolean cutscene;
+    /**
+     * Shared counter. It stores the start x during movement state 9, and in room stages it gates
+     * scripted events at 3, 4, 5, 10, 20 and 30.
+     */
     int pauseTimer;
     int spawnTick;
     Image backgroundImage;
@@ -2581,8 +2592,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
     public void spawnEnemies() {
-        // Each level spawns only inside a scrollX3 window, and level 7 never spawns. Levels 1 and
-        // 3 also wait on collisionMap[scrollX3], and on phase or cameraX.
+        // Each level spawns only inside a mapOffsetX window, and level 7 never spawns. Levels 1 and
+        // 3 also wait on collisionMap[mapOffsetX], and on phase or cameraX.
         if(levelType == 0) {
             if(mapOffsetX <= 32 || mapOffsetX > 2800)
                 return;
@@ -2622,7 +2633,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 int count = 0;
                 // collisionMap holds 15 rows per 16 px column, indexed column * 15 + row. A row
                 // qualifies when its tile and the next tile inward both have odd values, checked
-                // at the left edge and again at scrollX3 + 240. On level 2 the scroll runs along y
+                // at the left edge and again at mapOffsetX + 240. On level 2 the scroll runs along y
                 // instead: the entry column is 0 or 14, and the tile must equal 3.
                 for(short row = 0; row < 15; row++) {
                     if(levelType == 2) {
@@ -2708,7 +2719,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             if(mapOffsetX == 20)
                                 addSlot(58, l, 112, side, 0, 20);
                             else {
-                                // The last argument cycles 1..4, except at scrollX3 8 and 20,
+                                // The last argument cycles 1..4, except at mapOffsetX 8 and 20,
                                 // which use 10 and 20.
                                 addSlot(58, l, 112, side, 0, cycleIndex + 1);
                                 cycleIndex = (cycleIndex + 1) % 4;
@@ -2742,7 +2753,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
     public void handleInterruption() {
         checkMusic();
-        // notifyDestroyed does not return here, so forceMenu and updatePurchase still run this
+        // notifyDestroyed does not return here, so forceMenu and clearKeys still run this
         // tick.
         if(gameState == 9)
             midlet2.notifyDestroyed();
@@ -2763,7 +2774,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
     void spawnSideWalkers() {
 
-        // On level 3, once every 100 ticks of animTimer, while collisionMap[scrollX3] is 4 and
+        // On level 3, once every 100 ticks of animTimer, while collisionMap[mapOffsetX] is 4 and
         // pauseTimer is below 3, four slots appear. They sit at x 0 and 240, at y 118 and 177, and
         // the type alternates between 71 and 72 each time.
         if(levelType == 3 && collisionMap[mapOffsetX] == 4 && pauseTimer < 3 && !cutscene && animTimer % 100 == 0) {
@@ -3142,8 +3153,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
     /**
-     * This frees level data for collection. images2[0] and [1], playerData, actionShorts and
-     * sineTable stay. images2 needs at least 31 entries and actors at least 67.
+     * This frees level data for collection. images[0] and [1], playerData, actionShorts and
+     * sineTable stay. images needs at least 31 entries and actors at least 67.
      */
     public void releaseResources() {
         this.levelImage = null;
@@ -3247,7 +3258,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     /**
      * Spawns, moves, draws and retires player shots for one frame. The first branch is flat play,
      * with 16 directions. The second is the into-screen view, used on levelType 1 and 3 while
-     * collisionMap at scrollX3 is below 4.
+     * collisionMap at mapOffsetX is below 4.
      */
     public void updatePlayerShots() {
         int drawn = 0;
@@ -3547,7 +3558,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         shotCount /= 5;
                     }
 
-                    // In this view shots are also held back while collisionMap at scrollX3 is
+                    // In this view shots are also held back while collisionMap at mapOffsetX is
                     // non-zero or lockedOn is set.
                     if (shotCount < maxShots && this.playerData[this.playerIndex][3] < 5 && !this.cutscene && this.collisionMap[this.mapOffsetX] == 0 && !this.lockedOn) {
                         int shotType = this.playerData[this.playerIndex][8] % 10;
@@ -3832,10 +3843,6 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
     int snowStep;
 
-    /**
-     * Static, so all instances share one set. initParticles must run with the same kind before
-     * drawParticles reads it.
-     */
 
     /**
      * Kind 1 fills 20 values, 10 offsets then 10 spacings, each scale*32 plus 0..scale*8-1; scale
@@ -3949,7 +3956,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     /**
      * Draws one object by its type. This is not a pure draw: several types advance their
      * animation, rewrite slot 3 or 4, or release their slot, so it should run once per object per
-     * frame.
+     * frame. It draws the object record from actionTable into backGraphics; direct image draws add
+     * offsetX and offsetY themselves.
      */
     public void paintObject(int objIdx) {
         // Each object takes 12 slots: [type, x, y, param3, param4, param5, ..., anim sequence at 9, ...]
@@ -4991,9 +4999,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
     public Image mainImage;
     int score;
+    /**
+     * Frames since the stage-clear sequence began (while cutscene is true). The ending reuses it,
+     * starting from 132.
+     */
     int completionTimer;
     Image spriteImage;
 
+    /**
+     * Advances one entry of actionTable per call, and the counters kept in each entry count these
+     * calls.
+     */
     // Each slot takes 12 ints of actionTable: [0] type, [1] x, [2] y,
     // [3]..[5] type-specific state, [7] index of a linked slot.
     public void updateSprite(int slot) {
@@ -5005,7 +5021,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         }
 
         // drawX and drawY are screen positions. On levelType 2 the view scrolls vertically, so
-        // scrollX3 is taken off y; types 1 and 3 take nothing off; every other type takes it off
+        // mapOffsetX is taken off y; types 1 and 3 take nothing off; every other type takes it off
         // x.
         int drawX = actionTable[slot * 12 + 1];
         int drawY = actionTable[slot * 12 + 2];
@@ -5037,7 +5053,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     if (tile >= 0) {
                         if (tile == 20) {
                             // && binds tighter than ||. Type 4 always stops here; type 5 only once
-                            // scrollX3 sits at levelLimits[5]. Otherwise tile 20 just turns the
+                            // mapOffsetX sits at levelLimits[5]. Otherwise tile 20 just turns the
                             // walker round.
                             if (levelType == 4
                                     || levelType == 5
@@ -5575,7 +5591,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // clears cells 2 * 15 + 6 = 36 and 51.
                         collisionMap[rawX / 16 * 15 + drawY / 16] = 0;
                         collisionMap[(rawX / 16 + 1) * 15 + drawY / 16] = 0;
-                        // scrollX3 - scrollX3 % 8 rounds the scroll down to a multiple of 8 (1237
+                        // mapOffsetX - mapOffsetX % 8 rounds the scroll down to a multiple of 8 (1237
                         // gives 1232). If the cell under a player in state 0 is now empty, the
                         // player drops into state 2.
                         if (playerData[playerIndex][3] == 0
@@ -5880,7 +5896,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 actionTable[slot * 12 + 2] += 6
                         * sineTable[(8 + actionTable[slot * 12 + 3]) % 16]
                         / 256;
-                // Reads as (type is neither 1 nor 3) || (collisionMap[scrollX3] is neither 0 nor
+                // Reads as (type is neither 1 nor 3) || (collisionMap[mapOffsetX] is neither 0 nor
                 // 4). In that case the shot ends on leaving the screen, on wall value 2 at its
                 // cell or the cell below, or on hitting the player.
                 if (levelType != 1 && levelType != 3
@@ -6496,7 +6512,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         actionTable[slot * 12 + 4]++;
                     }
                     // [4] stops at 30, so unless the slot was made with [4] above 30, it acts only
-                    // while scrollX3 equals 16 (levelType 0..2) or 28 (3..5). Type 62 makes it
+                    // while mapOffsetX equals 16 (levelType 0..2) or 28 (3..5). Type 62 makes it
                     // with 31.
                     if (actionTable[slot * 12 + 4] <= 30) {
                         if (mapOffsetX != 16 + levelType / 3 * 12) {
@@ -6509,12 +6525,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     if (frameCounter / 3 == 1) {
                         actionTable[slot * 12 + 5] += 5;
                     }
-                    // Hits needed are 12 + (scrollX3 / that value) * 12. At the matching scroll
+                    // Hits needed are 12 + (mapOffsetX / that value) * 12. At the matching scroll
                     // that is 24; made with 31 at scroll 0, it is 12.
                     if (actionTable[slot * 12 + 5] > 12
                             + ((mapOffsetX
                             / (16 + levelType / 3 * 12)) * 12)) {
-                        // A medal is set only when scrollX3 equals the second checkpoint of this
+                        // A medal is set only when mapOffsetX equals the second checkpoint of this
                         // stage.
                         if (mapOffsetX == checkpoints[(stageIndex << 1) + 1]
                                 ) {
@@ -7077,25 +7093,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
 
 	/**
-	 * This method reads [1] and [2] against screenX/screenY and requires [3] < 6 before aiming or
-	 * diving. It reads [7] and [9] for contact kills and writes [12] from riding platforms.
-	 */
-
-
-	/**
-	 * Column-major tile grid with 15 cells per column: index = (worldX / 16) * 15 + y / 16.
-	 * Subtracting j therefore steps one cell up the same column.
-	 */
-	/**
-	 * Each object takes 12 ints at i * 12: [0] type, [1] x, [2] y, [3]-[5] packed per-type state,
-	 * and [9] read by types 32 and 35.
-	 */
-
-	/**
-	 * Updates object i; every object takes 12 ints in actionTable: type, x, y and state values.
+	 * Updates object i; every object takes 12 ints in actionTable: type, x, y and state values,
+	 * and [9] is read by types 32 and 35. Of playerData it reads [1] and [2] against
+	 * screenX/screenY and requires [3] < 6 before aiming or diving; it reads [7] and [9] for
+	 * contact kills and writes [12] from riding platforms. collisionMap is a column-major tile grid
+	 * with 15 cells per column: index = (worldX / 16) * 15 + y / 16.
 	 */
 	public void updateEntity(int i) {
-		// Nothing updates while paused, while the banner shows, or while isUpdateSuspended() is
+		// Nothing updates while paused, while the banner shows, or while hasResult() is
 		// true.
 		if (!paused && !bannerShowing && !hasResult()) {
 			// All four coordinates are read before any move, so every later use means the
@@ -7339,7 +7344,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 								}
 							} else if (actionTable[i * 12 + 4] % 10 == 1) {
 								// Rises 16 per frame for f5 0-6, hangs at 7 and 8, then falls 16
-								// per frame until terrainAt reports ground.
+								// per frame until getTileCost reports ground.
 								if (actionTable[i * 12 + 5] <= 8) {
 									if (actionTable[i * 12 + 5] < 7) {
 										actionTable[i * 12 + 2] -= 16;
@@ -8208,7 +8213,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 								}
 							}
 						}
-						// Short-circuit: the second touchesPlayer call runs only when the first
+						// Short-circuit: the second checkPlayerHit call runs only when the first
 						// returns false. Contact under it destroys it only while
 						// playerData[playerIndex][9] < 30 and [7] == 1; otherwise only a shot
 						// does.
@@ -8310,7 +8315,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 					break;
 				case 47:
 					// At frame 40 of each 180, four type 0 objects appear 12 px apart behind
-					// scrollX3 at y 176.
+					// mapOffsetX at y 176.
 					actionTable[i * 12 + 4] = (actionTable[i * 12 + 4] + 1) % 180;
 					if (actionTable[i * 12 + 4] == 40) {
 						addSlot(0, mapOffsetX - 12, 176, 0, 1, 0);
@@ -8400,6 +8405,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 			"Ti\u00eau di\u1ec7t t\u1ea5t c\u1ea3 qu\u00e2n \u0111\u1ecbch",
 			"Ti\u00eau di\u1ec7t s\u00e0o huy\u1ec7t BOSS"
 		};
+	/**
+	 * One pair per stage: index 2*stageIndex is the start scroll position, and 2*stageIndex+1 is the
+	 * position the medal is judged against.
+	 */
 	public short[] checkpoints =
 		{
 			532, 1180, 1444, 2764, 0, 2532, 20, 20, 1552, 672, 1200, 456, 0, 0, 0, 28, 32, 32, 8, 16,
@@ -8433,10 +8442,20 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	boolean cheatEnabled = false;
 
 	int executeState = 0;
+	/**
+	 * Best stage count recorded for time attack.
+	 */
 	int bestTimeAttackStages = 0;
 	int animEnd = 0;
 	
+	/**
+	 * Best time-attack time in frames. 0 means none recorded.
+	 */
 	int bestTimeAttackTime = 0;
+	/**
+	 * Stages reached in the current time-attack run. 8 means all were cleared and the time decides
+	 * the record.
+	 */
 	int timeAttackStages = 0;
 	
 	boolean isFiring = false;
@@ -8444,8 +8463,15 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	int playerIndex = 0;
 	/**
 	 * Two players with 18 ints each: [14] sprite, [15] sequence, [16] frame, [17] tick.
+	 * Per-player record indexed by playerIndex. Index 0 is drawn in the HUD and capped at 99. 1
+	 * and 2 are horizontal and vertical position, 3 the movement state, 4 facing (0 or 1), 5 the
+	 * pose, 6 the state timer, 10 the mini-map flag, 11 the walking flag, 12 the push direction
+	 * (-1 for none) and 13 the count spent by key 128.
 	 */
 	int playerData[][] = new int[2][ 18 ];
+	/**
+	 * Index (0 or 1) of the selected weapon slot, toggled by key 64 during play.
+	 */
 	int activeSlot = 0;
 	int weaponSlots[] = new int[2];
 	int continueState = 0;
@@ -8461,13 +8487,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	int[] levelLimits = { 3088, 21, 0, 33, 4528, 3056, 3568, 2576 };
 	int[] spawnTableB = { 3120, 1125, 2040, 1125, 4470, 3090, 3570, 2640 };
 	int[] objectCounts = { 108, 84, 112, 112, 140, 144, 272, 124 };
+	// 720 ints hold 60 actor records and 135 shorts hold 15 effect records.
 	// effects: 9 shorts each, [5] sprite, [6] sequence, [7] frame, [8] tick
 	short actionShorts[] = new short[135];
 	// actors: 12 ints each, [8] sprite, [9] sequence, [10] frame, [11] tick
 	int actionTable[] = new int[720];
-	/**
-	 * 720 ints hold 60 actor records and 135 shorts hold 15 effect records.
-	 */
 	int removedPrev = 0;
 	int removedNext = 0;
 	int[] atanTable =
@@ -8488,14 +8512,30 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	short[] musicBossTrack = { 4, 5, 6, 5, 7, 8, 4, 9 };
 	short[] musicStageTrack = { 13, 14, 15, 14, 16, 17, 13, 18 };	
 	boolean paused = false;
+	/**
+	 * Pause menu cursor, 0-4.
+	 */
 	int pauseCursor = 0;
+	/**
+	 * Pause page: 0 is the menu, 1 shows image 9 full screen, 2 and 3 are confirmation pages.
+	 */
 	int pausePage = 0;
 	
 	boolean isShaking = false;
 	int altSpeed = 0; 
 	int endingPhase = 0;
+	/**
+	 * Number of stages the map can pick from, 1 to 8. It is the modulus for cursor wrap and bounds
+	 * markerPositions.
+	 */
 	int currentLevel = 1;
+	/**
+	 * Cursor (0 or 1) of the state 5 menu.
+	 */
 	int gameOverCursor = 0;
+	/**
+	 * One-shot flags for the stage type 0 banners. Each banner shows once per flag.
+	 */
 	boolean bossDefeated[] = { false, false, false, false, false, false };
 	boolean bannerShowing = false;
 	int alertIndex = 0;
@@ -9075,7 +9115,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	}
 	
     /**
-     * Does nothing but clear nextSound when degree is 0. curSound is taken from nextSound, not
+     * Does nothing but clear nextSound when volume is 0. curSound is taken from nextSound, not
      * from id, so setNextMusic must run first or curSound records the wrong track. Any exception
      * is swallowed, which leaves the previous curSound in place.
      */
@@ -9145,7 +9185,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * Only events from the current player count, because a player replaced in playMusic can still
      * deliver a late END_OF_MEDIA. When a stage track (13 to 18) ends while gameState is 7 and
      * nothing is queued, the boss track for the same levelType is queued. The end of tracks 0, 1,
-     * 2 or 11 sets dropping.
+     * 2 or 11 sets forceMenu.
      */
     public void playerUpdate( final Player player, final String s, final Object o )
     {
@@ -9168,7 +9208,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
 	/**
-	 * Maps degree to a percentage: 1 gives 33, 2 gives 66, 3 gives 100. A degree of 0 leaves the
+	 * Maps volume to a percentage: 1 gives 33, 2 gives 66, 3 gives 100. A volume of 0 leaves the
 	 * volume untouched, matching playMusic, which plays nothing then.
 	 */
 	public void applyVolume( )
@@ -9580,94 +9620,24 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     int scrollAccX;
     int scrollAccY;
     int scrollSteps;
-    /**
-     * Per-state frame counter rather than a camera. It runs the intro in state 1 and the splash in
-     * 9, and times the delays in 5 and 11. In stage type 3 play it also serves as a trigger, with
-     * values -1, 0 and 100.
-     */
-    /**
-     * Animation counter. Stage play wraps it at 24, menus at 8, and the splash uses it as the logo
-     * index.
-     */
     boolean stageFlag;
-    /**
-     * Frames since the stage-clear sequence began (while cutscene is true). The ending reuses it,
-     * starting from 132.
-     */
-    /**
-     * Shared counter. It stores the start x during movement state 9, and in room stages it gates
-     * scripted events at 3, 4, 5, 10, 20 and 30.
-     */
     /**
      * Number of stages cleared. Every 4 shorten the spawn period spawnPeriod by 8 frames.
      */
     int stagesCleared;
     /**
-     * Best stage count recorded for time attack.
-     */
-    /**
-     * Best time-attack time in frames. 0 means none recorded.
-     */
-    /**
-     * Stages reached in the current time-attack run. 8 means all were cleared and the time decides
-     * the record.
-     */
-    /**
      * Frame count of the current time-attack run, shown at 71 ms per frame.
      */
     int timeAttackTime;
-    /**
-     * Time-attack page: 0 shows the best record before a run, 1 the result after one.
-     */
     boolean newRecord;
-    /**
-     * Per-player record indexed by playerIndex. Index 0 is drawn in the HUD and capped at 99. 1
-     * and 2 are horizontal and vertical position, 3 the movement state, 4 facing (0 or 1), 5 the
-     * pose, 6 the state timer, 10 the mini-map flag, 11 the walking flag, 12 the push direction
-     * (-1 for none) and 13 the count spent by key 128.
-     */
-    /**
-     * Index (0 or 1) of the selected weapon slot, toggled by key 64 during play.
-     */
     int loadStep;
-    /**
-     * Write position inside a wrapping cached background. In room stages it instead acts as a
-     * flag: the value 1 draws image 59.
-     */
-    /**
-     * mapOffsetX at the last cached-background update. Comparing tile columns (value / 16) with it
-     * decides when a strip is redrawn, and in room stages when a room changes.
-     */
-    /**
-     * Scroll position in px for scrolling stages. In stage types 1 and 3 it is a room index into
-     * collisionMap and must stay below levelLimits.
-     */
     int[] markers;
     int enemyCount;
-    /**
-     * Pause menu cursor, 0-4.
-     */
-    /**
-     * Pause page: 0 is the menu, 1 shows image 9 full screen, 2 and 3 are confirmation pages.
-     */
-    /**
-     * Number of stages the map can pick from, 1 to 8. It is the modulus for cursor wrap and bounds
-     * markerPositions.
-     */
     /**
      * True when the map screen lets the player choose a stage. False passes straight on to loading
      * after 30 frames.
      */
     boolean stageSelectable;
-    /**
-     * True during a time-attack run, where stages start just before their boss.
-     */
-    /**
-     * Cursor (0 or 1) of the state 5 menu.
-     */
-    /**
-     * One-shot flags for the stage type 0 banners. Each banner shows once per flag.
-     */
 
     /**
      * One game frame. It clears the screen, runs and draws the current state, draws the honor
@@ -9734,7 +9704,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             }
             this.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
             this.bufferGraphics.fillRect(offsetX + (0 - offsetX), offsetY + (0 - offsetY), screenWidth, screenHeight);
-            // drawState runs before the state switch, so whatever a state draws lands on top of
+            // renderState runs before the state switch, so whatever a state draws lands on top of
             // it.
             renderState(this.bufferGraphics);
             switch (gameState) {
@@ -9758,8 +9728,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         drawAchievementScreen(this.bufferGraphics);
                     }
                     break;
-                // Start-up hand-off. GameMenu is told to return to state 9, and this screen then
-                // waits in state 100. State 100 has no case here, so meanwhile only drawState and
+                // Start-up hand-off. ShopScreen is told to return to state 9, and this screen then
+                // waits in state 100. State 100 has no case here, so meanwhile only renderState and
                 // the honor overlay draw.
                 case 0:
                     gameState = 9;
@@ -10107,7 +10077,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         forceMenu = true;
                         checkMusic();
                     }
-                    // The other key hands control to GameMenu, passing the current state to come
+                    // The other key hands control to ShopScreen, passing the current state to come
                     // back to, while this screen waits in state 102.
                     if (!cutscene && !paused && consumeKey(512, true)) {
                         checkMusic();
@@ -10771,7 +10741,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 }
                             }
                         }
-                        // bgScrollPos is copied before updateScrolledLayer, which may change it.
+                        // bgScrollPos is copied before updateTileCache, which may change it.
                         // The overlay below is therefore patched against the positions this frame
                         // started with.
                         int needsFullDraw = 0;
@@ -11474,7 +11444,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     playerData[playerIndex][1] -= 4;
                                 }
                                 // Checking 4 px ahead fires on the last scroll step. Without item
-                                // 0, the GameMenu purchase (state 101) opens there.
+                                // 0, the ShopScreen purchase (state 101) opens there.
                                 if (mapOffsetX + 4 > levelLimits[levelType] && !shop.isUnlocked(0)) {
                                     checkMusic();
                                     firstTime = true;

@@ -256,7 +256,7 @@ class SpriteAtlas {
 	}
 
 	/**
-	 * Phương thức vẽ ảnh sprite
+	 * Draws a sprite image.
 	 */
 	void drawFrameImage(Graphics g, int frame, int x, int y, int transform) {
 		if (frame >= this.spriteCount) return;
@@ -305,7 +305,7 @@ class SpriteAtlas {
 		}
 	}
 
-	// bit 1: lật ngang, bit 2: lật dọc
+	// bit 1: horizontal flip, bit 2: vertical flip
 	void flipPixels(int[] pixels, int trans, int width, int height) {
 		int imgSize = width * height;
 		if ((trans & 0x1) != 0) {
@@ -345,7 +345,7 @@ class SpriteAtlas {
 	}
 
 	/**
-	 * Phương thức giải mã sprite kèm cờ Alpha
+	 * Decodes a sprite, with the alpha flag.
 	 */
 	Image decodeFrame(int frame, int palIdx, boolean cache) {
 		int width = this.spriteWidths[frame] & 255;
@@ -370,7 +370,7 @@ class SpriteAtlas {
 		while ((n & 1 << pFlag) != 0) {
 			pFlag++;
 		}
-		// mỗi byte: bit thấp là chỉ số màu, bit cao là số lần lặp
+		// each byte: the low bits are the colour index, the high bits the run count
 		while (right < rightShift) {
 			int maxC = pal[pix[p++] & 255 & n];
 			int count = (pix[p - 1] & 255) >> pFlag;
