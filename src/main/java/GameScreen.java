@@ -356,14 +356,14 @@ public boolean handleKey(int code)
     return true;
 }
 
-public void markAchieved(int index,boolean achieved)
+public void markAchieved(int index,boolean unlocked)
 {
-    if(achieved){
+    if(unlocked){
         // Only sets bit 0. Passing false leaves the flags as they are, so an unlock is never
         // undone here.
         this.achieved[index]|=1;
        log("achSetArrByIndex: ");
-        // The log reads indices 0..4, so achieved must hold at least five entries.
+        // The log reads indices 0..4, so unlocked must hold at least five entries.
         for(int i= 0;i<5;++i)
         {
             log((i + 1) + " : " + this.achieved[i]);
@@ -399,7 +399,7 @@ public boolean isClaimed(int index) // checked if got honor yet
 
 public String[] claimTopAchievements()
 {
-        String[] names11 = new String[2];
+        String[] names = new String[2];
         int maxHonor = 0;
         int bestIndex = -1;
 
@@ -416,7 +416,7 @@ public String[] claimTopAchievements()
         // At most two achievements are claimed per call. The second name stays null when only one
         // qualifies; when none do, null is returned and nothing is saved.
         if (bestIndex != -1) {
-            names11[0] = achievementNames[bestIndex];
+            names[0] = achievementNames[bestIndex];
             markClaimed(bestIndex, true);
             maxHonor = 0;
             bestIndex = -1;
@@ -429,13 +429,13 @@ public String[] claimTopAchievements()
             }
 
             if (bestIndex != -1) {
-                names11[1] = achievementNames[bestIndex];
+                names[1] = achievementNames[bestIndex];
                 markClaimed(bestIndex, true);
             }
 
             RmsUtil.saveRecord("ach_r", achieved);
-            log("Thành tựu : " + names11[0] + ","+ names11[1]);
-            return names11;
+            log("Thành tựu : " + names[0] + ","+ names[1]);
+            return names;
         }
         return null;
     }
@@ -1378,14 +1378,15 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         }
     }
     /**
-     * bai[i] is 10 to the power i for i of 1 or more, so digit i is number % 10^(i+1) / 10^i. bai
+     * powersOfTen[i] is 10 to the power i for i of 1 or more, so digit i is
+     * number % 10^(i+1) / 10^i. powersOfTen
      * stops at 10^7, so dig can be at most 7. Leading zeros are drawn: 345 with dig 4 draws 0, 3,
      * 4, 5. Digit j uses the frame at x = w * j.
      */
-    private void drawNumber(int number, int x, int y, int dig, int iSpr, int w, int h) {
-        int [] bai = { 0, 10, 100, 1000, 10000, 100000, 1000000, 10000000 };
+    private void drawNumber(int number, int x, int y, int dig, int image, int w, int h) {
+        int [] powersOfTen = { 0, 10, 100, 1000, 10000, 100000, 1000000, 10000000 };
         int i = 0;
-        boolean iShow2 = false;
+        boolean shown = false;
         try {
             if(number < 0) number = 0;
             for (i = dig - 1; i >= 0; i--) {
@@ -1393,43 +1394,43 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 if (i == 0) {
                     j = number % 10;
                 } else {
-                    j = number % bai[i + 1] / bai[i];
+                    j = number % powersOfTen[i + 1] / powersOfTen[i];
                 }
-                if(j != 0 || j ==0 || i == 0 || iShow2 == true) {
-                    drawSpriteShifted(bufferGraphics, iSpr, x + (w * (dig -1)) - w * i, y, w * j, 0, w, h, Sprite.TRANS_NONE);
-                    iShow2 = true;
+                if(j != 0 || j ==0 || i == 0 || shown == true) {
+                    drawSpriteShifted(bufferGraphics, image, x + (w * (dig -1)) - w * i, y, w * j, 0, w, h, Sprite.TRANS_NONE);
+                    shown = true;
                 }
             } 
         } catch (Exception e) {
        }
     }
-    public void drawTileImage(int iImg, int x, int y, int clipW, int clipH, int clipX, int clipY) {
-        drawRegion(backGraphics, iImg, x, y, clipX, clipY, clipW, clipH, 0);
+    public void drawTileImage(int image, int x, int y, int clipW, int clipH, int clipX, int clipY) {
+        drawRegion(backGraphics, image, x, y, clipX, clipY, clipW, clipH, 0);
     }
     
-    public void drawSpriteDefault(Graphics g, int iImgA, int dx, int dy, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight) {
-        drawSpriteAt(g, iImgA, dx, dy, clipRectX, clipRectY, clipRectWidth, clipRectHeight, 0);
+    public void drawSpriteDefault(Graphics g, int image, int dx, int dy, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight) {
+        drawSpriteAt(g, image, dx, dy, clipRectX, clipRectY, clipRectWidth, clipRectHeight, 0);
     }
     
-    public void drawSpriteAt(Graphics g, int iImgA, int dx, int dy, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight, int trans) {
-        drawSpriteClipped(g, iImgA, dx, dy, clipRectX, clipRectY, clipRectWidth, clipRectHeight, trans);
+    public void drawSpriteAt(Graphics g, int image, int dx, int dy, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight, int trans) {
+        drawSpriteClipped(g, image, dx, dy, clipRectX, clipRectY, clipRectWidth, clipRectHeight, trans);
     }
     
-    public void drawRegionNoFlip(Graphics g, int iImgA, int dX, int dY, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight) {
+    public void drawRegionNoFlip(Graphics g, int image, int dx, int dy, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight) {
         // draws the layout
-        drawRegion(g, iImgA, dX, dY, clipRectX, clipRectY, clipRectWidth, clipRectHeight, 0);
+        drawRegion(g, image, dx, dy, clipRectX, clipRectY, clipRectWidth, clipRectHeight, 0);
     } 
 
     /**
      * Adds the screen offset. drawSpriteAt and drawSpriteDefault do not add it, and they are the
      * ones used to draw into off-screen buffers.
      */
-    public void drawRegion(Graphics g, int iImgA, int dx, int dy, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight, int trans) {
-        drawSpriteClipped(g, iImgA, dx + offsetX, dy + offsetY, clipRectX, clipRectY, clipRectWidth, clipRectHeight, trans);
+    public void drawRegion(Graphics g, int image, int dx, int dy, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight, int trans) {
+        drawSpriteClipped(g, image, dx + offsetX, dy + offsetY, clipRectX, clipRectY, clipRectWidth, clipRectHeight, trans);
     }
 
-    public void drawSpriteShifted(Graphics g, int iImgA, int dx, int dy, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight, int trans) {
-        drawSpriteClipped(g, iImgA, dx + offsetX, dy + offsetY, clipRectX, clipRectY, clipRectWidth, clipRectHeight, trans);
+    public void drawSpriteShifted(Graphics g, int image, int dx, int dy, int clipRectX, int clipRectY, int clipRectWidth, int clipRectHeight, int trans) {
+        drawSpriteClipped(g, image, dx + offsetX, dy + offsetY, clipRectX, clipRectY, clipRectWidth, clipRectHeight, trans);
     }
 
     /**
@@ -1438,250 +1439,250 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * caller is lost. An empty image slot draws nothing, and trans values other than 0, 1 and 2
      * draw nothing.
      */
-    public void drawSpriteClipped(Graphics g, int iImg, int x, int y, int clipX, int clipY, int clipW, int clipH, int trans) {
-        if (this.images[iImg] == null) {
+    public void drawSpriteClipped(Graphics g, int image, int x, int y, int clipX, int clipY, int clipW, int clipH, int trans) {
+        if (this.images[image] == null) {
             return;
         }
         g.setClip(x, y, clipW, clipH);
         // trans: 0 = no flip, 1 = vertical flip, 2 = horizontal flip
         switch (trans) {
             case 0:
-                g.drawImage(this.images[iImg], x - clipX, y - clipY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[image], x - clipX, y - clipY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
                 this.directGraphics = DirectUtils.getDirectGraphics(g);
                 // When flipped vertically, the source rows count from the bottom. With height 64,
                 // clipY 16 and clipH 16, the image is placed at y - 32.
-                this.directGraphics.drawImage(this.images[iImg], x - clipX, y - (this.images[iImg].getHeight() - clipY - clipH), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
+                this.directGraphics.drawImage(this.images[image], x - clipX, y - (this.images[image].getHeight() - clipY - clipH), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
                 break;
             case 2:
                 this.directGraphics = DirectUtils.getDirectGraphics(g);
-                this.directGraphics.drawImage(this.images[iImg], x - (this.images[iImg].getWidth() - clipX - clipW), y - clipY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                this.directGraphics.drawImage(this.images[image], x - (this.images[image].getWidth() - clipX - clipW), y - clipY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 break;
         }
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
     
     /**
-     * Keeps a ring buffer of map tiles 16 px wide. aa[0] is the scroll in pixels, aa[1] is the
-     * scroll last drawn into the buffer, and aa[2] is the x in the buffer where the next column
+     * Keeps a ring buffer of map tiles 16 px wide. scroll[0] is the scroll in pixels, scroll[1] is the
+     * scroll last drawn into the buffer, and scroll[2] is the x in the buffer where the next column
      * goes. After the first full fill, each call adds at most one new column, so the scroll must
      * not move more than one tile column between calls.
      */
-    public void updateTileCache(int iImageA, int cachedWidth, int cachedHeight, int numRows, int numVisibleCols, int iTileImgA, byte[] mapLayout, int[] aa) {
-        // aa[0] : scroll screen
-        // aa[1] : the latest scroll drawn into the buffer image
-        // aa[2] : where the next strip is drawn into the buffer image
+    public void updateTileCache(int cacheImage, int cachedWidth, int cachedHeight, int numRows, int numVisibleCols, int tileSheet, byte[] mapLayout, int[] scroll) {
+        // scroll[0] : scroll screen
+        // scroll[1] : the latest scroll drawn into the buffer image
+        // scroll[2] : where the next strip is drawn into the buffer image
         int lineWidth = (mapLayout.length / numRows);
-        if (images[iImageA] == null) {
-            images[iImageA] = Image.createImage(cachedWidth, cachedHeight);
-            Graphics g = images[iImageA].getGraphics();
+        if (images[cacheImage] == null) {
+            images[cacheImage] = Image.createImage(cachedWidth, cachedHeight);
+            Graphics g = images[cacheImage].getGraphics();
             g.setColor(0x000000);
             g.fillRect(0, 0, cachedWidth, cachedHeight);
             // Draws the whole buffer
             for (int i = 0; i < numRows; ++i) {
                 for (int j = 0; j < numVisibleCols; ++j) {
-                    int stkMapIx = (i * lineWidth + j + aa[0] / 16);
+                    int mapIndex = (i * lineWidth + j + scroll[0] / 16);
                     // The mask makes the tile index 0 to 255, and 0 means empty. The tile sheet is
                     // 16 tiles wide: index 37 is taken from x = 5 * 16 = 80, y = 2 * 16 = 32.
-                    int tileIdx =  (int) mapLayout[stkMapIx] & 0xFF;
+                    int tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
                     if (tileIdx != 0) {
-                        drawSpriteDefault(g, iTileImgA, j * 16, i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
+                        drawSpriteDefault(g, tileSheet, j * 16, i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
                     }
                 }
             }
         } else {
             // redraws only once the scroll reaches a new tile column
-            if (aa[0] / 16 != aa[1] / 16) {
-                Graphics g = images[iImageA].getGraphics();
+            if (scroll[0] / 16 != scroll[1] / 16) {
+                Graphics g = images[cacheImage].getGraphics();
                 g.setColor(0x000000);
-                g.fillRect(aa[2], 0, 16, cachedHeight);
+                g.fillRect(scroll[2], 0, 16, cachedHeight);
                 for (int i = 0; i < numRows; ++i) {
-                    int stkMapIx = (i * lineWidth + (numVisibleCols - 1) + aa[0] / 16);
-                    int tileIdx =  (int) mapLayout[stkMapIx] & 0xFF;
+                    int mapIndex = (i * lineWidth + (numVisibleCols - 1) + scroll[0] / 16);
+                    int tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
                     if (tileIdx != 0) {
-                        drawSpriteDefault(g, iTileImgA, aa[2], i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
+                        drawSpriteDefault(g, tileSheet, scroll[2], i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
                     }
                 }
                 // update
-                aa[2] = (aa[2] + 16) % cachedWidth;
-                aa[1] = aa[0];
+                scroll[2] = (scroll[2] + 16) % cachedWidth;
+                scroll[1] = scroll[0];
             }
         }
     }
 
-    public void drawMapTiles(int iImageA, int screenX, int screenY, int visibleW, int visibleH, int numRows, int numVisibleCols, int iTileImgA, byte[] mapLayout, int aa0) {
-        if (images[iImageA] == null) {
+    public void drawMapTiles(int targetImage, int screenX, int screenY, int visibleW, int visibleH, int numRows, int numVisibleCols, int tileSheet, byte[] mapLayout, int scrollX) {
+        if (images[targetImage] == null) {
             return;
         }
         int lineWidth = (mapLayout.length / numRows);
-        Graphics g = images[iImageA].getGraphics();
+        Graphics g = images[targetImage].getGraphics();
         for (int i = 0; i < numRows; ++i) {
             for (int j = 0; j < numVisibleCols; ++j) {
-                int stkMapIx = (i * lineWidth + j + aa0 / 16);
-                int tileIdx =  (int) mapLayout[stkMapIx] & 0xFF;
+                int mapIndex = (i * lineWidth + j + scrollX / 16);
+                int tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
                 if (tileIdx != 0) {
-                    drawSpriteDefault(g, iTileImgA, screenX + j * 16 - aa0 % 16, screenY + i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
+                    drawSpriteDefault(g, tileSheet, screenX + j * 16 - scrollX % 16, screenY + i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
                 }
             }
         }
     }
 
-    public void drawMapColumnTiles(int iImageA, int screenX, int screenY, int visibleW, int visibleH, int numRows, int numVisibleCols, int iTileImgA, byte[] mapLayout, int aa0, int stkScreenX) {
-        if (images[iImageA] == null) {
+    public void drawMapColumnTiles(int targetImage, int screenX, int screenY, int visibleW, int visibleH, int numRows, int numVisibleCols, int tileSheet, byte[] mapLayout, int scrollX, int columnX) {
+        if (images[targetImage] == null) {
             return;
         }
         int lineWidth = (mapLayout.length / numRows);
-        Graphics g = images[iImageA].getGraphics();
+        Graphics g = images[targetImage].getGraphics();
         for (int i = 0; i < numRows; ++i) {
-            int stkMapIx = (i * lineWidth + (numVisibleCols - 1) + aa0 / 16);
-            int tileIdx =  (int) mapLayout[stkMapIx] & 0xFF;
+            int mapIndex = (i * lineWidth + (numVisibleCols - 1) + scrollX / 16);
+            int tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
             if (tileIdx != 0) {
-                drawSpriteDefault(g, iTileImgA, stkScreenX, i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
+                drawSpriteDefault(g, tileSheet, columnX, i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
             }
         }
     }
 
     // The right half is drawn by flipping the tiles of the left half horizontally
-    public void drawMapFlipped(int iImageA, int screenX, int screenY, int visibleW, int visibleH, int numRows, int numVisibleCols, int iTileImgA, byte[] mapLayout, int aa0) {
-        if (images[iImageA] == null) {
+    public void drawMapFlipped(int targetImage, int screenX, int screenY, int visibleW, int visibleH, int numRows, int numVisibleCols, int tileSheet, byte[] mapLayout, int scrollX) {
+        if (images[targetImage] == null) {
             return;
         }
         int lineWidth = (mapLayout.length / numRows);
-        Graphics g = images[iImageA].getGraphics();
+        Graphics g = images[targetImage].getGraphics();
         for (int i = 0; i < numRows; ++i) {
             for (int j = 0; j < numVisibleCols; ++j) {
                 int tileIdx = 0;
-                int tran = Sprite.TRANS_NONE;
+                int trans = Sprite.TRANS_NONE;
                 if (j > numVisibleCols / 2) {
-                    int stkMapIx = (i * lineWidth + (numVisibleCols - 1) - j + aa0 / 16);
-                    tileIdx =  (int) mapLayout[stkMapIx] & 0xFF;
-                    tran = Sprite.TRANS_MIRROR;
+                    int mapIndex = (i * lineWidth + (numVisibleCols - 1) - j + scrollX / 16);
+                    tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
+                    trans = Sprite.TRANS_MIRROR;
                 } else {
-                    int stkMapIx = (i * lineWidth + j + aa0 / 16);
-                    tileIdx =  (int) mapLayout[stkMapIx] & 0xFF;
+                    int mapIndex = (i * lineWidth + j + scrollX / 16);
+                    tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
                 }
                 if (tileIdx != 0) {
-                    drawSpriteAt(g, iTileImgA, screenX + j * 16 - aa0 % 16, screenY + i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16, tran);
+                    drawSpriteAt(g, tileSheet, screenX + j * 16 - scrollX % 16, screenY + i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16, trans);
                 }
             }
         }
     }
 
-    public void drawVerticalMapTiles(int iImageA, int numRows, int numVisibleCols, int iTileImgA, byte[] mapLayout, int aa0) {
-        if (images[iImageA] == null) {
+    public void drawVerticalMapTiles(int targetImage, int numRows, int numVisibleCols, int tileSheet, byte[] mapLayout, int scrollY) {
+        if (images[targetImage] == null) {
             return;
         }
         int lineWidth = 15;
-        Graphics g = images[iImageA].getGraphics();
+        Graphics g = images[targetImage].getGraphics();
         for (int i = 0; i < numRows; ++i) {
             for (int j = 0; j < numVisibleCols; ++j) {
-                int stkMapIx = ((i + aa0 / 16) * lineWidth + j);
-                int tileIdx =  (int) mapLayout[stkMapIx] & 0xFF;
+                int mapIndex = ((i + scrollY / 16) * lineWidth + j);
+                int tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
                 if (tileIdx != 0) {
-                    drawSpriteDefault(g, iTileImgA, j * 16, i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
+                    drawSpriteDefault(g, tileSheet, j * 16, i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
                 }
             }
         }
     }
 
-    public void drawMapRowTiles(int iImageA, int screenX, int numVisibleCols, int iTileImgA, byte[] mapLayout, int aa0, int stkScreenY) {
-        if (images[iImageA] == null) {
+    public void drawMapRowTiles(int targetImage, int screenX, int numVisibleCols, int tileSheet, byte[] mapLayout, int scrollY, int rowY) {
+        if (images[targetImage] == null) {
             return;
         }
         int lineWidth = 15;
-        Graphics g = images[iImageA].getGraphics();
+        Graphics g = images[targetImage].getGraphics();
         int i = 0;
         for (int j = 0; j < numVisibleCols; ++j) {
-            int stkMapIx = ((i + aa0 / 16) * lineWidth + j);
-            int tileIdx =  (int) mapLayout[stkMapIx] & 0xFF;
+            int mapIndex = ((i + scrollY / 16) * lineWidth + j);
+            int tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
             if (tileIdx != 0) {
-                drawSpriteDefault(g, iTileImgA, j * 16, stkScreenY, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
+                drawSpriteDefault(g, tileSheet, j * 16, rowY, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
             }
         }
     }
 
     /**
      * Draws the horizontally scrolled buffer image on the screen, joining its two parts at the ring
-     * position aa[2].
+     * position scroll[2].
      */
-    public void drawTiledRow(Graphics g, int iImageA, int dx, int dy, int w, int h, int[] aa) {
-        int imgW = 16;
+    public void drawTiledRow(Graphics g, int image, int dx, int dy, int w, int h, int[] scroll) {
+        int tileSize = 16;
         
         // The image must be loaded
-        if (images[iImageA] == null) {
+        if (images[image] == null) {
             return;
         }
         
-        if (aa[2] == 0) {
+        if (scroll[2] == 0) {
             // Draws the initial background
-            drawRegionNoFlip(g, iImageA, dx - (aa[0] % imgW), dy, 0, 0, w, h);
+            drawRegionNoFlip(g, image, dx - (scroll[0] % tileSize), dy, 0, 0, w, h);
         } else {
             // Draws the shifted background (the part the horizontal scroll adds)
-            drawRegionNoFlip(g, iImageA, dx - (aa[0] % imgW), dy, aa[2], 0, w - aa[2], h);
-            drawRegionNoFlip(g, iImageA, dx + w - aa[2] - (aa[0] % imgW), dy, 0, 0, aa[2], h);
+            drawRegionNoFlip(g, image, dx - (scroll[0] % tileSize), dy, scroll[2], 0, w - scroll[2], h);
+            drawRegionNoFlip(g, image, dx + w - scroll[2] - (scroll[0] % tileSize), dy, 0, 0, scroll[2], h);
         }
     }
     
-    public void drawHorizontalStrip(Graphics g, int iImageA, int dx, int dy, int w, int h, int x, int aa0) {
-        int imgW = 16;
-        if (images[iImageA] == null) {
+    public void drawHorizontalStrip(Graphics g, int image, int dx, int dy, int w, int h, int scrollX, int wrapX) {
+        int tileSize = 16;
+        if (images[image] == null) {
             return;
         }
-        if (aa0 == 0) {
+        if (wrapX == 0) {
             // Freshly drawn into the buffer
-            drawRegionNoFlip(g, iImageA, dx - (x % imgW), dy, 0, 0, w, h);
+            drawRegionNoFlip(g, image, dx - (scrollX % tileSize), dy, 0, 0, w, h);
         } else {
             // the whole part
-            drawRegionNoFlip(g, iImageA, dx - (x % imgW), dy, aa0, 0, w - aa0, h);
+            drawRegionNoFlip(g, image, dx - (scrollX % tileSize), dy, wrapX, 0, w - wrapX, h);
             // the remaining part
-            drawRegionNoFlip(g, iImageA, dx + w - aa0 - (x % imgW), dy, 0, 0, aa0, h);
+            drawRegionNoFlip(g, image, dx + w - wrapX - (scrollX % tileSize), dy, 0, 0, wrapX, h);
         }
     }
     
-    public void drawColumnStrip(Graphics g, int iImageA, int dx, int dy, int w, int h, int y, int aa1) {
-        int imgH = 16;
-        if (images[iImageA] == null) {
+    public void drawColumnStrip(Graphics g, int image, int dx, int dy, int w, int h, int scrollY, int wrapY) {
+        int tileSize = 16;
+        if (images[image] == null) {
             return;
         }
-        if (aa1 == 240) {
+        if (wrapY == 240) {
             // the buffer is fully updated
-            drawRegionNoFlip(g, iImageA, dx, dy - (y % imgH), 0, 0, w, h);
+            drawRegionNoFlip(g, image, dx, dy - (scrollY % tileSize), 0, 0, w, h);
         } else {
             // whole tiles, less one corner
-            drawRegionNoFlip(g, iImageA, dx, dy - (y % imgH), 0, aa1 + imgH, w, h - aa1 - imgH);
+            drawRegionNoFlip(g, image, dx, dy - (scrollY % tileSize), 0, wrapY + tileSize, w, h - wrapY - tileSize);
             // whole tiles, and the head of the missing part
-            drawRegionNoFlip(g, iImageA, dx, dy + h - aa1 - imgH - (y % imgH), 0, 0, w, aa1 + imgH);
+            drawRegionNoFlip(g, image, dx, dy + h - wrapY - tileSize - (scrollY % tileSize), 0, 0, w, wrapY + tileSize);
         }
     }
     
     /**
      * Each entry is 6 bytes: three big-endian unsigned 16-bit values for image offset, x and y.
-     * The loop stops at the first entry past the right edge, and aa[0] skips entries already off
+     * The loop stops at the first entry past the right edge, and firstVisible[0] skips entries already off
      * the left edge, so entries must be sorted by ascending x.
      */
-    public void drawObjectLayer(Graphics g, byte[] array, int imgaeRef, int aa0, int y, int[] aa) {
-        // aa[0] : the offset of the entry being drawn
+    public void drawObjectLayer(Graphics g, byte[] entries, int firstImage, int scrollX, int scrollY, int[] firstVisible) {
+        // firstVisible[0] : the offset of the entry being drawn
         // each entry is 6 bytes: image, x, y
-        int stkImgID =  0;
-        int stkX, stkY, stkW, stkH = 0;
-        if (aa[0] < array.length / 6) {
-        for (int i = aa[0]; i < array.length / 6; i++) {
-                stkImgID = imgaeRef + readU16(array, i * 6);
-                stkX = readU16(array, i * 6 + 2);
-                stkY = readU16(array, i * 6 + 4); 
-                stkW = images[stkImgID].getWidth();
-                stkH = images[stkImgID].getHeight();
-                if (stkX < aa0 - stkW) {
-                    // off the left edge: aa[0] moves on so this entry is not checked again
-                    aa[0]++;
-                } else if (stkX > aa0 + 240) {
+        int imageIndex =  0;
+        int entryX, entryY, width, height = 0;
+        if (firstVisible[0] < entries.length / 6) {
+        for (int i = firstVisible[0]; i < entries.length / 6; i++) {
+                imageIndex = firstImage + readU16(entries, i * 6);
+                entryX = readU16(entries, i * 6 + 2);
+                entryY = readU16(entries, i * 6 + 4); 
+                width = images[imageIndex].getWidth();
+                height = images[imageIndex].getHeight();
+                if (entryX < scrollX - width) {
+                    // off the left edge: firstVisible[0] moves on so this entry is not checked again
+                    firstVisible[0]++;
+                } else if (entryX > scrollX + 240) {
                     // the entry is past the right edge of the screen: stop drawing
                     break;
-                } else if (stkY < y - stkH || stkY > y + 240) {
+                } else if (entryY < scrollY - height || entryY > scrollY + 240) {
                     // off the screen vertically: skip it
                 } else {
-                    g.drawImage(images[stkImgID], this.offsetX + (stkX - aa0), this.offsetY + (stkY - y), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images[imageIndex], this.offsetX + (entryX - scrollX), this.offsetY + (entryY - scrollY), Graphics.TOP | Graphics.LEFT);
                 }
             } 
         }
@@ -1739,29 +1740,29 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
     
     public byte[] readPrefixedBytes(String path) {
-        byte[] a = null;
+        byte[] data = null;
         try {
             DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(path));
             // The resource starts with a 2-byte big-endian length, so at most 65535 bytes follow.
             // Returns null if anything fails.
-            a = new byte[((int) (dataInputStream.read() & 0xFF) << 8) | ((int) (dataInputStream.read() & 0xFF))];
-            dataInputStream.read(a);
+            data = new byte[((int) (dataInputStream.read() & 0xFF) << 8) | ((int) (dataInputStream.read() & 0xFF))];
+            dataInputStream.read(data);
             dataInputStream.close();
             System.gc();
         } catch (Throwable throwable) {}
-        return a;
+        return data;
     }
     
     public byte[] readBytesSized(String path, int size) {
-        byte[] a = null;
+        byte[] data = null;
         try {
             DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(path));
-            a = new byte[size];
-            dataInputStream.read(a);
+            data = new byte[size];
+            dataInputStream.read(data);
             dataInputStream.close();
             System.gc();
         } catch (Throwable e) {}
-        return a;
+        return data;
     }
 
     /**
@@ -2079,51 +2080,51 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     public void saveRecords() {
         try {
             int first = 0;
-            int rank = 0;
-            int score = 0;
+            int freeRun = 0;
+            int slot = 0;
             // pick where the ten new slots start
             for (int k = 0; k < 60; k++) {
                 // The counter counts free slots in a row and starts again at a used one. When it
                 // reaches 10, the start is taken as nine slots before the last free one found.
                 if (actionTable[k * 12 + 6] == -1) {
                     first = k;
-                    rank++;
+                    freeRun++;
                 } else
-                    rank = 0;
-                if (rank == 10) {
+                    freeRun = 0;
+                if (freeRun == 10) {
                     first = first - 9;
                     break;
                 }
             }
-            if (rank < 10)
+            if (freeRun < 10)
                 return;
 
             for (int row = 0; row < 2; row++) {
                 for (int col = 0; col < 5; col++) {
-                    score = first + col + row * 5;
-                    actionTable[score * 12 + 0] = 24;
+                    slot = first + col + row * 5;
+                    actionTable[slot * 12 + 0] = 24;
                     // Row 0 sits at 56 and row 1 at 168. The subtype encodes the cell as 10 +
                     // row*10 + col, giving 10 to 14 and then 20 to 24.
-                    actionTable[score * 12 + 1] = row != 0 ? 168 : 56;
-                    actionTable[score * 12 + 2] = 95;
-                    actionTable[score * 12 + 3] = col + (1 + row) * 10;
-                    actionTable[score * 12 + 4] = row != 0 ? 2 : 6;
-                    actionTable[score * 12 + 5] = -8;
-                    assignActorSprite(score);
-                    actionTable[score * 12 + 9] = 0;
-                    actionTable[score * 12 + 10] = 0;
-                    actionTable[score * 12 + 11] = 0;
+                    actionTable[slot * 12 + 1] = row != 0 ? 168 : 56;
+                    actionTable[slot * 12 + 2] = 95;
+                    actionTable[slot * 12 + 3] = col + (1 + row) * 10;
+                    actionTable[slot * 12 + 4] = row != 0 ? 2 : 6;
+                    actionTable[slot * 12 + 5] = -8;
+                    assignActorSprite(slot);
+                    actionTable[slot * 12 + 9] = 0;
+                    actionTable[slot * 12 + 10] = 0;
+                    actionTable[slot * 12 + 11] = 0;
                     // An empty list makes this slot both head (actionPhase) and tail (actionStep).
                     if (slotCount == 0) {
-                        actionPhase = score;
-                        actionStep = score;
-                        actionTable[score * 12 + 6] = -2;
-                        actionTable[score * 12 + 7] = -2;
+                        actionPhase = slot;
+                        actionStep = slot;
+                        actionTable[slot * 12 + 6] = -2;
+                        actionTable[slot * 12 + 7] = -2;
                     } else {
-                        actionTable[actionStep * 12 + 7] = score;
-                        actionTable[score * 12 + 6] = actionStep;
-                        actionTable[score * 12 + 7] = -2;
-                        actionStep = score;
+                        actionTable[actionStep * 12 + 7] = slot;
+                        actionTable[slot * 12 + 6] = actionStep;
+                        actionTable[slot * 12 + 7] = -2;
+                        actionStep = slot;
                     }
                     slotCount++;
                 }
@@ -2266,10 +2267,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
     /**
      * Returns the number of entities hit minus one, so -1 means none and 0 means one. Box edges
-     * are inclusive. With flag set, each hit spawns a slot at the contact point: type 74 for a
+     * are inclusive. With spawnEffect set, each hit spawns a slot at the contact point: type 74 for a
      * beam, type 4 otherwise.
      */
-    public int collideEntities(int x, int y, int width, int height, boolean flag) {
+    public int collideEntities(int x, int y, int width, int height, boolean spawnEffect) {
         int hits = -1;
         for (int entity = 0; entity < 15; entity++) {
             if (actionShorts[entity * 9 + 0] != 1)
@@ -2384,12 +2385,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                     }
                     if (hit) {
-                        if (flag)
+                        if (spawnEffect)
                             addSlot(74, px, py, 0, 0, 0);
                         hits++;
                     }
                 } else if (px >= x && px <= x + width && py >= y && py <= y + height) {
-                    if (flag)
+                    if (spawnEffect)
                         addSlot(4, px, py, 0, 0, 0);
                     // Non-beam entities are used up by a hit: the flag is cleared and actionIndex
                     // lowered.
@@ -2419,7 +2420,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     int px = actionShorts[entity * 9 + 1] + (67 - actionShorts[entity * 9 + 1] * 9 / 16) * 10 / 8;
                     int py = actionShorts[entity * 9 + 2] - 47;
                     if (px >= x && px <= x + width && py >= y && py <= y + height) {
-                        if (flag)
+                        if (spawnEffect)
                             addSlot(74, px, py, 0, 0, 0);
                         hits++;
                     }
@@ -2435,7 +2436,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     else if (actionShorts[entity * 9 + 3] % 10 == 4)
                         px = actionShorts[entity * 9 + 1] + (67 + 6 * (actionShorts[entity * 9 + 4] / 100 - 2) - actionShorts[entity * 9 + 1] * 9 / 16) * (actionShorts[entity * 9 + 4] % 100) / steps;
                     if (px >= x && px <= x + width && py >= y && py <= y + height) {
-                        if (flag)
+                        if (spawnEffect)
                             addSlot(4, px, py, 0, 0, 0);
                         actionShorts[entity * 9 + 0] = 0;
                         actionIndex--;
@@ -2468,19 +2469,19 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     /**
      * Walks removedPrev slots of 12 ints from actionPhase. Most slots are replaced by a type 5 or
      * 6 effect near their position and then removed. Types 2..7, 68 and 69 are kept, except type 7
-     * in mode 1; in mode 2, the types guarded by i != 2 are kept as well.
+     * in mode 1; in mode 2, the types guarded by mode != 2 are kept as well.
      */
-    public void explodeAllSlots(int i) {
+    public void explodeAllSlots(int mode) {
         int j = actionPhase;
         for(int k = 0; k < slotCount; k++) {
             int l = actionTable[j * 12 + 1];
             int i1 = actionTable[j * 12 + 2];
             if(actionTable[j * 12] >= 2 && actionTable[j * 12] <= 7 || actionTable[j * 12] == 68 || actionTable[j * 12] == 69) {
-                if(i == 1 && actionTable[j * 12] == 7)
+                if(mode == 1 && actionTable[j * 12] == 7)
                     removeSlot(j);
             } else
                 if(actionTable[j * 12] == 9 || actionTable[j * 12] == 15 || actionTable[j * 12] == 56 || actionTable[j * 12] == 23 || actionTable[j * 12] == 63 || actionTable[j * 12] == 39 || actionTable[j * 12] == 40 || actionTable[j * 12] == 29 || actionTable[j * 12] == 47 || actionTable[j * 12] == 30 || actionTable[j * 12] == 34 || actionTable[j * 12] == 52 || actionTable[j * 12] == 18 || actionTable[j * 12] == 27 || actionTable[j * 12] == 19 || actionTable[j * 12] == 20 || actionTable[j * 12] == 26 || actionTable[j * 12] == 44 || actionTable[j * 12] == 43 || actionTable[j * 12] == 62 || actionTable[j * 12] == 49 || actionTable[j * 12] == 38 || actionTable[j * 12] == 45) {
-                    if(i != 2)
+                    if(mode != 2)
                         removeSlot(j);
                 } else
                     if(actionTable[j * 12] == 50) {
@@ -2531,7 +2532,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                                             removeSlot(j);
                                                         } else
                                                             if(actionTable[j * 12] == 46 || actionTable[j * 12] == 55 || actionTable[j * 12] == 54) {
-                                                                if(i != 2) {
+                                                                if(mode != 2) {
                                                                     addSlot(6, l, i1, 0, 0, 0);
                                                                     removeSlot(j);
                                                                 }
@@ -2545,19 +2546,19 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                                                         removeSlot(j);
                                                                     } else
                                                                         if(actionTable[j * 12] == 14 || actionTable[j * 12] == 66) {
-                                                                            if(i != 2) {
+                                                                            if(mode != 2) {
                                                                                 addSlot(6, l + 4, i1 + 4, 0, 0, 0);
                                                                                 removeSlot(j);
                                                                             }
                                                                         } else
                                                                             if(actionTable[j * 12] == 24) {
-                                                                                if(i != 2) {
+                                                                                if(mode != 2) {
                                                                                     addSlot(6, l + 8, i1 + 8, 0, 0, 0);
                                                                                     removeSlot(j);
                                                                                 }
                                                                             } else
                                                                                 if(actionTable[j * 12] == 35) {
-                                                                                    if(i != 2) {
+                                                                                    if(mode != 2) {
                                                                                         addSlot(5, l + 16, i1 + 8, 0, 0, 0);
                                                                                         removeSlot(j);
                                                                                     }
@@ -2828,177 +2829,173 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         }
     }
 
-    public boolean checkCollision(int i, int j, int k, int l) {
-        return checkPlayerHit(i, j, k, l, false);
+    public boolean checkCollision(int x, int y, int width, int height) {
+        return checkPlayerHit(x, y, width, height, false);
     }
 
-    /**
-     * @param i x
-     * @param j y
-     * @param k width
-     * **/
-    public boolean checkPlayerHit(int i, int j, int k, int l, boolean isports) {
+    public boolean checkPlayerHit(int x, int y, int width, int height, boolean lethal) {
         // The player box is 16 px wide and centred on [1]. Its height comes from the pose in [3]:
         // 0 and 8 give 32 px, 2 gives 24, 3 and 4 give 16. Pose 1 also gives 16, except on levels
         // 1 and 3, where no box is made and nothing can hit.
-        int i1 = 16;
-        int j1 = playerData[playerIndex][1] - 8;
-        int k1 = playerData[playerIndex][2];
-        int l1 = 0;
+        int boxW = 16;
+        int boxX = playerData[playerIndex][1] - 8;
+        int boxY = playerData[playerIndex][2];
+        int boxH = 0;
         if(playerData[playerIndex][3] != 0 && playerData[playerIndex][3] != 8) {
             if(playerData[playerIndex][3] == 2) {
-                l1 = 24;
-                k1 = playerData[playerIndex][2] - 32 + 8;
+                boxH = 24;
+                boxY = playerData[playerIndex][2] - 32 + 8;
             } else {
                 if(playerData[playerIndex][3] == 1) {
                     if(levelType != 1 && levelType != 3) {
-                        l1 = 16;
-                        k1 = playerData[playerIndex][2] - 16 + 8;
+                        boxH = 16;
+                        boxY = playerData[playerIndex][2] - 16 + 8;
                     }
                 } else if(playerData[playerIndex][3] == 3) {
-                    l1 = 16;
-                    k1 = playerData[playerIndex][2] - 32 + 8 + 8;
+                    boxH = 16;
+                    boxY = playerData[playerIndex][2] - 32 + 8 + 8;
                 } else if(playerData[playerIndex][3] == 4) {
-                    l1 = 16;
-                    k1 = playerData[playerIndex][2] - 16 + 8;
+                    boxH = 16;
+                    boxY = playerData[playerIndex][2] - 16 + 8;
                 }
             }
         } else {
-            l1 = 32;
-            k1 = playerData[playerIndex][2] - 32 + 8;
+            boxH = 32;
+            boxY = playerData[playerIndex][2] - 32 + 8;
         }
 
 
         // Poses 5 and above, other than 8, are never hit, and nothing is hit during a cutscene.
-        // With isports, a hit also needs [9] == 30, or [9] below 30 with [7] == 1.
-        if((playerData[playerIndex][3] >= 5 && playerData[playerIndex][3] != 8 || (playerData[playerIndex][9] != 30 && isports &&
-            (playerData[playerIndex][9] >= 30 || playerData[playerIndex][7] != 1))) || (cutscene || l1 <= 0))
+        // With lethal, a hit also needs [9] == 30, or [9] below 30 with [7] == 1.
+        if((playerData[playerIndex][3] >= 5 && playerData[playerIndex][3] != 8 || (playerData[playerIndex][9] != 30 && lethal &&
+            (playerData[playerIndex][9] >= 30 || playerData[playerIndex][7] != 1))) || (cutscene || boxH <= 0))
             return false;
-        boolean insanena = false;
+        boolean hit = false;
         // The box that is at least 16 px wide goes first, since rectsOverlap misses a second box
         // wider than the first.
-        if(k >= i1)
-            insanena = rectsOverlap(i, j, k, l, j1, k1, i1, l1);
+        if(width >= boxW)
+            hit = rectsOverlap(x, y, width, height, boxX, boxY, boxW, boxH);
         else
-            insanena = rectsOverlap(j1, k1, i1, l1, i, j, k, l);
-        // Only with isports and [9] == 30 does a hit set pose 6 and [6] to 1.
-        if(insanena && isports)
+            hit = rectsOverlap(boxX, boxY, boxW, boxH, x, y, width, height);
+        // Only with lethal and [9] == 30 does a hit set pose 6 and [6] to 1.
+        if(hit && lethal)
             if(playerData[playerIndex][9] == 30) {
                 playerData[playerIndex][3] = 6;
                 playerData[playerIndex][6] = 1;
             }
-        return insanena;
+        return hit;
     }
 
     /**
      * Like checkPlayerHit, but without the level-dependent and the extra pose cases.
      * **/
-    public boolean checkPlayerHitBasic(int i, int j, int k, int l, boolean isports) {
-        int i1 = 16;
-        int j1 = playerData[playerIndex][1] - 8;
-        int k1 = playerData[playerIndex][2];
-        int l1 = 0;
+    public boolean checkPlayerHitBasic(int x, int y, int width, int height, boolean lethal) {
+        int boxW = 16;
+        int boxX = playerData[playerIndex][1] - 8;
+        int boxY = playerData[playerIndex][2];
+        int boxH = 0;
         // Pose 1 always gets a 16 px box here; poses 3 and 4 get none and never register.
         if(playerData[playerIndex][3] != 0 && playerData[playerIndex][3] != 8) {
             if(playerData[playerIndex][3] == 2) {
-                l1 = 24;
-                k1 = playerData[playerIndex][2] - 32 + 8;
+                boxH = 24;
+                boxY = playerData[playerIndex][2] - 32 + 8;
             } else if(playerData[playerIndex][3] == 1) {
-                l1 = 16;
-                k1 = playerData[playerIndex][2] - 16 + 8;
+                boxH = 16;
+                boxY = playerData[playerIndex][2] - 16 + 8;
             }
         } else {
-            l1 = 32;
-            k1 = playerData[playerIndex][2] - 32 + 8;
+            boxH = 32;
+            boxY = playerData[playerIndex][2] - 32 + 8;
         }
 
-        if((playerData[playerIndex][3] >= 5 && playerData[playerIndex][3] != 8 || (playerData[playerIndex][9] != 30 && isports &&
-            (playerData[playerIndex][9] >= 30 || playerData[playerIndex][7] != 1))) || (cutscene || l1 <= 0))
+        if((playerData[playerIndex][3] >= 5 && playerData[playerIndex][3] != 8 || (playerData[playerIndex][9] != 30 && lethal &&
+            (playerData[playerIndex][9] >= 30 || playerData[playerIndex][7] != 1))) || (cutscene || boxH <= 0))
             return false;
-        boolean insanena = false;
-        if(k >= i1)
-            insanena = rectsOverlap(i, j, k, l, j1, k1, i1, l1);
+        boolean hit = false;
+        if(width >= boxW)
+            hit = rectsOverlap(x, y, width, height, boxX, boxY, boxW, boxH);
         else
-            insanena = rectsOverlap(j1, k1, i1, l1, i, j, k, l);
-        if(insanena && isports)
+            hit = rectsOverlap(boxX, boxY, boxW, boxH, x, y, width, height);
+        if(hit && lethal)
             if(playerData[playerIndex][9] == 30) {
                 playerData[playerIndex][3] = 6;
                 playerData[playerIndex][6] = 1;
             }
-        return insanena;
+        return hit;
     }
 
     /**
-     * Checks whether an edge of the second rectangle (i1, j1, k1, l1) lies within the first (i, j, k, l),
+     * Checks whether an edge of the second rectangle (bx, by, bw, bh) lies within the first (ax, ay, aw, ah),
      * or the second spans the first vertically; callers pass the wider rectangle first.
      * @return if the two rectangles overlap
      * **/
-    public boolean rectsOverlap(int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
+    public boolean rectsOverlap(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
         // The test is false when neither x-edge of the second box lies in the first's x-span, or
         // when neither y-edge lies in its y-span and the second does not span it vertically. Edges
         // count as inside. A second box wider than the first on both sides reads as no overlap:
         // first (0,0,10,10) and second (-5,2,30,4) give false although they cross.
-        if(((i1 < i || i1 > i + k) && (i1 + k1 < i || i1 + k1 > i + k) || (j1 < j || j1 > j + l) && (j1 + l1 < j || j1 + l1 > j + l)) && ((i1 < i || i1 > i + k) && (i1 + k1 < i || i1 + k1 > i + k) || j1 > j || j1 + l1 < j + l))
+        if(((bx < ax || bx > ax + aw) && (bx + bw < ax || bx + bw > ax + aw) || (by < ay || by > ay + ah) && (by + bh < ay || by + bh > ay + ah)) && ((bx < ax || bx > ax + aw) && (bx + bw < ax || bx + bw > ax + aw) || by > ay || by + bh < ay + ah))
             return false;
         return true;
     }
 
-    public int getAngleTo(int i, int j) {
+    public int getAngleTo(int x, int y) {
         // Aims 12 px above the player's [2], not at it.
-        return computeAngle(i, j, playerData[playerIndex][1], playerData[playerIndex][2] - 12);
+        return computeAngle(x, y, playerData[playerIndex][1], playerData[playerIndex][2] - 12);
     }
 
     /**
-     * Calculate the difference between two points ((i,j) and (k,l)), scale it down and look up the angle in atanTable.
+     * Calculate the difference between two points ((fromX,fromY) and (toX,toY)), scale it down and look up the angle in atanTable.
      * @return angle
      * **/
-    public int computeAngle(int i, int j, int k, int l) {
+    public int computeAngle(int fromX, int fromY, int toX, int toY) {
         // Both deltas are halved together until each lies in -7..7, so their ratio is roughly
         // kept; integer division rounds toward zero. Example: dx 40, dy -20 becomes 10,-5, then
         // 5,-2, and the result is 32 - atanTable[5 + 16]. The index is |dx| + 8 * |dy|, so
         // atanTable must hold 64 entries. The other quadrants mirror the table value around 32
         // and 64.
-        int i1 = k - i;
-        int j1 = l - j;
-        for(; j1 >= 8 || j1 <= -8; j1 /= 2)
-            i1 /= 2;
+        int dx = toX - fromX;
+        int dy = toY - fromY;
+        for(; dy >= 8 || dy <= -8; dy /= 2)
+            dx /= 2;
 
-        if(0 <= i1) {
-            for(; 8 <= i1; j1 /= 2)
-                i1 /= 2;
+        if(0 <= dx) {
+            for(; 8 <= dx; dy /= 2)
+                dx /= 2;
 
-            if(0 <= j1) {
-                return atanTable[i1 + (j1 << 3)];
+            if(0 <= dy) {
+                return atanTable[dx + (dy << 3)];
             } else {
-                return 32 - atanTable[i1 - (j1 << 3)];
+                return 32 - atanTable[dx - (dy << 3)];
             }
         } else {
-            for(; -8 >= i1; j1 /= 2)
-                i1 /= 2;
-            if(0 <= j1) {
-                return 64 - atanTable[-i1 + (j1 << 3)];
+            for(; -8 >= dx; dy /= 2)
+                dx /= 2;
+            if(0 <= dy) {
+                return 64 - atanTable[-dx + (dy << 3)];
             } else {
-                return 32 + atanTable[-i1 - (j1 << 3)];
+                return 32 + atanTable[-dx - (dy << 3)];
             }
         }
     }
 
     /**
-     * Signed shortest step from i to j on a ring of size k. Example: i 10, j 90, k 100 gives -20.
-     * i and j must lie within one k of each other, because k is added or subtracted only once. A
-     * gap of exactly half the ring returns +k/2 from either direction.
+     * Signed shortest step from one position to another on a ring of the given size. Example: from
+     * 10, to 90, size 100 gives -20.
+     * from and to must lie within one size of each other, because size is added or subtracted only once. A
+     * gap of exactly half the ring returns +size/2 from either direction.
      */
-    public int wrappedDistance(int i, int j, int k) {
-        if(i == j)
+    public int wrappedDistance(int from, int to, int size) {
+        if(from == to)
             return 0;
-        if(j - i > 0 && j - i <= k / 2)
-            return j - i;
-        if(j - i > k / 2)
-            return (j - i) - k;
-        if(j - i < 0 && j - i > -k / 2)
-            return j - i;
-        if(j - i <= -k / 2)
-            return (j - i) + k;
+        if(to - from > 0 && to - from <= size / 2)
+            return to - from;
+        if(to - from > size / 2)
+            return (to - from) - size;
+        if(to - from < 0 && to - from > -size / 2)
+            return to - from;
+        if(to - from <= -size / 2)
+            return (to - from) + size;
         return 0;
     }
     
@@ -8562,25 +8559,25 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	 * With dec set, every palette is decoded up front and the raw pixel data is dropped to free
 	 * heap.
 	 */
-	public SpriteAtlas loadSprite( String urlString, boolean dec )
+	public SpriteAtlas loadSprite( String path, boolean dec )
     {
-        SpriteAtlas le = null;
+        SpriteAtlas atlas = null;
 		
         try
         {
-			le = new SpriteAtlas( );
-			le.load( readPrefixedBytes( urlString ), 0 );
+			atlas = new SpriteAtlas( );
+			atlas.load( readPrefixedBytes( path ), 0 );
 			
 			if ( dec )
 			{
 				int i;
 				
-				for ( i = 0; i < le.getPaletteCount( ); ++i )
+				for ( i = 0; i < atlas.getPaletteCount( ); ++i )
 				{
-					le.decodeFrames( i, -1, -1 );
+					atlas.decodeFrames( i, -1, -1 );
 				}
 				
-				le.pixels = null;
+				atlas.pixels = null;
 				
 				System.gc( );
 			}
@@ -8591,7 +8588,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             return null;
         }
 		
-        return le;
+        return atlas;
     }
 
 	/**
@@ -9306,11 +9303,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             }
         } catch (Exception e) {
             // Any exception ends the game thread and shows its text on a plain form instead.
-            Form mform = new Form("Ex");
-            StringItem aitem = new StringItem("content", "null");
-            aitem.setText(e.toString());
-            mform.append(aitem);
-            Display.getDisplay(midlet2).setCurrent(mform);
+            Form form = new Form("Ex");
+            StringItem item = new StringItem("content", "null");
+            item.setText(e.toString());
+            form.append(item);
+            Display.getDisplay(midlet2).setCurrent(form);
             return;
         }
     }
@@ -9469,7 +9466,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         try {
             // Fails with no save if the store does not exist yet, because it is opened without
             // create; loadGame is what creates it.
-            RecordStore rstore = RecordStore.openRecordStore("contra1n",
+            RecordStore store = RecordStore.openRecordStore("contra1n",
                     false);
 
             // Record layout: byte 0 is 0x01, bytes 1-4 highScore big-endian, 5-7 one byte each,
@@ -9506,9 +9503,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             // Overwrites record 1, which the first addRecord in loadGame created. Any failure is
             // swallowed, so a save can be lost silently; the store is closed either way.
             try {
-                rstore.setRecord(1, buffer, 0, 19);
+                store.setRecord(1, buffer, 0, 19);
             } finally {
-                rstore.closeRecordStore();
+                store.closeRecordStore();
             }
         } catch (Exception r) {
         }

@@ -137,16 +137,16 @@ class SpriteAtlas {
 						pixelCount);
 				rd.setPosition(rd.getPosition() + pixelCount);
 			}
-			int maxSquarePixel = 0;
+			int maxPixelCount = 0;
 			for (int i = 0; i < this.spriteCount; i++) {
 				int width = this.spriteWidths[i] & 255;
 				int height = this.spriteHeights[i] & 255;
-				if (width > 0 && height > 0 && width * height > maxSquarePixel) {
-					maxSquarePixel = width * height;
+				if (width > 0 && height > 0 && width * height > maxPixelCount) {
+					maxPixelCount = width * height;
 				}
 			}
-			if (maxSquarePixel > scratchPixels.length) {
-				scratchPixels = new int[maxSquarePixel];
+			if (maxPixelCount > scratchPixels.length) {
+				scratchPixels = new int[maxPixelCount];
 				System.out
 						.println(" size of _temp array has changed to max ");
 			}
@@ -309,34 +309,34 @@ class SpriteAtlas {
 	void flipPixels(int[] pixels, int trans, int width, int height) {
 		int imgSize = width * height;
 		if ((trans & 0x1) != 0) {
-			int rowEnd = 0;
-			int leftHandIdx = 0;
-			int halfWayFlag = width - 1;
-			while (leftHandIdx < imgSize) {
-				int tempAry = pixels[leftHandIdx];
-				pixels[leftHandIdx] = pixels[halfWayFlag];
-				pixels[halfWayFlag] = tempAry;
-				leftHandIdx++;
+			int rowStart = 0;
+			int left = 0;
+			int right = width - 1;
+			while (left < imgSize) {
+				int saved = pixels[left];
+				pixels[left] = pixels[right];
+				pixels[right] = saved;
+				left++;
 				// Swaps inward from both ends of each row, then moves on to the next row.
-				if (leftHandIdx >= --halfWayFlag) {
-					rowEnd += width;
-					leftHandIdx = rowEnd;
-					halfWayFlag = leftHandIdx + width - 1;
+				if (left >= --right) {
+					rowStart += width;
+					left = rowStart;
+					right = left + width - 1;
 				}
 			}
 		}
 		if ((trans & 0x2) != 0) {
-			int rowEnd = 0;
+			int rowStart = 0;
 			int topHandIdx = 0;
 			int bottomHandIdx = imgSize - width;
 			while (topHandIdx < bottomHandIdx) {
-				int tempAry = pixels[topHandIdx];
+				int saved = pixels[topHandIdx];
 				pixels[topHandIdx] = pixels[bottomHandIdx];
-				pixels[bottomHandIdx] = tempAry;
+				pixels[bottomHandIdx] = saved;
 				topHandIdx++;
 				bottomHandIdx++;
-				if (topHandIdx >= rowEnd + width) {
-					rowEnd += width;
+				if (topHandIdx >= rowStart + width) {
+					rowStart += width;
 					// Moves to the next top row and the matching bottom row.
 					bottomHandIdx = imgSize - width - topHandIdx;
 				}
@@ -353,7 +353,7 @@ class SpriteAtlas {
 		if (width <= 0 || height <= 0) {
 			return null;
 		}
-		int[] tmp = scratchPixels;
+		int[] out = scratchPixels;
 		int[] pal = this.palette[palIdx];
 		
 		if (pal == null) {
@@ -363,24 +363,24 @@ class SpriteAtlas {
 		int n = this.colorMask;
 		byte[] pix = this.pixels;
 		int p = this.pixelOffsets[frame];
-		int right = 0;
-		int rightShift = width * height;
-		int pFlag = 0;
-		// pFlag counts the bits of colorMask, which gives the shift down to the run count.
-		while ((n & 1 << pFlag) != 0) {
-			pFlag++;
+		int written = 0;
+		int pixelCount = width * height;
+		int runShift = 0;
+		// runShift counts the bits of colorMask, which gives the shift down to the run count.
+		while ((n & 1 << runShift) != 0) {
+			runShift++;
 		}
 		// each byte: the low bits are the colour index, the high bits the run count
-		while (right < rightShift) {
-			int maxC = pal[pix[p++] & 255 & n];
-			int count = (pix[p - 1] & 255) >> pFlag;
+		while (written < pixelCount) {
+			int color = pal[pix[p++] & 255 & n];
+			int count = (pix[p - 1] & 255) >> runShift;
 			// A stored count of c writes c+1 pixels. A run that overflows width*height can go past
 			// the end of the sprite in scratchPixels.
 			while (count-- >= 0) {
-				tmp[right++] = maxC;
+				out[written++] = color;
 			}
 			// Once set, hasTransparency is never cleared, so it carries over to later frames.
-			if ((maxC & 0xFF000000) != 0xFF000000) {
+			if ((color & 0xFF000000) != 0xFF000000) {
 				this.hasTransparency = true;
 			}
 		}
