@@ -13,7 +13,7 @@ public class ByteReader {
     }
 
     public byte readByte(byte[] data) {
-        return (byte)(data[this.position++] & 0xFF);
+        return data[this.position++];
     }
 
     /**

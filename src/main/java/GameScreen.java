@@ -433,7 +433,7 @@ public String[] claimTopAchievements()
                 markClaimed(bestIndex, true);
             }
 
-            RmsUtil.saveRecord("ach_r", achieved);
+            RmsUtil.saveRecord(achRecordKey, achieved);
             log("Thành tựu : " + names[0] + ","+ names[1]);
             return names;
         }
@@ -452,7 +452,7 @@ public void unlockHonor(int index)
     honorPending=true;
     honorDirty=true;
     markAchieved(index,true);
-    RmsUtil.saveRecord("ach_r", achieved);
+    RmsUtil.saveRecord(achRecordKey, achieved);
     log("got honor: "+achievementNames[index]);
 }
 
@@ -546,7 +546,7 @@ public void loadAchievements() // load ach_r
     // achievementNames.
     if (achieved == null) {
 
-        achieved = RmsUtil.loadRecord("ach_r");
+        achieved = RmsUtil.loadRecord(achRecordKey);
         if (achieved == null) {
             achieved = new byte[achievementNames.length];
         }
@@ -1156,7 +1156,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             releaseResources();
 
             // Frees the old images
-            for (int i = 31; i < 113; i++) {
+            for (int i = 31; i < images.length; i++) {
                 this.images[i] = null;
             }
             System.gc();
@@ -1165,7 +1165,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             loadImage(10, "/menu/p10.png");
             loadImage(15, "/menu/p15.png");
             for (int i = 16; i <= 23; i++) {
-                loadImage(i, "/menu/p" + (i - 0) + ".png");
+                loadImage(i, "/menu/p" + i + ".png");
             }
 
             // Loads the star and the lock if they are not loaded yet
@@ -1485,7 +1485,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     int mapIndex = (i * lineWidth + j + scroll[0] / 16);
                     // The mask makes the tile index 0 to 255, and 0 means empty. The tile sheet is
                     // 16 tiles wide: index 37 is taken from x = 5 * 16 = 80, y = 2 * 16 = 32.
-                    int tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
+                    int tileIdx =  mapLayout[mapIndex] & 0xFF;
                     if (tileIdx != 0) {
                         drawSpriteDefault(g, tileSheet, j * 16, i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
                     }
@@ -1499,7 +1499,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 g.fillRect(scroll[2], 0, 16, cachedHeight);
                 for (int i = 0; i < numRows; ++i) {
                     int mapIndex = (i * lineWidth + (numVisibleCols - 1) + scroll[0] / 16);
-                    int tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
+                    int tileIdx =  mapLayout[mapIndex] & 0xFF;
                     if (tileIdx != 0) {
                         drawSpriteDefault(g, tileSheet, scroll[2], i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
                     }
@@ -1520,7 +1520,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         for (int i = 0; i < numRows; ++i) {
             for (int j = 0; j < numVisibleCols; ++j) {
                 int mapIndex = (i * lineWidth + j + scrollX / 16);
-                int tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
+                int tileIdx =  mapLayout[mapIndex] & 0xFF;
                 if (tileIdx != 0) {
                     drawSpriteDefault(g, tileSheet, screenX + j * 16 - scrollX % 16, screenY + i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
                 }
@@ -1536,7 +1536,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         Graphics g = images[targetImage].getGraphics();
         for (int i = 0; i < numRows; ++i) {
             int mapIndex = (i * lineWidth + (numVisibleCols - 1) + scrollX / 16);
-            int tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
+            int tileIdx =  mapLayout[mapIndex] & 0xFF;
             if (tileIdx != 0) {
                 drawSpriteDefault(g, tileSheet, columnX, i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
             }
@@ -1556,11 +1556,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 int trans = Sprite.TRANS_NONE;
                 if (j > numVisibleCols / 2) {
                     int mapIndex = (i * lineWidth + (numVisibleCols - 1) - j + scrollX / 16);
-                    tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
+                    tileIdx =  mapLayout[mapIndex] & 0xFF;
                     trans = Sprite.TRANS_MIRROR;
                 } else {
                     int mapIndex = (i * lineWidth + j + scrollX / 16);
-                    tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
+                    tileIdx =  mapLayout[mapIndex] & 0xFF;
                 }
                 if (tileIdx != 0) {
                     drawSpriteAt(g, tileSheet, screenX + j * 16 - scrollX % 16, screenY + i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16, trans);
@@ -1578,7 +1578,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         for (int i = 0; i < numRows; ++i) {
             for (int j = 0; j < numVisibleCols; ++j) {
                 int mapIndex = ((i + scrollY / 16) * lineWidth + j);
-                int tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
+                int tileIdx =  mapLayout[mapIndex] & 0xFF;
                 if (tileIdx != 0) {
                     drawSpriteDefault(g, tileSheet, j * 16, i * 16, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
                 }
@@ -1595,7 +1595,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         int i = 0;
         for (int j = 0; j < numVisibleCols; ++j) {
             int mapIndex = ((i + scrollY / 16) * lineWidth + j);
-            int tileIdx =  (int) mapLayout[mapIndex] & 0xFF;
+            int tileIdx =  mapLayout[mapIndex] & 0xFF;
             if (tileIdx != 0) {
                 drawSpriteDefault(g, tileSheet, j * 16, rowY, tileIdx % 16 * 16, tileIdx / 16 * 16, 16, 16);
             }
@@ -1692,7 +1692,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * Reads a big-endian unsigned value: the bytes 0x01, 0xF4 give 500.
      */
     public int readU16(byte[] array, int index) {
-        return ((int) (array[index] << 8) & 0xFF00 | (int) array[index + 1] & 0xFF) & 0xFFFF;
+        return ((array[index] << 8) & 0xFF00 | array[index + 1] & 0xFF) & 0xFFFF;
     }
 
     public void loadLevelData(String string, int ref) {
@@ -1714,7 +1714,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             case 2:
                 dataInputStream.read(result);
                 for (int i = 0; i < objectCounts[levelType]; i++) {
-                    actionValues[i] = ((int) (result[i << 1] & 0xFF) << 8) + (int) (result[(i << 1) + 1] & 0xFF);
+                    actionValues[i] = ((result[i << 1] & 0xFF) << 8) + (result[(i << 1) + 1] & 0xFF);
                 }
                 break;
 
@@ -1745,7 +1745,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(path));
             // The resource starts with a 2-byte big-endian length, so at most 65535 bytes follow.
             // Returns null if anything fails.
-            data = new byte[((int) (dataInputStream.read() & 0xFF) << 8) | ((int) (dataInputStream.read() & 0xFF))];
+            data = new byte[((dataInputStream.read() & 0xFF) << 8) | (dataInputStream.read() & 0xFF)];
             dataInputStream.read(data);
             dataInputStream.close();
             System.gc();
@@ -1856,16 +1856,16 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     public boolean checkColumn(int column) {
         if (levelType == 2) {
             for (int j = 6; j < 15; j++) {
-                if (collisionMap[(int) (mapOffsetX / 16 + j) * 15 + column] == 3) {
-                    if (collisionMap[(int) (mapOffsetX / 16 + j) * 15 + column - 1] == 3) {
+                if (collisionMap[(mapOffsetX / 16 + j) * 15 + column] == 3) {
+                    if (collisionMap[(mapOffsetX / 16 + j) * 15 + column - 1] == 3) {
                         return true;
                     }
                 }
             }
         } else {
             for (int i = 0; i < 15; i++) {
-                if (collisionMap[(int) (mapOffsetX / 16 + column) * 15 + i] % 2 == 1) {
-                    if (collisionMap[(int) (mapOffsetX / 16 + column) * 15] != 2) {
+                if (collisionMap[(mapOffsetX / 16 + column) * 15 + i] % 2 == 1) {
+                    if (collisionMap[(mapOffsetX / 16 + column) * 15] != 2) {
                         return true;
                     }
                 }
@@ -2432,7 +2432,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // A kind ending in 3 repeats the sine offset before projecting. A kind ending
                     // in 4 shifts the target 6 pixels for each hundred field 4 holds above 200.
                     if (actionShorts[entity * 9 + 3] % 10 == 3)
-                        px = actionShorts[entity * 9 + 1] + (16 * (int) sineTable[((24 - frame + entity << 2) + 4) % 16]) / 256 + (67 - ((actionShorts[entity * 9 + 1] + (16 * (int) sineTable[((24 - frame + entity << 2) + 4) % 16]) / 256) * 9) / 16) * actionShorts[entity * 9 + 4] / steps;
+                        px = actionShorts[entity * 9 + 1] + (16 * sineTable[((24 - frame + entity << 2) + 4) % 16]) / 256 + (67 - ((actionShorts[entity * 9 + 1] + (16 * sineTable[((24 - frame + entity << 2) + 4) % 16]) / 256) * 9) / 16) * actionShorts[entity * 9 + 4] / steps;
                     else if (actionShorts[entity * 9 + 3] % 10 == 4)
                         px = actionShorts[entity * 9 + 1] + (67 + 6 * (actionShorts[entity * 9 + 4] / 100 - 2) - actionShorts[entity * 9 + 1] * 9 / 16) * (actionShorts[entity * 9 + 4] % 100) / steps;
                     if (px >= x && px <= x + width && py >= y && py <= y + height) {
@@ -6421,8 +6421,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // entry.
                 if (actionTable[slot * 12 + 3] > period) {
                     actionTable[slot * 12 + 3] = 0;
-                    int pattern = Math.abs(random.nextInt()) % 5;
-                    actionTable[slot * 12 + 4] = pattern;
+                    actionTable[slot * 12 + 4] = Math.abs(random.nextInt()) % 5;
                     actionTable[slot * 12 + 5] = 0;
                 }
                 // Entries in a row must be in rising time order. The loop stops at the first entry
@@ -8667,8 +8666,6 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		}
 		
 		actionTable[ index * 12 + 8 ] = id;
-		
-		SpriteAtlas cont = actors[ id ];
 	}
 	
 	/**
@@ -9323,8 +9320,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     public void keyPressed(int key) {
         // Keys that handleKey consumes never enter the held mask.
         if (!handleKey(key)) {
-             int n2 = mapKeyCode(key);
-             keysHeld |= n2;
+             keysHeld |= mapKeyCode(key);
         }
     }
 
@@ -9332,10 +9328,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         if (key == 0) {
             return;
         } else {
-             int n2 = mapKeyCode(key);
              // Clears every bit the key maps to, so releasing 1 (up+left) clears up even if 2 is
              // still held.
-             keysHeld = keysHeld & (n2 ^ 0xFFFFFFFF);
+             keysHeld = keysHeld & (mapKeyCode(key) ^ 0xFFFFFFFF);
         }
     }
 
@@ -9528,7 +9523,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 cheatEnabled = false;
 
                 byte[] buffer2;
-                buffer2 = new byte[(19)];
+                buffer2 = new byte[19];
 
                 buffer2[0] = 0x01;
 
@@ -9574,21 +9569,21 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             }
 
             // Masking with 0xFF stops sign extension, so stored byte 0xC8 adds 200, not -56.
-            highScore = ((int) (0xFF & buffer[1]) << 24)
-                    + ((int) (0xFF & buffer[2]) << 16)
-                    + ((int) (0xFF & buffer[3]) << 8)
-                    + ((int) (0xFF & buffer[4]));
+            highScore = ((0xFF & buffer[1]) << 24)
+                    + ((0xFF & buffer[2]) << 16)
+                    + ((0xFF & buffer[3]) << 8)
+                    + (0xFF & buffer[4]);
 
-            currentLevel = (int) buffer[5];
+            currentLevel = buffer[5];
 
-            volume = (int) buffer[6];
+            volume = buffer[6];
 
-            bestTimeAttackStages = (int) buffer[7];
+            bestTimeAttackStages = buffer[7];
 
-            bestTimeAttackTime = ((int) (0xFF & buffer[8]) << 24)
-                    + ((int) (0xFF & buffer[9]) << 16)
-                    + ((int) (0xFF & buffer[10]) << 8)
-                    + ((int) (0xFF & buffer[11]));
+            bestTimeAttackTime = ((0xFF & buffer[8]) << 24)
+                    + ((0xFF & buffer[9]) << 16)
+                    + ((0xFF & buffer[10]) << 8)
+                    + (0xFF & buffer[11]);
 
             // Only exactly 1 counts as true; any other byte value reads as false.
             bossDefeated[0] = buffer[12] == 1 ? true : false;
@@ -9745,12 +9740,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         saveGame();
                         setNextMusic(0);
                         releaseResources();
-                        for (int i = 10; i < 113; i++) {
+                        for (int i = 10; i < images.length; i++) {
                             images[i] = null;
                         }
                         System.gc();
                         for (int i = 0; i < 10; i++) {
-                            loadImage(i, new StringBuffer().append("/menu/p").append(i - 0).append(".png").toString());
+                            loadImage(i, new StringBuffer().append("/menu/p").append(i).append(".png").toString());
                         }
                         cycleIndex = 0;
                         stagesCleared = 0;
@@ -10780,8 +10775,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                         drawTiledRow(backGraphics, 56, 0, 128, 256, 112, this.bgScrollPos);
                         // frame % 8 / 4 is 1 on frames 4-7 of every 8, so layer 57 blinks.
-                        int blink = frame % 8 / 4;
-                        if (this.bgScrollPos[0] < 1728 && blink > 0) {
+                        if (this.bgScrollPos[0] < 1728 && frame % 8 / 4 > 0) {
                             drawTiledRow(backGraphics, 57, 0, 176, 256, 64, this.bgScrollPos);
                         }
                         // layerBack2 holds 2 rows of 74 columns (148 bytes), placed from map
@@ -11802,7 +11796,6 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             frameCounter--;
                         }
                     }
-                    long elapsed = System.currentTimeMillis() - lastPaintTime;
                     lastPaintTime = System.currentTimeMillis();
                     drawMedalPanel(this.bufferGraphics);
                     this.bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -11880,17 +11873,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // Frees stage images 39-112 before loading the map art. All stage
                         // thumbnails 16-23 load when the player chooses; otherwise only the next
                         // stage's loads.
-                        for (int i = 39; i < 113; i++) {
+                        for (int i = 39; i < images.length; i++) {
                             images[i] = null;
                         }
                         System.gc();
                         for (int i = 10; i < 16; i++) {
-                            loadImage(i, new StringBuffer().append("/menu/p").append(i - 0).append(".png").toString());
+                            loadImage(i, new StringBuffer().append("/menu/p").append(i).append(".png").toString());
                         }
                         loadImage(28, "/menu/p28.png");
                         if (stageSelectable) {
                             for (int i = 16; i <= 23; i++) {
-                                loadImage(i, new StringBuffer().append("/menu/p").append(i - 0).append(".png").toString());
+                                loadImage(i, new StringBuffer().append("/menu/p").append(i).append(".png").toString());
                             }
                         } else {
                             loadImage(16 + levelType,
@@ -12114,7 +12107,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     if (stateChanged) {
                         if (cursorX == 1) {
                             releaseResources();
-                            for (int i = 31; i < 113; i++) {
+                            for (int i = 31; i < images.length; i++) {
                                 images[i] = null;
                             }
                             System.gc();

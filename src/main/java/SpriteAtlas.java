@@ -8,7 +8,7 @@ class SpriteAtlas {
 	 * Shared scratch buffer holding 16384 pixels. load grows it to fit the largest sprite, and
 	 * drawing and decoding overwrite it.
 	 */
-	private static int[] scratchPixels = new int['\u4000'];
+	private static int[] scratchPixels = new int[0x4000];
 	private Image[][] spriteImages;
 	private int transparentIndex;
 	private int spriteCount;
@@ -40,8 +40,8 @@ class SpriteAtlas {
 			System.gc();
 			ByteReader rd = new ByteReader();
 			rd.setPosition(offset);
-			int magic = rd.readInt(data) & ~0;
-			this.spriteCount = rd.readShort(data) & '\uffff';
+			int magic = rd.readInt(data);
+			this.spriteCount = rd.readShort(data) & 0xFFFF;
 			int partFrameCount;
 			if (this.spriteCount > 0) {
 				this.spriteWidths = new byte[this.spriteCount];
@@ -51,8 +51,8 @@ class SpriteAtlas {
 					this.spriteHeights[i] = rd.readByte(data);
 				}
 			}
-			int partCount = rd.readShort(data) & '\uffff';
-			if ((partFrameCount = rd.readShort(data) & '\uffff') > 0) {
+			int partCount = rd.readShort(data) & 0xFFFF;
+			if ((partFrameCount = rd.readShort(data) & 0xFFFF) > 0) {
 				// Each part tile takes 4 bytes: tile index, x, y and flip.
 				this.partTileData = new byte[(partFrameCount << 2)];
 			}
@@ -83,8 +83,8 @@ class SpriteAtlas {
 					}
 				}
 			}
-			this.dataPointsCount = rd.readShort(data) & '\uffff';
-			if ((partFrameCount = rd.readShort(data) & '\uffff') > 0) {
+			this.dataPointsCount = rd.readShort(data) & 0xFFFF;
+			if ((partFrameCount = rd.readShort(data) & 0xFFFF) > 0) {
 				// Each point record takes 5 bytes: part, value, dx, dy and flip.
 				this.dataPoints = new byte[partFrameCount * 5];
 			}
@@ -101,7 +101,7 @@ class SpriteAtlas {
 					}
 				}
 			}
-			partFrameCount = rd.readShort(data) & '\uffff';
+			partFrameCount = rd.readShort(data) & 0xFFFF;
 			// The palette entry at this index gets alpha 0, and all other entries are opaque.
 			this.transparentIndex = rd.readShort(data);
 			this.paletteCount = rd.readByte(data) & 255;
@@ -129,7 +129,7 @@ class SpriteAtlas {
 				// pixel data.
 				this.pixelOffsets = new int[this.spriteCount + 1];
 				for (int i = 0; i < this.spriteCount + 1; i++) {
-					this.pixelOffsets[i] = rd.readInt(data) & ~0;
+					this.pixelOffsets[i] = rd.readInt(data);
 				}
 				int pixelCount = this.pixelOffsets[this.spriteCount];
 				this.pixels = new byte[pixelCount];
