@@ -35,7 +35,7 @@ class GameScreen extends FullCanvas implements Runnable, PlayerListener
    
    // bit 0: achievement unlocked, bit 1: its honor already claimed
    public byte[] achieved;
-   public  boolean flagChanged=false;
+   public  boolean startedFromFirstStage=false;
    public Image honorBannerImage,honorNameStrip;  
    public int honorTimer;
    public int honorBannerIndex;
@@ -51,13 +51,13 @@ public boolean    bonusEnabled;
 public int        medal, stageIndex;
 public byte       maxLevelReached;
 public int        clearedChallenges;
-public int        coinCount, bestScore;
-public boolean    hasShield;
-public int        spinCounter;
-public boolean    hasSpecial;
-public int        clearCount;
-public boolean    alertFlag;
-public int        killCount,ammo;
+public int        weaponPickups, fortPartsDestroyed;
+public boolean    targetDestroyed;
+public int        waterKills;
+public boolean    partDestroyed;
+public int        soldierKills;
+public boolean    stealthItemTaken;
+public int        killCount,lairPartsDestroyed;
 public Image      hudImage,menuImage;
 int shakeTimer;
 long frameNow;
@@ -81,7 +81,7 @@ Image[]   buttonImages;
 Image     screenImage;
 Image[]   frameImages;
 Random random;
-int  scrollOffset, warpCounter,scrollX,scrollY,scrollVelX,scrollVelY;
+int  scrollOffset, warpCounter,crosshairX,crosshairY,crosshairVelX,crosshairVelY;
 int        monoTimer,blinkTimer,videoTimer;
 int gameState;
 int        bossTime;
@@ -101,8 +101,8 @@ boolean    inputLocked;
 boolean     dialogOpen,dialogDone;
 int        dialogEntry;
 int[] bgScroll, bgScrollPos;
-byte[] bgTiles, mapDataB, layerBack2, layerBack3;
-byte[]       levelData,bufferB,objectLayer0,objectLayer1,objectLayer2,objectLayer3,objectLayer4,
+byte[] bgTiles, layerBack1, layerBack2, layerBack3;
+byte[]       layerBack4,layerBack5,objectLayer0,objectLayer1,objectLayer2,objectLayer3,objectLayer4,
             objectLayer5,objectLayer6,objectLayer7,objectLayer8;
 /**
  * Write position inside a wrapping cached background. In room stages it instead acts as a
@@ -116,8 +116,8 @@ int bgOffset;
 int mapOffsetX;
 boolean achAllSet;
 byte[]       collisionMap;
-int       actionTicks;
-int secretKeyProgress,actionIndex,actionStep,actionPhase;
+int       spawnIndex;
+int secretKeyProgress,actionIndex,lastSlot,firstSlot;
 int[]       collisionOffsets;
 int[]       honorValues;
 int rowIndex;
@@ -134,7 +134,7 @@ boolean exitFlag;
 /**
  * True during a time-attack run, where stages start just before their boss.
  */
-boolean fallFlag;
+boolean timeAttackRun;
 int iceIndex;
 InputStream   dataStream;
 Image        buffer;
@@ -206,9 +206,9 @@ public void updateState()
                                 gameState = 102;
                                 return;
                             case 5://life
-                                // The extra unit is withheld while fallFlag is set or during a bonus
+                                // The extra unit is withheld while timeAttackRun is set or during a bonus
                                 // stage, but the state still returns to 102.
-                                if (!fallFlag && !bonusEnabled) {
+                                if (!timeAttackRun && !bonusEnabled) {
                                     playerData[playerIndex][0] += 1;
                                 }
                                 gameState = 102;
@@ -799,7 +799,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // Background layers start at 2/5 of the scroll position, so 500 gives 200.
                     bgScroll[0]=bgScroll[1]=mapOffsetX*2/5;
                     bgOffset=0;
-                    actionTicks=3;
+                    spawnIndex=3;
                     break;
                 case 1:
                     mapOffsetX=checkpoints[stageIndex*2];
@@ -807,8 +807,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     bgScrollPos[0]=bgScrollPos[1]=mapOffsetX;
                     bgScroll[0]=bgScroll[1]=mapOffsetX*2/5;
                     bgOffset=0;
-                    actionTicks=10;
-                    cursorMode=0;
+                    spawnIndex=10;
+                    shootingAllowed=0;
                     break;
                 case 2:
                     mapOffsetX=checkpoints[stageIndex*2];
@@ -816,106 +816,106 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     bgScrollPos[0]=bgScrollPos[1]=mapOffsetX;
                     bgScroll[0]=bgScroll[1]=mapOffsetX*2/5;
                     bgOffset=0;
-                    actionTicks=0;
-                    coinCount=0;
+                    spawnIndex=0;
+                    weaponPickups=0;
                     break;
                 case 3:
                    // This stage starts at a fixed 20 instead of its checkpoint.
                    mapOffsetX=20;
-                   actionTicks=13;
+                   spawnIndex=13;
                    setNextMusic(19);
-                   hasShield=false;
+                   targetDestroyed=false;
                     break;
                 case 4:
                    mapOffsetX=checkpoints[stageIndex*2];
                    cachedMapOffset=checkpoints[stageIndex*2];
                    bgOffset=240;
-                   actionTicks=3;
-                   spinCounter=0;
+                   spawnIndex=3;
+                   waterKills=0;
                     break;
                 case 5:
                    mapOffsetX=checkpoints[stageIndex*2];
                    cachedMapOffset=checkpoints[stageIndex*2];
                    bgOffset=240;
-                   actionTicks=9;
-                   cursorMode=0;
+                   spawnIndex=9;
+                   shootingAllowed=0;
                     break;
                 case 6:
                    mapOffsetX=checkpoints[stageIndex*2];
                    cachedMapOffset=checkpoints[stageIndex*2];
                    bgOffset=240;
-                   actionTicks=27;
-                   hasSpecial=false;
+                   spawnIndex=27;
+                   partDestroyed=false;
                     break;
                 case 7:
                    mapOffsetX=checkpoints[stageIndex*2];
-                   actionTicks=0;
-                   clearCount=0;
+                   spawnIndex=0;
+                   soldierKills=0;
                     break;
                 case 8:
                    mapOffsetX=checkpoints[stageIndex*2];
-                   actionTicks=24;
+                   spawnIndex=24;
                    setNextMusic(19);
-                   hasShield=false;
+                   targetDestroyed=false;
                     break;
                 case 9:
                    mapOffsetX=checkpoints[stageIndex*2];
-                   actionTicks=7;
-                   bestScore=0;
+                   spawnIndex=7;
+                   fortPartsDestroyed=0;
                     break;
                 case 10:
                    mapOffsetX=checkpoints[stageIndex*2];
                    cachedMapOffset=checkpoints[stageIndex*2];
-                   actionTicks=17;
-                   spinCounter=0;
+                   spawnIndex=17;
+                   waterKills=0;
                     break;
                 case 11:
                   mapOffsetX=checkpoints[stageIndex*2];
                   cachedMapOffset=checkpoints[stageIndex*2];
-                  actionTicks=0;
+                  spawnIndex=0;
                     break;
                 case 12:
                   mapOffsetX=checkpoints[stageIndex*2];
                   cachedMapOffset=checkpoints[stageIndex*2];
-                  actionTicks=11;
-                  alertFlag=false;
+                  spawnIndex=11;
+                  stealthItemTaken=false;
                     break;
                 case 13:
                   mapOffsetX=checkpoints[stageIndex*2];
                   cachedMapOffset=checkpoints[stageIndex*2];
-                  actionTicks=0;
-				  cursorMode=0;
+                  spawnIndex=0;
+				  shootingAllowed=0;
                     break;
                 case 14:
                   mapOffsetX=checkpoints[stageIndex*2];
                   cachedMapOffset=checkpoints[stageIndex*2];
-                  actionTicks=4;
+                  spawnIndex=4;
                     break;
                 case 15:
                   mapOffsetX=checkpoints[stageIndex*2];
                   cachedMapOffset=checkpoints[stageIndex*2];
                   bgOffset=0;
-                  actionTicks=0;
+                  spawnIndex=0;
                     break;
                 case 16:
                   mapOffsetX=checkpoints[stageIndex*2];
                   cachedMapOffset=checkpoints[stageIndex*2];
                   bgOffset=0;
-                  actionTicks=26;
-                  alertFlag=false;
+                  spawnIndex=26;
+                  stealthItemTaken=false;
                     break;
                 case 17:
                   mapOffsetX=checkpoints[stageIndex*2];
                   cachedMapOffset=checkpoints[stageIndex*2];
                   bgOffset=0;
-                  actionTicks=0;
-				  cursorMode=0;
+                  spawnIndex=0;
+				  shootingAllowed=0;
                     break;
                 case 18:
                   mapOffsetX=checkpoints[stageIndex*2];
                   cachedMapOffset=checkpoints[stageIndex*2];
                   bgOffset=0;
-                  actionTicks=4;
+                  spawnIndex=4;
                   phase=3;
                   killCount=0;
                     break;
@@ -923,9 +923,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                   mapOffsetX=checkpoints[stageIndex*2];
                   cachedMapOffset=checkpoints[stageIndex*2];
                   bgOffset=0;
-                  actionTicks=28;
+                  spawnIndex=28;
                   phase=3;
-                  ammo=0;
+                  lairPartsDestroyed=0;
                     break;
             }
         }
@@ -958,7 +958,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                            case 2://coin  
                                 if(mapOffsetX>=checkpoints[(stageIndex*2)+1])
                                 {
-                                    if(coinCount>=7){
+                                    if(weaponPickups>=7){
                                         medal=1;
                                     }
                                     else{
@@ -981,7 +981,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                // below the current position, hence <=.
                                if(mapOffsetX<=checkpoints[(stageIndex*2)+1])
                                { 
-                                   if(spinCounter>=3){
+                                   if(waterKills>=3){
                                        medal=1;  
                                    }
                                    else{
@@ -1001,7 +1001,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                            case 10:
                                if(mapOffsetX>checkpoints[(stageIndex*2)+1])
                                {
-                                    if(spinCounter>=2){
+                                    if(waterKills>=2){
                                         medal=1;
                                     }
                                     else{
@@ -1012,12 +1012,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                            case 9:
                                return;
                            case 7:
-                                // At or below the checkpoint, medal 1 comes once clearCount
+                                // At or below the checkpoint, medal 1 comes once soldierKills
                                 // reaches 30 and otherwise stays undecided. Above it, medal 2 is
                                 // set at once.
                                 if(mapOffsetX<=checkpoints[(stageIndex*2)+1])
                                 {
-                                     if(clearCount>=30)
+                                     if(soldierKills>=30)
                                      {  
                                          medal=1;
                                      }     
@@ -1042,10 +1042,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                return;
                            case 12:
                            case 16:
-                               // Same rule as stage 7, with alertFlag as the condition.
+                               // Same rule as stage 7, with stealthItemTaken as the condition.
                                if(mapOffsetX<=checkpoints[(stageIndex*2)+1])
                                {
-                                  if(alertFlag)
+                                  if(stealthItemTaken)
                                   {
                                       medal=1;
                                   } 
@@ -1073,7 +1073,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                   unlockHonor(1);
                           }
                        }
-					   cursorMode=1;
+					   shootingAllowed=1;
                        gameState=-107;
                        stateChanged=true;
                    }
@@ -1105,7 +1105,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     /**
      * Time-attack page: 0 shows the best record before a run, 1 the result after one.
      */
-    int cursorX;
+    int timeAttackPage;
     byte[] tileLayer;
     int[] actionValues;
     int counter;
@@ -1149,7 +1149,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * Loads the challenge menu images.
      */
     public void initChallengeMenu() {
-        // Any exception skips the remaining loads and leaves cursorMode unchanged.
+        // Any exception skips the remaining loads and leaves shootingAllowed unchanged.
         try {
             // Releases resources and empties slots 31 to 112 before gc so their memory can be
             // reclaimed before the menu images are loaded.
@@ -1176,7 +1176,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 this.lockIcon = Image.createImage("/cha_imgLock.png");
             }
 
-                        cursorMode = 1;
+                        shootingAllowed = 1;
 
         } catch (Exception e) {
         }
@@ -1320,7 +1320,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         return true;
     }
     
-    public void initMBox() {
+    public void loadProgress() {
         // With no saved record, progress starts at level 0 with no flags.
         byte[] data = RmsUtil.loadRecord("cha_r");
         if (data == null) {
@@ -1339,7 +1339,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         byte[] data = new byte[5];
         data[0] = this.maxLevelReached;
         // The record is always 5 bytes: byte 0 is maxLevelReached and bytes 1 to 4 are clearedChallenges,
-        // low byte first, matching what initMBox reads back.
+        // low byte first, matching what loadProgress reads back.
         data[1] = (byte) (this.clearedChallenges & 0xFF);
         data[2] = (byte) ((this.clearedChallenges >> 8) & 0xFF);
         data[3] = (byte) ((this.clearedChallenges >> 16) & 0xFF);
@@ -1767,10 +1767,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
     /**
      * When dropping, decrements playerData[playerIndex][0]. When it goes below 0 the run ends:
-     * bonus mode sets medal 2, fallFlag moves to state 13, and otherwise the purchase screen opens
+     * bonus mode sets medal 2, timeAttackRun moves to state 13, and otherwise the purchase screen opens
      * in state 101.
      */
-    public void loadRecords() {
+    public void respawnPlayer() {
         if (dropping) {
             playerData[playerIndex][0]--;
             if (shop.isUnlocked(5)) {
@@ -1782,10 +1782,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             if (bonusEnabled) {
                 playerData[playerIndex][13] = 0;
             } else {
-                // Outside bonus mode [13] is set to 3, and to 6 when fallFlag is false and
+                // Outside bonus mode [13] is set to 3, and to 6 when timeAttackRun is false and
                 // shop.isUnlocked(4) is true.
                 playerData[playerIndex][13] = 3;
-                if (!fallFlag && shop.isUnlocked(4)) {
+                if (!timeAttackRun && shop.isUnlocked(4)) {
                     playerData[playerIndex][13] += 3;
                 }
             }
@@ -1794,7 +1794,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             checkMusic();
             if (bonusEnabled) {
                 medal = 2;
-            } else if (fallFlag) {
+            } else if (timeAttackRun) {
                 gameState = 13;
                 timeAttackStages = levelType;
                 stateChanged = true;
@@ -1876,13 +1876,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
     public int stageX2;
     /**
-     * cameraX is a per-state frame counter rather than a camera. It runs the intro in state 1 and
+     * stateTimer is a per-state frame counter rather than a camera. It runs the intro in state 1 and
      * the splash in 9, and times the delays in 5 and 11. In stage type 3 play it also serves as a
      * trigger, with values -1, 0 and 100.
      * frame is an animation counter. Stage play wraps it at 24, menus at 8, and the splash uses it
      * as the logo index.
      */
-    int cameraX, frame;
+    int stateTimer, frame;
     byte directionIndex[], bufferF[];
     int slotCount, progress;
 
@@ -2017,58 +2017,58 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     public void spawnLevelObjects() {
         if (levelType == 2) {
             // Level type 2 spawns by y: a record is released once field 1 is at least mapOffsetX, so
-            // records must be ordered by falling field 1. actionTicks only moves forward, so an
+            // records must be ordered by falling field 1. spawnIndex only moves forward, so an
             // out-of-order record holds back all later ones.
-            while (actionTicks < actionValues.length / 4 && actionValues[actionTicks * 4 + 1] >= mapOffsetX) {
+            while (spawnIndex < actionValues.length / 4 && actionValues[spawnIndex * 4 + 1] >= mapOffsetX) {
                 // Type 20 packs x into the subtype: x=120 with a fourth value of 5 gives 120005.
-                if (actionValues[actionTicks * 4 + 2] == 20)
-                    addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4], actionValues[actionTicks * 4 + 1], actionValues[actionTicks * 4] * 1000 + actionValues[actionTicks * 4 + 3], 0, 0);
+                if (actionValues[spawnIndex * 4 + 2] == 20)
+                    addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4], actionValues[spawnIndex * 4 + 1], actionValues[spawnIndex * 4] * 1000 + actionValues[spawnIndex * 4 + 3], 0, 0);
                 else
-                    addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4], actionValues[actionTicks * 4 + 1], actionValues[actionTicks * 4 + 3], 0, 0);
-                actionTicks++;
+                    addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4], actionValues[spawnIndex * 4 + 1], actionValues[spawnIndex * 4 + 3], 0, 0);
+                spawnIndex++;
             }
         } else if (levelType != 1 && levelType != 3) {
             // Other levels spawn by x, up to 260 pixels ahead of mapOffsetX, so records must be
             // sorted by rising x.
-            while (actionTicks < actionValues.length / 4 && actionValues[actionTicks * 4] <= mapOffsetX + 260) {
+            while (spawnIndex < actionValues.length / 4 && actionValues[spawnIndex * 4] <= mapOffsetX + 260) {
                 // Type 38 packs x*1000 plus the fourth value, and y*1000. Type 44 packs x*100000.
                 // Type 45 starts 16 pixels right with param2 = 1 - value/10, so a value of 12
                 // gives 0.
-                if (actionValues[actionTicks * 4 + 2] == 9) {
+                if (actionValues[spawnIndex * 4 + 2] == 9) {
                     // four linked pieces, each referring to the one spawned before it
-                    int piece3 = addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4] + 96, actionValues[actionTicks * 4 + 1], 2, 0, -1);
-                    int piece2 = addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4] + 64, actionValues[actionTicks * 4 + 1], 1, 0, piece3);
-                    int piece1 = addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4] + 32, actionValues[actionTicks * 4 + 1], 1, 0, piece2);
-                    addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4], actionValues[actionTicks * 4 + 1], 0, 0, piece1);
-                } else if (actionValues[actionTicks * 4 + 2] == 38)
-                    addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4], actionValues[actionTicks * 4 + 1], actionValues[actionTicks * 4] * 1000 + actionValues[actionTicks * 4 + 3], actionValues[actionTicks * 4 + 1] * 1000, 0);
-                else if (actionValues[actionTicks * 4 + 2] == 45)
-                    addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4] + 16, actionValues[actionTicks * 4 + 1], actionValues[actionTicks * 4 + 3], 1 - actionValues[actionTicks * 4 + 3] / 10, 0);
-                else if (actionValues[actionTicks * 4 + 2] == 44)
-                    addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4], actionValues[actionTicks * 4 + 1], actionValues[actionTicks * 4] * 100000 + actionValues[actionTicks * 4 + 3], 0, 0);
-                else if (actionValues[actionTicks * 4 + 2] == 31)
-                    addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4], actionValues[actionTicks * 4 + 1], actionValues[actionTicks * 4 + 3], 0, 8);
-                else if (actionValues[actionTicks * 4 + 2] == 36)
-                    addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4], actionValues[actionTicks * 4 + 1], actionValues[actionTicks * 4 + 3], 0, 0);
+                    int piece3 = addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4] + 96, actionValues[spawnIndex * 4 + 1], 2, 0, -1);
+                    int piece2 = addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4] + 64, actionValues[spawnIndex * 4 + 1], 1, 0, piece3);
+                    int piece1 = addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4] + 32, actionValues[spawnIndex * 4 + 1], 1, 0, piece2);
+                    addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4], actionValues[spawnIndex * 4 + 1], 0, 0, piece1);
+                } else if (actionValues[spawnIndex * 4 + 2] == 38)
+                    addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4], actionValues[spawnIndex * 4 + 1], actionValues[spawnIndex * 4] * 1000 + actionValues[spawnIndex * 4 + 3], actionValues[spawnIndex * 4 + 1] * 1000, 0);
+                else if (actionValues[spawnIndex * 4 + 2] == 45)
+                    addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4] + 16, actionValues[spawnIndex * 4 + 1], actionValues[spawnIndex * 4 + 3], 1 - actionValues[spawnIndex * 4 + 3] / 10, 0);
+                else if (actionValues[spawnIndex * 4 + 2] == 44)
+                    addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4], actionValues[spawnIndex * 4 + 1], actionValues[spawnIndex * 4] * 100000 + actionValues[spawnIndex * 4 + 3], 0, 0);
+                else if (actionValues[spawnIndex * 4 + 2] == 31)
+                    addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4], actionValues[spawnIndex * 4 + 1], actionValues[spawnIndex * 4 + 3], 0, 8);
+                else if (actionValues[spawnIndex * 4 + 2] == 36)
+                    addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4], actionValues[spawnIndex * 4 + 1], actionValues[spawnIndex * 4 + 3], 0, 0);
                 else
-                    addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4], actionValues[actionTicks * 4 + 1], actionValues[actionTicks * 4 + 3], 0, 0);
-                actionTicks++;
+                    addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4], actionValues[spawnIndex * 4 + 1], actionValues[spawnIndex * 4 + 3], 0, 0);
+                spawnIndex++;
             }
         } else {
             // Level types 1 and 3 release a record only while its fourth value equals mapOffsetX
             // exactly. Records must therefore be grouped in rising order of that value, and a
             // value mapOffsetX never takes stops all later records.
-            while (actionTicks < actionValues.length / 4 && actionValues[actionTicks * 4 + 3] == mapOffsetX) {
+            while (spawnIndex < actionValues.length / 4 && actionValues[spawnIndex * 4 + 3] == mapOffsetX) {
                 // In level type 3 at step 4, y is fixed at 104 and the record's y, less 30, goes
                 // into param2.
                 if (levelType == 3 && mapOffsetX == 4)
-                    addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4], 104, 0, actionValues[actionTicks * 4 + 1] - 30, 0);
+                    addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4], 104, 0, actionValues[spawnIndex * 4 + 1] - 30, 0);
                 else
-                    addSlot(actionValues[actionTicks * 4 + 2], actionValues[actionTicks * 4], actionValues[actionTicks * 4 + 1], 0, 0, 0);
-                // cameraX counts spawned type 52 and 62 objects in level type 3.
-                if (levelType == 3 && (actionValues[actionTicks * 4 + 2] == 52 || actionValues[actionTicks * 4 + 2] == 62))
-                    cameraX++;
-                actionTicks++;
+                    addSlot(actionValues[spawnIndex * 4 + 2], actionValues[spawnIndex * 4], actionValues[spawnIndex * 4 + 1], 0, 0, 0);
+                // stateTimer counts spawned type 52 and 62 objects in level type 3.
+                if (levelType == 3 && (actionValues[spawnIndex * 4 + 2] == 52 || actionValues[spawnIndex * 4 + 2] == 62))
+                    stateTimer++;
+                spawnIndex++;
             }
         }
     }
@@ -2077,7 +2077,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * Places a 2 by 5 grid of type-24 objects into ten consecutive free slots, linking each at the
      * tail as addSlot does. With no ten free slots in a row, nothing is placed.
      */
-    public void saveRecords() {
+    public void placeBossGrid() {
         try {
             int first = 0;
             int freeRun = 0;
@@ -2114,17 +2114,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     actionTable[slot * 12 + 9] = 0;
                     actionTable[slot * 12 + 10] = 0;
                     actionTable[slot * 12 + 11] = 0;
-                    // An empty list makes this slot both head (actionPhase) and tail (actionStep).
+                    // An empty list makes this slot both head (firstSlot) and tail (lastSlot).
                     if (slotCount == 0) {
-                        actionPhase = slot;
-                        actionStep = slot;
+                        firstSlot = slot;
+                        lastSlot = slot;
                         actionTable[slot * 12 + 6] = -2;
                         actionTable[slot * 12 + 7] = -2;
                     } else {
-                        actionTable[actionStep * 12 + 7] = slot;
-                        actionTable[slot * 12 + 6] = actionStep;
+                        actionTable[lastSlot * 12 + 7] = slot;
+                        actionTable[slot * 12 + 6] = lastSlot;
                         actionTable[slot * 12 + 7] = -2;
-                        actionStep = slot;
+                        lastSlot = slot;
                     }
                     slotCount++;
                 }
@@ -2164,18 +2164,18 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 actionTable[slot * 12 + 9] = 0;
                 actionTable[slot * 12 + 10] = 0;
                 actionTable[slot * 12 + 11] = 0;
-                // actionPhase is the head and actionStep the tail. New slots always go last, so
+                // firstSlot is the head and lastSlot the tail. New slots always go last, so
                 // the list runs in order of creation.
                 if (slotCount == 0) {
-                    actionPhase = slot;
-                    actionStep = slot;
+                    firstSlot = slot;
+                    lastSlot = slot;
                     actionTable[slot * 12 + 6] = -2;
                     actionTable[slot * 12 + 7] = -2;
                 } else {
-                    actionTable[actionStep * 12 + 7] = slot;
-                    actionTable[slot * 12 + 6] = actionStep;
+                    actionTable[lastSlot * 12 + 7] = slot;
+                    actionTable[slot * 12 + 6] = lastSlot;
                     actionTable[slot * 12 + 7] = -2;
-                    actionStep = slot;
+                    lastSlot = slot;
                 }
                 slotCount++;
                 return slot;
@@ -2194,10 +2194,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     public void removeSlot(int slot) {
         try {
             if (actionTable[slot * 12 + 6] != -1) {
-                if (actionPhase == slot)
-                    actionPhase = actionTable[slot * 12 + 7];
-                if (actionStep == slot)
-                    actionStep = actionTable[slot * 12 + 6];
+                if (firstSlot == slot)
+                    firstSlot = actionTable[slot * 12 + 7];
+                if (lastSlot == slot)
+                    lastSlot = actionTable[slot * 12 + 6];
                 if (actionTable[slot * 12 + 6] >= 0)
                     actionTable[actionTable[slot * 12 + 6] * 12 + 7] = actionTable[slot * 12 + 7];
                 if (actionTable[slot * 12 + 7] >= 0)
@@ -2222,7 +2222,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * update frees the current slot, its next link reads -1 and the walk resumes from removedNext.
      */
     public void runAllSlots() {
-        int k = actionPhase;
+        int k = firstSlot;
         for (int j = slotCount; j > 0; j--) {
             paintObject(k);
             updateSprite(k);
@@ -2234,7 +2234,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
     public void runSlotsExceptEffects() {
-        for (int k = actionPhase, j = slotCount; j > 0; j--) {
+        for (int k = firstSlot, j = slotCount; j > 0; j--) {
             // Types 16 and 4 to 7 are skipped here and painted by runEffectSlots.
             if (actionTable[k * 12 + 0] != 16 && (actionTable[k * 12 + 0] < 4 || actionTable[k * 12 + 0] > 7))
                 paintObject(k);
@@ -2245,7 +2245,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
 
     public void runEffectSlots() {
-        int k = actionPhase;
+        int k = firstSlot;
         for (int j = slotCount; j > 0; j--) {
             // Only effect types are painted here, but every slot is updated.
             if (actionTable[k * 12 + 0] == 16 || actionTable[k * 12 + 0] >= 4 && actionTable[k * 12 + 0] <= 7)
@@ -2467,12 +2467,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     int menuIndex;
 
     /**
-     * Walks removedPrev slots of 12 ints from actionPhase. Most slots are replaced by a type 5 or
+     * Walks slotCount slots of 12 ints from firstSlot. Most slots are replaced by a type 5 or
      * 6 effect near their position and then removed. Types 2..7, 68 and 69 are kept, except type 7
      * in mode 1; in mode 2, the types guarded by mode != 2 are kept as well.
      */
     public void explodeAllSlots(int mode) {
-        int j = actionPhase;
+        int j = firstSlot;
         for(int k = 0; k < slotCount; k++) {
             int l = actionTable[j * 12 + 1];
             int i1 = actionTable[j * 12 + 2];
@@ -2513,7 +2513,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                             addSlot(5, l + 8, i1 - 8, 0, 0, 0);
                                             removeSlot(j);
                                             if(bonusEnabled)
-                                                spinCounter++;
+                                                waterKills++;
                                         } else
                                             if(actionTable[j * 12] == 22) {
                                                 addSlot(5, l, i1, 0, 0, 0);
@@ -2594,7 +2594,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
     public void spawnEnemies() {
         // Each level spawns only inside a mapOffsetX window, and level 7 never spawns. Levels 1 and
-        // 3 also wait on collisionMap[mapOffsetX], and on phase or cameraX.
+        // 3 also wait on collisionMap[mapOffsetX], and on phase or stateTimer.
         if(levelType == 0) {
             if(mapOffsetX <= 32 || mapOffsetX > 2800)
                 return;
@@ -2608,7 +2608,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         return;
                 } else
                     if(levelType == 3) {
-                        if(collisionMap[mapOffsetX] > 0 || cameraX % 100 == 0)
+                        if(collisionMap[mapOffsetX] > 0 || stateTimer % 100 == 0)
                             return;
                     } else
                         if(levelType == 4) {
@@ -2754,7 +2754,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
     public void handleInterruption() {
         checkMusic();
-        // notifyDestroyed does not return here, so forceMenu and clearKeys still run this
+        // notifyDestroyed does not return here, so musicStopped and clearKeys still run this
         // tick.
         if(gameState == 9)
             midlet2.notifyDestroyed();
@@ -2769,7 +2769,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 pausePage = 0;
             }
 
-        forceMenu = true;
+        musicStopped = true;
         clearKeys();
     }
 
@@ -3167,11 +3167,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         this.bgTiles = null;
         this.collisionMap = null;
         this.actionValues = null;
-        this.mapDataB = null;
+        this.layerBack1 = null;
         this.layerBack2 = null;
         this.layerBack3 = null;
-        this.levelData = null;
-        this.bufferB = null;
+        this.layerBack4 = null;
+        this.layerBack5 = null;
         this.objectLayer0 = null;
         this.objectLayer1 = null;
         this.objectLayer2 = null;
@@ -3189,9 +3189,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     // projectile slots are 9 shorts wide; the first short marks the slot as active
     public void addProjectile(int x, int y, int direction, int type) {
         // Slot layout after the active flag: 1 x, 2 y, 3 type, 4 direction or step counter, 5
-        // sprite, 6 frame, 7-8 cleared. Nothing is added when cursorMode is 0, when 15 shots are
+        // sprite, 6 frame, 7-8 cleared. Nothing is added when shootingAllowed is 0, when 15 shots are
         // counted, or when no slot is free, and the caller cannot tell.
-        if (this.cursorMode != 0) {
+        if (this.shootingAllowed != 0) {
             if (this.actionIndex < 15) {
                 for (int slot = 0; slot < 15; ++slot) {
                     if (this.actionShorts[slot * 9] == 0) {
@@ -3920,9 +3920,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
                 for (int flake = 0; 32 != flake; ++flake) {
                     if (animate != 0) {
-                        // Flakes drift sideways by lastRow plus 0..2 and fall snowStep plus 0..2
+                        // Flakes drift sideways by snowDrift plus 0..2 and fall snowStep plus 0..2
                         // rows per frame.
-                        particles[flake] += Math.abs(this.random.nextInt()) % 3 + this.lastRow + (Math.abs(this.random.nextInt()) % 3 + this.snowStep) * width;
+                        particles[flake] += Math.abs(this.random.nextInt()) % 3 + this.snowDrift + (Math.abs(this.random.nextInt()) % 3 + this.snowStep) * width;
                     }
 
                     int size;
@@ -3960,8 +3960,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         // Each object takes 12 slots: [type, x, y, param3, param4, param5, ..., anim sequence at 9, ...]
         int x = actionTable[objIdx * 12 + 1];
         int y = actionTable[objIdx * 12 + 2];
-        int angleVariant = 0;
-        int angleDirMap = 0;
+        int sequence = 0;
+        int transform = 0;
         
         // Calculate screen-relative position based on scroll mode
         if (levelType == 2) {
@@ -4198,34 +4198,34 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
             // Parameter 3 selects one of 16 directions
             case 16:
-                // The 16 directions share five sequences, 0 to 4. angleDirMap, passed as
+                // The 16 directions share five sequences, 0 to 4. transform, passed as
                 // drawObject's last argument, tells the variants apart: direction 6 uses sequence
                 // 2 like direction 2, but with map 1. Values outside 0 to 15 keep the initial 0
                 // and 0.
                 switch (actionTable[objIdx * 12 + 3]) {
-                    case 0: angleVariant = 0; angleDirMap = 0; break;
-                    case 1: angleVariant = 1; angleDirMap = 0; break;
-                    case 2: angleVariant = 2; angleDirMap = 0; break;
-                    case 3: angleVariant = 3; angleDirMap = 0; break;
-                    case 4: angleVariant = 4; angleDirMap = 0; break;
-                    case 5: angleVariant = 3; angleDirMap = 1; break;
-                    case 6: angleVariant = 2; angleDirMap = 1; break;
-                    case 7: angleVariant = 1; angleDirMap = 1; break;
-                    case 8: angleVariant = 0; angleDirMap = 1; break;
-                    case 9: angleVariant = 1; angleDirMap = 3; break;
-                    case 10: angleVariant = 2; angleDirMap = 3; break;
-                    case 11: angleVariant = 3; angleDirMap = 3; break;
-                    case 12: angleVariant = 4; angleDirMap = 2; break;
-                    case 13: angleVariant = 3; angleDirMap = 2; break;
-                    case 14: angleVariant = 2; angleDirMap = 2; break;
-                    case 15: angleVariant = 1; angleDirMap = 2; break;
+                    case 0: sequence = 0; transform = 0; break;
+                    case 1: sequence = 1; transform = 0; break;
+                    case 2: sequence = 2; transform = 0; break;
+                    case 3: sequence = 3; transform = 0; break;
+                    case 4: sequence = 4; transform = 0; break;
+                    case 5: sequence = 3; transform = 1; break;
+                    case 6: sequence = 2; transform = 1; break;
+                    case 7: sequence = 1; transform = 1; break;
+                    case 8: sequence = 0; transform = 1; break;
+                    case 9: sequence = 1; transform = 3; break;
+                    case 10: sequence = 2; transform = 3; break;
+                    case 11: sequence = 3; transform = 3; break;
+                    case 12: sequence = 4; transform = 2; break;
+                    case 13: sequence = 3; transform = 2; break;
+                    case 14: sequence = 2; transform = 2; break;
+                    case 15: sequence = 1; transform = 2; break;
                 }
                 // Comparing with slot 9 calls setAnimSequence only when the sequence actually
                 // changes.
-                if (actionTable[objIdx * 12 + 9] != angleVariant) {
-                    setAnimSequence(objIdx, angleVariant);
+                if (actionTable[objIdx * 12 + 9] != sequence) {
+                    setAnimSequence(objIdx, sequence);
                 }
-                drawObject(backGraphics, objIdx, x, y, angleDirMap);
+                drawObject(backGraphics, objIdx, x, y, transform);
                 updateAnim(objIdx);
                 break;
 
@@ -4264,25 +4264,25 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
             // Parameters 4 and 5 give the movement vector
             case 22:
-                // velSum and bone2 are declared here and reused by case 70, because a switch body
+                // angle and sector are declared here and reused by case 70, because a switch body
                 // is one scope. Moving or renaming them breaks case 70.
-                int velSum = computeAngle(0, 0, actionTable[objIdx * 12 + 4], actionTable[objIdx * 12 + 5]);
+                int angle = computeAngle(0, 0, actionTable[objIdx * 12 + 4], actionTable[objIdx * 12 + 5]);
                 // Adding 48 and taking % 64 rotates a non-negative angle by three quarters of a
                 // 64-step turn, and dividing by 4 gives one of 16 sectors. Angle 24 becomes 72 %
                 // 64 = 8, which is sector 2. Only sectors 2 to 6 have their own pose; every other
                 // sector falls back to sequence 0 with map 0.
-                velSum = (velSum + 48) % 64;
-                int bone2 = velSum / 4;
-                switch (bone2) {
-                    case 2: angleVariant = 2; angleDirMap = 0; break;
-                    case 3: angleVariant = 1; angleDirMap = 0; break;
-                    case 4: angleVariant = 0; angleDirMap = 0; break;
-                    case 5: angleVariant = 1; angleDirMap = 1; break;
-                    case 6: angleVariant = 2; angleDirMap = 1; break;
-                    default: angleVariant = 0; angleDirMap = 0; break;
+                angle = (angle + 48) % 64;
+                int sector = angle / 4;
+                switch (sector) {
+                    case 2: sequence = 2; transform = 0; break;
+                    case 3: sequence = 1; transform = 0; break;
+                    case 4: sequence = 0; transform = 0; break;
+                    case 5: sequence = 1; transform = 1; break;
+                    case 6: sequence = 2; transform = 1; break;
+                    default: sequence = 0; transform = 0; break;
                 }
-                setAnimSequence(objIdx, angleVariant);
-                drawObject(backGraphics, objIdx, x, y, angleDirMap);
+                setAnimSequence(objIdx, sequence);
+                drawObject(backGraphics, objIdx, x, y, transform);
                 updateAnim(objIdx);
                 break;
 
@@ -4306,25 +4306,25 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         backGraphics.drawImage(images[75], offsetX + x, offsetY + y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         switch (actionTable[objIdx * 12 + 3] / 1000) {
-                            case 0: angleVariant = 0; angleDirMap = 0; break;
-                            case 1: angleVariant = 1; angleDirMap = 0; break;
-                            case 2: angleVariant = 2; angleDirMap = 0; break;
-                            case 3: angleVariant = 3; angleDirMap = 0; break;
-                            case 4: angleVariant = 4; angleDirMap = 0; break;
-                            case 5: angleVariant = 3; angleDirMap = 1; break;
-                            case 6: angleVariant = 2; angleDirMap = 1; break;
-                            case 7: angleVariant = 1; angleDirMap = 1; break;
-                            case 8: angleVariant = 0; angleDirMap = 1; break;
-                            case 9: angleVariant = 1; angleDirMap = 3; break;
-                            case 10: angleVariant = 2; angleDirMap = 3; break;
-                            case 11: angleVariant = 3; angleDirMap = 3; break;
-                            case 12: angleVariant = 4; angleDirMap = 2; break;
-                            case 13: angleVariant = 3; angleDirMap = 2; break;
-                            case 14: angleVariant = 2; angleDirMap = 2; break;
-                            case 15: angleVariant = 1; angleDirMap = 2; break;
+                            case 0: sequence = 0; transform = 0; break;
+                            case 1: sequence = 1; transform = 0; break;
+                            case 2: sequence = 2; transform = 0; break;
+                            case 3: sequence = 3; transform = 0; break;
+                            case 4: sequence = 4; transform = 0; break;
+                            case 5: sequence = 3; transform = 1; break;
+                            case 6: sequence = 2; transform = 1; break;
+                            case 7: sequence = 1; transform = 1; break;
+                            case 8: sequence = 0; transform = 1; break;
+                            case 9: sequence = 1; transform = 3; break;
+                            case 10: sequence = 2; transform = 3; break;
+                            case 11: sequence = 3; transform = 3; break;
+                            case 12: sequence = 4; transform = 2; break;
+                            case 13: sequence = 3; transform = 2; break;
+                            case 14: sequence = 2; transform = 2; break;
+                            case 15: sequence = 1; transform = 2; break;
                         }
-                        setAnimSequence(objIdx, angleVariant);
-                        drawObject(backGraphics, objIdx, x + 8, y + 8, angleDirMap);
+                        setAnimSequence(objIdx, sequence);
+                        drawObject(backGraphics, objIdx, x + 8, y + 8, transform);
                         updateAnim(objIdx);
                     }
                 }
@@ -4366,29 +4366,29 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
             // Parameters 4 and 5 give the movement vector
             case 70:
-                velSum = computeAngle(0, 0, actionTable[objIdx * 12 + 4], actionTable[objIdx * 12 + 5]);
-                velSum = (velSum + 48) % 64;
-                bone2 = velSum / 4;
-                switch (bone2) {
-                    case 0: angleVariant = 0; angleDirMap = 0; break;
-                    case 1: angleVariant = 1; angleDirMap = 0; break;
-                    case 2: angleVariant = 2; angleDirMap = 0; break;
-                    case 3: angleVariant = 3; angleDirMap = 0; break;
-                    case 4: angleVariant = 4; angleDirMap = 0; break;
-                    case 5: angleVariant = 3; angleDirMap = 1; break;
-                    case 6: angleVariant = 2; angleDirMap = 1; break;
-                    case 7: angleVariant = 1; angleDirMap = 1; break;
-                    case 8: angleVariant = 0; angleDirMap = 1; break;
-                    case 9: angleVariant = 1; angleDirMap = 3; break;
-                    case 10: angleVariant = 2; angleDirMap = 3; break;
-                    case 11: angleVariant = 3; angleDirMap = 3; break;
-                    case 12: angleVariant = 4; angleDirMap = 2; break;
-                    case 13: angleVariant = 3; angleDirMap = 2; break;
-                    case 14: angleVariant = 2; angleDirMap = 2; break;
-                    case 15: angleVariant = 1; angleDirMap = 2; break;
+                angle = computeAngle(0, 0, actionTable[objIdx * 12 + 4], actionTable[objIdx * 12 + 5]);
+                angle = (angle + 48) % 64;
+                sector = angle / 4;
+                switch (sector) {
+                    case 0: sequence = 0; transform = 0; break;
+                    case 1: sequence = 1; transform = 0; break;
+                    case 2: sequence = 2; transform = 0; break;
+                    case 3: sequence = 3; transform = 0; break;
+                    case 4: sequence = 4; transform = 0; break;
+                    case 5: sequence = 3; transform = 1; break;
+                    case 6: sequence = 2; transform = 1; break;
+                    case 7: sequence = 1; transform = 1; break;
+                    case 8: sequence = 0; transform = 1; break;
+                    case 9: sequence = 1; transform = 3; break;
+                    case 10: sequence = 2; transform = 3; break;
+                    case 11: sequence = 3; transform = 3; break;
+                    case 12: sequence = 4; transform = 2; break;
+                    case 13: sequence = 3; transform = 2; break;
+                    case 14: sequence = 2; transform = 2; break;
+                    case 15: sequence = 1; transform = 2; break;
                 }
-                setAnimSequence(objIdx, angleVariant);
-                drawObject(backGraphics, objIdx, x, y, angleDirMap);
+                setAnimSequence(objIdx, sequence);
+                drawObject(backGraphics, objIdx, x, y, transform);
                 updateAnim(objIdx);
 
             // Case 70 falls through to here
@@ -4889,27 +4889,27 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             // Parameter 3 selects one of 16 directions
             case 67:
                 switch (actionTable[objIdx * 12 + 3]) {
-                    case 0: angleVariant = 0; angleDirMap = 0; break;
-                    case 1: angleVariant = 1; angleDirMap = 0; break;
-                    case 2: angleVariant = 2; angleDirMap = 0; break;
-                    case 3: angleVariant = 3; angleDirMap = 0; break;
-                    case 4: angleVariant = 4; angleDirMap = 0; break;
-                    case 5: angleVariant = 3; angleDirMap = 1; break;
-                    case 6: angleVariant = 2; angleDirMap = 1; break;
-                    case 7: angleVariant = 1; angleDirMap = 1; break;
-                    case 8: angleVariant = 0; angleDirMap = 1; break;
-                    case 9: angleVariant = 1; angleDirMap = 3; break;
-                    case 10: angleVariant = 2; angleDirMap = 3; break;
-                    case 11: angleVariant = 3; angleDirMap = 3; break;
-                    case 12: angleVariant = 4; angleDirMap = 2; break;
-                    case 13: angleVariant = 3; angleDirMap = 2; break;
-                    case 14: angleVariant = 2; angleDirMap = 2; break;
-                    case 15: angleVariant = 1; angleDirMap = 2; break;
+                    case 0: sequence = 0; transform = 0; break;
+                    case 1: sequence = 1; transform = 0; break;
+                    case 2: sequence = 2; transform = 0; break;
+                    case 3: sequence = 3; transform = 0; break;
+                    case 4: sequence = 4; transform = 0; break;
+                    case 5: sequence = 3; transform = 1; break;
+                    case 6: sequence = 2; transform = 1; break;
+                    case 7: sequence = 1; transform = 1; break;
+                    case 8: sequence = 0; transform = 1; break;
+                    case 9: sequence = 1; transform = 3; break;
+                    case 10: sequence = 2; transform = 3; break;
+                    case 11: sequence = 3; transform = 3; break;
+                    case 12: sequence = 4; transform = 2; break;
+                    case 13: sequence = 3; transform = 2; break;
+                    case 14: sequence = 2; transform = 2; break;
+                    case 15: sequence = 1; transform = 2; break;
                 }
-                if (actionTable[objIdx * 12 + 9] != angleVariant) {
-                    setAnimSequence(objIdx, angleVariant);
+                if (actionTable[objIdx * 12 + 9] != sequence) {
+                    setAnimSequence(objIdx, sequence);
                 }
-                drawObject(backGraphics, objIdx, x, y, angleDirMap);
+                drawObject(backGraphics, objIdx, x, y, transform);
                 updateAnim(objIdx);
                 break;
 
@@ -5175,97 +5175,97 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // below picks one of the 16 shot directions, while [4] keeps a coarser
                         // facing 0..5.
                         int angle = (getAngleTo(drawX + 12, drawY + 20) + 48) % 64;
-                        int[] sprs = new int[4];
+                        int[] rect = new int[4];
                         int offsetX = 15, offsetY = 36;
                         if (angle >= 2 && angle < 6) {
-                            getSpriteBounds(sprs, slot, 2, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 2, rawX + offsetX,
                                     rawY + offsetY, 0, 1);
-                            addSlot(16, sprs[0], sprs[1], 1, 0, 0);
+                            addSlot(16, rect[0], rect[1], 1, 0, 0);
                             actionTable[slot * 12 + 4] = 1;
                         } else if (angle >= 6 && angle < 10) {
-                            getSpriteBounds(sprs, slot, 2, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 2, rawX + offsetX,
                                     rawY + offsetY, 0, 1);
-                            addSlot(16, sprs[0], sprs[1], 2, 0, 0);
+                            addSlot(16, rect[0], rect[1], 2, 0, 0);
                             actionTable[slot * 12 + 4] = 1;
                         } else if (angle >= 10 && angle < 14) {
-                            getSpriteBounds(sprs, slot, 2, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 2, rawX + offsetX,
                                     rawY + offsetY, 0, 1);
-                            addSlot(16, sprs[0], sprs[1], 3, 0, 0);
+                            addSlot(16, rect[0], rect[1], 3, 0, 0);
                             actionTable[slot * 12 + 4] = 1;
                         } else if (angle >= 14 && angle < 16) {
-                            getSpriteBounds(sprs, slot, 2, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 2, rawX + offsetX,
                                     rawY + offsetY, 0, 1);
-                            addSlot(16, sprs[0], sprs[1], 4, 0, 0);
+                            addSlot(16, rect[0], rect[1], 4, 0, 0);
                             actionTable[slot * 12 + 4] = 1;
                         } else if (angle >= 16 && angle < 18) {
-                            getSpriteBounds(sprs, slot, 2, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 2, rawX + offsetX,
                                     rawY + offsetY, 1, 1);
-                            addSlot(16, sprs[0], sprs[1], 4, 0, 0);
+                            addSlot(16, rect[0], rect[1], 4, 0, 0);
                             actionTable[slot * 12 + 4] = 2;
                         } else if (angle >= 18 && angle < 22) {
-                            getSpriteBounds(sprs, slot, 2, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 2, rawX + offsetX,
                                     rawY + offsetY, 1, 1);
-                            addSlot(16, sprs[0], sprs[1], 5, 0, 0);
+                            addSlot(16, rect[0], rect[1], 5, 0, 0);
                             actionTable[slot * 12 + 4] = 2;
                         } else if (angle >= 22 && angle < 26) {
-                            getSpriteBounds(sprs, slot, 2, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 2, rawX + offsetX,
                                     rawY + offsetY, 1, 1);
-                            addSlot(16, sprs[0], sprs[1], 6, 0, 0);
+                            addSlot(16, rect[0], rect[1], 6, 0, 0);
                             actionTable[slot * 12 + 4] = 2;
                         } else if (angle >= 26 && angle < 30) {
-                            getSpriteBounds(sprs, slot, 2, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 2, rawX + offsetX,
                                     rawY + offsetY, 1, 1);
-                            addSlot(16, sprs[0], sprs[1], 7, 0, 0);
+                            addSlot(16, rect[0], rect[1], 7, 0, 0);
                             actionTable[slot * 12 + 4] = 2;
                         } else if (angle >= 30 && angle < 34) {
-                            getSpriteBounds(sprs, slot, 0, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 0, rawX + offsetX,
                                     rawY + offsetY, 1, 1);
-                            addSlot(16, sprs[0], sprs[1], 8, 0, 0);
+                            addSlot(16, rect[0], rect[1], 8, 0, 0);
                             actionTable[slot * 12 + 4] = 3;
                         } else if (angle >= 34 && angle < 38) {
-                            getSpriteBounds(sprs, slot, 1, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 1, rawX + offsetX,
                                     rawY + offsetY, 1, 1);
-                            addSlot(16, sprs[0], sprs[1], 9, 0, 0);
+                            addSlot(16, rect[0], rect[1], 9, 0, 0);
                             actionTable[slot * 12 + 4] = 4;
                         } else if (angle >= 38 && angle < 42) {
-                            getSpriteBounds(sprs, slot, 1, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 1, rawX + offsetX,
                                     rawY + offsetY, 1, 1);
-                            addSlot(16, sprs[0], sprs[1], 10, 0, 0);
+                            addSlot(16, rect[0], rect[1], 10, 0, 0);
                             actionTable[slot * 12 + 4] = 4;
                         } else if (angle >= 42 && angle < 46) {
-                            getSpriteBounds(sprs, slot, 1, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 1, rawX + offsetX,
                                     rawY + offsetY, 1, 1);
-                            addSlot(16, sprs[0], sprs[1], 11, 0, 0);
+                            addSlot(16, rect[0], rect[1], 11, 0, 0);
                             actionTable[slot * 12 + 4] = 4;
                         } else if (angle >= 46 && angle <= 48) {
-                            getSpriteBounds(sprs, slot, 1, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 1, rawX + offsetX,
                                     rawY + offsetY, 1, 1);
-                            addSlot(16, sprs[0], sprs[1], 12, 0, 0);
+                            addSlot(16, rect[0], rect[1], 12, 0, 0);
                             actionTable[slot * 12 + 4] = 4;
                         } else if (angle > 48 && angle < 50) {
-                            getSpriteBounds(sprs, slot, 1, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 1, rawX + offsetX,
                                     rawY + offsetY, 0, 1);
-                            addSlot(16, sprs[0], sprs[1], 12, 0, 0);
+                            addSlot(16, rect[0], rect[1], 12, 0, 0);
                             actionTable[slot * 12 + 4] = 5;
                         } else if (angle >= 50 && angle < 54) {
-                            getSpriteBounds(sprs, slot, 1, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 1, rawX + offsetX,
                                     rawY + offsetY, 0, 1);
-                            addSlot(16, sprs[0], sprs[1], 13, 0, 0);
+                            addSlot(16, rect[0], rect[1], 13, 0, 0);
                             actionTable[slot * 12 + 4] = 5;
                         } else if (angle >= 54 && angle < 58) {
-                            getSpriteBounds(sprs, slot, 1, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 1, rawX + offsetX,
                                     rawY + offsetY, 0, 1);
-                            addSlot(16, sprs[0], sprs[1], 14, 0, 0);
+                            addSlot(16, rect[0], rect[1], 14, 0, 0);
                             actionTable[slot * 12 + 4] = 5;
                         } else if (angle >= 58 && angle < 62) {
-                            getSpriteBounds(sprs, slot, 1, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 1, rawX + offsetX,
                                     rawY + offsetY, 0, 1);
-                            addSlot(16, sprs[0], sprs[1], 15, 0, 0);
+                            addSlot(16, rect[0], rect[1], 15, 0, 0);
                             actionTable[slot * 12 + 4] = 5;
                         } else if (angle >= 62 || angle < 2) {
-                            getSpriteBounds(sprs, slot, 0, rawX + offsetX,
+                            getSpriteBounds(rect, slot, 0, rawX + offsetX,
                                     rawY + offsetY, 0, 1);
-                            addSlot(16, sprs[0], sprs[1], 0, 0, 0);
+                            addSlot(16, rect[0], rect[1], 0, 0, 0);
                             actionTable[slot * 12 + 4] = 0;
                         }
                     }
@@ -5319,14 +5319,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         actionTable[slot * 12 + 4] = 99;
                     }
                 }
-                // frameCounter / 3 == 1 holds only for frameCounter 3, 4 and 5. Every target in
+                // bombTimer / 3 == 1 holds only for bombTimer 3, 4 and 5. Every target in
                 // this switch treats this clear window like a hit or a kill.
                 if (collideEntities(rawX + 8, rawY + 8, 16, 16, true) >= 0
-                        || frameCounter / 3 == 1) {
+                        || bombTimer / 3 == 1) {
                     // A collideEntities hit destroys it only once [4] is above 4: after its first
                     // four active calls, or after it reached 99.
                     if (actionTable[slot * 12 + 4] > 4
-                            || frameCounter / 3 == 1) {
+                            || bombTimer / 3 == 1) {
                         addSlot(6, rawX + 16, rawY + 16, 0, 0, 1);
                         // The drop gets a last argument of 1 only on the vertical level when its
                         // kind [3] is not 1.
@@ -5394,7 +5394,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 }
                 actionTable[slot * 12 + 1] += 8;
                 if (checkHit(rawX, rawY + (wave << 2), 24, 14) >= 0
-                        || frameCounter / 3 == 1) {
+                        || bombTimer / 3 == 1) {
                     addSlot(6, rawX + 12, rawY + 8 + (wave << 2), 0, 0, 0);
                     addSlot(7, rawX + 12, rawY + 8 + (wave << 2),
                             actionTable[slot * 12 + 3], 0, 0);
@@ -5522,7 +5522,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             playerData[playerIndex][13]++;
                         } else if (actionTable[slot * 12 + 3] == 20) {
                             if (bonusEnabled) {
-                                alertFlag = true;
+                                stealthItemTaken = true;
                             }
                             playerData[playerIndex][9] = -180;
                             playerData[playerIndex][7] = 1;
@@ -5544,7 +5544,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                         if (bonusEnabled
                                 && levelType == 0) {
-                            coinCount++;
+                            weaponPickups++;
                         }
                         score += 1000;
                         removeSlot(slot);
@@ -5722,11 +5722,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                         setAnimSequence(slot, actionTable[slot * 12 + 3] + 1);
                         if (shotDir != -1) {
-                            int[] sprs = new int[4];
-                            getObjectBounds(sprs, slot, rawX + 16, rawY + 32, 0, 1);
+                            int[] rect = new int[4];
+                            getObjectBounds(rect, slot, rawX + 16, rawY + 32, 0, 1);
                             // Adding 100 leaves the tens and ones digits untouched.
                             actionTable[slot * 12 + 4] += 100;
-                            addSlot(16, sprs[0], sprs[1], shotDir, 0, 0);
+                            addSlot(16, rect[0], rect[1], shotDir, 0, 0);
                         }
                     }
                     if (collideEntities(rawX + 4, rawY + 4, 24, 24, true) >= 0) {
@@ -5796,10 +5796,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // Frames run opposite to the facing, as 3 - [3].
                         setAnimSequence(slot, 3 - actionTable[slot * 12 + 3]);
                         if (shotDir != -1) {
-                            int[] sprs = new int[4];
-                            getObjectBounds(sprs, slot, rawX, rawY, 0, 1);
+                            int[] rect = new int[4];
+                            getObjectBounds(rect, slot, rawX, rawY, 0, 1);
                             actionTable[slot * 12 + 4] += 100;
-                            addSlot(67, sprs[0], sprs[1], shotDir, 0, 0);
+                            addSlot(67, rect[0], rect[1], shotDir, 0, 0);
                         }
                     }
                     if (drawX <= 0 && levelType == 0
@@ -5831,23 +5831,23 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     } else if (actionTable[slot * 12 + 4] % 10 == 1) {
                         actionTable[slot * 12 + 5] = (actionTable[slot * 12 + 5] + 1)
                                 % 20;
-                        int[] sprs = new int[4];
+                        int[] rect = new int[4];
                         // [5] loops 0..19, so only [3] 0 (firing at 8) and 1 (at 14) ever fire; 8
                         // + 2 * 6 = 20 is never reached.
                         if (actionTable[slot * 12 + 5] == 8 + actionTable[slot * 12 + 3] * 6) {
-                            getSpriteBounds(sprs, slot, 0, rawX, rawY, 0, 1);
+                            getSpriteBounds(rect, slot, 0, rawX, rawY, 0, 1);
                             // The debris gets a random sideways speed 1..7 in [4].
-                            addSlot(17, sprs[0], sprs[1], 0,
+                            addSlot(17, rect[0], rect[1], 0,
                                     Math.abs(random.nextInt()) % 7 + 1, 0);
                         }
-                        getSpriteBounds(sprs, slot, 0, rawX, rawY, 0, 0);
-                        if (collideEntities(sprs[0], sprs[1],
-                                sprs[2] - sprs[0], sprs[3] - sprs[1], true) >= 0) {
+                        getSpriteBounds(rect, slot, 0, rawX, rawY, 0, 0);
+                        if (collideEntities(rect[0], rect[1],
+                                rect[2] - rect[0], rect[3] - rect[1], true) >= 0) {
                             // Adding 10 or 50 keeps the ones digit at 1. From 1, sixteen hits
                             // reach 161 >= 160.
                             actionTable[slot * 12 + 4] += 10;
                         }
-                        if (frameCounter / 3 == 1) {
+                        if (bombTimer / 3 == 1) {
                             actionTable[slot * 12 + 4] += 50;
                         }
                         if (actionTable[slot * 12 + 4] >= 160) {
@@ -5868,7 +5868,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     if (collideEntities(rawX, drawY + 16, 24, 20, true) >= 0) {
                         actionTable[slot * 12 + 4] += 10;
                     }
-                    if (frameCounter / 3 == 1) {
+                    if (bombTimer / 3 == 1) {
                         actionTable[slot * 12 + 4] += 50;
                     }
                     // From 1 it takes 32 hits (321), or clear windows, to end the level. The slot
@@ -5943,31 +5943,31 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // [5] is vertical speed gaining 2 per call; [4] moves the debris toward smaller x
                 // each call.
                 actionTable[slot * 12 + 5] += 2;
-                int frame = 0;
+                int animIndex = 0;
                 // The frame follows the velocity's angle in 16 sectors. Only sectors 10..12 pick
                 // frames 1..3; all others give frame 0.
                 switch ((computeAngle(0, 0,
                         -actionTable[slot * 12 + 4],
                         actionTable[slot * 12 + 5]) + 48) % 64 / 4) {
                     case 8:
-                        frame = 0;
+                        animIndex = 0;
                         break;
                     case 9:
-                        frame = 0;
+                        animIndex = 0;
                         break;
                     case 10:
-                        frame = 1;
+                        animIndex = 1;
                         break;
                     case 11:
-                        frame = 2;
+                        animIndex = 2;
                         break;
                     case 12:
-                        frame = 3;
+                        animIndex = 3;
                         break;
                     default:
                         break;
                 }
-                setAnimSequence(slot, frame);
+                setAnimSequence(slot, animIndex);
                 actionTable[slot * 12 + 2] += actionTable[slot * 12 + 5];
                 if (actionTable[slot * 12 + 2] >= 232) {
                     addSlot(6, rawX, drawY, 0, 0, 0);
@@ -5995,7 +5995,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     score += 500;
                     removeSlot(slot);
                     if (bonusEnabled) {
-                        spinCounter++;
+                        waterKills++;
                     }
                 }
                 if (drawX <= -16 || drawY >= 256) {
@@ -6050,7 +6050,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // [5] counts up to 120 and stays. Records are saved at 10, and the attack cycle
                 // starts at 60.
                 if (actionTable[slot * 12 + 5] == 10) {
-                    saveRecords();
+                    placeBossGrid();
                 } else if (actionTable[slot * 12 + 5] >= 60) {
                     actionTable[slot * 12 + 3] = (actionTable[slot * 12 + 3] + 1)
                             % 80;
@@ -6067,7 +6067,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                     }
                 }
-                if (frameCounter / 3 == 1) {
+                if (bombTimer / 3 == 1) {
                     actionTable[slot * 12 + 4] += 5;
                 }
                 // 22 hits, or enough clear windows at 5 each, end the level.
@@ -6219,7 +6219,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // Each hit adds one to the hundreds digit.
                         actionTable[slot * 12 + 3] += 100;
                     }
-                    if (frameCounter / 3 == 1) {
+                    if (bombTimer / 3 == 1) {
                         // A clear window adds 5 when damage is below 4 and otherwise sets damage
                         // to exactly 9. Damage 2 becomes 7; damage 5 gets +4.
                         if ((actionTable[slot * 12 + 3] % 1000) / 100 < 4) {
@@ -6235,7 +6235,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     if ((actionTable[slot * 12 + 3] % 1000) / 100 == 9) {
                         if (bonusEnabled) {
                             if (stageIndex == 6) {
-                                hasSpecial = true;
+                                partDestroyed = true;
                             }
                         }
                         score += 2000;
@@ -6330,7 +6330,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 }
                 // Twelve hits or a clear window destroy it.
                 if (actionTable[slot * 12 + 5] >= 12
-                        || frameCounter / 3 == 1) {
+                        || bombTimer / 3 == 1) {
                     score += 1000;
                     addSlot(6, rawX + 16, drawY + 24, 0, 0, 0);
                     removeSlot(slot);
@@ -6410,14 +6410,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             case 49:
                 int period = 100;
                 // Each entry: spawn time in the high 16 bits, column in the low 16 bits
-                int grid[][] = {
+                int patterns[][] = {
                     {3276800, 3276801, 3276802, 3276803, 3276804},
                     {3276800, 3801089, 4325378, 4849667, 5373956},
                     {3276804, 3801091, 4325378, 4849665, 5373952},
                     {3276802, 4325377, 4325379, 5373952, 5373956},
                     {3276800, 3276804, 4325379, 4325377, 5373954}
                 };
-                // Every 101 calls a random row of grid is picked and replayed from its first
+                // Every 101 calls a random row of patterns is picked and replayed from its first
                 // entry.
                 if (actionTable[slot * 12 + 3] > period) {
                     actionTable[slot * 12 + 3] = 0;
@@ -6428,15 +6428,15 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 // not yet due, and every entry already due spawns in the same call. An entry (60
                 // << 16) | 3 would drop column 3 once the timer reaches 60.
                 if (actionTable[slot * 12 + 5]
-                        < grid[actionTable[slot * 12 + 4]].length) {
+                        < patterns[actionTable[slot * 12 + 4]].length) {
                     int column = 0;
                     do {
                         if (actionTable[slot * 12 + 3]
-                                < ((grid[actionTable[slot * 12 + 4]]
+                                < ((patterns[actionTable[slot * 12 + 4]]
                                 [actionTable[slot * 12 + 5]] >> 16) & 65535)) {
                             break;
                         }
-                        column = grid[actionTable[slot * 12 + 4]]
+                        column = patterns[actionTable[slot * 12 + 4]]
                                 [actionTable[slot * 12 + 5]] & 65535;
                         // Positions go to type 50 in 8.8 fixed point (<< 8). Column c starts 6 +
                         // 12 * c px to the right.
@@ -6445,7 +6445,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 (actionTable[slot * 12 + 2] + 7) << 8, column, 0, 0);
                         actionTable[slot * 12 + 5]++;
                     } while (actionTable[slot * 12 + 5]
-                            < grid[actionTable[slot * 12 + 4]].length);
+                            < patterns[actionTable[slot * 12 + 4]].length);
                 }
                 actionTable[slot * 12 + 3]++;
                 return;
@@ -6518,7 +6518,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     if (collideEntities(rawX - 6, rawY - 6, 12, 12, true) >= 0) {
                         actionTable[slot * 12 + 5]++;
                     }
-                    if (frameCounter / 3 == 1) {
+                    if (bombTimer / 3 == 1) {
                         actionTable[slot * 12 + 5] += 5;
                     }
                     // Hits needed are 12 + (mapOffsetX / that value) * 12. At the matching scroll
@@ -6530,7 +6530,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // stage.
                         if (mapOffsetX == checkpoints[(stageIndex << 1) + 1]
                                 ) {
-                            if (bestScore >= 4) {
+                            if (fortPartsDestroyed >= 4) {
                                 medal = 1;
                             } else {
                                 medal = 2;
@@ -6538,14 +6538,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                         addSlot(6, rawX, rawY, 0, 0, 0);
                         score += 500;
-                        cameraX--;
+                        stateTimer--;
                         phase = 0;
                         // phase was just set to 0, so type 1 always sets bgOffset; type 3 does
-                        // only when cameraX is a multiple of 100.
+                        // only when stateTimer is a multiple of 100.
                         if (levelType == 1
                                 && phase == 0
                                 || levelType == 3
-                                && cameraX % 100 == 0) {
+                                && stateTimer % 100 == 0) {
                             bgOffset = 1;
                         }
                         actionTable[slot * 12 + 3] = -1;
@@ -6574,7 +6574,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         if (actionTable[slot * 12 + 3] > 8) {
                             if (bonusEnabled
                                     && stageIndex == 9) {
-                                bestScore++;
+                                fortPartsDestroyed++;
                             }
                             score += 500;
                             addSlot(6, rawX, rawY, 0, 0, 0);
@@ -6594,7 +6594,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         && collideEntities(rawX - 14, rawY - 5, 28, 16, true) >= 0) {
                     actionTable[slot * 12 + 5]++;
                 }
-                if (frameCounter / 3 == 1) {
+                if (bombTimer / 3 == 1) {
                     actionTable[slot * 12 + 5] += 5;
                 }
                 if (actionTable[slot * 12 + 5] > 10) {
@@ -6624,14 +6624,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         actionTable[slot * 12 + 5]++;
                     }
                 }
-                if (frameCounter / 3 == 1) {
+                if (bombTimer / 3 == 1) {
                     actionTable[slot * 12 + 5] += 5;
                 }
                 if (actionTable[slot * 12 + 5] > 10) {
                     if (bonusEnabled) {
                         if (stageIndex == 3
                                 || stageIndex == 8) {
-                            hasShield = true;
+                            targetDestroyed = true;
                         }
                     }
                     score += 1000;
@@ -6681,7 +6681,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 if (collideEntities(rawX - 12, rawY - 12, 24, 24, true) >= 0) {
                     actionTable[slot * 12 + 4]++;
                 }
-                if (frameCounter / 3 == 1) {
+                if (bombTimer / 3 == 1) {
                     actionTable[slot * 12 + 4] += 5;
                 }
                 // 20 hits, or clear windows, end the level.
@@ -6754,7 +6754,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     }
                     removeSlot(slot);
                     if (bonusEnabled) {
-                        clearCount++;
+                        soldierKills++;
                     }
                 }
                 // Direction 0 leaves at x 164 and direction 1 at x 76.
@@ -6824,7 +6824,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     addSlot(5, rawX, rawY - 12, 0, 0, 0);
                     removeSlot(slot);
                     if (bonusEnabled) {
-                        clearCount++;
+                        soldierKills++;
                     }
                 }
                 if ((actionTable[slot * 12 + 3] == 0
@@ -6839,7 +6839,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 if (collideEntities(rawX - 6, rawY - 6, 12, 12, true) >= 0) {
                     actionTable[slot * 12 + 5]++;
                 }
-                if (frameCounter / 3 == 1) {
+                if (bombTimer / 3 == 1) {
                     actionTable[slot * 12 + 5] += 5;
                 }
                 // At 30 it is replaced by type 52 made with [4] = 31, which skips that type's
@@ -6896,7 +6896,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         actionTable[slot * 12 + 5]++;
                     }
                 }
-                if (frameCounter / 3 == 1) {
+                if (bombTimer / 3 == 1) {
                     actionTable[slot * 12 + 5] += 5;
                 }
                 if (actionTable[slot * 12 + 5] >= 20) {
@@ -7089,93 +7089,93 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
 
 	/**
-	 * Updates object i; every object takes 12 ints in actionTable: type, x, y and state values,
+	 * Updates the object in slot; every object takes 12 ints in actionTable: type, x, y and state values,
 	 * and [9] is read by types 32 and 35. Of playerData it reads [1] and [2] against
 	 * screenX/screenY and requires [3] < 6 before aiming or diving; it reads [7] and [9] for
 	 * contact kills and writes [12] from riding platforms. collisionMap is a column-major tile grid
 	 * with 15 cells per column: index = (worldX / 16) * 15 + y / 16.
 	 */
-	public void updateEntity(int i) {
+	public void updateEntity(int slot) {
 		// Nothing updates while paused, while the banner shows, or while hasResult() is
 		// true.
 		if (!paused && !bannerShowing && !hasResult()) {
 			// All four coordinates are read before any move, so every later use means the
 			// start-of-frame position.
-			int screenX = actionTable[i * 12 + 1];
-			int screenY = actionTable[i * 12 + 2];
-			int worldX = actionTable[i * 12 + 1];
-			int worldY = actionTable[i * 12 + 2];
+			int screenX = actionTable[slot * 12 + 1];
+			int screenY = actionTable[slot * 12 + 2];
+			int worldX = actionTable[slot * 12 + 1];
+			int worldY = actionTable[slot * 12 + 2];
 			// levelType 2 scrolls vertically, 1 and 3 do not scroll, and all other types scroll
 			// horizontally.
 			if (levelType == 2) {
-				screenY = actionTable[i * 12 + 2] - mapOffsetX;
+				screenY = actionTable[slot * 12 + 2] - mapOffsetX;
 			} else if (levelType != 1 && levelType != 3) {
-				screenX = actionTable[i * 12 + 1] - mapOffsetX;
+				screenX = actionTable[slot * 12 + 1] - mapOffsetX;
 			}
-			switch (actionTable[i * 12 + 0]) {
+			switch (actionTable[slot * 12 + 0]) {
 				case 8:
 					{
 						// The direction indexes 16 sine entries: +4 gives the x component, +8 the
 						// y component. The step is speed * entry / 256, truncated toward zero.
-						actionTable[i * 12 + 1] += 8 * sineTable[(4 + actionTable[i * 12 + 3]) % 16] / 256;
+						actionTable[slot * 12 + 1] += 8 * sineTable[(4 + actionTable[slot * 12 + 3]) % 16] / 256;
 						if (screenY < 168) {
-							actionTable[i * 12 + 2] += 8 * sineTable[(8 + actionTable[i * 12 + 3]) % 16] / 256;
+							actionTable[slot * 12 + 2] += 8 * sineTable[(8 + actionTable[slot * 12 + 3]) % 16] / 256;
 						}
 						checkPlayerHit(screenX + 2, screenY + 5, 12, 7, true);
 						if (screenX > -16 && screenX < 240) {
 							break;
 						}
-						removeSlot(i);
+						removeSlot(slot);
 						return;
 					}
 				case 18:
-					if (actionTable[i * 12 + 3] == 0) {
+					if (actionTable[slot * 12 + 3] == 0) {
 						// Field 5 keeps the starting y. It serves as home on reset and for the
 						// removal check below.
-						actionTable[i * 12 + 5] = actionTable[i * 12 + 2];
-						actionTable[i * 12 + 4] = 0;
+						actionTable[slot * 12 + 5] = actionTable[slot * 12 + 2];
+						actionTable[slot * 12 + 4] = 0;
 					}
-					actionTable[i * 12 + 2] += actionTable[i * 12 + 4];
-					actionTable[i * 12 + 3]++;
-					if (actionTable[i * 12 + 3] > 10) {
+					actionTable[slot * 12 + 2] += actionTable[slot * 12 + 4];
+					actionTable[slot * 12 + 3]++;
+					if (actionTable[slot * 12 + 3] > 10) {
 						// f3 packs the frame count (below 10000), hits (10000s) and a bounce step
 						// (100000s). Ground contact starts step 1. Steps 1-4 rise 2 per frame,
 						// later steps fall 8, and past step 6 the step digit is cleared.
-						if (getTileCost(worldY + 32, worldX + 12, 1, -1, -1) >= 0 && actionTable[i * 12 + 3] / 100000 == 0) {
-							actionTable[i * 12 + 3] += 100000;
+						if (getTileCost(worldY + 32, worldX + 12, 1, -1, -1) >= 0 && actionTable[slot * 12 + 3] / 100000 == 0) {
+							actionTable[slot * 12 + 3] += 100000;
 						}
-						if (actionTable[i * 12 + 3] / 100000 > 0 && actionTable[i * 12 + 3] / 100000 < 5) {
-							actionTable[i * 12 + 4] = -2;
+						if (actionTable[slot * 12 + 3] / 100000 > 0 && actionTable[slot * 12 + 3] / 100000 < 5) {
+							actionTable[slot * 12 + 4] = -2;
 						} else {
-							actionTable[i * 12 + 4] = 8;
+							actionTable[slot * 12 + 4] = 8;
 						}
-						if (actionTable[i * 12 + 3] / 100000 > 0) {
-							actionTable[i * 12 + 3] += 100000;
-							if (actionTable[i * 12 + 3] / 100000 > 6) {
-								actionTable[i * 12 + 3] %= 100000;
+						if (actionTable[slot * 12 + 3] / 100000 > 0) {
+							actionTable[slot * 12 + 3] += 100000;
+							if (actionTable[slot * 12 + 3] / 100000 > 6) {
+								actionTable[slot * 12 + 3] %= 100000;
 							}
 						}
 						checkPlayerHit(screenX + 8, screenY + 12, 8, 8, true);
 						if (collideEntities(worldX + 4, worldY + 8, 16, 16, true) >= 0) {
-							actionTable[i * 12 + 3] += 10000;
+							actionTable[slot * 12 + 3] += 10000;
 						}
-						// Killed after 5 hits (the 10000s digit above 4), or whenever frameCounter
-						// / 3 == 1, which holds for frameCounter 3, 4 and 5. Either way it goes
+						// Killed after 5 hits (the 10000s digit above 4), or whenever bombTimer
+						// / 3 == 1, which holds for bombTimer 3, 4 and 5. Either way it goes
 						// back to its home y.
-						if (actionTable[i * 12 + 3] % 100000 / 10000 <= 4 && frameCounter / 3 != 1) {
+						if (actionTable[slot * 12 + 3] % 100000 / 10000 <= 4 && bombTimer / 3 != 1) {
 							if (screenY >= 240) {
-								actionTable[i * 12 + 2] = actionTable[i * 12 + 5];
-								actionTable[i * 12 + 3] = 0;
+								actionTable[slot * 12 + 2] = actionTable[slot * 12 + 5];
+								actionTable[slot * 12 + 3] = 0;
 							}
 						} else {
 							addSlot(6, worldX + 12, worldY + 16, 0, 0, 0);
 							score += 500;
-							actionTable[i * 12 + 2] = actionTable[i * 12 + 5];
-							actionTable[i * 12 + 3] = 0;
+							actionTable[slot * 12 + 2] = actionTable[slot * 12 + 5];
+							actionTable[slot * 12 + 3] = 0;
 						}
 					}
-					if (actionTable[i * 12 + 5] >= 240 + mapOffsetX) {
-						removeSlot(i);
+					if (actionTable[slot * 12 + 5] >= 240 + mapOffsetX) {
+						removeSlot(slot);
 						return;
 					}
 					break;
@@ -7183,15 +7183,15 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 					{
 						// (1 - 2*dir) << 1 gives +2 for dir 0 and -2 for dir 1. It turns only on
 						// exact equality with 48 or 160, so x must start even.
-						actionTable[i * 12 + 1] += 1 - (actionTable[i * 12 + 3] << 1) << 1;
-						if (actionTable[i * 12 + 1] == 48) {
-							actionTable[i * 12 + 3] = 0;
-						} else if (actionTable[i * 12 + 1] == 160) {
-							actionTable[i * 12 + 3] = 1;
+						actionTable[slot * 12 + 1] += 1 - (actionTable[slot * 12 + 3] << 1) << 1;
+						if (actionTable[slot * 12 + 1] == 48) {
+							actionTable[slot * 12 + 3] = 0;
+						} else if (actionTable[slot * 12 + 1] == 160) {
+							actionTable[slot * 12 + 3] = 1;
 						}
 						checkPlayerHit(screenX + 3, screenY + 3, 10, 10, true);
 						if (screenY >= 240) {
-							removeSlot(i);
+							removeSlot(slot);
 							return;
 						}
 						break;
@@ -7200,121 +7200,121 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 					// A rider gets field 5 before this frame's move and turn, i.e. the direction
 					// the platform had when the frame began.
 					if (checkCollision(screenX + 4, screenY, 24, 1) && playerData[playerIndex][2] == screenY) {
-						playerData[playerIndex][12] = actionTable[i * 12 + 5];
+						playerData[playerIndex][12] = actionTable[slot * 12 + 5];
 					}
 					// The step is (1 - 2*dir) << 2, so dir 0 moves +4 and dir 1 moves -4. Field 3
 					// packs the turn points as low*1000 + high; e.g. 48160 turns at 48 and 160.
 					// Both must be hit exactly in steps of 4 from the start x, or it never turns.
-					actionTable[i * 12 + 1] += 1 - (actionTable[i * 12 + 5] << 1) << 2;
-					if (actionTable[i * 12 + 1] == actionTable[i * 12 + 3] / 1000) {
-						actionTable[i * 12 + 5] = 0;
-					} else if (actionTable[i * 12 + 1] == actionTable[i * 12 + 3] % 1000) {
-						actionTable[i * 12 + 5] = 1;
+					actionTable[slot * 12 + 1] += 1 - (actionTable[slot * 12 + 5] << 1) << 2;
+					if (actionTable[slot * 12 + 1] == actionTable[slot * 12 + 3] / 1000) {
+						actionTable[slot * 12 + 5] = 0;
+					} else if (actionTable[slot * 12 + 1] == actionTable[slot * 12 + 3] % 1000) {
+						actionTable[slot * 12 + 5] = 1;
 					}
 					if (screenY >= 240) {
-						removeSlot(i);
+						removeSlot(slot);
 						return;
 					}
 					break;
 				case 26:
 					// Flags 0x100, 0x200 and 0x400 pick the variant. The low nibble is the length
 					// in 15-pixel segments; for 0x200, bits 4-7 add to the wait.
-					if ((actionTable[i * 12 + 3] & 0x100) != 0) {
-						if (playerData[playerIndex][1] - screenX >= -32 && playerData[playerIndex][1] - screenX <= 32 || actionTable[i * 12 + 4] == 1) {
-							if (actionTable[i * 12 + 4] == 0) {
+					if ((actionTable[slot * 12 + 3] & 0x100) != 0) {
+						if (playerData[playerIndex][1] - screenX >= -32 && playerData[playerIndex][1] - screenX <= 32 || actionTable[slot * 12 + 4] == 1) {
+							if (actionTable[slot * 12 + 4] == 0) {
 								// Post-increment: it fires on the frame f5 already reads 10, the
 								// 11th waiting frame. The "|| f4 == 1" above keeps an active one
 								// running after the trigger area is left.
-								if (actionTable[i * 12 + 5]++ >= 10) {
-									actionTable[i * 12 + 4] = 1;
-									actionTable[i * 12 + 5] = 0;
-									if ((actionTable[i * 12 + 3] & 0xf) == 5) {
-										setAnimSequence(i, 3);
-									} else if ((actionTable[i * 12 + 3] & 0xf) == 7) {
-										setAnimSequence(i, 4);
-									} else if ((actionTable[i * 12 + 3] & 0xf) == 8) {
-										setAnimSequence(i, 5);
+								if (actionTable[slot * 12 + 5]++ >= 10) {
+									actionTable[slot * 12 + 4] = 1;
+									actionTable[slot * 12 + 5] = 0;
+									if ((actionTable[slot * 12 + 3] & 0xf) == 5) {
+										setAnimSequence(slot, 3);
+									} else if ((actionTable[slot * 12 + 3] & 0xf) == 7) {
+										setAnimSequence(slot, 4);
+									} else if ((actionTable[slot * 12 + 3] & 0xf) == 8) {
+										setAnimSequence(slot, 5);
 									}
 								}
-							} else if (actionTable[i * 12 + 4] == 1) {
+							} else if (actionTable[slot * 12 + 4] == 1) {
 								// The hitbox grows two segments per frame, 15 * (2*f5 + 1), until
 								// it reaches the length. E.g. length 5 gives 15, 45, then 75 px.
-								if ((actionTable[i * 12 + 5] << 1) + 1 <= (actionTable[i * 12 + 3] & 0xf)) {
-									checkPlayerHit(screenX + 3, screenY, 10, 15 * ((actionTable[i * 12 + 5] << 1) + 1), true);
+								if ((actionTable[slot * 12 + 5] << 1) + 1 <= (actionTable[slot * 12 + 3] & 0xf)) {
+									checkPlayerHit(screenX + 3, screenY, 10, 15 * ((actionTable[slot * 12 + 5] << 1) + 1), true);
 								} else {
-									checkPlayerHit(screenX + 3, screenY, 10, 15 * (actionTable[i * 12 + 3] & 0xf), true);
+									checkPlayerHit(screenX + 3, screenY, 10, 15 * (actionTable[slot * 12 + 3] & 0xf), true);
 								}
-								actionTable[i * 12 + 5]++;
-								if (isAnimEnd(i)) {
-									actionTable[i * 12 + 4] = 0;
-									actionTable[i * 12 + 5] = 0;
+								actionTable[slot * 12 + 5]++;
+								if (isAnimEnd(slot)) {
+									actionTable[slot * 12 + 4] = 0;
+									actionTable[slot * 12 + 5] = 0;
 								}
-								updateAnim(i);
+								updateAnim(slot);
 							}
 						}
-					} else if ((actionTable[i * 12 + 3] & 0x200) != 0) {
-						if (screenX < 240 && screenX >= 48 || actionTable[i * 12 + 4] == 1) {
-							if (actionTable[i * 12 + 4] == 0) {
-								if (actionTable[i * 12 + 5]++ >= 15 + ((actionTable[i * 12 + 3] & 0xf0) >> 4)) {
-									actionTable[i * 12 + 4] = 1;
-									actionTable[i * 12 + 5] = 0;
-									if ((actionTable[i * 12 + 3] & 0xf) == 3) {
-										setAnimSequence(i, 0);
-									} else if ((actionTable[i * 12 + 3] & 0xf) == 5) {
-										setAnimSequence(i, 1);
-									} else if ((actionTable[i * 12 + 3] & 0xf) == 7) {
-										setAnimSequence(i, 2);
+					} else if ((actionTable[slot * 12 + 3] & 0x200) != 0) {
+						if (screenX < 240 && screenX >= 48 || actionTable[slot * 12 + 4] == 1) {
+							if (actionTable[slot * 12 + 4] == 0) {
+								if (actionTable[slot * 12 + 5]++ >= 15 + ((actionTable[slot * 12 + 3] & 0xf0) >> 4)) {
+									actionTable[slot * 12 + 4] = 1;
+									actionTable[slot * 12 + 5] = 0;
+									if ((actionTable[slot * 12 + 3] & 0xf) == 3) {
+										setAnimSequence(slot, 0);
+									} else if ((actionTable[slot * 12 + 3] & 0xf) == 5) {
+										setAnimSequence(slot, 1);
+									} else if ((actionTable[slot * 12 + 3] & 0xf) == 7) {
+										setAnimSequence(slot, 2);
 									}
 								}
-							} else if (actionTable[i * 12 + 4] == 1) {
-								if ((actionTable[i * 12 + 5] << 1) + 1 <= (actionTable[i * 12 + 3] & 0xf)) {
+							} else if (actionTable[slot * 12 + 4] == 1) {
+								if ((actionTable[slot * 12 + 5] << 1) + 1 <= (actionTable[slot * 12 + 3] & 0xf)) {
 									// Extends leftward, with the left edge moving 30 px per frame.
 									// At full length it offsets by the length rounded down to
 									// even; e.g. length 5 gives x - 60 and width 75.
-									checkPlayerHit(screenX - 15 * (actionTable[i * 12 + 5] << 1), screenY + 3, 15 * ((actionTable[i * 12 + 5] << 1) + 1), 10,
+									checkPlayerHit(screenX - 15 * (actionTable[slot * 12 + 5] << 1), screenY + 3, 15 * ((actionTable[slot * 12 + 5] << 1) + 1), 10,
 											true);
 								} else {
-									checkPlayerHit(screenX - 15 * (actionTable[i * 12 + 3] & 0xe), screenY + 3, 15 * (actionTable[i * 12 + 3] & 0xf), 10, true);
+									checkPlayerHit(screenX - 15 * (actionTable[slot * 12 + 3] & 0xe), screenY + 3, 15 * (actionTable[slot * 12 + 3] & 0xf), 10, true);
 								}
-								actionTable[i * 12 + 5]++;
-								if (isAnimEnd(i)) {
-									actionTable[i * 12 + 4] = 2;
+								actionTable[slot * 12 + 5]++;
+								if (isAnimEnd(slot)) {
+									actionTable[slot * 12 + 4] = 2;
 								}
-								updateAnim(i);
-							} else if (actionTable[i * 12 + 4] == 2 && actionTable[i * 12 + 5]++ > 30) {
-								actionTable[i * 12 + 4] = 0;
-								actionTable[i * 12 + 5] = 15 + ((actionTable[i * 12 + 3] & 0xf0) >> 4);
+								updateAnim(slot);
+							} else if (actionTable[slot * 12 + 4] == 2 && actionTable[slot * 12 + 5]++ > 30) {
+								actionTable[slot * 12 + 4] = 0;
+								actionTable[slot * 12 + 5] = 15 + ((actionTable[slot * 12 + 3] & 0xf0) >> 4);
 							}
 						}
-					} else if ((actionTable[i * 12 + 3] & 0x400) != 0 && (screenX < 240 && screenX >= 48 || actionTable[i * 12 + 4] == 1)) {
-						if (actionTable[i * 12 + 4] == 0) {
-							if (actionTable[i * 12 + 5]++ >= 10) {
-								actionTable[i * 12 + 4] = 1;
-								actionTable[i * 12 + 5] = 0;
-								if ((actionTable[i * 12 + 3] & 0xf) == 3) {
-									setAnimSequence(i, 0);
-								} else if ((actionTable[i * 12 + 3] & 0xf) == 5) {
-									setAnimSequence(i, 1);
-								} else if ((actionTable[i * 12 + 3] & 0xf) == 7) {
-									setAnimSequence(i, 2);
+					} else if ((actionTable[slot * 12 + 3] & 0x400) != 0 && (screenX < 240 && screenX >= 48 || actionTable[slot * 12 + 4] == 1)) {
+						if (actionTable[slot * 12 + 4] == 0) {
+							if (actionTable[slot * 12 + 5]++ >= 10) {
+								actionTable[slot * 12 + 4] = 1;
+								actionTable[slot * 12 + 5] = 0;
+								if ((actionTable[slot * 12 + 3] & 0xf) == 3) {
+									setAnimSequence(slot, 0);
+								} else if ((actionTable[slot * 12 + 3] & 0xf) == 5) {
+									setAnimSequence(slot, 1);
+								} else if ((actionTable[slot * 12 + 3] & 0xf) == 7) {
+									setAnimSequence(slot, 2);
 								}
 							}
-						} else if (actionTable[i * 12 + 4] == 1) {
-							if ((actionTable[i * 12 + 5] << 1) + 1 <= (actionTable[i * 12 + 3] & 0xf)) {
-								checkPlayerHit(screenX, screenY + 3, 15 * ((actionTable[i * 12 + 5] << 1) + 1), 10, true);
+						} else if (actionTable[slot * 12 + 4] == 1) {
+							if ((actionTable[slot * 12 + 5] << 1) + 1 <= (actionTable[slot * 12 + 3] & 0xf)) {
+								checkPlayerHit(screenX, screenY + 3, 15 * ((actionTable[slot * 12 + 5] << 1) + 1), 10, true);
 							} else {
-								checkPlayerHit(screenX, screenY + 3, 15 * (actionTable[i * 12 + 3] & 0xf), 10, true);
+								checkPlayerHit(screenX, screenY + 3, 15 * (actionTable[slot * 12 + 3] & 0xf), 10, true);
 							}
-							actionTable[i * 12 + 5]++;
-							if (isAnimEnd(i)) {
-								actionTable[i * 12 + 4] = 0;
-								actionTable[i * 12 + 5] = 0;
+							actionTable[slot * 12 + 5]++;
+							if (isAnimEnd(slot)) {
+								actionTable[slot * 12 + 4] = 0;
+								actionTable[slot * 12 + 5] = 0;
 							}
-							updateAnim(i);
+							updateAnim(slot);
 						}
 					}
 					if (screenX <= 0) {
-						removeSlot(i);
+						removeSlot(slot);
 						return;
 					}
 					break;
@@ -7325,81 +7325,81 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 							// f4 packs the action (units: 0 walk, 1 jump, 2 fire), a done flag
 							// (tens) and a count of fire picks (hundreds). f3 units give facing: 1
 							// moves left, 0 moves right.
-							if (actionTable[i * 12 + 4] % 10 == 0) {
-								if (actionTable[i * 12 + 3] % 10 == 1 && screenX > 32) {
-									actionTable[i * 12 + 1] -= 4;
-								} else if (actionTable[i * 12 + 3] % 10 == 0 && screenX < 200) {
-									actionTable[i * 12 + 1] += 4;
+							if (actionTable[slot * 12 + 4] % 10 == 0) {
+								if (actionTable[slot * 12 + 3] % 10 == 1 && screenX > 32) {
+									actionTable[slot * 12 + 1] -= 4;
+								} else if (actionTable[slot * 12 + 3] % 10 == 0 && screenX < 200) {
+									actionTable[slot * 12 + 1] += 4;
 								}
-								if (actionTable[i * 12 + 3] % 10 == 1 && screenX <= 32) {
-									actionTable[i * 12 + 3]--;
-									actionTable[i * 12 + 4] += 10;
-								} else if (actionTable[i * 12 + 3] % 10 == 0 && screenX >= 200) {
-									actionTable[i * 12 + 3]++;
-									actionTable[i * 12 + 4] += 10;
+								if (actionTable[slot * 12 + 3] % 10 == 1 && screenX <= 32) {
+									actionTable[slot * 12 + 3]--;
+									actionTable[slot * 12 + 4] += 10;
+								} else if (actionTable[slot * 12 + 3] % 10 == 0 && screenX >= 200) {
+									actionTable[slot * 12 + 3]++;
+									actionTable[slot * 12 + 4] += 10;
 								}
-							} else if (actionTable[i * 12 + 4] % 10 == 1) {
+							} else if (actionTable[slot * 12 + 4] % 10 == 1) {
 								// Rises 16 per frame for f5 0-6, hangs at 7 and 8, then falls 16
 								// per frame until getTileCost reports ground.
-								if (actionTable[i * 12 + 5] <= 8) {
-									if (actionTable[i * 12 + 5] < 7) {
-										actionTable[i * 12 + 2] -= 16;
+								if (actionTable[slot * 12 + 5] <= 8) {
+									if (actionTable[slot * 12 + 5] < 7) {
+										actionTable[slot * 12 + 2] -= 16;
 									}
-									actionTable[i * 12 + 5]++;
+									actionTable[slot * 12 + 5]++;
 								} else if (getTileCost(mapOffsetX + screenX, screenY, 1, -1, -1) >= 0) {
-									actionTable[i * 12 + 4] += 10;
+									actionTable[slot * 12 + 4] += 10;
 								} else {
-									actionTable[i * 12 + 2] += 16;
+									actionTable[slot * 12 + 2] += 16;
 								}
-							} else if (actionTable[i * 12 + 4] % 10 == 2) {
+							} else if (actionTable[slot * 12 + 4] % 10 == 2) {
 								// f5 cycles 0..5. The shot leaves at 2 on the facing side, and the
 								// action ends at 5.
-								if (actionTable[i * 12 + 5] == 2) {
-									if (actionTable[i * 12 + 3] % 10 == 1) {
+								if (actionTable[slot * 12 + 5] == 2) {
+									if (actionTable[slot * 12 + 3] % 10 == 1) {
 										addSlot(8, worldX - 40, screenY - 43, 9, 0, 0);
-									} else if (actionTable[i * 12 + 3] % 10 == 0) {
+									} else if (actionTable[slot * 12 + 3] % 10 == 0) {
 										addSlot(8, worldX + 19, screenY - 43, 15, 0, 0);
 									}
-								} else if (actionTable[i * 12 + 5] == 5) {
-									actionTable[i * 12 + 4] += 10;
+								} else if (actionTable[slot * 12 + 5] == 5) {
+									actionTable[slot * 12 + 4] += 10;
 								}
-								actionTable[i * 12 + 5] = (actionTable[i * 12 + 5] + 1) % 6;
+								actionTable[slot * 12 + 5] = (actionTable[slot * 12 + 5] + 1) % 6;
 							}
 							// When done, the flag and action are cleared and a new action 0..2 is
 							// picked at random. Each fire pick adds 100, and a fire pick made
 							// while the hundreds digit is above 3 becomes a walk. The count only
 							// wraps through % 1000; it is never cleared here.
-							if (actionTable[i * 12 + 4] % 100 / 10 == 1) {
-								actionTable[i * 12 + 4] -= 10;
-								actionTable[i * 12 + 4] -= actionTable[i * 12 + 4] % 10;
-								actionTable[i * 12 + 4] += Math.abs(random.nextInt()) % 3;
-								if (actionTable[i * 12 + 4] % 10 == 2) {
-									actionTable[i * 12 + 4] += 100;
-									if (actionTable[i * 12 + 4] % 1000 / 100 > 3) {
-										actionTable[i * 12 + 4] -= actionTable[i * 12 + 4] % 10;
+							if (actionTable[slot * 12 + 4] % 100 / 10 == 1) {
+								actionTable[slot * 12 + 4] -= 10;
+								actionTable[slot * 12 + 4] -= actionTable[slot * 12 + 4] % 10;
+								actionTable[slot * 12 + 4] += Math.abs(random.nextInt()) % 3;
+								if (actionTable[slot * 12 + 4] % 10 == 2) {
+									actionTable[slot * 12 + 4] += 100;
+									if (actionTable[slot * 12 + 4] % 1000 / 100 > 3) {
+										actionTable[slot * 12 + 4] -= actionTable[slot * 12 + 4] % 10;
 									}
 								}
-								actionTable[i * 12 + 5] = 0;
+								actionTable[slot * 12 + 5] = 0;
 							}
 						}
 						checkPlayerHit(screenX - 12, screenY - 30, 24, 24, true);
 						if (collideEntities(worldX - 12, screenY - 52, 26, 56, true) >= 0) {
-							actionTable[i * 12 + 3] += 10;
+							actionTable[slot * 12 + 3] += 10;
 						}
-						if (frameCounter / 3 == 1) {
-							actionTable[i * 12 + 3] += 50;
+						if (bombTimer / 3 == 1) {
+							actionTable[slot * 12 + 3] += 50;
 						}
-						// f3 % 10000 / 10 is damage: 1 per hit, 5 in the frameCounter window. The
+						// f3 % 10000 / 10 is damage: 1 per hit, 5 in the bombTimer window. The
 						// 10000s added here lie outside it.
-						if (actionTable[i * 12 + 3] % 10000 / 10 == 32) {
-							actionTable[i * 12 + 3] += 10000;
+						if (actionTable[slot * 12 + 3] % 10000 / 10 == 32) {
+							actionTable[slot * 12 + 3] += 10000;
 							return;
 						}
-						if (actionTable[i * 12 + 3] % 10000 / 10 == 48) {
-							actionTable[i * 12 + 3] += 10000;
+						if (actionTable[slot * 12 + 3] % 10000 / 10 == 48) {
+							actionTable[slot * 12 + 3] += 10000;
 							return;
 						}
-						if (actionTable[i * 12 + 3] % 10000 / 10 >= 64) {
+						if (actionTable[slot * 12 + 3] % 10000 / 10 >= 64) {
 							spawnScatter(9, worldX - 30, screenY - 60, 60, 60, 0);
 							score += 10000;
 							cutscene = true;
@@ -7410,8 +7410,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 						break;
 					}
 				case 30:
-					if (actionTable[i * 12 + 5] == 0) {
-						if (actionTable[i * 12 + 3] % 58 == 45) {
+					if (actionTable[slot * 12 + 5] == 0) {
+						if (actionTable[slot * 12 + 3] % 58 == 45) {
 							int spread = Math.abs(random.nextInt()) % 3 << 1;
 							// (3 + spread / 4) << 8 is 768 for spread 0 or 2 and 1024 for spread
 							// 4. These match the bands type 31 uses for the directions passed
@@ -7419,51 +7419,50 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 							addSlot(31, 657 - (4 - spread), 81 - spread, 3 + spread / 4 << 8, 0, 8 + spread);
 							addSlot(31, 657, 81, 3 + spread / 4 << 8, 0, 8 + spread);
 						}
-						if (actionTable[i * 12 + 3] % 58 < 45 || actionTable[i * 12 + 3] % 58 >= 53) {
-							updateAnim(i);
+						if (actionTable[slot * 12 + 3] % 58 < 45 || actionTable[slot * 12 + 3] % 58 >= 53) {
+							updateAnim(slot);
 						}
-						actionTable[i * 12 + 3] = (actionTable[i * 12 + 3] + 1) % 58;
+						actionTable[slot * 12 + 3] = (actionTable[slot * 12 + 3] + 1) % 58;
 						if (collideEntities(worldX + 6, screenY + 73, 48, 36, true) >= 0) {
-							actionTable[i * 12 + 4]++;
+							actionTable[slot * 12 + 4]++;
 						}
-						if (frameCounter / 3 == 1) {
-							actionTable[i * 12 + 4] += 5;
+						if (bombTimer / 3 == 1) {
+							actionTable[slot * 12 + 4] += 5;
 						}
-						if (actionTable[i * 12 + 4] >= 50) {
-							actionTable[i * 12 + 5] = 1;
+						if (actionTable[slot * 12 + 4] >= 50) {
+							actionTable[slot * 12 + 5] = 1;
 							score += 5000;
 							return;
 						}
-					} else if (actionTable[i * 12 + 5] == 2) {
+					} else if (actionTable[slot * 12 + 5] == 2) {
 						addSlot(6, worldX + 32, screenY + 16, 0, 0, 0);
 						spawnScatter(25, worldX, screenY, 100, 100, 0);
 						startShake(1, 20, 2);
-					} else if (actionTable[i * 12 + 5] == 4) {
+					} else if (actionTable[slot * 12 + 5] == 4) {
 						addSlot(6, worldX + 16, screenY - 16, 0, 0, 0);
 						addSlot(6, worldX + 48, screenY - 16, 0, 0, 0);
-					} else if (actionTable[i * 12 + 5] == 6) {
+					} else if (actionTable[slot * 12 + 5] == 6) {
 						spawnScatter(8, 610, 124, 50, 60, 0);
 						addSlot(6, worldX + 16, screenY + 32, 0, 0, 0);
 						addSlot(6, worldX + 64, screenY - 16, 0, 0, 0);
 						addSlot(6, worldX + 64, screenY + 48, 0, 0, 0);
-					} else if (actionTable[i * 12 + 5] == 8) {
+					} else if (actionTable[slot * 12 + 5] == 8) {
 						addSlot(6, worldX, screenY - 16, 0, 0, 0);
 						addSlot(6, worldX, screenY + 48, 0, 0, 0);
-					} else if (actionTable[i * 12 + 5] == 10) {
+					} else if (actionTable[slot * 12 + 5] == 10) {
 						addSlot(6, worldX + 96, screenY + 80, 0, 0, 0);
 						addSlot(6, worldX + 96, screenY - 48, 0, 0, 0);
-					} else if (actionTable[i * 12 + 5] == 12) {
+					} else if (actionTable[slot * 12 + 5] == 12) {
 						addSlot(6, worldX - 32, screenY - 48, 0, 0, 0);
 						addSlot(6, worldX + 32, screenY + 96, 0, 0, 0);
-					} else if (actionTable[i * 12 + 5] == 14) {
+					} else if (actionTable[slot * 12 + 5] == 14) {
 						phase = 2;
-						for (int row = 0; row < 3; row++) {
-							for (int col = 0; col < 5; col++) {
-								// This uses the collision grid layout, so despite the names it
-								// covers columns 39-41, cells 8-12 of each. Cell 12 (col 4)
-								// becomes 1 and cells 8-11 become 0.
-								int cell = (39 + row) * 15 + 8 + col;
-								if (col == 4) {
+						for (int column = 0; column < 3; column++) {
+							for (int row = 0; row < 5; row++) {
+								// This uses the column-major collision grid: columns 39-41, cells
+								// 8-12 of each. Cell 12 (row 4) becomes 1 and cells 8-11 become 0.
+								int cell = (39 + column) * 15 + 8 + row;
+								if (row == 4) {
 									collisionMap[cell] = 1;
 								} else {
 									collisionMap[cell] = 0;
@@ -7474,8 +7473,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 					}
 					// Once dying starts, f5 counts up every frame and the even steps above run in
 					// order. The object is not removed here.
-					if (actionTable[i * 12 + 5] > 0) {
-						actionTable[i * 12 + 5]++;
+					if (actionTable[slot * 12 + 5] > 0) {
+						actionTable[slot * 12 + 5]++;
 						return;
 					}
 					break;
@@ -7484,70 +7483,70 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 						// Retargets only at ages 0, 30 and 60. It also requires
 						// playerData[playerIndex][3] < 6 and the object inside 0..208 on both
 						// axes.
-						if (actionTable[i * 12 + 4] % 30 == 0 && actionTable[i * 12 + 4] <= 60 && playerData[playerIndex][3] < 6 && screenX > 0 && screenX < 208
+						if (actionTable[slot * 12 + 4] % 30 == 0 && actionTable[slot * 12 + 4] <= 60 && playerData[playerIndex][3] < 6 && screenX > 0 && screenX < 208
 								&& screenY > 0 && screenY < 208) {
 							int angle;
 							// Same 16-direction mapping as type 32, plus a random turn of -2..+2.
 							// Adding 16 before % 16 keeps the result in 0..15; e.g. base 0 with -2
 							// gives 14.
 							if ((angle = (getAngleTo(screenX + 16, screenY + 16) + 48) % 64) >= 2 && angle < 6) {
-								actionTable[i * 12 + 5] = (1 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (1 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 6 && angle < 10) {
-								actionTable[i * 12 + 5] = (2 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (2 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 10 && angle < 14) {
-								actionTable[i * 12 + 5] = (3 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (3 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 14 && angle < 16) {
-								actionTable[i * 12 + 5] = (4 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (4 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 16 && angle < 18) {
-								actionTable[i * 12 + 5] = (4 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (4 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 18 && angle < 22) {
-								actionTable[i * 12 + 5] = (5 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (5 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 22 && angle < 26) {
-								actionTable[i * 12 + 5] = (6 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (6 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 26 && angle < 30) {
-								actionTable[i * 12 + 5] = (7 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (7 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 30 && angle < 34) {
-								actionTable[i * 12 + 5] = (8 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (8 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 34 && angle < 38) {
-								actionTable[i * 12 + 5] = (9 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (9 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 38 && angle < 42) {
-								actionTable[i * 12 + 5] = (10 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (10 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 42 && angle < 46) {
-								actionTable[i * 12 + 5] = (11 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (11 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 46 && angle <= 48) {
-								actionTable[i * 12 + 5] = (12 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (12 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle > 48 && angle < 50) {
-								actionTable[i * 12 + 5] = (12 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (12 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 50 && angle < 54) {
-								actionTable[i * 12 + 5] = (13 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (13 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 54 && angle < 58) {
-								actionTable[i * 12 + 5] = (14 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (14 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 58 && angle < 62) {
-								actionTable[i * 12 + 5] = (15 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (15 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							} else if (angle >= 62 || angle < 2) {
-								actionTable[i * 12 + 5] = (0 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
+								actionTable[slot * 12 + 5] = (0 + (2 - Math.abs(random.nextInt()) % 5) + 16) % 16;
 							}
 							// The high bits of f3 record the direction band (256, 512, 768, 1024);
 							// the low byte is kept as the hit count.
-							if (actionTable[i * 12 + 5] >= 3 && actionTable[i * 12 + 5] <= 6) {
-								actionTable[i * 12 + 3] = (actionTable[i * 12 + 3] & 0xff) + 512;
-							} else if (actionTable[i * 12 + 5] >= 7 && actionTable[i * 12 + 5] <= 10) {
-								actionTable[i * 12 + 3] = (actionTable[i * 12 + 3] & 0xff) + 768;
-							} else if (actionTable[i * 12 + 5] >= 11 && actionTable[i * 12 + 5] <= 14) {
-								actionTable[i * 12 + 3] = (actionTable[i * 12 + 3] & 0xff) + 1024;
+							if (actionTable[slot * 12 + 5] >= 3 && actionTable[slot * 12 + 5] <= 6) {
+								actionTable[slot * 12 + 3] = (actionTable[slot * 12 + 3] & 0xff) + 512;
+							} else if (actionTable[slot * 12 + 5] >= 7 && actionTable[slot * 12 + 5] <= 10) {
+								actionTable[slot * 12 + 3] = (actionTable[slot * 12 + 3] & 0xff) + 768;
+							} else if (actionTable[slot * 12 + 5] >= 11 && actionTable[slot * 12 + 5] <= 14) {
+								actionTable[slot * 12 + 3] = (actionTable[slot * 12 + 3] & 0xff) + 1024;
 							} else {
-								actionTable[i * 12 + 3] = (actionTable[i * 12 + 3] & 0xff) + 256;
+								actionTable[slot * 12 + 3] = (actionTable[slot * 12 + 3] & 0xff) + 256;
 							}
 						}
-						actionTable[i * 12 + 1] += 4 * sineTable[(4 + actionTable[i * 12 + 5]) % 16] / 256;
-						actionTable[i * 12 + 2] += 4 * sineTable[(8 + actionTable[i * 12 + 5]) % 16] / 256;
-						actionTable[i * 12 + 4]++;
+						actionTable[slot * 12 + 1] += 4 * sineTable[(4 + actionTable[slot * 12 + 5]) % 16] / 256;
+						actionTable[slot * 12 + 2] += 4 * sineTable[(8 + actionTable[slot * 12 + 5]) % 16] / 256;
+						actionTable[slot * 12 + 4]++;
 						if (collideEntities(worldX + 3, screenY + 4, 24, 24, true) >= 0) {
-							actionTable[i * 12 + 3]++;
-							if ((actionTable[i * 12 + 3] & 0xff) >= 1) {
+							actionTable[slot * 12 + 3]++;
+							if ((actionTable[slot * 12 + 3] & 0xff) >= 1) {
 								addSlot(5, worldX + 16, screenY + 16, 0, 0, 0);
 								score += 600;
-								removeSlot(i);
+								removeSlot(slot);
 								pauseTimer = 0;
 								return;
 							}
@@ -7556,70 +7555,70 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 						if (screenX > -26 && screenX < 266 && screenY > -26 && screenY < 266) {
 							break;
 						}
-						removeSlot(i);
+						removeSlot(slot);
 						return;
 					}
 				case 32:
 					{
-						if (actionTable[i * 12 + 9] == 0 && isAnimEnd(i)) {
-							setAnimSequence(i, 1);
+						if (actionTable[slot * 12 + 9] == 0 && isAnimEnd(slot)) {
+							setAnimSequence(slot, 1);
 						}
 						// Shoots only while field 9 is 1 and screenX is 16..208. There is one
 						// unjittered shot per 56-frame cycle, at step 5.
-						if (actionTable[i * 12 + 9] == 1 && screenX >= 16 && screenX <= 208) {
-							if (actionTable[i * 12 + 3] % 56 == 5) {
+						if (actionTable[slot * 12 + 9] == 1 && screenX >= 16 && screenX <= 208) {
+							if (actionTable[slot * 12 + 3] % 56 == 5) {
 								int angle;
 								// Maps the 64-step angle, shifted by 48, to 16 directions of 4
 								// steps each. Direction d covers 4d-2 through 4d+1; e.g. 18-21
 								// give 5, and 62, 63, 0, 1 give 0. The split bands at 16 and 48
 								// still yield 4 and 12.
 								if ((angle = (getAngleTo(screenX + 16, screenY + 16) + 48) % 64) >= 2 && angle < 6) {
-									actionTable[i * 12 + 5] = 1;
+									actionTable[slot * 12 + 5] = 1;
 								} else if (angle >= 6 && angle < 10) {
-									actionTable[i * 12 + 5] = 2;
+									actionTable[slot * 12 + 5] = 2;
 								} else if (angle >= 10 && angle < 14) {
-									actionTable[i * 12 + 5] = 3;
+									actionTable[slot * 12 + 5] = 3;
 								} else if (angle >= 14 && angle < 16) {
-									actionTable[i * 12 + 5] = 4;
+									actionTable[slot * 12 + 5] = 4;
 								} else if (angle >= 16 && angle < 18) {
-									actionTable[i * 12 + 5] = 4;
+									actionTable[slot * 12 + 5] = 4;
 								} else if (angle >= 18 && angle < 22) {
-									actionTable[i * 12 + 5] = 5;
+									actionTable[slot * 12 + 5] = 5;
 								} else if (angle >= 22 && angle < 26) {
-									actionTable[i * 12 + 5] = 6;
+									actionTable[slot * 12 + 5] = 6;
 								} else if (angle >= 26 && angle < 30) {
-									actionTable[i * 12 + 5] = 7;
+									actionTable[slot * 12 + 5] = 7;
 								} else if (angle >= 30 && angle < 34) {
-									actionTable[i * 12 + 5] = 8;
+									actionTable[slot * 12 + 5] = 8;
 								} else if (angle >= 34 && angle < 38) {
-									actionTable[i * 12 + 5] = 9;
+									actionTable[slot * 12 + 5] = 9;
 								} else if (angle >= 38 && angle < 42) {
-									actionTable[i * 12 + 5] = 10;
+									actionTable[slot * 12 + 5] = 10;
 								} else if (angle >= 42 && angle < 46) {
-									actionTable[i * 12 + 5] = 11;
+									actionTable[slot * 12 + 5] = 11;
 								} else if (angle >= 46 && angle <= 48) {
-									actionTable[i * 12 + 5] = 12;
+									actionTable[slot * 12 + 5] = 12;
 								} else if (angle > 48 && angle < 50) {
-									actionTable[i * 12 + 5] = 12;
+									actionTable[slot * 12 + 5] = 12;
 								} else if (angle >= 50 && angle < 54) {
-									actionTable[i * 12 + 5] = 13;
+									actionTable[slot * 12 + 5] = 13;
 								} else if (angle >= 54 && angle < 58) {
-									actionTable[i * 12 + 5] = 14;
+									actionTable[slot * 12 + 5] = 14;
 								} else if (angle >= 58 && angle < 62) {
-									actionTable[i * 12 + 5] = 15;
+									actionTable[slot * 12 + 5] = 15;
 								} else if (angle >= 62 || angle < 2) {
-									actionTable[i * 12 + 5] = 0;
+									actionTable[slot * 12 + 5] = 0;
 								}
-								addSlot(33, worldX + 8, screenY + 8, 0, 0, actionTable[i * 12 + 5]);
+								addSlot(33, worldX + 8, screenY + 8, 0, 0, actionTable[slot * 12 + 5]);
 							}
-							actionTable[i * 12 + 3] = (actionTable[i * 12 + 3] + 1) % 56;
+							actionTable[slot * 12 + 3] = (actionTable[slot * 12 + 3] + 1) % 56;
 						}
 						if (collideEntities(worldX + 3, screenY + 3, 26, 26, true) >= 0) {
-							actionTable[i * 12 + 4]++;
-							if (actionTable[i * 12 + 4] >= 4) {
+							actionTable[slot * 12 + 4]++;
+							if (actionTable[slot * 12 + 4] >= 4) {
 								addSlot(5, worldX + 16, screenY + 16, 0, 0, 0);
 								score += 500;
-								removeSlot(i);
+								removeSlot(slot);
 								if (bonusEnabled) {
 									killCount++;
 									return;
@@ -7631,68 +7630,68 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 						if (screenX > -32 && screenX < 272 && screenY > -32 && screenY < 272) {
 							break;
 						}
-						removeSlot(i);
+						removeSlot(slot);
 						return;
 					}
 				case 33:
 					{
 						// For its first 20 frames it flies at speed 4 on the turret's aim. It then
 						// re-aims once with jitter and speeds up to 8.
-						if (actionTable[i * 12 + 4] < 20) {
-							actionTable[i * 12 + 1] += 4 * sineTable[(4 + actionTable[i * 12 + 5]) % 16] / 256;
-							actionTable[i * 12 + 2] += 4 * sineTable[(8 + actionTable[i * 12 + 5]) % 16] / 256;
+						if (actionTable[slot * 12 + 4] < 20) {
+							actionTable[slot * 12 + 1] += 4 * sineTable[(4 + actionTable[slot * 12 + 5]) % 16] / 256;
+							actionTable[slot * 12 + 2] += 4 * sineTable[(8 + actionTable[slot * 12 + 5]) % 16] / 256;
 						} else {
-							if (actionTable[i * 12 + 4] == 20 && playerData[playerIndex][3] < 6) {
+							if (actionTable[slot * 12 + 4] == 20 && playerData[playerIndex][3] < 6) {
 								int angle;
 								if ((angle = (getAngleTo(screenX + 8, screenY + 8) + 48) % 64) >= 2 && angle < 6) {
 									// Jitter here is -1..+1.
-									actionTable[i * 12 + 5] = (1 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (1 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 6 && angle < 10) {
-									actionTable[i * 12 + 5] = (2 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (2 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 10 && angle < 14) {
-									actionTable[i * 12 + 5] = (3 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (3 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 14 && angle < 16) {
-									actionTable[i * 12 + 5] = (4 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (4 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 16 && angle < 18) {
-									actionTable[i * 12 + 5] = (4 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (4 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 18 && angle < 22) {
-									actionTable[i * 12 + 5] = (5 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (5 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 22 && angle < 26) {
-									actionTable[i * 12 + 5] = (6 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (6 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 26 && angle < 30) {
-									actionTable[i * 12 + 5] = (7 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (7 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 30 && angle < 34) {
-									actionTable[i * 12 + 5] = (8 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (8 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 34 && angle < 38) {
-									actionTable[i * 12 + 5] = (9 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (9 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 38 && angle < 42) {
-									actionTable[i * 12 + 5] = (10 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (10 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 42 && angle < 46) {
-									actionTable[i * 12 + 5] = (11 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (11 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 46 && angle <= 48) {
-									actionTable[i * 12 + 5] = (12 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (12 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle > 48 && angle < 50) {
-									actionTable[i * 12 + 5] = (12 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (12 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 50 && angle < 54) {
-									actionTable[i * 12 + 5] = (13 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (13 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 54 && angle < 58) {
-									actionTable[i * 12 + 5] = (14 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (14 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 58 && angle < 62) {
-									actionTable[i * 12 + 5] = (15 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (15 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								} else if (angle >= 62 || angle < 2) {
-									actionTable[i * 12 + 5] = (0 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
+									actionTable[slot * 12 + 5] = (0 + (1 - Math.abs(random.nextInt()) % 3) + 16) % 16;
 								}
 							}
-							actionTable[i * 12 + 1] += 8 * sineTable[(4 + actionTable[i * 12 + 5]) % 16] / 256;
-							actionTable[i * 12 + 2] += 8 * sineTable[(8 + actionTable[i * 12 + 5]) % 16] / 256;
+							actionTable[slot * 12 + 1] += 8 * sineTable[(4 + actionTable[slot * 12 + 5]) % 16] / 256;
+							actionTable[slot * 12 + 2] += 8 * sineTable[(8 + actionTable[slot * 12 + 5]) % 16] / 256;
 						}
-						actionTable[i * 12 + 4]++;
+						actionTable[slot * 12 + 4]++;
 						if (collideEntities(worldX + 1, screenY + 1, 14, 14, true) >= 0) {
-							actionTable[i * 12 + 3]++;
-							if (actionTable[i * 12 + 3] >= 1) {
+							actionTable[slot * 12 + 3]++;
+							if (actionTable[slot * 12 + 3] >= 1) {
 								addSlot(5, worldX + 8, screenY + 8, 0, 0, 0);
 								score += 300;
-								removeSlot(i);
+								removeSlot(slot);
 								return;
 							}
 						}
@@ -7700,28 +7699,28 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 						if (screenX > -16 && screenX < 256 && screenY > -16 && screenY < 256) {
 							break;
 						}
-						removeSlot(i);
+						removeSlot(slot);
 						return;
 					}
 				case 34:
 					// The cycle length uses f5 from the previous frame, so f5 must be nonzero at
 					// spawn or the modulo divides by zero. After that the step below keeps it in
 					// 1..5.
-					actionTable[i * 12 + 3] = (actionTable[i * 12 + 3] + 1) % (4 * actionTable[i * 12 + 5]);
+					actionTable[slot * 12 + 3] = (actionTable[slot * 12 + 3] + 1) % (4 * actionTable[slot * 12 + 5]);
 					if (collideEntities(worldX + 8, screenY + 8, 48, 48, true) >= 0) {
-						actionTable[i * 12 + 4]++;
+						actionTable[slot * 12 + 4]++;
 					}
-					if (frameCounter / 3 == 1) {
-						actionTable[i * 12 + 4] += 5;
+					if (bombTimer / 3 == 1) {
+						actionTable[slot * 12 + 4] += 5;
 					}
-					if (actionTable[i * 12 + 4] < 50) {
+					if (actionTable[slot * 12 + 4] < 50) {
 						// Damage 0-9 gives 5 (a 20-frame cycle); damage 40-49 gives 1 (a 4-frame
 						// cycle).
-						actionTable[i * 12 + 5] = 5 - actionTable[i * 12 + 4] / 10;
+						actionTable[slot * 12 + 5] = 5 - actionTable[slot * 12 + 4] / 10;
 					}
 					// !cutscene limits the reward and spawns to one time. Later frames with f4 >=
 					// 50 fall through to break.
-					if (!cutscene && actionTable[i * 12 + 4] >= 50) {
+					if (!cutscene && actionTable[slot * 12 + 4] >= 50) {
 						score += 10000;
 						addSlot(6, worldX + 32, screenY + 32, 0, 0, 0);
 						addSlot(6, 2803, 77, 0, 0, 0);
@@ -7732,159 +7731,159 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 					}
 					break;
 				case 35:
-					if (actionTable[i * 12 + 9] == 1 && isAnimEnd(i)) {
-						setAnimSequence(i, 0);
+					if (actionTable[slot * 12 + 9] == 1 && isAnimEnd(slot)) {
+						setAnimSequence(slot, 0);
 					}
-					updateAnim(i);
-					if (actionTable[i * 12 + 4] < 0) {
-						actionTable[i * 12 + 4]++;
+					updateAnim(slot);
+					if (actionTable[slot * 12 + 4] < 0) {
+						actionTable[slot * 12 + 4]++;
 					} else {
-						actionTable[i * 12 + 5] = Math.abs(random.nextInt()) % 16;
+						actionTable[slot * 12 + 5] = Math.abs(random.nextInt()) % 16;
 						// f5 is re-rolled every frame, so the period (112..127) changes each time
 						// and firing comes at irregular intervals.
-						if (actionTable[i * 12 + 4] % (112 + actionTable[i * 12 + 5]) == 10) {
-							setAnimSequence(i, 1);
+						if (actionTable[slot * 12 + 4] % (112 + actionTable[slot * 12 + 5]) == 10) {
+							setAnimSequence(slot, 1);
 							// Side is f3 % 100 (0 or 1). The child gets vertical speed 14 * (1 -
 							// 2*side), i.e. +14 or -14, and state -1.
-							addSlot(36, worldX, screenY + actionTable[i * 12 + 3] % 100 * 16, actionTable[i * 12 + 3] % 100,
-									14 * (1 - (actionTable[i * 12 + 3] % 100 << 1)), -1);
+							addSlot(36, worldX, screenY + actionTable[slot * 12 + 3] % 100 * 16, actionTable[slot * 12 + 3] % 100,
+									14 * (1 - (actionTable[slot * 12 + 3] % 100 << 1)), -1);
 						}
-						actionTable[i * 12 + 4] = (actionTable[i * 12 + 4] + 1) % (112 + actionTable[i * 12 + 5]);
+						actionTable[slot * 12 + 4] = (actionTable[slot * 12 + 4] + 1) % (112 + actionTable[slot * 12 + 5]);
 					}
-					if (collideEntities(worldX, screenY + (actionTable[i * 12 + 3] % 100 << 2), 28, 16, true) >= 0) {
-						actionTable[i * 12 + 3] += 100;
+					if (collideEntities(worldX, screenY + (actionTable[slot * 12 + 3] % 100 << 2), 28, 16, true) >= 0) {
+						actionTable[slot * 12 + 3] += 100;
 					}
-					if (frameCounter / 3 == 1) {
-						actionTable[i * 12 + 3] += 500;
+					if (bombTimer / 3 == 1) {
+						actionTable[slot * 12 + 3] += 500;
 					}
-					// f3 / 100 is damage: 1 per hit, 5 in the frameCounter window. 24 kills it.
-					if (actionTable[i * 12 + 3] / 100 >= 24) {
+					// f3 / 100 is damage: 1 per hit, 5 in the bombTimer window. 24 kills it.
+					if (actionTable[slot * 12 + 3] / 100 >= 24) {
 						if (bonusEnabled && stageIndex == 19) {
-							ammo++;
+							lairPartsDestroyed++;
 						}
 						addSlot(5, worldX + 16, screenY + 8, 0, 0, 0);
 						score += 2500;
-						removeSlot(i);
+						removeSlot(slot);
 						return;
 					}
 					break;
 				case 36:
-					if (actionTable[i * 12 + 3] % 100 == 0) {
-						if (actionTable[i * 12 + 5] == -1) {
-							actionTable[i * 12 + 1]--;
+					if (actionTable[slot * 12 + 3] % 100 == 0) {
+						if (actionTable[slot * 12 + 5] == -1) {
+							actionTable[slot * 12 + 1]--;
 							// State -1 arcs, with speed changing by 2 per frame, until y clamps at
 							// 48 (side 0) or 192 (side 1). It then runs left as state 0.
-							actionTable[i * 12 + 2] += actionTable[i * 12 + 4];
-							actionTable[i * 12 + 4] -= 2;
-							if (actionTable[i * 12 + 2] <= 48) {
-								actionTable[i * 12 + 2] = 48;
-								actionTable[i * 12 + 4] = 0;
-								actionTable[i * 12 + 5] = 0;
+							actionTable[slot * 12 + 2] += actionTable[slot * 12 + 4];
+							actionTable[slot * 12 + 4] -= 2;
+							if (actionTable[slot * 12 + 2] <= 48) {
+								actionTable[slot * 12 + 2] = 48;
+								actionTable[slot * 12 + 4] = 0;
+								actionTable[slot * 12 + 5] = 0;
 							}
 							if (collideEntities(worldX + 8, screenY - 5, 16, 16, true) >= 0) {
-								actionTable[i * 12 + 3] += 100;
-								if (actionTable[i * 12 + 3] / 100 >= 2) {
+								actionTable[slot * 12 + 3] += 100;
+								if (actionTable[slot * 12 + 3] / 100 >= 2) {
 									addSlot(5, worldX + 16, screenY + 8 - 5, 0, 0, 0);
 									score += 500;
-									removeSlot(i);
+									removeSlot(slot);
 									return;
 								}
 							}
 							checkPlayerHit(screenX + 8, screenY - 5, 16, 16, true);
-						} else if (actionTable[i * 12 + 5] == 0) {
-							actionTable[i * 12 + 1] -= 6;
+						} else if (actionTable[slot * 12 + 5] == 0) {
+							actionTable[slot * 12 + 1] -= 6;
 							// Side 0 dives only when the player is 16-32 px ahead; side 1 dives at
 							// 1-32 px. Both need a 1-in-4 roll and playerData[playerIndex][3] < 6.
 							// The dive direction is 11 for side 0 and 7 for side 1.
 							if (screenX > playerData[playerIndex][1] && screenX - playerData[playerIndex][1] >= 16 && screenX - playerData[playerIndex][1] <= 32
 									&& Math.abs(random.nextInt()) % 4 == 1 && playerData[playerIndex][3] < 6) {
-								actionTable[i * 12 + 5] = 1;
-								actionTable[i * 12 + 4] = 11;
+								actionTable[slot * 12 + 5] = 1;
+								actionTable[slot * 12 + 4] = 11;
 							}
 							if (collideEntities(worldX + 2, screenY - 5, 27, 25, true) >= 0) {
-								actionTable[i * 12 + 3] += 100;
-								if (actionTable[i * 12 + 3] / 100 >= 2) {
+								actionTable[slot * 12 + 3] += 100;
+								if (actionTable[slot * 12 + 3] / 100 >= 2) {
 									addSlot(5, worldX + 16, screenY + 8, 0, 0, 0);
 									score += 500;
-									removeSlot(i);
+									removeSlot(slot);
 									return;
 								}
 							}
 							checkPlayerHit(screenX + 2, screenY - 5, 27, 25, true);
-						} else if (actionTable[i * 12 + 5] == 1) {
+						} else if (actionTable[slot * 12 + 5] == 1) {
 							// Dives at speed 8 until y reaches 160, then runs left again.
-							if (actionTable[i * 12 + 2] < 160) {
-								actionTable[i * 12 + 1] += 8 * sineTable[(4 + actionTable[i * 12 + 4]) % 16] / 256;
-								actionTable[i * 12 + 2] += 8 * sineTable[(8 + actionTable[i * 12 + 4]) % 16] / 256;
-								if (actionTable[i * 12 + 2] >= 160) {
-									actionTable[i * 12 + 2] = 160;
+							if (actionTable[slot * 12 + 2] < 160) {
+								actionTable[slot * 12 + 1] += 8 * sineTable[(4 + actionTable[slot * 12 + 4]) % 16] / 256;
+								actionTable[slot * 12 + 2] += 8 * sineTable[(8 + actionTable[slot * 12 + 4]) % 16] / 256;
+								if (actionTable[slot * 12 + 2] >= 160) {
+									actionTable[slot * 12 + 2] = 160;
 								}
 							} else {
-								actionTable[i * 12 + 1] -= 6;
+								actionTable[slot * 12 + 1] -= 6;
 							}
 							if (collideEntities(worldX + 2, screenY + 7, 27, 25, true) >= 0) {
-								actionTable[i * 12 + 3] += 100;
-								if (actionTable[i * 12 + 3] / 100 >= 2) {
+								actionTable[slot * 12 + 3] += 100;
+								if (actionTable[slot * 12 + 3] / 100 >= 2) {
 									addSlot(5, worldX + 16, screenY + 16, 0, 0, 0);
 									score += 500;
-									removeSlot(i);
+									removeSlot(slot);
 									return;
 								}
 							}
 							checkPlayerHit(screenX + 2, screenY + 7, 27, 25, true);
 						}
-					} else if (actionTable[i * 12 + 3] % 100 == 1) {
-						if (actionTable[i * 12 + 5] == -1) {
-							actionTable[i * 12 + 1]--;
-							actionTable[i * 12 + 2] += actionTable[i * 12 + 4];
-							actionTable[i * 12 + 4] += 2;
-							if (actionTable[i * 12 + 2] >= 192) {
-								actionTable[i * 12 + 2] = 192;
-								actionTable[i * 12 + 4] = 0;
-								actionTable[i * 12 + 5] = 0;
+					} else if (actionTable[slot * 12 + 3] % 100 == 1) {
+						if (actionTable[slot * 12 + 5] == -1) {
+							actionTable[slot * 12 + 1]--;
+							actionTable[slot * 12 + 2] += actionTable[slot * 12 + 4];
+							actionTable[slot * 12 + 4] += 2;
+							if (actionTable[slot * 12 + 2] >= 192) {
+								actionTable[slot * 12 + 2] = 192;
+								actionTable[slot * 12 + 4] = 0;
+								actionTable[slot * 12 + 5] = 0;
 							}
 							if (collideEntities(worldX + 8, screenY - 16 + 5, 16, 16, true) >= 0) {
-								actionTable[i * 12 + 3] += 100;
-								if (actionTable[i * 12 + 3] / 100 >= 2) {
+								actionTable[slot * 12 + 3] += 100;
+								if (actionTable[slot * 12 + 3] / 100 >= 2) {
 									addSlot(5, worldX + 16, screenY - 8 + 5, 0, 0, 0);
 									score += 500;
-									removeSlot(i);
+									removeSlot(slot);
 									return;
 								}
 							}
 							checkPlayerHit(screenX + 8, screenY - 16 + 5, 16, 16, true);
-						} else if (actionTable[i * 12 + 5] == 0) {
-							actionTable[i * 12 + 1] -= 6;
+						} else if (actionTable[slot * 12 + 5] == 0) {
+							actionTable[slot * 12 + 1] -= 6;
 							if (screenX > playerData[playerIndex][1] && screenX - playerData[playerIndex][1] <= 32 && Math.abs(random.nextInt()) % 4 == 1 && playerData[playerIndex][3] < 6) {
-								actionTable[i * 12 + 5] = 1;
-								actionTable[i * 12 + 4] = 7;
+								actionTable[slot * 12 + 5] = 1;
+								actionTable[slot * 12 + 4] = 7;
 							}
 							if (collideEntities(worldX + 2, screenY - 25 + 5, 27, 25, true) >= 0) {
-								actionTable[i * 12 + 3] += 100;
-								if (actionTable[i * 12 + 3] / 100 >= 2) {
+								actionTable[slot * 12 + 3] += 100;
+								if (actionTable[slot * 12 + 3] / 100 >= 2) {
 									addSlot(5, worldX + 16, screenY - 8, 0, 0, 0);
 									score += 500;
-									removeSlot(i);
+									removeSlot(slot);
 									return;
 								}
 							}
 							checkPlayerHit(screenX + 2, screenY - 25 + 5, 27, 25, true);
-						} else if (actionTable[i * 12 + 5] == 1) {
-							if (actionTable[i * 12 + 2] > 80) {
-								actionTable[i * 12 + 1] += 8 * sineTable[(4 + actionTable[i * 12 + 4]) % 16] / 256;
-								actionTable[i * 12 + 2] += 8 * sineTable[(8 + actionTable[i * 12 + 4]) % 16] / 256;
-								if (actionTable[i * 12 + 2] <= 80) {
-									actionTable[i * 12 + 2] = 80;
+						} else if (actionTable[slot * 12 + 5] == 1) {
+							if (actionTable[slot * 12 + 2] > 80) {
+								actionTable[slot * 12 + 1] += 8 * sineTable[(4 + actionTable[slot * 12 + 4]) % 16] / 256;
+								actionTable[slot * 12 + 2] += 8 * sineTable[(8 + actionTable[slot * 12 + 4]) % 16] / 256;
+								if (actionTable[slot * 12 + 2] <= 80) {
+									actionTable[slot * 12 + 2] = 80;
 								}
 							} else {
-								actionTable[i * 12 + 1] -= 6;
+								actionTable[slot * 12 + 1] -= 6;
 							}
 							if (collideEntities(worldX + 2, screenY - 25, 27, 25, true) >= 0) {
-								actionTable[i * 12 + 3] += 100;
-								if (actionTable[i * 12 + 3] / 100 >= 2) {
+								actionTable[slot * 12 + 3] += 100;
+								if (actionTable[slot * 12 + 3] / 100 >= 2) {
 									addSlot(5, worldX + 16, screenY - 8, 0, 0, 0);
 									score += 500;
-									removeSlot(i);
+									removeSlot(slot);
 									return;
 								}
 							}
@@ -7894,59 +7893,59 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 					if (screenX > -32 && screenX < 272 && screenY > -32 && screenY < 272) {
 						break;
 					}
-					removeSlot(i);
+					removeSlot(slot);
 					return;
 				case 37:
-					actionTable[i * 12 + 1] += 4 * sineTable[(4 + actionTable[i * 12 + 3]) % 16] / 256;
-					actionTable[i * 12 + 2] += 4 * sineTable[(8 + actionTable[i * 12 + 3]) % 16] / 256;
-					if (actionTable[i * 12 + 4] == 8) {
-						actionTable[i * 12 + 3] = 4;
-					} else if (actionTable[i * 12 + 4] == 16) {
-						actionTable[i * 12 + 3] = 3;
-					} else if (actionTable[i * 12 + 4] == 20) {
-						actionTable[i * 12 + 3] = 2;
+					actionTable[slot * 12 + 1] += 4 * sineTable[(4 + actionTable[slot * 12 + 3]) % 16] / 256;
+					actionTable[slot * 12 + 2] += 4 * sineTable[(8 + actionTable[slot * 12 + 3]) % 16] / 256;
+					if (actionTable[slot * 12 + 4] == 8) {
+						actionTable[slot * 12 + 3] = 4;
+					} else if (actionTable[slot * 12 + 4] == 16) {
+						actionTable[slot * 12 + 3] = 3;
+					} else if (actionTable[slot * 12 + 4] == 20) {
+						actionTable[slot * 12 + 3] = 2;
 					}
-					actionTable[i * 12 + 4]++;
+					actionTable[slot * 12 + 4]++;
 					if (screenX < 288 && screenY > -32) {
 						break;
 					}
-					removeSlot(i);
+					removeSlot(slot);
 					break;
 				case 38:
-					if (frameCounter / 3 == 1) {
+					if (bombTimer / 3 == 1) {
 						addSlot(5, worldX, screenY, 0, 0, 0);
 						// f3 packs homeX*1000 + groundY, and f4 packs homeY*1000 + age. A reset
 						// restores x and y and clears only the age.
-						actionTable[i * 12 + 1] = actionTable[i * 12 + 3] / 1000;
-						actionTable[i * 12 + 2] = actionTable[i * 12 + 4] / 1000;
-						actionTable[i * 12 + 4] /= 1000;
-						actionTable[i * 12 + 4] *= 1000;
-						actionTable[i * 12 + 5] = 0;
+						actionTable[slot * 12 + 1] = actionTable[slot * 12 + 3] / 1000;
+						actionTable[slot * 12 + 2] = actionTable[slot * 12 + 4] / 1000;
+						actionTable[slot * 12 + 4] /= 1000;
+						actionTable[slot * 12 + 4] *= 1000;
+						actionTable[slot * 12 + 5] = 0;
 						return;
 					}
 					// Rises 8 per frame at ages 0-4, holds at 5-7, then falls 8 per frame until
 					// reaching the ground y.
-					if (actionTable[i * 12 + 4] % 1000 < 5) {
-						actionTable[i * 12 + 2] -= 8;
-					} else if (actionTable[i * 12 + 4] % 1000 >= 8) {
-						actionTable[i * 12 + 2] += 8;
-						if (screenY >= actionTable[i * 12 + 3] % 1000) {
+					if (actionTable[slot * 12 + 4] % 1000 < 5) {
+						actionTable[slot * 12 + 2] -= 8;
+					} else if (actionTable[slot * 12 + 4] % 1000 >= 8) {
+						actionTable[slot * 12 + 2] += 8;
+						if (screenY >= actionTable[slot * 12 + 3] % 1000) {
 							addSlot(5, worldX, screenY, 0, 1, 0);
-							actionTable[i * 12 + 1] = actionTable[i * 12 + 3] / 1000;
-							actionTable[i * 12 + 2] = actionTable[i * 12 + 4] / 1000;
-							actionTable[i * 12 + 4] /= 1000;
-							actionTable[i * 12 + 4] *= 1000;
-							actionTable[i * 12 + 5] = 0;
+							actionTable[slot * 12 + 1] = actionTable[slot * 12 + 3] / 1000;
+							actionTable[slot * 12 + 2] = actionTable[slot * 12 + 4] / 1000;
+							actionTable[slot * 12 + 4] /= 1000;
+							actionTable[slot * 12 + 4] *= 1000;
+							actionTable[slot * 12 + 5] = 0;
 							return;
 						}
 					}
 					// Drift shrinks with age, 4 - age/12 - age/16: 4 at age 0, 3 at 12, 2 at 16, 1
 					// at 24.
-					actionTable[i * 12 + 1] += 4 - actionTable[i * 12 + 4] % 1000 / 12 - actionTable[i * 12 + 4] % 1000 / 16;
-					actionTable[i * 12 + 4]++;
-					actionTable[i * 12 + 5] = (actionTable[i * 12 + 5] + 1) % 4;
+					actionTable[slot * 12 + 1] += 4 - actionTable[slot * 12 + 4] % 1000 / 12 - actionTable[slot * 12 + 4] % 1000 / 16;
+					actionTable[slot * 12 + 4]++;
+					actionTable[slot * 12 + 5] = (actionTable[slot * 12 + 5] + 1) % 4;
 					if (screenX <= -8) {
-						removeSlot(i);
+						removeSlot(slot);
 						return;
 					}
 					break;
@@ -7955,12 +7954,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 						// Moves left 4 per frame, so it must land on 136 exactly. It stays there
 						// while the low digits of f4 are below 210 and the player is no more than
 						// 32 px to its right.
-						if (screenX <= 136 && actionTable[i * 12 + 4] % 10000 < 210 && screenX >= playerData[playerIndex][1] - 32) {
+						if (screenX <= 136 && actionTable[slot * 12 + 4] % 10000 < 210 && screenX >= playerData[playerIndex][1] - 32) {
 							if (screenX == 136) {
-								actionTable[i * 12 + 4]++;
-								actionTable[i * 12 + 5] = (actionTable[i * 12 + 5] + 1) % 50;
+								actionTable[slot * 12 + 4]++;
+								actionTable[slot * 12 + 5] = (actionTable[slot * 12 + 5] + 1) % 50;
 								if (playerData[playerIndex][3] < 6
-										&& (actionTable[i * 12 + 5] == 20 || actionTable[i * 12 + 5] == 25 || actionTable[i * 12 + 5] == 30)) {
+										&& (actionTable[slot * 12 + 5] == 20 || actionTable[slot * 12 + 5] == 25 || actionTable[slot * 12 + 5] == 30)) {
 									// The aim index is f3 % 100. Angles 24-32 want 0 (shot 8),
 									// 33-37 want 1 (shot 9), 38-48 want 2 (shot 11). It turns one
 									// step toward the target and fires only if the target was at
@@ -7969,60 +7968,60 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 									int turn = 0;
 									int shotType = -1;
 									if (angle >= 24 && angle < 33) {
-										if ((turn = 0 - actionTable[i * 12 + 3] % 100) > -2 && turn < 2) {
+										if ((turn = 0 - actionTable[slot * 12 + 3] % 100) > -2 && turn < 2) {
 											shotType = 8;
 										}
 									} else if (angle >= 33 && angle < 38) {
-										if ((turn = 1 - actionTable[i * 12 + 3] % 100) > -2 && turn < 2) {
+										if ((turn = 1 - actionTable[slot * 12 + 3] % 100) > -2 && turn < 2) {
 											shotType = 9;
 										}
-									} else if (angle >= 38 && angle <= 48 && (turn = 2 - actionTable[i * 12 + 3] % 100) > -2 && turn < 2) {
+									} else if (angle >= 38 && angle <= 48 && (turn = 2 - actionTable[slot * 12 + 3] % 100) > -2 && turn < 2) {
 										shotType = 11;
 									}
 									if (turn > 0) {
-										actionTable[i * 12 + 3]++;
+										actionTable[slot * 12 + 3]++;
 									} else if (turn < 0) {
-										actionTable[i * 12 + 3]--;
+										actionTable[slot * 12 + 3]--;
 									}
-									setAnimSequence(i, 1 + actionTable[i * 12 + 3]);
+									setAnimSequence(slot, 1 + actionTable[slot * 12 + 3]);
 									if (shotType != -1) {
 										int[] point = new int[4];
-										getObjectBounds(point, i, worldX + 47, worldY + 70, 0, 1);
+										getObjectBounds(point, slot, worldX + 47, worldY + 70, 0, 1);
 										addSlot(67, point[0], point[1], shotType, 0, 0);
 									}
 								}
 							}
 						} else {
-							actionTable[i * 12 + 1] -= 4;
-							setAnimSequence(i, 0);
+							actionTable[slot * 12 + 1] -= 4;
+							setAnimSequence(slot, 0);
 							if (screenX == 140) {
-								setAnimSequence(i, 1);
+								setAnimSequence(slot, 1);
 							}
 						}
 						if (screenX > -80 && screenX <= 232) {
 							if (collideEntities(worldX + 8, screenY + 8, 80, 56, true) >= 0) {
-								actionTable[i * 12 + 4] += 10000;
+								actionTable[slot * 12 + 4] += 10000;
 							}
-							if (frameCounter / 3 == 1) {
-								actionTable[i * 12 + 4] += 50000;
+							if (bombTimer / 3 == 1) {
+								actionTable[slot * 12 + 4] += 50000;
 							}
-							// Damage is f4 / 10000 (1 per hit, 5 in the frameCounter window). It
+							// Damage is f4 / 10000 (1 per hit, 5 in the bombTimer window). It
 							// is taken only while screenX is in -79..232; the frame timer lives in
 							// the low digits.
-							if (actionTable[i * 12 + 4] / 10000 >= 50) {
+							if (actionTable[slot * 12 + 4] / 10000 >= 50) {
 								spawnScatter(8, worldX + 16, worldY + 16, 80, 40, 1);
 								startShake(1, 8, 2);
 								score += 2000;
-								removeSlot(i);
+								removeSlot(slot);
 								return;
 							}
-							if (actionTable[i * 12 + 4] / 10000 % 40 == 0 && actionTable[i * 12 + 4] / 10000 != 0) {
-								actionTable[i * 12 + 3] += 100;
+							if (actionTable[slot * 12 + 4] / 10000 % 40 == 0 && actionTable[slot * 12 + 4] / 10000 != 0) {
+								actionTable[slot * 12 + 3] += 100;
 							}
 						}
 						checkPlayerHit(screenX + 8, screenY + 8, 80, 56, true);
 						if (screenX <= -96) {
-							removeSlot(i);
+							removeSlot(slot);
 							return;
 						}
 						break;
@@ -8030,36 +8029,36 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 				case 40:
 					{
 						// The counter stops advancing while it equals 30 or 118.
-						if (actionTable[i * 12 + 3] != 30 && actionTable[i * 12 + 3] != 118) {
-							actionTable[i * 12 + 3] = (actionTable[i * 12 + 3] + 1) % 120;
+						if (actionTable[slot * 12 + 3] != 30 && actionTable[slot * 12 + 3] != 118) {
+							actionTable[slot * 12 + 3] = (actionTable[slot * 12 + 3] + 1) % 120;
 						}
-						if (actionTable[i * 12 + 3] == 0) {
+						if (actionTable[slot * 12 + 3] == 0) {
 							// f4 packs a position index (tens and up) and shots fired (units).
 							// Frames 40, 50 ... 110 give exactly eight shots, so the net +2 clears
 							// them and moves the index by one. E.g. 58 becomes 60: index 6, column
 							// 2, row 0, so x = scroll + 136 and y = 28.
-							actionTable[i * 12 + 4] += 10;
-							actionTable[i * 12 + 4] -= 8;
-							actionTable[i * 12 + 1] = mapOffsetX + 64 + actionTable[i * 12 + 4] / 10 % 4 * 36;
-							actionTable[i * 12 + 2] = 28 + actionTable[i * 12 + 4] / 10 % 3 * 32;
+							actionTable[slot * 12 + 4] += 10;
+							actionTable[slot * 12 + 4] -= 8;
+							actionTable[slot * 12 + 1] = mapOffsetX + 64 + actionTable[slot * 12 + 4] / 10 % 4 * 36;
+							actionTable[slot * 12 + 2] = 28 + actionTable[slot * 12 + 4] / 10 % 3 * 32;
 						}
 						checkPlayerHit(screenX - 16, screenY - 12, 32, 32, true);
-						if (actionTable[i * 12 + 3] >= 40) {
-							if (actionTable[i * 12 + 3] % 10 == 0 && actionTable[i * 12 + 4] % 10 < 8) {
+						if (actionTable[slot * 12 + 3] >= 40) {
+							if (actionTable[slot * 12 + 3] % 10 == 0 && actionTable[slot * 12 + 4] % 10 < 8) {
 								addSlot(41, worldX, screenY, 12, 0, 16);
 								// Alternates by shot count: an even count spawns at +38 moving
 								// right, an odd count at -38 moving left.
-								addSlot(42, worldX + (1 - (actionTable[i * 12 + 4] % 10 % 2 << 1)) * 38, screenY + 10, actionTable[i * 12 + 4] % 10 % 2,
-										actionTable[i * 12 + 4] % 10 % 2, 0);
-								actionTable[i * 12 + 4]++;
+								addSlot(42, worldX + (1 - (actionTable[slot * 12 + 4] % 10 % 2 << 1)) * 38, screenY + 10, actionTable[slot * 12 + 4] % 10 % 2,
+										actionTable[slot * 12 + 4] % 10 % 2, 0);
+								actionTable[slot * 12 + 4]++;
 							}
 							if (collideEntities(worldX - 24, screenY - 16, 48, 48, true) >= 0) {
-								actionTable[i * 12 + 5]++;
+								actionTable[slot * 12 + 5]++;
 							}
-							if (frameCounter / 3 == 1) {
-								actionTable[i * 12 + 5] += 5;
+							if (bombTimer / 3 == 1) {
+								actionTable[slot * 12 + 5] += 5;
 							}
-							if (actionTable[i * 12 + 5] >= 35) {
+							if (actionTable[slot * 12 + 5] >= 35) {
 								spawnScatter(16, worldX - 40, screenY - 20, 80, 80, 0);
 								score += 10000;
 								cutscene = true;
@@ -8072,138 +8071,138 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 					}
 				case 42:
 					{
-						actionTable[i * 12 + 5]++;
-						if (actionTable[i * 12 + 4] == 0) {
-							actionTable[i * 12 + 1] += 4;
-							if (actionTable[i * 12 + 1] >= 212 + mapOffsetX && actionTable[i * 12 + 3] == 0) {
-								actionTable[i * 12 + 1] = 212 + mapOffsetX;
-								actionTable[i * 12 + 4] = 2;
+						actionTable[slot * 12 + 5]++;
+						if (actionTable[slot * 12 + 4] == 0) {
+							actionTable[slot * 12 + 1] += 4;
+							if (actionTable[slot * 12 + 1] >= 212 + mapOffsetX && actionTable[slot * 12 + 3] == 0) {
+								actionTable[slot * 12 + 1] = 212 + mapOffsetX;
+								actionTable[slot * 12 + 4] = 2;
 							}
-						} else if (actionTable[i * 12 + 4] == 2) {
-							actionTable[i * 12 + 2] += 4;
-							if (actionTable[i * 12 + 2] >= 168) {
-								actionTable[i * 12 + 2] = 168;
+						} else if (actionTable[slot * 12 + 4] == 2) {
+							actionTable[slot * 12 + 2] += 4;
+							if (actionTable[slot * 12 + 2] >= 168) {
+								actionTable[slot * 12 + 2] = 168;
 								// After landing at 168 the state becomes 1 - f3, so it walks away
 								// from the wall it dropped at.
-								actionTable[i * 12 + 4] -= actionTable[i * 12 + 3] + 1;
+								actionTable[slot * 12 + 4] -= actionTable[slot * 12 + 3] + 1;
 							}
-						} else if (actionTable[i * 12 + 4] == 1) {
-							actionTable[i * 12 + 1] -= 4;
-							if (actionTable[i * 12 + 1] <= 20 + mapOffsetX && actionTable[i * 12 + 3] == 1) {
-								actionTable[i * 12 + 1] = 20 + mapOffsetX;
-								actionTable[i * 12 + 4] = 2;
+						} else if (actionTable[slot * 12 + 4] == 1) {
+							actionTable[slot * 12 + 1] -= 4;
+							if (actionTable[slot * 12 + 1] <= 20 + mapOffsetX && actionTable[slot * 12 + 3] == 1) {
+								actionTable[slot * 12 + 1] = 20 + mapOffsetX;
+								actionTable[slot * 12 + 4] = 2;
 							}
 						}
 						checkPlayerHit(screenX - 8, screenY - 8, 16, 16, true);
 						if (collideEntities(worldX - 8, screenY - 8, 16, 16, true) >= 0) {
 							score += 200;
 							addSlot(6, worldX, screenY, 0, 0, 0);
-							removeSlot(i);
+							removeSlot(slot);
 						}
 						if (screenX > -12 && screenX < 252) {
 							break;
 						}
-						removeSlot(i);
+						removeSlot(slot);
 						return;
 					}
 				case 43:
 					{
-						checkPlayerHit(screenX + 5, screenY + 5 + actionTable[i * 12 + 5] * 16, 6, 6, true);
+						checkPlayerHit(screenX + 5, screenY + 5 + actionTable[slot * 12 + 5] * 16, 6, 6, true);
 						// f3 packs length*100 + trigger frame. When frame matches the trigger it
 						// extends to length - 1 steps of 16 px, then retracts to 0.
-						if (actionTable[i * 12 + 3] % 100 == frame && actionTable[i * 12 + 4] == 0) {
-							actionTable[i * 12 + 4] = 1;
+						if (actionTable[slot * 12 + 3] % 100 == frame && actionTable[slot * 12 + 4] == 0) {
+							actionTable[slot * 12 + 4] = 1;
 						}
-						if (actionTable[i * 12 + 4] == 1) {
-							actionTable[i * 12 + 5]++;
-							if (actionTable[i * 12 + 5] == actionTable[i * 12 + 3] / 100 - 1) {
-								actionTable[i * 12 + 4] = 2;
+						if (actionTable[slot * 12 + 4] == 1) {
+							actionTable[slot * 12 + 5]++;
+							if (actionTable[slot * 12 + 5] == actionTable[slot * 12 + 3] / 100 - 1) {
+								actionTable[slot * 12 + 4] = 2;
 							}
-						} else if (actionTable[i * 12 + 4] == 2) {
-							actionTable[i * 12 + 5]--;
-							if (actionTable[i * 12 + 5] == 0) {
-								actionTable[i * 12 + 4] = 0;
+						} else if (actionTable[slot * 12 + 4] == 2) {
+							actionTable[slot * 12 + 5]--;
+							if (actionTable[slot * 12 + 5] == 0) {
+								actionTable[slot * 12 + 4] = 0;
 							}
 						}
 						if (screenX <= -16) {
-							removeSlot(i);
+							removeSlot(slot);
 							return;
 						}
 						break;
 					}
 				case 44:
 					{
-						if (actionTable[i * 12 + 3] % 10 == 1) {
+						if (actionTable[slot * 12 + 3] % 10 == 1) {
 							if (checkCollision(screenX - 8, screenY, 16, 8)) {
-								actionTable[i * 12 + 4] = 1;
+								actionTable[slot * 12 + 4] = 1;
 							} else {
-								actionTable[i * 12 + 4] = 0;
+								actionTable[slot * 12 + 4] = 0;
 							}
-							if (actionTable[i * 12 + 4] == 1) {
+							if (actionTable[slot * 12 + 4] == 1) {
 								playerData[playerIndex][12] = 1;
 							}
-							actionTable[i * 12 + 5] = 11;
-							actionTable[i * 12 + 1] -= 4;
+							actionTable[slot * 12 + 5] = 11;
+							actionTable[slot * 12 + 1] -= 4;
 							// f3 packs leftBound*100000 + rightBound*10 + variant. E.g. 32004800
 							// gives left 320, right 480, variant 0.
-							if (worldX <= actionTable[i * 12 + 3] % 100000 / 10) {
+							if (worldX <= actionTable[slot * 12 + 3] % 100000 / 10) {
 								addSlot(6, worldX, screenY + 12, 0, 0, 1);
-								removeSlot(i);
+								removeSlot(slot);
 								return;
 							}
 							if (screenX <= -16) {
-								removeSlot(i);
+								removeSlot(slot);
 								return;
 							}
-						} else if (actionTable[i * 12 + 3] % 10 % 2 == 0) {
+						} else if (actionTable[slot * 12 + 3] % 10 % 2 == 0) {
 							if (checkCollision(screenX - 8, screenY, 16, 8)) {
-								actionTable[i * 12 + 4] = 1;
+								actionTable[slot * 12 + 4] = 1;
 								// Standing on it latches f5 to 10 plus its current direction bit.
 								// This starts the movement, which continues after the player
 								// leaves.
-								actionTable[i * 12 + 5] = (actionTable[i * 12 + 5] & 1) + 10;
+								actionTable[slot * 12 + 5] = (actionTable[slot * 12 + 5] & 1) + 10;
 							} else {
-								actionTable[i * 12 + 4] = 0;
+								actionTable[slot * 12 + 4] = 0;
 							}
-							if (actionTable[i * 12 + 5] / 10 == 1) {
-								if (actionTable[i * 12 + 3] % 10 == 0) {
-									if (actionTable[i * 12 + 5] % 10 == 0) {
+							if (actionTable[slot * 12 + 5] / 10 == 1) {
+								if (actionTable[slot * 12 + 3] % 10 == 0) {
+									if (actionTable[slot * 12 + 5] % 10 == 0) {
 										// Rider direction follows the type 20 convention: 0 while
 										// this moves right, 1 while it moves left.
-										if (actionTable[i * 12 + 4] == 1) {
+										if (actionTable[slot * 12 + 4] == 1) {
 											playerData[playerIndex][12] = 0;
 										}
-										actionTable[i * 12 + 1] += 4;
-										if (worldX >= actionTable[i * 12 + 3] % 100000 / 10) {
-											actionTable[i * 12 + 5] = 11;
+										actionTable[slot * 12 + 1] += 4;
+										if (worldX >= actionTable[slot * 12 + 3] % 100000 / 10) {
+											actionTable[slot * 12 + 5] = 11;
 										}
 										if (screenX >= 256) {
-											removeSlot(i);
+											removeSlot(slot);
 											return;
 										}
-									} else if (actionTable[i * 12 + 5] % 10 == 1) {
-										if (actionTable[i * 12 + 4] == 1) {
+									} else if (actionTable[slot * 12 + 5] % 10 == 1) {
+										if (actionTable[slot * 12 + 4] == 1) {
 											playerData[playerIndex][12] = 1;
 										}
-										actionTable[i * 12 + 1] -= 4;
-										if (worldX <= actionTable[i * 12 + 3] / 100000) {
-											actionTable[i * 12 + 5] = 10;
+										actionTable[slot * 12 + 1] -= 4;
+										if (worldX <= actionTable[slot * 12 + 3] / 100000) {
+											actionTable[slot * 12 + 5] = 10;
 										}
 										if (screenX <= -16) {
-											removeSlot(i);
+											removeSlot(slot);
 											return;
 										}
 									}
-								} else if (actionTable[i * 12 + 3] % 10 == 2) {
-									if (actionTable[i * 12 + 4] == 1) {
+								} else if (actionTable[slot * 12 + 3] % 10 == 2) {
+									if (actionTable[slot * 12 + 4] == 1) {
 										playerData[playerIndex][12] = 0;
 									}
-									actionTable[i * 12 + 1] += 4;
-									if (worldX >= actionTable[i * 12 + 3] % 100000 / 10) {
-										actionTable[i * 12 + 2] += 4;
+									actionTable[slot * 12 + 1] += 4;
+									if (worldX >= actionTable[slot * 12 + 3] % 100000 / 10) {
+										actionTable[slot * 12 + 2] += 4;
 									}
 									if (screenX >= 256 || screenY >= 240) {
-										removeSlot(i);
+										removeSlot(slot);
 										return;
 									}
 								}
@@ -8218,48 +8217,48 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 							if (collideEntities(worldX - 15, screenY - 2, 30, 25, true) >= 0) {
 								addSlot(6, worldX, screenY + 12, 0, 0, 1);
 								score += 500;
-								removeSlot(i);
+								removeSlot(slot);
 								return;
 							}
 							break;
 						}
 						addSlot(6, worldX, screenY + 12, 0, 0, 1);
 						score += 500;
-						removeSlot(i);
+						removeSlot(slot);
 						return;
 					}
 				case 45:
 					{
 						// f3 packs a grown flag (100s), a mode (tens: 0 grows one cell per frame,
 						// 1 appears full) and the full height in cells (units).
-						if (actionTable[i * 12 + 3] / 100 == 0) {
-							if (actionTable[i * 12 + 3] % 100 / 10 == 0) {
-								actionTable[i * 12 + 4]++;
-								if (actionTable[i * 12 + 4] == actionTable[i * 12 + 3] % 10) {
-									actionTable[i * 12 + 3] += 100;
+						if (actionTable[slot * 12 + 3] / 100 == 0) {
+							if (actionTable[slot * 12 + 3] % 100 / 10 == 0) {
+								actionTable[slot * 12 + 4]++;
+								if (actionTable[slot * 12 + 4] == actionTable[slot * 12 + 3] % 10) {
+									actionTable[slot * 12 + 3] += 100;
 								}
-							} else if (actionTable[i * 12 + 3] % 100 / 10 == 1) {
-								actionTable[i * 12 + 4] = actionTable[i * 12 + 3] % 10;
-								actionTable[i * 12 + 3] += 100;
+							} else if (actionTable[slot * 12 + 3] % 100 / 10 == 1) {
+								actionTable[slot * 12 + 4] = actionTable[slot * 12 + 3] % 10;
+								actionTable[slot * 12 + 3] += 100;
 							}
-							for (int j = 0; j < actionTable[i * 12 + 4]; j++) {
+							for (int j = 0; j < actionTable[slot * 12 + 4]; j++) {
 								// Writes f4 cells upward from the base cell. The height must not
 								// exceed the base row + 1, or the index runs into the previous
 								// column.
 								collisionMap[(mapOffsetX + screenX) / 16 * 15 + screenY / 16 - j] = 2;
 							}
 						}
-						checkPlayerHit(screenX - 8, screenY - (actionTable[i * 12 + 4] - 1) * 16, 24, (actionTable[i * 12 + 4] - 1) * 16, true);
-						if (collideEntities(worldX - 16, screenY - (actionTable[i * 12 + 4] - 1) * 16, 32, (actionTable[i * 12 + 4] - 1) * 16, true) >= 0) {
-							actionTable[i * 12 + 5]++;
-							if (actionTable[i * 12 + 5] == 12) {
+						checkPlayerHit(screenX - 8, screenY - (actionTable[slot * 12 + 4] - 1) * 16, 24, (actionTable[slot * 12 + 4] - 1) * 16, true);
+						if (collideEntities(worldX - 16, screenY - (actionTable[slot * 12 + 4] - 1) * 16, 32, (actionTable[slot * 12 + 4] - 1) * 16, true) >= 0) {
+							actionTable[slot * 12 + 5]++;
+							if (actionTable[slot * 12 + 5] == 12) {
 								// Twelve hits end it. It spawns 3 effects (4 when the height is 7
 								// or more), and the column is restored with 1 at the base and 0
 								// above.
-								for (int j = 0; j < 3 + actionTable[i * 12 + 3] % 10 / 7; j++) {
+								for (int j = 0; j < 3 + actionTable[slot * 12 + 3] % 10 / 7; j++) {
 									addSlot(6, worldX, screenY - j * 32, 0, 0, 0);
 								}
-								for (int j = 0; j < actionTable[i * 12 + 3] % 10; j++) {
+								for (int j = 0; j < actionTable[slot * 12 + 3] % 10; j++) {
 									if (j == 0) {
 										collisionMap[(mapOffsetX + screenX) / 16 * 15 + screenY / 16 - j] = 1;
 									} else {
@@ -8267,43 +8266,43 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 									}
 								}
 								score += 500;
-								removeSlot(i);
+								removeSlot(slot);
 							}
 						}
 						if (screenX <= -16) {
-							removeSlot(i);
+							removeSlot(slot);
 							return;
 						}
 						break;
 					}
 				case 46:
 					if (phase == 1) {
-						actionTable[i * 12 + 4] = (actionTable[i * 12 + 4] + 1) % 120;
+						actionTable[slot * 12 + 4] = (actionTable[slot * 12 + 4] + 1) % 120;
 						// f3 % 100 is the firing frame within the 120-frame cycle. f5 becomes 1
 						// the frame before, 2 during the 25-frame damage window, and 1 at its end.
 						// An offset of 0 never gets the frame-before signal.
-						if (actionTable[i * 12 + 4] == actionTable[i * 12 + 3] % 100) {
+						if (actionTable[slot * 12 + 4] == actionTable[slot * 12 + 3] % 100) {
 							addSlot(22, worldX, worldY, 0, -1 * (1 + Math.abs(random.nextInt()) % 4), -24);
-						} else if (actionTable[i * 12 + 4] == actionTable[i * 12 + 3] % 100 - 1) {
-							actionTable[i * 12 + 5] = 1;
+						} else if (actionTable[slot * 12 + 4] == actionTable[slot * 12 + 3] % 100 - 1) {
+							actionTable[slot * 12 + 5] = 1;
 						} else {
-							actionTable[i * 12 + 5] = 0;
+							actionTable[slot * 12 + 5] = 0;
 						}
-						if (actionTable[i * 12 + 4] >= actionTable[i * 12 + 3] % 100 && actionTable[i * 12 + 4] <= actionTable[i * 12 + 3] % 100 + 25) {
-							actionTable[i * 12 + 5] = 2;
-							if (actionTable[i * 12 + 4] == actionTable[i * 12 + 3] % 100 + 25) {
-								actionTable[i * 12 + 5] = 1;
+						if (actionTable[slot * 12 + 4] >= actionTable[slot * 12 + 3] % 100 && actionTable[slot * 12 + 4] <= actionTable[slot * 12 + 3] % 100 + 25) {
+							actionTable[slot * 12 + 5] = 2;
+							if (actionTable[slot * 12 + 4] == actionTable[slot * 12 + 3] % 100 + 25) {
+								actionTable[slot * 12 + 5] = 1;
 							}
 							if (collideEntities(worldX - 9, screenY - 9, 18, 18, true) >= 0) {
-								actionTable[i * 12 + 3] += 100;
+								actionTable[slot * 12 + 3] += 100;
 							}
-							if (frameCounter / 3 == 1) {
-								actionTable[i * 12 + 3] += 500;
+							if (bombTimer / 3 == 1) {
+								actionTable[slot * 12 + 3] += 500;
 							}
-							if (actionTable[i * 12 + 3] / 100 >= 10) {
+							if (actionTable[slot * 12 + 3] / 100 >= 10) {
 								addSlot(6, worldX, screenY, 0, 0, 1);
 								score += 2000;
-								removeSlot(i);
+								removeSlot(slot);
 								return;
 							}
 						}
@@ -8312,20 +8311,20 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 				case 47:
 					// At frame 40 of each 180, four type 0 objects appear 12 px apart behind
 					// mapOffsetX at y 176.
-					actionTable[i * 12 + 4] = (actionTable[i * 12 + 4] + 1) % 180;
-					if (actionTable[i * 12 + 4] == 40) {
+					actionTable[slot * 12 + 4] = (actionTable[slot * 12 + 4] + 1) % 180;
+					if (actionTable[slot * 12 + 4] == 40) {
 						addSlot(0, mapOffsetX - 12, 176, 0, 1, 0);
 						addSlot(0, mapOffsetX - 24, 176, 0, 1, 0);
 						addSlot(0, mapOffsetX - 36, 176, 0, 1, 0);
 						addSlot(0, mapOffsetX - 48, 176, 0, 1, 0);
 					}
 					if (collideEntities(worldX, screenY, 32, 32, true) >= 0) {
-						actionTable[i * 12 + 5]++;
+						actionTable[slot * 12 + 5]++;
 					}
-					if (frameCounter / 3 == 1) {
-						actionTable[i * 12 + 5] += 5;
+					if (bombTimer / 3 == 1) {
+						actionTable[slot * 12 + 5] += 5;
 					}
-					if (actionTable[i * 12 + 5] >= 20) {
+					if (actionTable[slot * 12 + 5] >= 20) {
 						score += 10000;
 						cutscene = true;
 						completionTimer = 0;
@@ -8477,9 +8476,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	 */
 	short[] sineTable = { 0, 98, 181, 237, 256, 237, 181, 98, 0, -98, -181, -237, -256, -237, -181, -98 };
 	int[] animFrames = { 1, -1, 1, -1, -1, -1, -1, 1 };
-	int cursorMode = 1;
+	int shootingAllowed = 1;
 	int[] lineTable = { 1376, 1888, 2048, 2208, 2496, 2560 };
-	int[][] slotTable = new int[9][1];
+	int[][] layerFirstEntries = new int[9][1];
 	int[] levelLimits = { 3088, 21, 0, 33, 4528, 3056, 3568, 2576 };
 	int[] spawnTableB = { 3120, 1125, 2040, 1125, 4470, 3090, 3570, 2640 };
 	int[] objectCounts = { 108, 84, 112, 112, 140, 144, 272, 124 };
@@ -8500,7 +8499,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		{1, 1, 2, 2, 4, 8, 4, 8, 64, 128};
 	int lastSound;
 	int curSound;
-	boolean forceMenu = true;
+	boolean musicStopped = true;
 	
 	/**
 	 * Both tables are indexed by levelType and pair each level's stage track with its boss track.
@@ -8535,7 +8534,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	boolean bossDefeated[] = { false, false, false, false, false, false };
 	boolean bannerShowing = false;
 	int alertIndex = 0;
-	int frameCounter = 0;
+	int bombTimer = 0;
 	int animTimer = 0;
 	int pendingKey = 0;
 
@@ -8548,17 +8547,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	int flag1 = 8;
 	int bossFlags = 0;
 	int bossStep = -1;
-	int lastRow = 1;
+	int snowDrift = 1;
 	int hudTick = 0;
 	int hudFrame = 0;
 
 	
 	/**
 	 * Returns null on any failure, which is why every draw and update checks its actors[] slot.
-	 * With dec set, every palette is decoded up front and the raw pixel data is dropped to free
+	 * With decodeAll set, every palette is decoded up front and the raw pixel data is dropped to free
 	 * heap.
 	 */
-	public SpriteAtlas loadSprite( String path, boolean dec )
+	public SpriteAtlas loadSprite( String path, boolean decodeAll )
     {
         SpriteAtlas atlas = null;
 		
@@ -8567,7 +8566,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 			atlas = new SpriteAtlas( );
 			atlas.load( readPrefixedBytes( path ), 0 );
 			
-			if ( dec )
+			if ( decodeAll )
 			{
 				int i;
 				
@@ -8596,76 +8595,76 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	 */
 	public void assignActorSprite(int index)
 	{
-		int id = 0;
+		int spriteId = 0;
 		
 		switch (actionTable[ index * 12 + 0 ])
 		{
-			case  0 : id = 13; break;
-			case  1 : id = 14; break;
-			case  2 : id = 12; break;
-			case  3 : id =  1; break;
-			case  4 : id =  8; break;
-			case  7 : id =  2; break;
-			case  8 : id = 55; break;
-			case  9 : id = 27; break;
-			case 10 : id = 15; break;
-			case 11 : id = 16; break;
-			case 14 : id = 23; break;
-			case 15 : id = 26; break;
-			case 16 : id =  6; break;
-			case 17 : id = 25; break;
-			case 18 : id = 43; break;  
-			case 19 : id = 44; break; 
-			case 20 : id = 45; break;
-			case 21 : id = 17; break;
-			case 22 : id = 18; break;
-			case 23 : id = 46; break;
-			case 24 : id = 47; break;  
-			case 25 : id = 48; break;
-			case 26 : id = 56; break;
-			case 27 : id = 20; break;
-			case 29 : id = 54; break;
-			case 30 : id = 62; break;
-			case 31 : id = 63; break;
-			case 32 : id = 60; break;
-			case 33 : id = 61; break;
-			case 34 : id = 66; break;			
-			case 35 : id = 64; break;			
-			case 36 : id = 65; break;			
-			case 38 : id = 49; break;
-			case 39 : id = 50; break;
-			case 40 : id = 51; break;
-			case 41 : id = 53; break;
-			case 42 : id = 52; break;
-			case 44 : id = 57; break;
-			case 46 : id = 58; break;
-			case 47 : id = 59; break;
-			case 49 : id = 32; break;
-			case 50 : id = 33; break;  
-			case 52 : id = 31; break;
-			case 53 : id = 31; break;
-			case 54 : id = 34; break;
-			case 55 : id = 34; break;
-			case 56 : id = 37; break;
-			case 57 : id = 38; break;
+			case  0 : spriteId = 13; break;
+			case  1 : spriteId = 14; break;
+			case  2 : spriteId = 12; break;
+			case  3 : spriteId =  1; break;
+			case  4 : spriteId =  8; break;
+			case  7 : spriteId =  2; break;
+			case  8 : spriteId = 55; break;
+			case  9 : spriteId = 27; break;
+			case 10 : spriteId = 15; break;
+			case 11 : spriteId = 16; break;
+			case 14 : spriteId = 23; break;
+			case 15 : spriteId = 26; break;
+			case 16 : spriteId =  6; break;
+			case 17 : spriteId = 25; break;
+			case 18 : spriteId = 43; break;  
+			case 19 : spriteId = 44; break; 
+			case 20 : spriteId = 45; break;
+			case 21 : spriteId = 17; break;
+			case 22 : spriteId = 18; break;
+			case 23 : spriteId = 46; break;
+			case 24 : spriteId = 47; break;  
+			case 25 : spriteId = 48; break;
+			case 26 : spriteId = 56; break;
+			case 27 : spriteId = 20; break;
+			case 29 : spriteId = 54; break;
+			case 30 : spriteId = 62; break;
+			case 31 : spriteId = 63; break;
+			case 32 : spriteId = 60; break;
+			case 33 : spriteId = 61; break;
+			case 34 : spriteId = 66; break;			
+			case 35 : spriteId = 64; break;			
+			case 36 : spriteId = 65; break;			
+			case 38 : spriteId = 49; break;
+			case 39 : spriteId = 50; break;
+			case 40 : spriteId = 51; break;
+			case 41 : spriteId = 53; break;
+			case 42 : spriteId = 52; break;
+			case 44 : spriteId = 57; break;
+			case 46 : spriteId = 58; break;
+			case 47 : spriteId = 59; break;
+			case 49 : spriteId = 32; break;
+			case 50 : spriteId = 33; break;  
+			case 52 : spriteId = 31; break;
+			case 53 : spriteId = 31; break;
+			case 54 : spriteId = 34; break;
+			case 55 : spriteId = 34; break;
+			case 56 : spriteId = 37; break;
+			case 57 : spriteId = 38; break;
 			case 58 :  
 			case 59 :  
-			case 60 : id = 29; break;
-			case 62 : id = 31; break;			
-			case 63 : id = 39; break;
-			case 64 : id = 40; break;
-			case 66 : id = 24; break;
-			case 67 : id =  7; break;
-			case 68 : id = 35; break;
-			case 69 : id = 35; break;
-			case 70 : id = 19; break;
-			case 71 : id = 41; break;
-			case 72 : id = 42; break;
-			case 73 : id = 9; break;	
-			case 74 : id = 11; break;					
+			case 60 : spriteId = 29; break;
+			case 62 : spriteId = 31; break;			
+			case 63 : spriteId = 39; break;
+			case 64 : spriteId = 40; break;
+			case 66 : spriteId = 24; break;
+			case 67 : spriteId =  7; break;
+			case 68 : spriteId = 35; break;
+			case 69 : spriteId = 35; break;
+			case 70 : spriteId = 19; break;
+			case 71 : spriteId = 41; break;
+			case 72 : spriteId = 42; break;
+			case 73 : spriteId = 9; break;	
+			case 74 : spriteId = 11; break;					
 		}
 		
-		actionTable[ index * 12 + 8 ] = id;
+		actionTable[ index * 12 + 8 ] = spriteId;
 	}
 	
 	/**
@@ -8691,14 +8690,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	 * The palette belongs to the shared atlas in actors[], so the change shows on every record
 	 * that uses the same sprite id.
 	 */
-	public void setActorPalette( int index, int frameIndex )
+	public void setActorPalette( int index, int paletteIndex )
 	{
-		if ( frameIndex < 0 || frameIndex >= actors[ actionTable[ index * 12 + 8 ] ].getPaletteCount( ) )
+		if ( paletteIndex < 0 || paletteIndex >= actors[ actionTable[ index * 12 + 8 ] ].getPaletteCount( ) )
 		{
 			return;
 		}
 		
-		actors[ actionTable[ index * 12 + 8 ] ].setPalette( frameIndex );
+		actors[ actionTable[ index * 12 + 8 ] ].setPalette( paletteIndex );
 	}
 	
 	/**
@@ -8766,20 +8765,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	 * Adds the centering offset, so x and y are in 240x320 layout coordinates. The bounds methods
 	 * add no offset, so hit boxes stay in layout space.
 	 */
-	void drawObject( Graphics g, int e, int x, int y, int anchor )
-    {
-		if ( actors[ actionTable[ e * 12 + 8 ] ] == null )
-		{
-			return;
-		}
-
-		x += offsetX;
-		y += offsetY;
-
-		actors[ actionTable[ e * 12 + 8 ] ].drawPoint( g, actionTable[ e * 12 + 9 ], actionTable[ e * 12 + 10 ], x, y, anchor );
-    }
-	
-	void drawActorFrame( Graphics g, int index, int sprite, int x, int y, int anchor )
+	void drawObject( Graphics g, int index, int x, int y, int transform )
     {
 		if ( actors[ actionTable[ index * 12 + 8 ] ] == null )
 		{
@@ -8789,21 +8775,34 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		x += offsetX;
 		y += offsetY;
 
-		actors[ actionTable[ index * 12 + 8 ] ].drawFrame( g, sprite, x, y, anchor );
+		actors[ actionTable[ index * 12 + 8 ] ].drawPoint( g, actionTable[ index * 12 + 9 ], actionTable[ index * 12 + 10 ], x, y, transform );
+    }
+	
+	void drawActorFrame( Graphics g, int index, int frame, int x, int y, int transform )
+    {
+		if ( actors[ actionTable[ index * 12 + 8 ] ] == null )
+		{
+			return;
+		}
+
+		x += offsetX;
+		y += offsetY;
+
+		actors[ actionTable[ index * 12 + 8 ] ].drawFrame( g, frame, x, y, transform );
     }
 
 	/**
 	 * rect holds two corners, both shifted by x and y. It is left unchanged when the atlas is
 	 * missing, so callers should not reuse a stale rect.
 	 */
-	public void getObjectBounds( int[] rect, int e, int x, int y, int oX, int oY )
+	public void getObjectBounds( int[] rect, int index, int x, int y, int oX, int oY )
 	{
-		if ( actors[ actionTable[ e * 12 + 8 ] ] == null )
+		if ( actors[ actionTable[ index * 12 + 8 ] ] == null )
 		{
 			return;
 		}
 		
-		actors[ actionTable[ e * 12 + 8 ] ].computePointBox( rect, actionTable[ e * 12 + 9 ], actionTable[ e * 12 + 10 ], 0, 0, oX, oY );
+		actors[ actionTable[ index * 12 + 8 ] ].computePointBox( rect, actionTable[ index * 12 + 9 ], actionTable[ index * 12 + 10 ], 0, 0, oX, oY );
 		
 		rect[ 0 ] += x;
 		rect[ 1 ] += y;
@@ -8812,16 +8811,16 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	}
 
 	/**
-	 * Measures one given frame of the atlas rather than the actor's current sequence frame.
+	 * Measures one given frame of the atlas rather than the index's current sequence frame.
 	 */
-	public void getSpriteBounds( int[] rect, int actor, int frame, int x, int y, int oX, int oY )
+	public void getSpriteBounds( int[] rect, int index, int frame, int x, int y, int oX, int oY )
 	{
-		if ( actors[ actionTable[ actor * 12 + 8 ] ] == null )
+		if ( actors[ actionTable[ index * 12 + 8 ] ] == null )
 		{
 			return;
 		}
 
-		actors[ actionTable[ actor * 12 + 8 ] ].computePartBox( rect, frame, 0, 0, oX, 0, 0, oY );
+		actors[ actionTable[ index * 12 + 8 ] ].computePartBox( rect, frame, 0, 0, oX, 0, 0, oY );
 
 		rect[ 0 ] += x;
 		rect[ 1 ] += y;
@@ -8898,7 +8897,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		}
 	}
 
-	void drawEffect( Graphics g, int index, int x, int y, int anchor )
+	void drawEffect( Graphics g, int index, int x, int y, int transform )
     {
 		if ( actors[ actionShorts[ index * 9 + 5 ] ] == null )
 		{
@@ -8908,17 +8907,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		x += offsetX;
 		y += offsetY;
 
-		actors[ actionShorts[ index * 9 + 5 ] ].drawPoint( g, actionShorts[ index * 9 + 6 ], actionShorts[ index * 9 + 7 ], x, y, anchor );
+		actors[ actionShorts[ index * 9 + 5 ] ].drawPoint( g, actionShorts[ index * 9 + 6 ], actionShorts[ index * 9 + 7 ], x, y, transform );
     }
 	
-	void drawSprite( Graphics g, int spriteIndex, int spriteFrame, int x, int y, int anchor )
+	void drawSprite( Graphics g, int spriteIndex, int spriteFrame, int x, int y, int transform )
     {
 		if ( actors[ spriteIndex ] == null )
 		{
 			return;
 		}
 
-		actors[ spriteIndex ].drawFrame( g, spriteFrame, x + offsetX, y + offsetY, anchor );
+		actors[ spriteIndex ].drawFrame( g, spriteFrame, x + offsetX, y + offsetY, transform );
     }
 	
 	public void setPlayerSequence( int index, int animIndex )
@@ -8972,7 +8971,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		}
 	}
 
-	void drawPlayerAnim( Graphics g, int index, int x, int y, int anchor )
+	void drawPlayerAnim( Graphics g, int index, int x, int y, int transform )
     {
 		if ( actors[ playerData[ index ][ 14 ] ] == null )
 		{
@@ -8982,10 +8981,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		x += offsetX;
 		y += offsetY;
 
-		actors[ playerData[ index ][ 14 ] ].drawPoint( g, playerData[ index ][ 15 ], playerData[ index ][ 16 ], x, y, anchor );
+		actors[ playerData[ index ][ 14 ] ].drawPoint( g, playerData[ index ][ 15 ], playerData[ index ][ 16 ], x, y, transform );
     }
 	
-	void drawPlayerFrame( Graphics g, int index, int spriteIndex, int x, int y, int anchor )
+	void drawPlayerFrame( Graphics g, int index, int frame, int x, int y, int transform )
     {
 		if ( actors[ playerData[ index ][ 14 ] ] == null )
 		{
@@ -8995,17 +8994,17 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		x += offsetX;
 		y += offsetY;
 
-		actors[ playerData[ index ][ 14 ] ].drawFrame( g, spriteIndex, x, y, anchor );
+		actors[ playerData[ index ][ 14 ] ].drawFrame( g, frame, x, y, transform );
     }
 
-	public void getPlayerBounds( int[] rect, int e, int x, int y, int oX, int oY )
+	public void getPlayerBounds( int[] rect, int index, int x, int y, int oX, int oY )
 	{
-		if ( actors[ playerData[ e ][ 14 ] ] == null )
+		if ( actors[ playerData[ index ][ 14 ] ] == null )
 		{
 			return;
 		}
 		
-		actors[ playerData[ e ][ 14 ] ].computePointBox( rect, playerData[ e ][ 15 ], playerData[ e ][ 16 ], 0, 0, oX, oY );
+		actors[ playerData[ index ][ 14 ] ].computePointBox( rect, playerData[ index ][ 15 ], playerData[ index ][ 16 ], 0, 0, oX, oY );
 		
 		rect[ 0 ] += x;
 		rect[ 1 ] += y;
@@ -9157,7 +9156,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 	            	musicPlayer.addPlayerListener( this );
 	            }
 	
-	            forceMenu = false;
+	            musicStopped = false;
 
 				// Volume is set before start so the track never begins at the device's default
 				// level.
@@ -9179,7 +9178,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * Only events from the current player count, because a player replaced in playMusic can still
      * deliver a late END_OF_MEDIA. When a stage track (13 to 18) ends while gameState is 7 and
      * nothing is queued, the boss track for the same levelType is queued. The end of tracks 0, 1,
-     * 2 or 11 sets forceMenu.
+     * 2 or 11 sets musicStopped.
      */
     public void playerUpdate( final Player player, final String s, final Object o )
     {
@@ -9196,7 +9195,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             }
             else if ( curSound == 0 || curSound == 1 || curSound == 2 || curSound == 11 ) 
             {
-                forceMenu = true;
+                musicStopped = true;
             }
         }
     }
@@ -9254,7 +9253,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 		lastFrameEnd = System.currentTimeMillis();
 		gameState = 0;
 		stateChanged = true;
-		cameraX = 0;
+		stateTimer = 0;
 		frame = 0;
 		curSound = -1;
 		nextSound = -1;
@@ -9522,37 +9521,37 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 bestTimeAttackTime = 0;
                 cheatEnabled = false;
 
-                byte[] buffer2;
-                buffer2 = new byte[19];
+                byte[] defaults;
+                defaults = new byte[19];
 
-                buffer2[0] = 0x01;
+                defaults[0] = 0x01;
 
-                buffer2[1] = (byte) ((highScore & 0xFF000000) >> 24);
-                buffer2[2] = (byte) ((highScore & 0x00FF0000) >> 16);
-                buffer2[3] = (byte) ((highScore & 0x0000FF00) >> 8);
-                buffer2[4] = (byte) (highScore & 0x000000FF);
+                defaults[1] = (byte) ((highScore & 0xFF000000) >> 24);
+                defaults[2] = (byte) ((highScore & 0x00FF0000) >> 16);
+                defaults[3] = (byte) ((highScore & 0x0000FF00) >> 8);
+                defaults[4] = (byte) (highScore & 0x000000FF);
 
-                buffer2[5] = 1;
+                defaults[5] = 1;
 
-                buffer2[6] = 1;
+                defaults[6] = 1;
 
-                buffer2[7] = 0;
-                buffer2[8] = 0;
-                buffer2[9] = 0;
-                buffer2[10] = 0;
-                buffer2[11] = 0;
+                defaults[7] = 0;
+                defaults[8] = 0;
+                defaults[9] = 0;
+                defaults[10] = 0;
+                defaults[11] = 0;
 
-                buffer2[12] = 0;
-                buffer2[13] = 0;
-                buffer2[14] = 0;
-                buffer2[15] = 0;
-                buffer2[16] = 0;
-                buffer2[17] = 0;
+                defaults[12] = 0;
+                defaults[13] = 0;
+                defaults[14] = 0;
+                defaults[15] = 0;
+                defaults[16] = 0;
+                defaults[17] = 0;
 
-                buffer2[18] = 0;
+                defaults[18] = 0;
 
                 try {
-                    store.addRecord(buffer2, 0, buffer2.length);
+                    store.addRecord(defaults, 0, defaults.length);
                 } finally {
                     store.closeRecordStore();
                 }
@@ -9609,9 +9608,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     int endingOriginY;
     boolean specialActive;
     long lastPaintTime;
-    int scrollAccX;
-    int scrollAccY;
-    int scrollSteps;
+    int crosshairAccX;
+    int crosshairAccY;
+    int crosshairSteps;
     boolean stageFlag;
     /**
      * Number of stages cleared. Every 4 shorten the spawn period spawnPeriod by 8 frames.
@@ -9730,7 +9729,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     shop.setReturnState(9);
                     gameState = 100;
                     loadAchievements();
-                    initMBox();
+                    loadProgress();
                     stateChanged = true;
                     break;
                 case 1: {
@@ -9771,9 +9770,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         actionDone = false;
                         secretKeyProgress = 0;
                         bonusEnabled = false;
-                        flagChanged = false;
+                        startedFromFirstStage = false;
                         frame = 0;
-                        cameraX = 0;
+                        stateTimer = 0;
                         inputLocked = false;
                         stateChanged = false;
                     }
@@ -9781,33 +9780,33 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     int dropTime = 3;
                     int revealTime = 60;
                     int riseTime = 4;
-                    // Intro timeline in cameraX frames: 0-3 the title slides in, 4-63 image 3 is
+                    // Intro timeline in stateTimer frames: 0-3 the title slides in, 4-63 image 3 is
                     // revealed downward, 64-67 the bottom bar rises, and from 68 the menu takes
                     // input.
-                    if (cameraX <= dropTime) {
-                        // At cameraX 0 the title's top sits at minus its height, fully above the
+                    if (stateTimer <= dropTime) {
+                        // At stateTimer 0 the title's top sits at minus its height, fully above the
                         // view. At 3 it reaches y 11, and the later phases draw it at y 6.
                         this.bufferGraphics.drawImage(images[2], offsetX + 0,
-                                offsetY + (11 + (-images[2].getHeight() - 11) * (dropTime - cameraX) / dropTime), 20);
-                    } else if (cameraX <= dropTime + revealTime) {
+                                offsetY + (11 + (-images[2].getHeight() - 11) * (dropTime - stateTimer) / dropTime), 20);
+                    } else if (stateTimer <= dropTime + revealTime) {
                         this.bufferGraphics.drawImage(images[2], offsetX + 0, offsetY + 6, 20);
-                        // The revealed height grows linearly. At cameraX 33 it is (33 - 3) / 60 of
+                        // The revealed height grows linearly. At stateTimer 33 it is (33 - 3) / 60 of
                         // image 3, which is half.
                         drawSpriteShifted(this.bufferGraphics, 3, 0, 108, 0, 0, 240,
-                                images[3].getHeight() * (cameraX - dropTime) / revealTime, 0);
-                    } else if (cameraX <= dropTime + revealTime + riseTime) {
+                                images[3].getHeight() * (stateTimer - dropTime) / revealTime, 0);
+                    } else if (stateTimer <= dropTime + revealTime + riseTime) {
                         this.bufferGraphics.drawImage(images[2], offsetX + 0, offsetY + 6, 20);
                         this.bufferGraphics.drawImage(images[3], offsetX + 0, offsetY + 108, 20);
-                        // The bar starts 67 px low and closes the gap in 4 frames. At cameraX 64
+                        // The bar starts 67 px low and closes the gap in 4 frames. At stateTimer 64
                         // the offset is 67 * 3 / 4 = 50, at 67 it is 0 (y 253), and the settled
                         // menu draws it at 258.
                         this.bufferGraphics.drawImage(images[4], offsetX + 0,
-                                offsetY + (253 + 67 * (dropTime + revealTime + riseTime - cameraX) / riseTime), 20);
-                        drawRegion(this.bufferGraphics, 6, 180, 261 + 67 * (dropTime + revealTime + riseTime - cameraX) / riseTime,
+                                offsetY + (253 + 67 * (dropTime + revealTime + riseTime - stateTimer) / riseTime), 20);
+                        drawRegion(this.bufferGraphics, 6, 180, 261 + 67 * (dropTime + revealTime + riseTime - stateTimer) / riseTime,
                                 0, 0, 19, 16, 0);
-                        drawRegion(this.bufferGraphics, 6, 41, 261 + 67 * (dropTime + revealTime + riseTime - cameraX) / riseTime,
+                        drawRegion(this.bufferGraphics, 6, 41, 261 + 67 * (dropTime + revealTime + riseTime - stateTimer) / riseTime,
                                 0, 0, 19, 16, 2);
-                        drawRegion(this.bufferGraphics, 5, 85, 260 + 67 * (dropTime + revealTime + riseTime - cameraX) / riseTime,
+                        drawRegion(this.bufferGraphics, 5, 85, 260 + 67 * (dropTime + revealTime + riseTime - stateTimer) / riseTime,
                                 0, 18 * cycleIndex, 72, 18, 0);
                     } else {
                         this.bufferGraphics.drawImage(images[2], offsetX + 0, offsetY + 6, 20);
@@ -9816,14 +9815,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // down one row per frame and wrap at the image height. This gives a
                         // travelling ripple over the static copy.
                         drawSpriteShifted(this.bufferGraphics, 3, -1,
-                                108 + (cameraX - dropTime - revealTime - riseTime) % images[3].getHeight(), 0,
-                                (cameraX - dropTime - revealTime - riseTime) % images[3].getHeight(), 240, 1, 0);
+                                108 + (stateTimer - dropTime - revealTime - riseTime) % images[3].getHeight(), 0,
+                                (stateTimer - dropTime - revealTime - riseTime) % images[3].getHeight(), 240, 1, 0);
                         drawSpriteShifted(this.bufferGraphics, 3, -2,
-                                108 + (cameraX - dropTime - revealTime - riseTime + 1) % images[3].getHeight(), 0,
-                                (cameraX - dropTime - revealTime - riseTime + 1) % images[3].getHeight(), 240, 1, 0);
+                                108 + (stateTimer - dropTime - revealTime - riseTime + 1) % images[3].getHeight(), 0,
+                                (stateTimer - dropTime - revealTime - riseTime + 1) % images[3].getHeight(), 240, 1, 0);
                         drawSpriteShifted(this.bufferGraphics, 3, -1,
-                                108 + (cameraX - dropTime - revealTime - riseTime + 2) % images[3].getHeight(), 0,
-                                (cameraX - dropTime - revealTime - riseTime + 2) % images[3].getHeight(), 240, 1, 0);
+                                108 + (stateTimer - dropTime - revealTime - riseTime + 2) % images[3].getHeight(), 0,
+                                (stateTimer - dropTime - revealTime - riseTime + 2) % images[3].getHeight(), 240, 1, 0);
                         this.bufferGraphics.drawImage(images[4], offsetX + 0, offsetY + 258, 20);
                         // The arrows step out 5 px on frames where consumeKey with false reports
                         // their key.
@@ -9853,9 +9852,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         this.bufferGraphics.drawImage(images[7], (getWidth() - images[7].getWidth()) / 2,
                                 getHeight() - (images[7].getHeight() << 2) / 3, 0);
                     }
-                    // Input is read only after the intro. Before that, key 272 jumps cameraX to
+                    // Input is read only after the intro. Before that, key 272 jumps stateTimer to
                     // the end of the rise phase, and the increment below then puts it at 68.
-                    if (cameraX > dropTime + revealTime + riseTime) {
+                    if (stateTimer > dropTime + revealTime + riseTime) {
                         // secret key sequence
                         if (!actionDone) {
                             // secretKeyProgress counts how many keys of the 10-entry sequence in
@@ -9908,24 +9907,24 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 }
                                 gameState = 11;
                                 stageSelectable = true;
-                                fallFlag = false;
+                                timeAttackRun = false;
                                 stateChanged = true;
                                 inputLocked = false;
                             } else if (cycleIndex == 2 && currentLevel == 8) {
                                 gameState = 13;
-                                fallFlag = true;
-                                cursorX = 0;
+                                timeAttackRun = true;
+                                timeAttackPage = 0;
                                 timeAttackTime = 0;
                                 timeAttackStages = 0;
                                 stateChanged = true;
                             } else if (cycleIndex == 3) {
                                 // Difficulty cycles 0-3. Wrapping to 0 calls checkMusic and sets
-                                // forceMenu; any other value calls applyVolume. The pause menu
+                                // musicStopped; any other value calls applyVolume. The pause menu
                                 // repeats this rule in three places.
                                 volume = (volume + 1) % 4;
                                 if (volume == 0) {
                                     checkMusic();
-                                    forceMenu = true;
+                                    musicStopped = true;
                                 } else {
                                     applyVolume();
                                 }
@@ -9948,11 +9947,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             stateChanged = true;
                         }
                     } else if (consumeKey(272, true)) {
-                        cameraX = dropTime + revealTime + riseTime;
+                        stateTimer = dropTime + revealTime + riseTime;
                     }
-                    // cameraX keeps counting after the intro and drives the ripple offset. frame
+                    // stateTimer keeps counting after the intro and drives the ripple offset. frame
                     // wraps at 8 in this menu.
-                    cameraX++;
+                    stateTimer++;
                     frame = (frame + 1) % 8;
                     break;
                 }
@@ -9979,7 +9978,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         loadImage(28, "/menu/p28.png");
                         loadImage(15, "/menu/p15.png");
                         gameOverCursor = 0;
-                        cameraX = 0;
+                        stateTimer = 0;
                         inputLocked = false;
                         stateChanged = false;
                     }
@@ -9988,7 +9987,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         gameOverCursor = (gameOverCursor + 2 - 1) % 2;
                     } else if (consumeKey(2, true)) {
                         gameOverCursor = (gameOverCursor + 1) % 2;
-                    } else if ((consumeKey(16, true) || consumeKey(256, true)) && (forceMenu || cameraX > 100)) {
+                    } else if ((consumeKey(16, true) || consumeKey(256, true)) && (musicStopped || stateTimer > 100)) {
                         // Entry 0 starts a new game with the same resets as the title menu. Entry
                         // 1 returns to the title, going through the honor screen (state 104) first
                         // if an honor is pending.
@@ -10020,7 +10019,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             }
                         }
                     }
-                    cameraX++;
+                    stateTimer++;
                     frame = (frame + 1) % 8;
                     this.bufferGraphics.drawImage(images[8], offsetX + 0, offsetY + 0, 20);
                     this.bufferGraphics.drawImage(images[0], offsetX + 20, offsetY + 81, 20);
@@ -10060,20 +10059,20 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         System.gc();
                         saveGame();
                     }
-                    // Opening pause resets the cursor and page, sets forceMenu and calls
+                    // Opening pause resets the cursor and page, sets musicStopped and calls
                     // checkMusic.
                     if (!cutscene && !paused && consumeKey(256, true)) {
                         paused = true;
                         pauseCursor = 0;
                         pausePage = 0;
-                        forceMenu = true;
+                        musicStopped = true;
                         checkMusic();
                     }
                     // The other key hands control to ShopScreen, passing the current state to come
                     // back to, while this screen waits in state 102.
                     if (!cutscene && !paused && consumeKey(512, true)) {
                         checkMusic();
-                        shop.onEnter(gameState);
+                        shop.enterMenu(gameState);
                         gameState = 102;
                     }
                     if (paused) {
@@ -10092,7 +10091,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                         volume = (volume - 1 + 4) % 4;
                                         if (volume == 0) {
                                             checkMusic();
-                                            forceMenu = true;
+                                            musicStopped = true;
                                         } else {
                                             applyVolume();
                                         }
@@ -10101,7 +10100,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                         volume = (volume + 1) % 4;
                                         if (volume == 0) {
                                             checkMusic();
-                                            forceMenu = true;
+                                            musicStopped = true;
                                         } else {
                                             applyVolume();
                                         }
@@ -10136,7 +10135,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     volume = (volume + 1) % 4;
                                     if (volume == 0) {
                                         checkMusic();
-                                        forceMenu = true;
+                                        musicStopped = true;
                                     } else {
                                         applyVolume();
                                     }
@@ -10212,7 +10211,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 activeSlot = (activeSlot + 1) % 2;
                                 playerData[playerIndex][8] = weaponSlots[activeSlot];
                             } else if (consumeKey(128, true) && playerData[playerIndex][13] > 0) {
-                                frameCounter = 3;
+                                bombTimer = 3;
                                 explodeAllSlots(2);
                                 playerData[playerIndex][13]--;
                                 startShake(1, 4, 0);
@@ -10343,7 +10342,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                         playerData[playerIndex][2] += 8;
                                         if (playerData[playerIndex][2] > 264) {
                                             dropping = true;
-                                            loadRecords();
+                                            respawnPlayer();
                                         }
                                     }
                                 }
@@ -10362,7 +10361,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             playerData[playerIndex][6]++;
                             if (playerData[playerIndex][6] > 20) {
                                 dropping = true;
-                                loadRecords();
+                                respawnPlayer();
                             }
                         } else if (playerData[playerIndex][3] == 8) {
                             playerData[playerIndex][6]++;
@@ -10385,14 +10384,14 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 playerData[playerIndex][1] = pauseTimer;
                                 pauseTimer = 0;
                                 // A room valued 0 or 4 begins with a drop-in (state 3 at timer 3)
-                                // and resets phase, cameraX and spawning. Any other room stands
+                                // and resets phase, stateTimer and spawning. Any other room stands
                                 // the player at y 176 and sets lockedOn.
                                 if (collisionMap[mapOffsetX] % 4 == 0) {
                                     playerData[playerIndex][3] = 3;
                                     playerData[playerIndex][6] = 3;
                                     lockedOn = false;
                                     phase = -1;
-                                    cameraX = -1;
+                                    stateTimer = -1;
                                     spawnPending = true;
                                     if ((levelType == 1 || levelType == 3) && collisionMap[mapOffsetX] == 4) {
                                         setNextMusic(19);
@@ -10661,7 +10660,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // 16 - offset / levelLimits gives 16 columns below the limit and 15 at it.
                         // levelLimits must be nonzero for every stage type that reaches this
                         // division.
-                        updateTileCache(55, 256, 128, 8, 16 - mapOffsetX / levelLimits[levelType], 49, mapDataB, bgScroll);
+                        updateTileCache(55, 256, 128, 8, 16 - mapOffsetX / levelLimits[levelType], 49, layerBack1, bgScroll);
                         drawTiledRow(backGraphics, 55, 0, 0, 256, 128, bgScroll);
                         this.bgScrollPos[0] = mapOffsetX;
                         // Below offset 1728 the cached layer 57 is built or patched. From 1728 on
@@ -10798,16 +10797,16 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             }
                         }
                         // The nine object layers are drawn in this order, each with its own
-                        // slotTable row, so later layers cover earlier ones.
-                        drawObjectLayer(backGraphics, objectLayer0, 39, mapOffsetX, 0, slotTable[0]);
-                        drawObjectLayer(backGraphics, objectLayer1, 39, mapOffsetX, 0, slotTable[1]);
-                        drawObjectLayer(backGraphics, objectLayer2, 39, mapOffsetX, 0, slotTable[2]);
-                        drawObjectLayer(backGraphics, objectLayer3, 39, mapOffsetX, 0, slotTable[3]);
-                        drawObjectLayer(backGraphics, objectLayer4, 39, mapOffsetX, 0, slotTable[4]);
-                        drawObjectLayer(backGraphics, objectLayer5, 39, mapOffsetX, 0, slotTable[5]);
-                        drawObjectLayer(backGraphics, objectLayer6, 39, mapOffsetX, 0, slotTable[6]);
-                        drawObjectLayer(backGraphics, objectLayer7, 39, mapOffsetX, 0, slotTable[7]);
-                        drawObjectLayer(backGraphics, objectLayer8, 39, mapOffsetX, 0, slotTable[8]);
+                        // layerFirstEntries row, so later layers cover earlier ones.
+                        drawObjectLayer(backGraphics, objectLayer0, 39, mapOffsetX, 0, layerFirstEntries[0]);
+                        drawObjectLayer(backGraphics, objectLayer1, 39, mapOffsetX, 0, layerFirstEntries[1]);
+                        drawObjectLayer(backGraphics, objectLayer2, 39, mapOffsetX, 0, layerFirstEntries[2]);
+                        drawObjectLayer(backGraphics, objectLayer3, 39, mapOffsetX, 0, layerFirstEntries[3]);
+                        drawObjectLayer(backGraphics, objectLayer4, 39, mapOffsetX, 0, layerFirstEntries[4]);
+                        drawObjectLayer(backGraphics, objectLayer5, 39, mapOffsetX, 0, layerFirstEntries[5]);
+                        drawObjectLayer(backGraphics, objectLayer6, 39, mapOffsetX, 0, layerFirstEntries[6]);
+                        drawObjectLayer(backGraphics, objectLayer7, 39, mapOffsetX, 0, layerFirstEntries[7]);
+                        drawObjectLayer(backGraphics, objectLayer8, 39, mapOffsetX, 0, layerFirstEntries[8]);
                         // The end-of-stage images appear once map x 3226 comes within the 256 px
                         // view.
                         if (3226 - mapOffsetX < 256) {
@@ -10822,7 +10821,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                     } else if (levelType != 1 && levelType != 3) {
                         // Two cached 240x256 images, 76 and 77, hold alternate animation frames
-                        // and swap every 2 frames. Each is built from mapDataB and bgTiles.
+                        // and swap every 2 frames. Each is built from layerBack1 and bgTiles.
                         if (levelType == 2) {
                             int columns = 16;
                             // 15 columns at both ends of the range: the limit, and the starting
@@ -10835,10 +10834,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 Graphics layer;
                                 (layer = images[76].getGraphics()).setColor(0, 0, 0);
                                 layer.fillRect(0, 0, 240, 256);
-                                drawVerticalMapTiles(76, columns, 15, 71, mapDataB, mapOffsetX);
+                                drawVerticalMapTiles(76, columns, 15, 71, layerBack1, mapOffsetX);
                                 drawVerticalMapTiles(76, columns, 15, 70, this.bgTiles, mapOffsetX);
                             } else if (mapOffsetX / 16 != cachedMapOffset / 16) {
-                                drawMapRowTiles(76, columns, 15, 71, mapDataB, mapOffsetX, bgOffset);
+                                drawMapRowTiles(76, columns, 15, 71, layerBack1, mapOffsetX, bgOffset);
                                 drawMapRowTiles(76, columns, 15, 70, this.bgTiles, mapOffsetX, bgOffset);
                             }
                             if (images[77] == null) {
@@ -10846,10 +10845,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 Graphics layer;
                                 (layer = images[77].getGraphics()).setColor(0, 0, 0);
                                 layer.fillRect(0, 0, 240, 256);
-                                drawVerticalMapTiles(77, columns, 15, 72, mapDataB, mapOffsetX);
+                                drawVerticalMapTiles(77, columns, 15, 72, layerBack1, mapOffsetX);
                                 drawVerticalMapTiles(77, columns, 15, 70, this.bgTiles, mapOffsetX);
                             } else if (mapOffsetX / 16 != cachedMapOffset / 16) {
-                                drawMapRowTiles(77, columns, 15, 72, mapDataB, mapOffsetX, bgOffset);
+                                drawMapRowTiles(77, columns, 15, 72, layerBack1, mapOffsetX, bgOffset);
                                 drawMapRowTiles(77, columns, 15, 70, this.bgTiles, mapOffsetX, bgOffset);
                             }
                             // Crossing a tile row moves the wrap point 16 px back: (240 + 240) %
@@ -10910,13 +10909,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     }
                                 }
                             }
-                            // The 2x16 tiles of mapDataB (32 bytes) sit at map x 1840. On
+                            // The 2x16 tiles of layerBack1 (32 bytes) sit at map x 1840. On
                             // alternate 3-frame periods they use the tile 14 further on.
                             if (mapOffsetX > 1600) {
                                 for (int row = 0; row < 2; row++) {
                                     for (int col = 0; col < 16; col++) {
                                         int tile;
-                                        if ((tile = mapDataB[row * 16 + col] & 0xff) != 0) {
+                                        if ((tile = layerBack1[row * 16 + col] & 0xff) != 0) {
                                             if (frame / 3 % 2 == 0) {
                                                 tile += 14;
                                             }
@@ -11024,13 +11023,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 backGraphics.drawImage(images[95], offsetX + (40 - midScroll % 64 + 64 * column), offsetY + (-160 + swing), 20);
                                 drawRegion(backGraphics, 95, 40 - midScroll % 64 + 64 * column, 40 + swing, 0, 0, 32, 200, 1);
                             }
-                            // mapDataB is 15 rows, so the 2640-byte file gives rows of 176 tiles.
+                            // layerBack1 is 15 rows, so the 2640-byte file gives rows of 176 tiles.
                             // Tiles 186-190 cycle through 3 sets 5 apart, every 2 frames.
-                            int rowLength = mapDataB.length / 15;
+                            int rowLength = layerBack1.length / 15;
                             for (int row = 0; row < 15; row++) {
                                 for (int col = 0; col < 16 - mapOffsetX / levelLimits[levelType]; col++) {
                                     int tile;
-                                    if ((tile = mapDataB[row * rowLength + col + mapOffsetX / 16] & 0xff) != 0) {
+                                    if ((tile = layerBack1[row * rowLength + col + mapOffsetX / 16] & 0xff) != 0) {
                                         if (tile >= 186 && tile < 191) {
                                             tile += frame / 2 % 3 * 5;
                                         }
@@ -11067,15 +11066,15 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             (layer = images[66].getGraphics()).setColor(0, 0, 0);
                             layer.fillRect(0, 0, 240, 240);
                             // Rooms valued below 4 use the 15x15 frame from bgTiles (225 bytes)
-                            // plus one of four 13x10 interiors. A room valued 4 uses bufferB with
+                            // plus one of four 13x10 interiors. A room valued 4 uses layerBack5 with
                             // tileset 64.
                             if (collisionMap[mapOffsetX] < 4) {
                                 drawMapTiles(66, 0, 0, 240, 240, 15, 15, 58, this.bgTiles, 0);
                             } else {
-                                drawMapFlipped(66, 0, 0, 240, 240, 15, 15, 64, bufferB, 0);
+                                drawMapFlipped(66, 0, 0, 240, 240, 15, 15, 64, layerBack5, 0);
                             }
                             if (collisionMap[mapOffsetX] == 0) {
-                                drawMapFlipped(66, 16, 32, 208, 160, 10, 13, 60, mapDataB, 0);
+                                drawMapFlipped(66, 16, 32, 208, 160, 10, 13, 60, layerBack1, 0);
                             } else if (collisionMap[mapOffsetX] == 1) {
                                 // Building a room valued 1 clears a bgOffset of 1, which stops
                                 // image 59 below from being drawn.
@@ -11086,7 +11085,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             } else if (collisionMap[mapOffsetX] == 2) {
                                 drawMapFlipped(66, 16, 32, 208, 160, 10, 13, 62, layerBack3, 0);
                             } else if (collisionMap[mapOffsetX] == 3) {
-                                drawMapFlipped(66, 16, 32, 208, 160, 10, 13, 63, levelData, 0);
+                                drawMapFlipped(66, 16, 32, 208, 160, 10, 13, 63, layerBack4, 0);
                             }
                             if (mapOffsetX != cachedMapOffset) {
                                 cachedMapOffset = mapOffsetX;
@@ -11120,11 +11119,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             }
                         }
                     }
-                    // In stage type 3, cameraX -1 marks a freshly entered room. In a room valued 0
+                    // In stage type 3, stateTimer -1 marks a freshly entered room. In a room valued 0
                     // it becomes 0, and the slot step below turns that into 100.
                     if (levelType == 3) {
-                        if (cameraX == -1 && collisionMap[mapOffsetX] == 0) {
-                            cameraX = 0;
+                        if (stateTimer == -1 && collisionMap[mapOffsetX] == 0) {
+                            stateTimer = 0;
                         }
                     } else if (levelType != 4 && levelType != 7) {
                         if (levelType == 5 && phase >= 0 && (!cutscene || completionTimer < 1)) {
@@ -11251,24 +11250,24 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 }
                             } else if (completionTimer == 24 + exitDelay) {
                                 // A medal is awarded only with bonusEnabled: 2 when the stage's
-                                // condition holds, otherwise 1. Stages 3 and 8 check hasShield, 6
-                                // checks hasSpecial and 19 checks ammo below 4.
+                                // condition holds, otherwise 1. Stages 3 and 8 check targetDestroyed, 6
+                                // checks partDestroyed and 19 checks lairPartsDestroyed below 4.
                                 if (bonusEnabled) {
                                     if (stageIndex != 3 && stageIndex != 8) {
                                         if (stageIndex == 6) {
-                                            if (hasSpecial) {
+                                            if (partDestroyed) {
                                                 medal = 2;
                                             } else {
                                                 medal = 1;
                                             }
                                         } else if (stageIndex == 19) {
-                                            if (ammo < 4) {
+                                            if (lairPartsDestroyed < 4) {
                                                 medal = 2;
                                             } else {
                                                 medal = 1;
                                             }
                                         }
-                                    } else if (hasShield) {
+                                    } else if (targetDestroyed) {
                                         medal = 2;
                                     } else {
                                         medal = 1;
@@ -11356,11 +11355,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         runAllSlots();
                     } else {
                         runSlotsExceptEffects();
-                        // One-time trigger: stage 1 at phase 0, or stage 3 at cameraX 0, moves to
-                        // phase 1 and cameraX 100, sets lockedOn and starts effects.
-                        if (levelType == 1 && phase == 0 || levelType == 3 && cameraX == 0) {
+                        // One-time trigger: stage 1 at phase 0, or stage 3 at stateTimer 0, moves to
+                        // phase 1 and stateTimer 100, sets lockedOn and starts effects.
+                        if (levelType == 1 && phase == 0 || levelType == 3 && stateTimer == 0) {
                             phase = 1;
-                            cameraX = 100;
+                            stateTimer = 100;
                             lockedOn = true;
                             explodeAllSlots(0);
                             spawnScatter(12, 80, 60, 80, 60, 1);
@@ -11386,7 +11385,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         drawRegion(backGraphics, 67, 208, rightY, 0, 0, 32, 23, 2);
                     }
                     if ((levelType == 1 || levelType == 3) && collisionMap[mapOffsetX] == 0
-                            && (levelType == 1 && phase == -1 || levelType == 3 && cameraX % 100 != 0)) {
+                            && (levelType == 1 && phase == -1 || levelType == 3 && stateTimer % 100 != 0)) {
                         drawSprite(backGraphics, 30, frame % 2, 120, 140, 0);
                         drawSprite(backGraphics, 30, frame % 2, 120, 156, 0);
                     }
@@ -11561,15 +11560,15 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     if (cutscene) {
                         if (levelType == 7) {
                             // The last stage ends after 131 + 48 frames, when volume is 0 or
-                            // forceMenu is set. It leads to the ending (state 12), or to the
+                            // musicStopped is set. It leads to the ending (state 12), or to the
                             // time-attack result (state 13) with timeAttackStages 8.
-                            if (completionTimer > 131 + exitDelay && (volume == 0 || volume > 0 && forceMenu)) {
-                                if (fallFlag) {
+                            if (completionTimer > 131 + exitDelay && (volume == 0 || volume > 0 && musicStopped)) {
+                                if (timeAttackRun) {
                                     gameState = 13;
                                     timeAttackStages = 8;
                                     bestTimeAttackStages = 8;
                                     stateChanged = true;
-                                    cursorX = 1;
+                                    timeAttackPage = 1;
                                 } else {
                                     gameState = 12;
                                     stateChanged = true;
@@ -11582,10 +11581,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     if (!isAchieved(0)) {
                                         unlockHonor(0);
                                     }
-                                    if (fallFlag && !isAchieved(3)) {
+                                    if (timeAttackRun && !isAchieved(3)) {
                                         unlockHonor(3);
                                     }
-                                    if (!fallFlag && flagChanged && !isAchieved(4)) {
+                                    if (!timeAttackRun && startedFromFirstStage && !isAchieved(4)) {
                                         unlockHonor(4);
                                     }
                                 }
@@ -11596,7 +11595,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 cheatEnabled = true;
                                 saveGame();
                             }
-                        } else if (completionTimer > 131 + exitDelay && (volume == 0 || volume > 0 && forceMenu)) {
+                        } else if (completionTimer > 131 + exitDelay && (volume == 0 || volume > 0 && musicStopped)) {
                             // Without item 0 the purchase screen comes first, and the break leaves
                             // the switch here.
                             if (!shop.isUnlocked(0)) {
@@ -11618,21 +11617,21 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 maxLevelReached = (byte) (levelType + 1);
                                 saveProgress();
                             }
-                            if (levelType == 7 && fallFlag) {
+                            if (levelType == 7 && timeAttackRun) {
                                 gameState = 13;
                                 timeAttackStages = 8;
                                 bestTimeAttackStages = 8;
                                 stateChanged = true;
-                                cursorX = 1;
+                                timeAttackPage = 1;
                             }
                             if (levelType == 7) {
                                 if (!isAchieved(0)) {
                                     unlockHonor(0);
                                 }
-                                if (fallFlag && !isAchieved(3)) {
+                                if (timeAttackRun && !isAchieved(3)) {
                                     unlockHonor(3);
                                 }
-                                if (flagChanged && !isAchieved(4)) {
+                                if (startedFromFirstStage && !isAchieved(4)) {
                                     unlockHonor(4);
                                 }
                             }
@@ -11687,7 +11686,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     drawSprite(this.bufferGraphics, 2, 42, 195, 23, 0);
                     drawRegion(this.bufferGraphics, 24, 213, 20, 70, 1, 6, 7, 0);
                     drawNumber(playerData[playerIndex][13], 224, 19, 1, 24, 7, 9);
-                    if (fallFlag) {
+                    if (timeAttackRun) {
                         // Frames become a clock at 71 ms each. 1000 frames give 71000 ms, shown as
                         // 1 min 11 s 000 ms.
                         int minutes = timeAttackTime * 71 / 60000;
@@ -11787,13 +11786,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     }
                     if (!paused && !bannerShowing) {
                         // screen flash after a bomb
-                        if (frameCounter % 2 == 1) {
+                        if (bombTimer % 2 == 1) {
                             this.bufferGraphics.setColor(255, 255, 255);
                             this.bufferGraphics.fillRect(offsetX + 0, offsetY + 0, 240, 320);
                         }
                         updateShake();
-                        if (frameCounter > 0) {
-                            frameCounter--;
+                        if (bombTimer > 0) {
+                            bombTimer--;
                         }
                     }
                     lastPaintTime = System.currentTimeMillis();
@@ -11833,27 +11832,27 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             }
                         } catch (Exception ex) {
                         }
-                        cameraX = 0;
+                        stateTimer = 0;
                         frame = 0;
                         stateChanged = false;
                     }
-                    // The logo index steps every 2 frames: 0 from cameraX 2, 1 from 4, 2 from 6,
+                    // The logo index steps every 2 frames: 0 from stateTimer 2, 1 from 4, 2 from 6,
                     // and 3 from 8 through 17.
-                    if (cameraX == 2) {
+                    if (stateTimer == 2) {
                         frame = 0;
-                    } else if (cameraX == 4) {
+                    } else if (stateTimer == 4) {
                         frame = 1;
-                    } else if (cameraX == 6) {
+                    } else if (stateTimer == 6) {
                         frame = 2;
-                    } else if (cameraX == 8) {
+                    } else if (stateTimer == 8) {
                         frame = 3;
                     }
-                    if (cameraX >= 2) {
+                    if (stateTimer >= 2) {
                         this.bufferGraphics.drawImage(logoImages[frame], screenWidth - logoImages[frame].getWidth() >> 1,
                                 screenHeight - logoImages[frame].getHeight() >> 1, 0);
                     }
-                    cameraX++;
-                    if (cameraX == 18) {
+                    stateTimer++;
+                    if (stateTimer == 18) {
                         loadGame();
                         gameState = 1;
                         logoImages[0] = null;
@@ -11890,11 +11889,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                     new StringBuffer().append("/menu/p").append(16 + levelType).append(".png").toString());
                             mapCursor = levelType;
                         }
-                        cameraX = 0;
+                        stateTimer = 0;
                         cycleIndex = 0;
                         stateChanged = false;
-                        scrollX = markerPositions[mapCursor][0] << 8;
-                        scrollY = markerPositions[mapCursor][1] << 8;
+                        crosshairX = markerPositions[mapCursor][0] << 8;
+                        crosshairY = markerPositions[mapCursor][1] << 8;
                     }
                     int rightNudge = 0;
                     int leftNudge = 0;
@@ -11913,23 +11912,23 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             // Ease over 30 px (7680 in 8.8): the velocity starts at 3072 and slows
                             // by 614 per step. Four steps cover 2765 + 2151 + 1537 + 923 = 7376,
                             // and the snap supplies the rest.
-                            scrollVelX = ((markerPositions[mapCursor][0] << 8) - scrollX << 1) / 5;
-                            scrollVelY = ((markerPositions[mapCursor][1] << 8) - scrollY << 1) / 5;
-                            scrollAccX = (0 - scrollVelX) / 5;
-                            scrollAccY = (0 - scrollVelY) / 5;
-                            scrollSteps = 5;
+                            crosshairVelX = ((markerPositions[mapCursor][0] << 8) - crosshairX << 1) / 5;
+                            crosshairVelY = ((markerPositions[mapCursor][1] << 8) - crosshairY << 1) / 5;
+                            crosshairAccX = (0 - crosshairVelX) / 5;
+                            crosshairAccY = (0 - crosshairVelY) / 5;
+                            crosshairSteps = 5;
                         }
                         // Four eased steps, then the next frame snaps to the exact marker,
                         // dropping the rounding error.
-                        if (scrollSteps > 1) {
-                            scrollX += scrollVelX + scrollAccX / 2;
-                            scrollY += scrollVelY + scrollAccY / 2;
-                            scrollVelX += scrollAccX;
-                            scrollVelY += scrollAccY;
-                            scrollSteps--;
+                        if (crosshairSteps > 1) {
+                            crosshairX += crosshairVelX + crosshairAccX / 2;
+                            crosshairY += crosshairVelY + crosshairAccY / 2;
+                            crosshairVelX += crosshairAccX;
+                            crosshairVelY += crosshairAccY;
+                            crosshairSteps--;
                         } else {
-                            scrollX = markerPositions[mapCursor][0] << 8;
-                            scrollY = markerPositions[mapCursor][1] << 8;
+                            crosshairX = markerPositions[mapCursor][0] << 8;
+                            crosshairY = markerPositions[mapCursor][1] << 8;
                         }
                         if (!consumeKey(16, true) && !consumeKey(256, true)) {
                             if (consumeKey(512, true)) {
@@ -11942,7 +11941,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             gameState = 8;
                             stateChanged = true;
                         }
-                    } else if (cameraX++ >= 30) {
+                    } else if (stateTimer++ >= 30) {
                         gameState = 8;
                         stateChanged = true;
                     }
@@ -11954,11 +11953,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 offsetY + (markerPositions[stage][1] - 4 + markerOffset), 20);
                     }
                     this.bufferGraphics.setColor(255, 255, 255);
-                    this.bufferGraphics.drawLine(offsetX + 7, offsetY + ((scrollY >> 8) + markerOffset), offsetX + 230,
-                            offsetY + ((scrollY >> 8) + markerOffset));
-                    this.bufferGraphics.drawLine(offsetX + (scrollX >> 8), offsetY + (58 + markerOffset), offsetX + (scrollX >> 8),
+                    this.bufferGraphics.drawLine(offsetX + 7, offsetY + ((crosshairY >> 8) + markerOffset), offsetX + 230,
+                            offsetY + ((crosshairY >> 8) + markerOffset));
+                    this.bufferGraphics.drawLine(offsetX + (crosshairX >> 8), offsetY + (58 + markerOffset), offsetX + (crosshairX >> 8),
                             offsetY + (200 + markerOffset));
-                    drawRegion(this.bufferGraphics, 13, (scrollX >> 8) - 16, (scrollY >> 8) - 16 + markerOffset,
+                    drawRegion(this.bufferGraphics, 13, (crosshairX >> 8) - 16, (crosshairY >> 8) - 16 + markerOffset,
                             paintCount / 2 % 2 * 34, 0, 34, 34, 0);
                     // Thumbnail 16 + mapCursor must have been loaded by the setup above.
                     this.bufferGraphics.drawImage(images[16 + mapCursor], offsetX + 44, offsetY + 231, 20);
@@ -12105,7 +12104,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     break;
                 case 13:
                     if (stateChanged) {
-                        if (cursorX == 1) {
+                        if (timeAttackPage == 1) {
                             releaseResources();
                             for (int i = 31; i < images.length; i++) {
                                 images[i] = null;
@@ -12137,7 +12136,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     }
                     this.bufferGraphics.drawImage(images[8], offsetX + 0, offsetY + 0, 20);
                     this.bufferGraphics.drawImage(images[0], offsetX + 20, offsetY + 105, 20);
-                    if (cursorX == 0) {
+                    if (timeAttackPage == 0) {
                         drawRegion(this.bufferGraphics, 29, 90, 130, 0, 0, 56, 12, 0);
                         if (bestTimeAttackTime == 0) {
                             drawRegion(this.bufferGraphics, 29, 76, 154, 0, 12, 26, 12, 0);
@@ -12153,7 +12152,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             drawRegion(this.bufferGraphics, 28, 122, 156, 60, 0, 6, 8, 0);
                             drawNumber(millis, 129, 156, 3, 28, 6, 8);
                         }
-                    } else if (cursorX == 1) {
+                    } else if (timeAttackPage == 1) {
                         if (newRecord) {
                             drawRegion(this.bufferGraphics, 29, 46, 130, 0, 24, 84, 11, 0);
                             drawRegion(this.bufferGraphics, 29, 132, 130, 0, 0, 66, 12, 0);
@@ -12175,13 +12174,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             drawNumber(millis, 129, 156, 3, 28, 6, 8);
                         }
                     }
-                    if (cursorX == 0) {
+                    if (timeAttackPage == 0) {
                         drawRegion(this.bufferGraphics, 1, 0, 301, 19, 0, 19, 18, 0);
                         drawRegion(this.bufferGraphics, 1, 221, 301, 0, 0, 19, 18, 0);
                     } else {
                         drawRegion(this.bufferGraphics, 1, 0, 301, 19, 0, 19, 18, 0);
                     }
-                    if (cursorX == 0) {
+                    if (timeAttackPage == 0) {
                         if (!consumeKey(256, true) && !consumeKey(16, true)) {
                             if (consumeKey(512, true)) {
                                 gameState = 1;
@@ -12190,10 +12189,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                         // A run starts at stage 0 with index 0 set to 1 and the stage and frame
                         // counters cleared.
-                        cursorX = 1;
+                        timeAttackPage = 1;
                         gameState = 11;
                         stageSelectable = false;
-                        fallFlag = true;
+                        timeAttackRun = true;
                         levelType = 0;
                         playerData[playerIndex][0] = 1;
                         stateChanged = true;
@@ -12201,7 +12200,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         timeAttackTime = 0;
                         break;
                     }
-                    if (cursorX == 1 && (consumeKey(16, true) || consumeKey(256, true))) {
+                    if (timeAttackPage == 1 && (consumeKey(16, true) || consumeKey(256, true))) {
                         gameState = 1;
                         stateChanged = true;
                     }
@@ -12235,7 +12234,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             releaseResources();
                             loadImage(24, "/menu/p24.png");
                             loadImage(25, "/menu/p25.png");
-                            if (fallFlag) {
+                            if (timeAttackRun) {
                                 loadImage(29, "/menu/p29.png");
                                 loadImage(28, "/menu/p28.png");
                             }
@@ -12275,7 +12274,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 // Stage type 0 layer files: bg0 is 7 rows of 208, bg1 is 8 rows of
                                 // 208, bg2 is 2 rows of 74 and bg3 is 3 rows of 108.
                                 this.bgTiles = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg0").toString(), 1456);
-                                mapDataB = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg1").toString(), 1664);
+                                layerBack1 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg1").toString(), 1664);
                                 layerBack2 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg2").toString(), 148);
                                 layerBack3 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg3").toString(), 324);
                                 collisionMap = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/pz1").toString(), 3120);
@@ -12290,8 +12289,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 objectLayer6 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/m6").toString(), 594);
                                 objectLayer7 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/m7").toString(), 90);
                                 objectLayer8 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/m8").toString(), 768);
-                                for (int i = 0; i < slotTable.length; i++) {
-                                    slotTable[i][0] = 0;
+                                for (int i = 0; i < layerFirstEntries.length; i++) {
+                                    layerFirstEntries[i][0] = 0;
                                 }
                                 for (int i = 39; i < 55; i++) {
                                     loadImage(i, new StringBuffer().append("/st1/p").append(i - 39).append(".png").toString());
@@ -12305,7 +12304,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 if (levelType == 2) {
                                     this.bgTiles = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg0")
                                             .toString(), 2040);
-                                    mapDataB = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg1").toString(),
+                                    layerBack1 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg1").toString(),
                                             2040);
                                     this.bgScrollPos = new int[3];
                                     bgScroll = new int[3];
@@ -12324,7 +12323,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 } else if (levelType == 4) {
                                     this.bgTiles = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg0")
                                             .toString(), 4470);
-                                    mapDataB = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg1").toString(),
+                                    layerBack1 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg1").toString(),
                                             32);
                                     collisionMap = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/pz").append(levelType + 1)
                                             .toString(), 4470);
@@ -12373,7 +12372,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 } else if (levelType == 7) {
                                     this.bgTiles = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg0")
                                             .toString(), 60);
-                                    mapDataB = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg1").toString(),
+                                    layerBack1 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg1").toString(),
                                             2640);
                                     collisionMap = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/pz").append(levelType + 1)
                                             .toString(), 2640);
@@ -12391,11 +12390,11 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             } else {
                                 this.bgTiles = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg0").toString(),
                                         225);
-                                mapDataB = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg1").toString(), 70);
+                                layerBack1 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg1").toString(), 70);
                                 layerBack2 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg2").toString(), 70);
                                 layerBack3 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg3").toString(), 70);
-                                levelData = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg4").toString(), 70);
-                                bufferB = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg5").toString(), 120);
+                                layerBack4 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg4").toString(), 70);
+                                layerBack5 = readBytesSized(new StringBuffer().append("/st").append(levelType + 1).append("/bg5").toString(), 120);
                                 // Room stages get an empty collisionMap with one entry per room,
                                 // levelLimits long, then loadLevelData is called on the pz file with
                                 // mode 1.
@@ -12431,7 +12430,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         playerData[playerIndex][5] = 0;
                         phase = -1;
                         pauseTimer = 0;
-                        cameraX = -1;
+                        stateTimer = -1;
                         spawnPending = true;
                         stageFlag = false;
                         playerData[playerIndex][10] = 1;
@@ -12448,9 +12447,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             cachedMapOffset = 0;
                             bgOffset = 0;
                         }
-                        actionTicks = 0;
+                        spawnIndex = 0;
                         lockedOn = false;
-                        loadRecords();
+                        respawnPlayer();
                         actionIndex = 0;
                         for (int i = 0; i < 15; i++) {
                             // Clears field 0 of 15 records of 9 shorts.
@@ -12461,8 +12460,8 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             actionTable[i * 12 + 6] = -1;
                         }
                         slotCount = 0;
-                        actionPhase = -1;
-                        actionStep = -1;
+                        firstSlot = -1;
+                        lastSlot = -1;
                         this.spawnTick = 0;
                         // The spawn period shrinks 8 frames per 4 stages cleared: stagesCleared 8 gives
                         // 56. It never drops below 24.
@@ -12482,58 +12481,58 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         pauseCursor = 0;
                         stateChanged = false;
                         // time attack starts right before each boss
-                        if (fallFlag) {
+                        if (timeAttackRun) {
                             // Each branch places the map offset, spawn index and phase at the
                             // point just before that stage's boss.
                             if (levelType == 0) {
                                 mapOffsetX = 2972;
                                 cachedMapOffset = 2972;
                                 bgOffset = 0;
-                                actionTicks = 22;
+                                spawnIndex = 22;
                                 bgScroll[0] = this.bgScrollPos[0] = mapOffsetX;
                                 bgScroll[1] = this.bgScrollPos[1] = cachedMapOffset;
                             } else if (levelType == 1) {
                                 mapOffsetX = 20;
-                                actionTicks = 13;
+                                spawnIndex = 13;
                                 setNextMusic(19);
                             } else if (levelType == 3) {
                                 mapOffsetX = 32;
-                                actionTicks = 24;
+                                spawnIndex = 24;
                                 setNextMusic(19);
                             } else if (levelType == 2) {
                                 mapOffsetX = 0;
                                 cachedMapOffset = 0;
                                 bgOffset = 240;
-                                actionTicks = 27;
+                                spawnIndex = 27;
                             } else if (levelType == 4) {
                                 mapOffsetX = 4476;
                                 cachedMapOffset = 4476;
                                 bgOffset = 0;
-                                actionTicks = 34;
+                                spawnIndex = 34;
                             } else if (levelType == 5) {
                                 mapOffsetX = 2956;
                                 cachedMapOffset = 2956;
                                 bgOffset = 0;
-                                actionTicks = 35;
+                                spawnIndex = 35;
                                 phase = 0;
                             } else if (levelType == 6) {
                                 mapOffsetX = 3488;
                                 cachedMapOffset = 3488;
                                 bgOffset = 0;
-                                actionTicks = 66;
+                                spawnIndex = 66;
                                 phase = -1;
                             } else if (levelType == 7) {
                                 mapOffsetX = 2460;
                                 cachedMapOffset = 2460;
                                 bgOffset = 0;
-                                actionTicks = 28;
+                                spawnIndex = 28;
                                 phase = 3;
                             }
                         }
-                        frameCounter = 0;
+                        bombTimer = 0;
                         updateShake();
                         if (levelType == 0) {
-                            flagChanged = true;
+                            startedFromFirstStage = true;
                         }
                         setupStage();
                     }

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 class RankingPanel {
 	private final ShopScreen shop;
 	String ranking;
-	String[] rowNames;
 	String[] rowScores;
+	String[] rowNames;
 	int rowsPerPage;
 	int pageIndex;
 	int pageCount;
@@ -51,9 +51,9 @@ class RankingPanel {
 			// Rows that fit under the header and the 18-pixel padding. For example, height 200,
 			// font 16 and gap 1 give (200-16-18)/17 = 9 rows.
 			this.rowsPerPage = (this.height - this.shop.fontHeight - 18) / (this.shop.fontHeight + this.rowGap);
-			// Whole pages, rounded up. If loadRows found no "|#|" record, rowNames is null and
+			// Whole pages, rounded up. If loadRows found no "|#|" record, rowScores is null and
 			// there is one page, as for empty text.
-			this.pageCount = this.rowNames == null ? 1 : (this.rowNames.length + this.rowsPerPage - 1) / this.rowsPerPage;
+			this.pageCount = this.rowScores == null ? 1 : (this.rowScores.length + this.rowsPerPage - 1) / this.rowsPerPage;
 		} else {
 			this.pageIndex = 0;
 			this.pageCount = 1;
@@ -61,8 +61,8 @@ class RankingPanel {
 	}
 
 	/**
-	 * Parses records shaped "a|b|#|". The text before the first "|" goes to rowNames and the rest
-	 * goes to rowScores. At most 10 records are read.
+	 * Parses records shaped "a|b|#|". The text before the first "|" goes to rowScores and the rest
+	 * goes to rowNames. At most 10 records are read.
 	 */
 	public void loadRows() {
 		String[] nameBuf = new String[10];
@@ -96,22 +96,22 @@ class RankingPanel {
 				hasMore = false;
 			}
 		}
-		// With no records, rowNames is null and the panel says there is no ranking.
-		this.rowNames = null;
+		// With no records, rowScores is null and the panel says there is no ranking.
 		this.rowScores = null;
+		this.rowNames = null;
 		if (loaded > 0) {
-			this.rowNames = new String[loaded];
 			this.rowScores = new String[loaded];
-			System.arraycopy(nameBuf, 0, this.rowNames, 0, loaded);
-			System.arraycopy(textBuf, 0, this.rowScores, 0, loaded);
+			this.rowNames = new String[loaded];
+			System.arraycopy(nameBuf, 0, this.rowScores, 0, loaded);
+			System.arraycopy(textBuf, 0, this.rowNames, 0, loaded);
 		}
 		System.gc();
 	}
 
 	public void clear() {
 		this.ranking = null;
-		this.rowNames = null;
 		this.rowScores = null;
+		this.rowNames = null;
 		System.gc();
 	}
 
@@ -142,10 +142,10 @@ class RankingPanel {
 						+ (this.colNameWidth
 								- this.shop.font.stringWidth("QQ昵称")) / 2),
 				this.shop.offsetY + (this.y + this.shop.fontHeight), 36);
-		if (this.rowNames != null) {
+		if (this.rowScores != null) {
 			for (int row = 0; row < this.rowsPerPage; ++row) {
 				// Slots past the last record on the final page are skipped.
-				if (row + this.pageIndex * this.rowsPerPage >= this.rowNames.length) {
+				if (row + this.pageIndex * this.rowsPerPage >= this.rowScores.length) {
 					continue;
 				}
 				// Rank numbers are right-aligned at a point just past the column centre.
@@ -161,18 +161,18 @@ class RankingPanel {
 						this.shop.offsetY
 								+ (this.y + (this.shop.fontHeight << 1) + 9 + (this.shop.fontHeight + this.rowGap)
 										* row), 36);
-				// rowNames goes under the "Điểm" column, right-aligned the same way.
-				g.drawString(this.rowNames[row + this.pageIndex * this.rowsPerPage],
+				// rowScores goes under the "Điểm" column, right-aligned the same way.
+				g.drawString(this.rowScores[row + this.pageIndex * this.rowsPerPage],
 						this.shop.offsetX + (this.x + this.colScoreX
 								+ (this.colScoreWidth + this.shop.font
 										.stringWidth("Điểm")) / 2 - this.shop.font
-								.stringWidth(this.rowNames[row + this.pageIndex
+								.stringWidth(this.rowScores[row + this.pageIndex
 										* this.rowsPerPage])),
 						this.shop.offsetY + (this.y + (this.shop.fontHeight << 1) + 9
 								+ (this.shop.fontHeight + this.rowGap) * row),
 						36);
-				// rowScores goes left-aligned in the name column.
-				g.drawString(this.rowScores[row + this.pageIndex * this.rowsPerPage],
+				// rowNames goes left-aligned in the name column.
+				g.drawString(this.rowNames[row + this.pageIndex * this.rowsPerPage],
 						this.shop.offsetX + (this.x + this.colNameX),
 						this.shop.offsetY + (this.y + (this.shop.fontHeight << 1) + 9
 								+ (this.shop.fontHeight + this.rowGap) * row),

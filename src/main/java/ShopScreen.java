@@ -206,8 +206,8 @@ public class ShopScreen implements InfoListener {
 		return 0;
 	}
 
-	public void setReturnState(int state) {
-		returnState = state;
+	public void setReturnState(int returnState) {
+		this.returnState = returnState;
 	}
 
 	public void drawLogo(Graphics g) {
@@ -246,10 +246,10 @@ public class ShopScreen implements InfoListener {
 		g.drawString("Trở về", screenWidth - font.stringWidth("Trở về") - 2, screenHeight - fontHeight - 2, 0);
 	}
 
-	public void onEnter(int returnState) {
+	public void enterMenu(int returnState) {
 		this.returnState = returnState;
 		// In restricted mode the first two rows are hidden, so the cursor starts on row 2.
-		if (game.bonusEnabled || game.fallFlag)
+		if (game.bonusEnabled || game.timeAttackRun)
 			menuCursor = 2;
 	}
 
@@ -264,12 +264,12 @@ public class ShopScreen implements InfoListener {
 			// Adding itemCount before the modulo keeps the value non-negative; e.g. cursor 0 of 3
 			// becomes (0+2)%3 = 2.
 			menuCursor = (menuCursor + itemCount - 1) % itemCount;
-			if (game.bonusEnabled || game.fallFlag)
+			if (game.bonusEnabled || game.timeAttackRun)
 				menuCursor = menuCursor >= 2 ? menuCursor : itemCount - 1;
 		}
 		if (RmsUtil.consumeKey(16, true)) {
 			menuCursor = (menuCursor + 1) % itemCount;
-			if (game.bonusEnabled || game.fallFlag)
+			if (game.bonusEnabled || game.timeAttackRun)
 				menuCursor = menuCursor >= 2 ? menuCursor : 2;
 		}
 		// Buying is only possible on the three label rows and only for items not yet owned;
@@ -311,7 +311,7 @@ public class ShopScreen implements InfoListener {
 		drawCheckerBackground(g, 0, 0, screenWidth, screenHeight, 20, 0x1517, 0x2030);
 		g.setColor(0xffffff);
 		int startIndex = 0;
-		if (game.bonusEnabled || game.fallFlag)
+		if (game.bonusEnabled || game.timeAttackRun)
 			startIndex = 2;
 		drawShadowText(g, "Cửa hàng", screenWidth / 2, fontHeight << 1, 1 | 0x10);
 		g.setColor(94, 93, 104);
@@ -419,9 +419,9 @@ public class ShopScreen implements InfoListener {
 				keySoftLeft, keySoftRight, Integer.parseInt("012"), Integer.parseInt("133"), "");
 	}
 
-	public void enterResult(int score, String scoreParts[], int state) {
+	public void enterResult(int score, String scoreParts[], int returnState) {
 		rankScore = score;
-		returnState = state;
+		this.returnState = returnState;
 		this.state = 0;
 		pageIndex = 0;
 		pageCount = 1;

@@ -42,7 +42,7 @@ class SpriteAtlas {
 			rd.setPosition(offset);
 			int magic = rd.readInt(data);
 			this.spriteCount = rd.readShort(data) & 0xFFFF;
-			int partFrameCount;
+			int entryCount;
 			if (this.spriteCount > 0) {
 				this.spriteWidths = new byte[this.spriteCount];
 				this.spriteHeights = new byte[this.spriteCount];
@@ -52,9 +52,9 @@ class SpriteAtlas {
 				}
 			}
 			int partCount = rd.readShort(data) & 0xFFFF;
-			if ((partFrameCount = rd.readShort(data) & 0xFFFF) > 0) {
+			if ((entryCount = rd.readShort(data) & 0xFFFF) > 0) {
 				// Each part tile takes 4 bytes: tile index, x, y and flip.
-				this.partTileData = new byte[(partFrameCount << 2)];
+				this.partTileData = new byte[(entryCount << 2)];
 			}
 			if (partCount > 0) {
 				this.partDataOffsets = new short[partCount];
@@ -84,9 +84,9 @@ class SpriteAtlas {
 				}
 			}
 			this.dataPointsCount = rd.readShort(data) & 0xFFFF;
-			if ((partFrameCount = rd.readShort(data) & 0xFFFF) > 0) {
+			if ((entryCount = rd.readShort(data) & 0xFFFF) > 0) {
 				// Each point record takes 5 bytes: part, value, dx, dy and flip.
-				this.dataPoints = new byte[partFrameCount * 5];
+				this.dataPoints = new byte[entryCount * 5];
 			}
 			if (this.dataPointsCount > 0) {
 				this.dataPointsOffsets = new short[this.dataPointsCount];
@@ -101,15 +101,15 @@ class SpriteAtlas {
 					}
 				}
 			}
-			partFrameCount = rd.readShort(data) & 0xFFFF;
+			entryCount = rd.readShort(data) & 0xFFFF;
 			// The palette entry at this index gets alpha 0, and all other entries are opaque.
 			this.transparentIndex = rd.readShort(data);
 			this.paletteCount = rd.readByte(data) & 255;
 			this.spriteImages = new Image[this.paletteCount][];
 			this.palette = new int[this.paletteCount][];
 			for (int i = 0; i < this.paletteCount; i++) {
-				this.palette[i] = new int[partFrameCount];
-				for (int j = 0; j < partFrameCount; j++) {
+				this.palette[i] = new int[entryCount];
+				for (int j = 0; j < entryCount; j++) {
 					int r = rd.readByte(data) & 255;
 					int g = rd.readByte(data) & 255;
 					int b = rd.readByte(data) & 255;
@@ -152,10 +152,10 @@ class SpriteAtlas {
 			}
 			// colorMask becomes a mask covering palette indices. For example, 16 colours: 15 is
 			// shifted until zero four times, giving 1<<4 = 16, then 15.
-			partFrameCount--;
+			entryCount--;
 			this.colorMask = 1;
-			while (partFrameCount != 0) {
-				partFrameCount >>= 1;
+			while (entryCount != 0) {
+				entryCount >>= 1;
 				this.colorMask <<= 1;
 			}
 			this.colorMask--;
@@ -170,12 +170,12 @@ class SpriteAtlas {
 				+ 1] & 255;
 	}
 
-	int getPartPointCount(int part) {
-		return this.dataPointsPerSet[part] & 255;
+	int getPartPointCount(int pointSet) {
+		return this.dataPointsPerSet[pointSet] & 255;
 	}
 
 	void computePointBox(int[] outRect, int pointSet, int idx, int x, int y,
-			int transform, int part) {
+			int transform, int boxIndex) {
 		int xOffset = 0;
 		int yOffset = 0;
 		int pIdx = (this.dataPointsOffsets[pointSet] + idx) * 5;
@@ -187,22 +187,22 @@ class SpriteAtlas {
 				: yOffset - this.dataPoints[pIdx + 3];
 		this.computePartBox(outRect, partIdx, x, y,
 				transform ^ this.dataPoints[pIdx + 4] & 0xF, xOffset, yOffset,
-				part);
+				boxIndex);
 	}
 
 	void computePartBox(int[] outRect, int part, int x, int y, int transform,
-			int xOffset, int yOffset, int partFlipIndex) {
-		byte[] partData;
-		if (0 == partFlipIndex) {
-			partData = this.partBox1;
+			int xOffset, int yOffset, int boxIndex) {
+		byte[] box;
+		if (0 == boxIndex) {
+			box = this.partBox1;
 		} else {
-			partData = this.partBox2;
+			box = this.partBox2;
 		}
 		int dataStart = part << 2;
-		int partX = partData[dataStart++];
-		int partY = partData[dataStart++];
-		int partW = partData[dataStart++] & 255;
-		int partH = partData[dataStart++] & 255;
+		int partX = box[dataStart++];
+		int partY = box[dataStart++];
+		int partW = box[dataStart++] & 255;
+		int partH = box[dataStart++] & 255;
 		// When mirrored, the box origin moves to the far edge, so the box stays put and the sprite
 		// flips within it.
 		partX = (transform & 0x1) != 0 ? xOffset + (partX + partW) : xOffset
@@ -306,16 +306,16 @@ class SpriteAtlas {
 	}
 
 	// bit 1: horizontal flip, bit 2: vertical flip
-	void flipPixels(int[] pixels, int trans, int width, int height) {
+	void flipPixels(int[] buf, int trans, int width, int height) {
 		int imgSize = width * height;
 		if ((trans & 0x1) != 0) {
 			int rowStart = 0;
 			int left = 0;
 			int right = width - 1;
 			while (left < imgSize) {
-				int saved = pixels[left];
-				pixels[left] = pixels[right];
-				pixels[right] = saved;
+				int saved = buf[left];
+				buf[left] = buf[right];
+				buf[right] = saved;
 				left++;
 				// Swaps inward from both ends of each row, then moves on to the next row.
 				if (left >= --right) {
@@ -330,9 +330,9 @@ class SpriteAtlas {
 			int topHandIdx = 0;
 			int bottomHandIdx = imgSize - width;
 			while (topHandIdx < bottomHandIdx) {
-				int saved = pixels[topHandIdx];
-				pixels[topHandIdx] = pixels[bottomHandIdx];
-				pixels[bottomHandIdx] = saved;
+				int saved = buf[topHandIdx];
+				buf[topHandIdx] = buf[bottomHandIdx];
+				buf[bottomHandIdx] = saved;
 				topHandIdx++;
 				bottomHandIdx++;
 				if (topHandIdx >= rowStart + width) {

@@ -138,11 +138,11 @@ class Emulator {
 				return game.gameState == 1 && !game.stateChanged;
 			}
 		}, 20000);
-		if (game.cameraX < 40)
+		if (game.stateTimer < 40)
 			press(game, FIRE);
 		waitFor("the title menu", new Condition() {
 			public boolean holds() {
-				return game.cameraX > 67;
+				return game.stateTimer > 67;
 			}
 		}, 10000);
 	}

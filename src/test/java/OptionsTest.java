@@ -157,7 +157,7 @@ public class OptionsTest {
 		GameScreen loaded = new GameScreen(game.midlet2);
 		loaded.loadGame();
 		loaded.loadAchievements();
-		loaded.initMBox();
+		loaded.loadProgress();
 		assertEquals(123456, loaded.highScore);
 		assertEquals(5, loaded.currentLevel);
 		assertEquals(3, loaded.volume);
@@ -189,7 +189,7 @@ public class OptionsTest {
 		screen = new GameScreen(game.midlet2);
 		screen.loadGame();
 		screen.loadAchievements();
-		screen.initMBox();
+		screen.loadProgress();
 		assertArrayEquals(DEFAULTS, Emulator.record("contra1n"));
 		assertEquals(20000, screen.highScore);
 		assertEquals(1, screen.currentLevel);

@@ -94,10 +94,10 @@ public class ProgressTest {
 		Emulator.select(game, 2);
 		Emulator.press(game, Emulator.FIRE);
 		Emulator.waitForState(game, 13);
-		assertEquals(0, game.cursorX); // the record page
+		assertEquals(0, game.timeAttackPage); // the record page
 		Emulator.press(game, Emulator.FIRE);
 		Emulator.waitForState(game, 11);
-		assertTrue(game.fallFlag);
+		assertTrue(game.timeAttackRun);
 		assertEquals(1, game.playerData[game.playerIndex][0]);
 		game.levelType = 1; // stage 1 cleared, the run goes on in stage 2
 		Emulator.waitForState(game, 7);
@@ -110,7 +110,7 @@ public class ProgressTest {
 				return !game.stateChanged;
 			}
 		});
-		assertEquals(1, game.cursorX);
+		assertEquals(1, game.timeAttackPage);
 		assertTrue(game.newRecord);
 		assertEquals(1, game.bestTimeAttackStages);
 		assertEquals(1, Emulator.record("contra1n")[7]);

@@ -67,7 +67,7 @@ public class QQScoreTest {
 		Emulator.press(game, Emulator.SOFT_RIGHT);
 		Emulator.waitForState(game, -106);
 		RankingPanel ranking = new RankingPanel(game.shop, "Server busy"); // a reply with no record in it
-		assertNull(ranking.rowNames); // drawn as no ranking yet
+		assertNull(ranking.rowScores); // drawn as no ranking yet
 		assertEquals(1, ranking.pageCount);
 	}
 }

@@ -39,14 +39,14 @@ public class StageRulesTest {
 	public void spawnRecordsAreReleasedInTableOrderAsTheViewReachesThem() {
 		game.levelType = 0;
 		game.mapOffsetX = 0;
-		game.actionTicks = 0;
+		game.spawnIndex = 0;
 		game.actionValues = new int[] { 100, 176, 0, 0, 400, 176, 0, 0, 120, 176, 0, 0 };
 		game.spawnLevelObjects();
-		assertEquals("the record at 400 holds back the one at 120", 1, game.actionTicks);
+		assertEquals("the record at 400 holds back the one at 120", 1, game.spawnIndex);
 		game.mapOffsetX = 140;
 		game.spawnLevelObjects();
-		assertEquals(3, game.actionTicks);
-		assertEquals(0, game.actionTable[game.actionPhase * 12]); // a walker
+		assertEquals(3, game.spawnIndex);
+		assertEquals(0, game.actionTable[game.firstSlot * 12]); // a walker
 	}
 
 	/** Frees every slot, then takes the first count of them through addSlot. */
@@ -63,17 +63,17 @@ public class StageRulesTest {
 		takeSlots(7);
 		for (int slot = 0; slot < 6; slot++)
 			game.removeSlot(slot); // slot 6 stays in use between free ones
-		game.saveRecords();
+		game.placeBossGrid();
 		assertEquals(0, game.actionTable[6 * 12]); // the walker in slot 6 is kept
 		assertEquals(11, game.slotCount);
 		for (int slot = 7; slot < 17; slot++)
 			assertEquals(24, game.actionTable[slot * 12]);
 		int listed = 0;
-		for (int slot = game.actionPhase; slot >= 0; slot = game.actionTable[slot * 12 + 7])
+		for (int slot = game.firstSlot; slot >= 0; slot = game.actionTable[slot * 12 + 7])
 			listed++;
 		assertEquals(11, listed);
 		takeSlots(55); // five free slots
-		game.saveRecords();
+		game.placeBossGrid();
 		assertEquals(55, game.slotCount);
 		assertEquals(-1, game.actionTable[59 * 12 + 6]); // still free
 	}
@@ -108,7 +108,7 @@ public class StageRulesTest {
 			}
 		assertEquals(1, game.getAngleTo(112, 120)); // turned by 48: 49
 		game.updateSprite(turret);
-		int shot = game.actionStep;
+		int shot = game.lastSlot;
 		assertEquals(16, game.actionTable[shot * 12]);
 		assertTrue(game.actionTable[shot * 12 + 1] >= 100 && game.actionTable[shot * 12 + 2] >= 100);
 	}
@@ -137,17 +137,17 @@ public class StageRulesTest {
 		game.mapOffsetX = 0;
 		game.dropping = true;
 		game.playerData[0][0] = 1;
-		game.loadRecords();
+		game.respawnPlayer();
 		assertEquals(0, game.playerData[0][0]);
 		assertEquals(3, game.playerData[0][3]); // drops in again
 		game.gameState = 7;
-		game.loadRecords();
+		game.respawnPlayer();
 		assertEquals(101, game.gameState);
 		assertEquals(2, game.shop.selectedIndex); // the revive offer
 		game.bonusEnabled = true; // in a challenge the run ends with a failed medal instead
 		game.playerData[0][0] = 0;
 		game.gameState = 7;
-		game.loadRecords();
+		game.respawnPlayer();
 		assertEquals(2, game.medal);
 		assertEquals(7, game.gameState);
 	}
