@@ -517,8 +517,8 @@ public void endHonor()
  * squares at x 0, 44, 88 and row 1 at 22, 66, 110.
  */
 public void fillCheckers(Graphics g, int x, int y, int w, int h, int c1, int c2) {
-        int i0 = 0;
-        int j0 = 0;
+        int dx = 0;
+        int dy = 0;
         boolean toggle = true;
         // The clip stays on this area afterwards. drawClippedImage sets its own clip, so the parts
         // drawn after it are not affected.
@@ -527,17 +527,17 @@ public void fillCheckers(Graphics g, int x, int y, int w, int h, int c1, int c2)
         g.fillRect(x, y, w, h);
         g.setColor(c2);
 
-        while (j0 < h) {
+        while (dy < h) {
             if (!toggle) {
-                i0 += 22;
+                dx += 22;
             }
-            while (i0 < w) {
-                g.fillRect(x + i0, y + j0, 22, 22);
-                i0 += 44;
+            while (dx < w) {
+                g.fillRect(x + dx, y + dy, 22, 22);
+                dx += 44;
             }
-            j0 += 22;
+            dy += 22;
             toggle = !toggle;
-            i0 = 0;
+            dx = 0;
         }
     }
 public void loadAchievements() // load ach_r
@@ -2472,123 +2472,123 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
      * in mode 1; in mode 2, the types guarded by mode != 2 are kept as well.
      */
     public void explodeAllSlots(int mode) {
-        int j = firstSlot;
-        for(int k = 0; k < slotCount; k++) {
-            int l = actionTable[j * 12 + 1];
-            int i1 = actionTable[j * 12 + 2];
-            if(actionTable[j * 12] >= 2 && actionTable[j * 12] <= 7 || actionTable[j * 12] == 68 || actionTable[j * 12] == 69) {
-                if(mode == 1 && actionTable[j * 12] == 7)
-                    removeSlot(j);
+        int slot = firstSlot;
+        for(int n = 0; n < slotCount; n++) {
+            int x = actionTable[slot * 12 + 1];
+            int y = actionTable[slot * 12 + 2];
+            if(actionTable[slot * 12] >= 2 && actionTable[slot * 12] <= 7 || actionTable[slot * 12] == 68 || actionTable[slot * 12] == 69) {
+                if(mode == 1 && actionTable[slot * 12] == 7)
+                    removeSlot(slot);
             } else
-                if(actionTable[j * 12] == 9 || actionTable[j * 12] == 15 || actionTable[j * 12] == 56 || actionTable[j * 12] == 23 || actionTable[j * 12] == 63 || actionTable[j * 12] == 39 || actionTable[j * 12] == 40 || actionTable[j * 12] == 29 || actionTable[j * 12] == 47 || actionTable[j * 12] == 30 || actionTable[j * 12] == 34 || actionTable[j * 12] == 52 || actionTable[j * 12] == 18 || actionTable[j * 12] == 27 || actionTable[j * 12] == 19 || actionTable[j * 12] == 20 || actionTable[j * 12] == 26 || actionTable[j * 12] == 44 || actionTable[j * 12] == 43 || actionTable[j * 12] == 62 || actionTable[j * 12] == 49 || actionTable[j * 12] == 38 || actionTable[j * 12] == 45) {
+                if(actionTable[slot * 12] == 9 || actionTable[slot * 12] == 15 || actionTable[slot * 12] == 56 || actionTable[slot * 12] == 23 || actionTable[slot * 12] == 63 || actionTable[slot * 12] == 39 || actionTable[slot * 12] == 40 || actionTable[slot * 12] == 29 || actionTable[slot * 12] == 47 || actionTable[slot * 12] == 30 || actionTable[slot * 12] == 34 || actionTable[slot * 12] == 52 || actionTable[slot * 12] == 18 || actionTable[slot * 12] == 27 || actionTable[slot * 12] == 19 || actionTable[slot * 12] == 20 || actionTable[slot * 12] == 26 || actionTable[slot * 12] == 44 || actionTable[slot * 12] == 43 || actionTable[slot * 12] == 62 || actionTable[slot * 12] == 49 || actionTable[slot * 12] == 38 || actionTable[slot * 12] == 45) {
                     if(mode != 2)
-                        removeSlot(j);
+                        removeSlot(slot);
                 } else
-                    if(actionTable[j * 12] == 50) {
+                    if(actionTable[slot * 12] == 50) {
                         // Type 50 holds its position scaled by 256. Its effect goes at the
                         // unscaled spot, and only while the unscaled y is at most 196. Example: y
                         // 50000 gives 195, so the effect is made.
-                        if(i1 >> 8 <= 196)
-                            addSlot(6, l >> 8, i1 >> 8, 0, 0, 0);
-                        removeSlot(j);
+                        if(y >> 8 <= 196)
+                            addSlot(6, x >> 8, y >> 8, 0, 0, 0);
+                        removeSlot(slot);
                     } else
-                        if(actionTable[j * 12] == 0) {
-                            addSlot(5, l, i1 - 12, 0, 0, 0);
-                            removeSlot(j);
+                        if(actionTable[slot * 12] == 0) {
+                            addSlot(5, x, y - 12, 0, 0, 0);
+                            removeSlot(slot);
                         } else
-                            if(actionTable[j * 12] == 71 || actionTable[j * 12] == 72) {
+                            if(actionTable[slot * 12] == 71 || actionTable[slot * 12] == 72) {
                                 // Types 71 and 72 are the ones spawnSideWalkers spawns.
-                                addSlot(5, l, i1 - 13, 0, 0, 0);
-                                removeSlot(j);
+                                addSlot(5, x, y - 13, 0, 0, 0);
+                                removeSlot(slot);
                             } else
-                                if(actionTable[j * 12] >= 58 && actionTable[j * 12] <= 60) {
-                                    addSlot(5, l, i1 - 12, 0, 0, 0);
-                                    removeSlot(j);
+                                if(actionTable[slot * 12] >= 58 && actionTable[slot * 12] <= 60) {
+                                    addSlot(5, x, y - 12, 0, 0, 0);
+                                    removeSlot(slot);
                                 } else
-                                    if(actionTable[j * 12] == 1) {
-                                        addSlot(5, l + 12, i1 + 20, 0, 0, 0);
-                                        removeSlot(j);
+                                    if(actionTable[slot * 12] == 1) {
+                                        addSlot(5, x + 12, y + 20, 0, 0, 0);
+                                        removeSlot(slot);
                                     } else
-                                        if(actionTable[j * 12] == 21) {
-                                            addSlot(5, l + 8, i1 - 8, 0, 0, 0);
-                                            removeSlot(j);
+                                        if(actionTable[slot * 12] == 21) {
+                                            addSlot(5, x + 8, y - 8, 0, 0, 0);
+                                            removeSlot(slot);
                                             if(bonusEnabled)
                                                 waterKills++;
                                         } else
-                                            if(actionTable[j * 12] == 22) {
-                                                addSlot(5, l, i1, 0, 0, 0);
-                                                removeSlot(j);
+                                            if(actionTable[slot * 12] == 22) {
+                                                addSlot(5, x, y, 0, 0, 0);
+                                                removeSlot(slot);
                                             } else
-                                                if(actionTable[j * 12] == 10) {
-                                                    addSlot(6, l + 16, i1 + 16, 0, 0, 1);
-                                                    removeSlot(j);
+                                                if(actionTable[slot * 12] == 10) {
+                                                    addSlot(6, x + 16, y + 16, 0, 0, 1);
+                                                    removeSlot(slot);
                                                 } else
-                                                    if(actionTable[j * 12] == 11) {
-                                                        addSlot(6, l, i1 - 16, 0, 0, 1);
-                                                        removeSlot(j);
+                                                    if(actionTable[slot * 12] == 11) {
+                                                        addSlot(6, x, y - 16, 0, 0, 1);
+                                                        removeSlot(slot);
                                                     } else
-                                                        if(actionTable[j * 12] == 28 || actionTable[j * 12] == 42 || actionTable[j * 12] == 41 || actionTable[j * 12] == 8 || actionTable[j * 12] == 17 || actionTable[j * 12] == 57 || actionTable[j * 12] == 53 || actionTable[j * 12] == 64) {
-                                                            addSlot(6, l, i1, 0, 0, 0);
-                                                            removeSlot(j);
+                                                        if(actionTable[slot * 12] == 28 || actionTable[slot * 12] == 42 || actionTable[slot * 12] == 41 || actionTable[slot * 12] == 8 || actionTable[slot * 12] == 17 || actionTable[slot * 12] == 57 || actionTable[slot * 12] == 53 || actionTable[slot * 12] == 64) {
+                                                            addSlot(6, x, y, 0, 0, 0);
+                                                            removeSlot(slot);
                                                         } else
-                                                            if(actionTable[j * 12] == 46 || actionTable[j * 12] == 55 || actionTable[j * 12] == 54) {
+                                                            if(actionTable[slot * 12] == 46 || actionTable[slot * 12] == 55 || actionTable[slot * 12] == 54) {
                                                                 if(mode != 2) {
-                                                                    addSlot(6, l, i1, 0, 0, 0);
-                                                                    removeSlot(j);
+                                                                    addSlot(6, x, y, 0, 0, 0);
+                                                                    removeSlot(slot);
                                                                 }
                                                             } else
-                                                                if(actionTable[j * 12] == 31 || actionTable[j * 12] == 32) {
-                                                                    addSlot(5, l + 16, i1 + 16, 0, 0, 0);
-                                                                    removeSlot(j);
+                                                                if(actionTable[slot * 12] == 31 || actionTable[slot * 12] == 32) {
+                                                                    addSlot(5, x + 16, y + 16, 0, 0, 0);
+                                                                    removeSlot(slot);
                                                                 } else
-                                                                    if(actionTable[j * 12] == 33) {
-                                                                        addSlot(5, l + 8, i1 + 8, 0, 0, 0);
-                                                                        removeSlot(j);
+                                                                    if(actionTable[slot * 12] == 33) {
+                                                                        addSlot(5, x + 8, y + 8, 0, 0, 0);
+                                                                        removeSlot(slot);
                                                                     } else
-                                                                        if(actionTable[j * 12] == 14 || actionTable[j * 12] == 66) {
+                                                                        if(actionTable[slot * 12] == 14 || actionTable[slot * 12] == 66) {
                                                                             if(mode != 2) {
-                                                                                addSlot(6, l + 4, i1 + 4, 0, 0, 0);
-                                                                                removeSlot(j);
+                                                                                addSlot(6, x + 4, y + 4, 0, 0, 0);
+                                                                                removeSlot(slot);
                                                                             }
                                                                         } else
-                                                                            if(actionTable[j * 12] == 24) {
+                                                                            if(actionTable[slot * 12] == 24) {
                                                                                 if(mode != 2) {
-                                                                                    addSlot(6, l + 8, i1 + 8, 0, 0, 0);
-                                                                                    removeSlot(j);
+                                                                                    addSlot(6, x + 8, y + 8, 0, 0, 0);
+                                                                                    removeSlot(slot);
                                                                                 }
                                                                             } else
-                                                                                if(actionTable[j * 12] == 35) {
+                                                                                if(actionTable[slot * 12] == 35) {
                                                                                     if(mode != 2) {
-                                                                                        addSlot(5, l + 16, i1 + 8, 0, 0, 0);
-                                                                                        removeSlot(j);
+                                                                                        addSlot(5, x + 16, y + 8, 0, 0, 0);
+                                                                                        removeSlot(slot);
                                                                                     }
                                                                                 } else
-                                                                                    if(actionTable[j * 12] == 36) {
+                                                                                    if(actionTable[slot * 12] == 36) {
                                                                                         // The offset comes from [3] % 100 and [5]. Other
                                                                                         // values spawn nothing, yet the slot is still
                                                                                         // removed.
-                                                                                        if(actionTable[j * 12 + 3] % 100 == 0) {
-                                                                                            if(actionTable[j * 12 + 5] == -1) addSlot(5, l + 16, (i1 + 8) - 5, 0, 0, 0);
+                                                                                        if(actionTable[slot * 12 + 3] % 100 == 0) {
+                                                                                            if(actionTable[slot * 12 + 5] == -1) addSlot(5, x + 16, (y + 8) - 5, 0, 0, 0);
                                                                                             else
-                                                                                                if(actionTable[j * 12 + 5] == 0) addSlot(5, l + 16, i1 + 8, 0, 0, 0);
+                                                                                                if(actionTable[slot * 12 + 5] == 0) addSlot(5, x + 16, y + 8, 0, 0, 0);
                                                                                                 else
-                                                                                                    if(actionTable[j * 12 + 5] == 1) addSlot(5, l + 16, i1 + 16, 0, 0, 0);
+                                                                                                    if(actionTable[slot * 12 + 5] == 1) addSlot(5, x + 16, y + 16, 0, 0, 0);
                                                                                         } else
-                                                                                            if(actionTable[j * 12 + 3] % 100 == 1) {
-                                                                                                if(actionTable[j * 12 + 5] == -1) addSlot(5, l + 16, i1 - 8 + 5, 0, 0, 0);
+                                                                                            if(actionTable[slot * 12 + 3] % 100 == 1) {
+                                                                                                if(actionTable[slot * 12 + 5] == -1) addSlot(5, x + 16, y - 8 + 5, 0, 0, 0);
                                                                                                 else
-                                                                                                    if(actionTable[j * 12 + 5] == 0) addSlot(5, l + 16, i1 - 8, 0, 0, 0);
+                                                                                                    if(actionTable[slot * 12 + 5] == 0) addSlot(5, x + 16, y - 8, 0, 0, 0);
                                                                                                     else
-                                                                                                        if(actionTable[j * 12 + 5] == 1) addSlot(5, l + 16, i1 - 16, 0, 0, 0);
+                                                                                                        if(actionTable[slot * 12 + 5] == 1) addSlot(5, x + 16, y - 16, 0, 0, 0);
                                                                                             }
-                                                                                        removeSlot(j);
+                                                                                        removeSlot(slot);
                                                                                     } else
-                                                                                        removeSlot(j);
+                                                                                        removeSlot(slot);
 
             // follow the linked list of slots, wrapping to the first one
-            j = actionTable[j * 12 + 7];
-            if(j == -1)
-                j = removedNext;
+            slot = actionTable[slot * 12 + 7];
+            if(slot == -1)
+                slot = removedNext;
         }
     }
 
@@ -2663,43 +2663,43 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // A single spawn arms spawnPending. The next pass then has a 1-in-6 chance of
                     // spawning a group of three, which disarms it. Level 5 only ever gets singles.
                     if(levelType != 5 && Math.abs(random.nextInt()) % 6 == 0 && spawnPending) {
-                        int i = Math.abs(random.nextInt()) % count;
+                        int entry = Math.abs(random.nextInt()) % count;
                         // Entry x lies just outside the 240 px view: -12 on the left, 252 on the
                         // right.
-                        int j = sides[i] == 0 ? 252 : -12;
+                        int entryX = sides[entry] == 0 ? 252 : -12;
                         // The spawn is skipped when the player is within 16 px of the row and
                         // within 80 px of the entry x.
-                        if(Math.abs(rows[i] * 16 - playerData[playerIndex][2]) > 16 || (Math.abs(playerData[playerIndex][1] - j) > 80)) {
+                        if(Math.abs(rows[entry] * 16 - playerData[playerIndex][2]) > 16 || (Math.abs(playerData[playerIndex][1] - entryX) > 80)) {
                             if(levelType == 2) {
-                                addSlot(0, j, mapOffsetX - mapOffsetX % 16 + rows[i] * 16, 0, sides[i], 0);
+                                addSlot(0, entryX, mapOffsetX - mapOffsetX % 16 + rows[entry] * 16, 0, sides[entry], 0);
                             } else {
-                                addSlot(0, mapOffsetX - mapOffsetX % 16 + j, rows[i] * 16, 0, sides[i], 0);
+                                addSlot(0, mapOffsetX - mapOffsetX % 16 + entryX, rows[entry] * 16, 0, sides[entry], 0);
                             }
 
                             if(levelType == 2) {
                                 // Group members sit 16 px apart: side 1 gives x -12, 4, 20, and
                                 // side 0 gives 252, 236, 220.
-                                addSlot(0, j + ((sides[i] << 1) - 1) * 16, mapOffsetX - mapOffsetX % 16 + rows[i] * 16, 0, sides[i], 0);
+                                addSlot(0, entryX + ((sides[entry] << 1) - 1) * 16, mapOffsetX - mapOffsetX % 16 + rows[entry] * 16, 0, sides[entry], 0);
                             } else {
-                                addSlot(0, mapOffsetX - mapOffsetX % 16 + j + ((sides[i] << 1) - 1) * 16, rows[i] * 16, 0, sides[i], 0);
+                                addSlot(0, mapOffsetX - mapOffsetX % 16 + entryX + ((sides[entry] << 1) - 1) * 16, rows[entry] * 16, 0, sides[entry], 0);
                             }
 
                             if(levelType == 2) {
-                                addSlot(0, j + ((sides[i] << 1) - 1) * 32, mapOffsetX - mapOffsetX % 16 + rows[i] * 16, 0, sides[i], 0);
+                                addSlot(0, entryX + ((sides[entry] << 1) - 1) * 32, mapOffsetX - mapOffsetX % 16 + rows[entry] * 16, 0, sides[entry], 0);
                             } else {
-                                addSlot(0, mapOffsetX - mapOffsetX % 16 + j + ((sides[i] << 1) - 1) * 32, rows[i] * 16, 0, sides[i], 0);
+                                addSlot(0, mapOffsetX - mapOffsetX % 16 + entryX + ((sides[entry] << 1) - 1) * 32, rows[entry] * 16, 0, sides[entry], 0);
                             }
                             spawnPending = false;
                             return;
                         }
                     } else {
-                        int k = Math.abs(random.nextInt()) % count;
-                        int i1 = sides[k] == 0 ? 252 : -12;
-                        if(Math.abs(rows[k] * 16 - playerData[playerIndex][2]) > 16 || (Math.abs(playerData[playerIndex][1] - i1) > 80)) {
+                        int entry = Math.abs(random.nextInt()) % count;
+                        int entryX = sides[entry] == 0 ? 252 : -12;
+                        if(Math.abs(rows[entry] * 16 - playerData[playerIndex][2]) > 16 || (Math.abs(playerData[playerIndex][1] - entryX) > 80)) {
                             if(levelType == 2) {
-                                addSlot(0, i1, mapOffsetX - mapOffsetX % 16 + rows[k] * 16, 0, sides[k], 0);
+                                addSlot(0, entryX, mapOffsetX - mapOffsetX % 16 + rows[entry] * 16, 0, sides[entry], 0);
                             } else {
-                                addSlot(0, mapOffsetX - mapOffsetX % 16 + i1, rows[k] * 16, 0, sides[k], 0);
+                                addSlot(0, mapOffsetX - mapOffsetX % 16 + entryX, rows[entry] * 16, 0, sides[entry], 0);
                             }
 
                             spawnPending = true;
@@ -2710,41 +2710,41 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 if(collisionMap[mapOffsetX] == 0) {
                     int side;
                     // Entry x is 68 or 172 at random; side 0 gives 68.
-                    int l = ((side = Math.abs(random.nextInt()) % 2) == 0) ? 68 : 172;
+                    int entryX = ((side = Math.abs(random.nextInt()) % 2) == 0) ? 68 : 172;
                     if(pauseTimer == 4 && !spawnPending)
                         pauseTimer = Math.abs(random.nextInt()) % 4;
                     if(pauseTimer == 4 && spawnPending) {
                         if(mapOffsetX == 8)
-                            addSlot(58, l, 112, side, 0, 10);
+                            addSlot(58, entryX, 112, side, 0, 10);
                         else
                             if(mapOffsetX == 20)
-                                addSlot(58, l, 112, side, 0, 20);
+                                addSlot(58, entryX, 112, side, 0, 20);
                             else {
                                 // The last argument cycles 1..4, except at mapOffsetX 8 and 20,
                                 // which use 10 and 20.
-                                addSlot(58, l, 112, side, 0, cycleIndex + 1);
+                                addSlot(58, entryX, 112, side, 0, cycleIndex + 1);
                                 cycleIndex = (cycleIndex + 1) % 4;
                             }
                         spawnPending = false;
                     } else
                         if(pauseTimer == 1)
-                            addSlot(59, l, 112, side, 0, 0);
+                            addSlot(59, entryX, 112, side, 0, 0);
                         else
                             if(pauseTimer == 3) {
-                                addSlot(60, l, 112, side * 10 + side, 0, 0);
+                                addSlot(60, entryX, 112, side * 10 + side, 0, 0);
                                 // The four are spaced 8 px apart, heading right for side 1 and
                                 // left for side 0. The fourth argument is 11, 11, 1, 1 for side 1
                                 // and 0, 0, 10, 10 for side 0.
-                                addSlot(60, l + ((side << 1) - 1) * 16 / 2, 112, side * 10 + side, 0, 0);
-                                addSlot(60, l + ((side << 1) - 1) * 16, 112, (1 - side) * 10 + side, 0, 0);
-                                addSlot(60, l + ((side << 1) - 1) * 24, 112, (1 - side) * 10 + side, 0, 0);
+                                addSlot(60, entryX + ((side << 1) - 1) * 16 / 2, 112, side * 10 + side, 0, 0);
+                                addSlot(60, entryX + ((side << 1) - 1) * 16, 112, (1 - side) * 10 + side, 0, 0);
+                                addSlot(60, entryX + ((side << 1) - 1) * 24, 112, (1 - side) * 10 + side, 0, 0);
                             } else {
                                 if(pauseTimer == 0 || pauseTimer == 2) {
                                     if(levelType != 3 || mapOffsetX == 20) {
                                         addSlot(60, 68, 112, 0, 1, 0);
                                         addSlot(60, 172, 112, 1, 1, 0);
                                     } else
-                                        addSlot(60, l, 112, side, 2, 0);
+                                        addSlot(60, entryX, 112, side, 2, 0);
                                 }
                             }
                     pauseTimer = (pauseTimer + 1) % 5;
@@ -2779,52 +2779,52 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         // pauseTimer is below 3, four slots appear. They sit at x 0 and 240, at y 118 and 177, and
         // the type alternates between 71 and 72 each time.
         if(levelType == 3 && collisionMap[mapOffsetX] == 4 && pauseTimer < 3 && !cutscene && animTimer % 100 == 0) {
-            int i = 0x47 + animTimer / 100 % 2;
-            addSlot(i, 0, 118, 0, 0, 0);
-            addSlot(i, 240, 118, 1, 0, 0);
-            addSlot(i, 0, 177, 0, 0, 0);
-            addSlot(i, 240, 177, 1, 0, 0);
+            int type = 0x47 + animTimer / 100 % 2;
+            addSlot(type, 0, 118, 0, 0, 0);
+            addSlot(type, 240, 118, 1, 0, 0);
+            addSlot(type, 0, 177, 0, 0, 0);
+            addSlot(type, 240, 177, 1, 0, 0);
         }
     }
 
-    public void spawnScatter(int i, int j, int k, int l, int i1, int j1) {
-        int k1 = 20;
-        int l1 = l / k1;
-        int i2 = i1 / k1;
-        // The area is cut into 20 px cells, l/20 across and i1/20 down. The count is capped at the
+    public void spawnScatter(int count, int x, int y, int width, int height, int param3) {
+        int cellSize = 20;
+        int cols = width / cellSize;
+        int rows = height / cellSize;
+        // The area is cut into 20 px cells, width/20 across and height/20 down. The count is capped at the
         // cell total so that each piece gets its own cell. Example: 100 by 60 gives 15 cells. An
         // area under 20 px in either direction has no cells and spawns nothing, which also keeps
         // the modulo below from dividing by zero.
-        if(i > l1 * i2)
-            i = l1 * i2;
-        // j2 marks used cells as bits of one int, hence the cap of 32.
-        if(i > 32)
-            i = 32;
-        int j2 = 0;
+        if(count > cols * rows)
+            count = cols * rows;
+        // usedCells marks used cells as bits of one int, hence the cap of 32.
+        if(count > 32)
+            count = 32;
+        int usedCells = 0;
 
 
-        for(int k2 = 0; k2 < i; k2++) {
-            int l2 = -1;
+        for(int piece = 0; piece < count; piece++) {
+            int cell = -1;
             // pick a cell that has not been used yet
             do {
-                // After a random first pick, probing steps modulo i, not modulo the cell total.
-                // Fewer than i cells are taken at this point, so one of cells 0..i-1 is always
+                // After a random first pick, probing steps modulo count, not modulo the cell total.
+                // Fewer than count cells are taken at this point, so one of cells 0..count-1 is always
                 // free and the loop ends.
-                if (l2 == -1)
-                    l2 = Math.abs(random.nextInt()) % (l1 * i2);
+                if (cell == -1)
+                    cell = Math.abs(random.nextInt()) % (cols * rows);
                 else
-                    l2 = (l2 + 1) % i;
-            } while((j2 & 1 << l2) != 0);
+                    cell = (cell + 1) % count;
+            } while((usedCells & 1 << cell) != 0);
 
-            j2 |= 1 << l2;
+            usedCells |= 1 << cell;
 
             // Every third piece, starting with the first, is type 5. The rest are type 6 and carry
-            // j1. nextInt() % 6 keeps its sign, so each piece lands up to 5 px either way from its
+            // param3. nextInt() % 6 keeps its sign, so each piece lands up to 5 px either way from its
             // cell centre.
-            if(k2 % 3 == 0) {
-                addSlot(5, j + k1 / 2 + k1 * (l2 % l1) + random.nextInt() % 6, k + k1 / 2 + k1 * (l2 / l1) + random.nextInt() % 6, 0, Math.abs(random.nextInt()) % 4, 0);
+            if(piece % 3 == 0) {
+                addSlot(5, x + cellSize / 2 + cellSize * (cell % cols) + random.nextInt() % 6, y + cellSize / 2 + cellSize * (cell / cols) + random.nextInt() % 6, 0, Math.abs(random.nextInt()) % 4, 0);
             } else {
-                addSlot(6, j + k1 / 2 + k1 * (l2 % l1) + random.nextInt() % 6, k + k1 / 2 + k1 * (l2 / l1) + random.nextInt() % 6, 0, Math.abs(random.nextInt()) % 4, j1);
+                addSlot(6, x + cellSize / 2 + cellSize * (cell % cols) + random.nextInt() % 6, y + cellSize / 2 + cellSize * (cell / cols) + random.nextInt() % 6, 0, Math.abs(random.nextInt()) % 4, param3);
             }
         }
     }
@@ -3000,82 +3000,82 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
     }
     
     /**
-     * Tests the 15 entries of 9 shorts in actionShorts against the box at (i, j), i1 wide and j1
+     * Tests the 15 entries of 9 shorts in actionShorts against the box at (x, y), width wide and height
      * high. Only active entries ([0] == 1) with [2] of at least 151 are tested. Returns the hit
      * count minus one, so -1 means nothing was hit.
      */
-    public int checkEnemyHits(int i, int j, int i1, int j1, boolean spawnEffect) {
-        int k1 = -1;
-        for(int l1 = 0; l1 < 15; l1++) {
-            if(actionShorts[l1 * 9 + 0] == 1 && actionShorts[l1 * 9 + 2] >= 151) {
-                int i2 = 8;
+    public int checkEnemyHits(int x, int y, int width, int height, boolean spawnEffect) {
+        int hits = -1;
+        for(int shot = 0; shot < 15; shot++) {
+            if(actionShorts[shot * 9 + 0] == 1 && actionShorts[shot * 9 + 2] >= 151) {
+                int divisor = 8;
                 // Type 3 divides by 10 instead of 8, so it advances more slowly.
-                if(actionShorts[l1 * 9 + 3] % 10 == 3)
-                    i2 += 2;
-                // Position is projected from progress [4]. y drops by 38 * progress / i2, and x
-                // closes on column 119 (67 * 16 / 9). Example: x 40, progress 4, i2 8 gives x 40 +
+                if(actionShorts[shot * 9 + 3] % 10 == 3)
+                    divisor += 2;
+                // Position is projected from progress [4]. y drops by 38 * progress / divisor, and x
+                // closes on column 119 (67 * 16 / 9). Example: x 40, progress 4, divisor 8 gives x 40 +
                 // 45 * 4 / 8 = 62, and y lowered by 19.
-                int k2 = actionShorts[l1 * 9 + 2] - 38 * (actionShorts[l1 * 9 + 4] % 100) / i2;
-                int j3 = actionShorts[l1 * 9 + 1] + (67 - actionShorts[l1 * 9 + 1] * 9 / 16) * actionShorts[l1 * 9 + 4] / i2;
+                int py = actionShorts[shot * 9 + 2] - 38 * (actionShorts[shot * 9 + 4] % 100) / divisor;
+                int px = actionShorts[shot * 9 + 1] + (67 - actionShorts[shot * 9 + 1] * 9 / 16) * actionShorts[shot * 9 + 4] / divisor;
                 // Type 3 also sways by sineTable; a table value of 256 shifts it by 16 px. Type 4
                 // takes its progress from [4] % 100, and each hundred of [4] above 200 raises the
                 // constant 67 by 6.
-                if(actionShorts[l1 * 9 + 3] % 10 == 3)
-                    j3 = actionShorts[l1 * 9 + 1] + 16 * sineTable[(4 + ((24 - frame + l1) << 2)) % 16] / 256 + (67 - (actionShorts[l1 * 9 + 1] + 16 * sineTable[(4 + ((24 - frame + l1) << 2)) % 16] / 256) * 9 / 16) * actionShorts[l1 * 9 + 4] / i2;
+                if(actionShorts[shot * 9 + 3] % 10 == 3)
+                    px = actionShorts[shot * 9 + 1] + 16 * sineTable[(4 + ((24 - frame + shot) << 2)) % 16] / 256 + (67 - (actionShorts[shot * 9 + 1] + 16 * sineTable[(4 + ((24 - frame + shot) << 2)) % 16] / 256) * 9 / 16) * actionShorts[shot * 9 + 4] / divisor;
                 else
-                    if(actionShorts[l1 * 9 + 3] % 10 == 4)
-                        j3 = actionShorts[l1 * 9 + 1] + (67 + 6 * ((actionShorts[l1 * 9 + 4] / 100 - 2)) - actionShorts[l1 * 9 + 1] * 9 / 16) * (actionShorts[l1 * 9 + 4] % 100) / i2;
+                    if(actionShorts[shot * 9 + 3] % 10 == 4)
+                        px = actionShorts[shot * 9 + 1] + (67 + 6 * ((actionShorts[shot * 9 + 4] / 100 - 2)) - actionShorts[shot * 9 + 1] * 9 / 16) * (actionShorts[shot * 9 + 4] % 100) / divisor;
                 // Type 2 entries with [7] in 1..4 are tested along a line running up from the
                 // entry to the box's bottom edge. [6] picks the line's drift toward x 120: 0 is
                 // vertical, and 1..4 drift 1/5, 10/24, 10/15 and 10/12 px per px climbed.
-                if(actionShorts[l1 * 9 + 3] % 10 == 2 && actionShorts[l1 * 9 + 7] >= 1 && actionShorts[l1 * 9 + 7] <= 4) {
+                if(actionShorts[shot * 9 + 3] % 10 == 2 && actionShorts[shot * 9 + 7] >= 1 && actionShorts[shot * 9 + 7] <= 4) {
                     boolean hit = false;
-                    if(j3 >= i && j3 <= i + i1 && k2 >= j && k2 <= j + j1)
+                    if(px >= x && px <= x + width && py >= y && py <= y + height)
                         hit = true;
                     else {
-                        int l3 = i - j3;
-                        int k4 = j - k2;
+                        int dx = x - px;
+                        int dy = y - py;
                         // direction of the slant: right half of the screen is positive
-                        int l4 = j3 > 120 ? 1 : -1;
+                        int slant = px > 120 ? 1 : -1;
 
-                        switch(actionShorts[l1 * 9 + 6]) {
+                        switch(actionShorts[shot * 9 + 6]) {
                             case 0:
                                 // Counts only when the entry lies at or below the box's bottom
-                                // edge (k4 + j1 <= 0).
-                                if(k4 + j1 <= 0 && l3 <= 0 && l3 + i1 >= 0)
+                                // edge (dy + height <= 0).
+                                if(dy + height <= 0 && dx <= 0 && dx + width >= 0)
                                     hit = true;
                                 break;
 
                             case 1:
-                                if(k4 + j1 <= 0 && (l4 * (k4 + j1) * 1) / 5 >= l3 && (l4 * (k4 + j1) * 1) / 5 <= l3 + i1) {
+                                if(dy + height <= 0 && (slant * (dy + height) * 1) / 5 >= dx && (slant * (dy + height) * 1) / 5 <= dx + width) {
                                     // Moves the reported point to where the line meets the box's
                                     // bottom edge.
-                                    j3 += (l4 * (k4 + j1) * 1) / 5;
-                                    k2 += k4 + j1;
+                                    px += (slant * (dy + height) * 1) / 5;
+                                    py += dy + height;
                                     hit = true;
                                 }
                                 break;
 
                             case 2:
-                                if(k4 + j1 <= 0 && (l4 * (k4 + j1) * 10) / 24 >= l3 && (l4 * (k4 + j1) * 10) / 24 <= l3 + i1) {
-                                    j3 += (l4 * (k4 + j1) * 10) / 24;
-                                    k2 += k4 + j1;
+                                if(dy + height <= 0 && (slant * (dy + height) * 10) / 24 >= dx && (slant * (dy + height) * 10) / 24 <= dx + width) {
+                                    px += (slant * (dy + height) * 10) / 24;
+                                    py += dy + height;
                                     hit = true;
                                 }
                                 break;
 
                             case 3:
-                                if(k4 + j1 <= 0 && (l4 * (k4 + j1) * 10) / 15 >= l3 && (l4 * (k4 + j1) * 10) / 15 <= l3 + i1) {
-                                    j3 += (l4 * (k4 + j1) * 10) / 15;
-                                    k2 += k4 + j1;
+                                if(dy + height <= 0 && (slant * (dy + height) * 10) / 15 >= dx && (slant * (dy + height) * 10) / 15 <= dx + width) {
+                                    px += (slant * (dy + height) * 10) / 15;
+                                    py += dy + height;
                                     hit = true;
                                 }
                                 break;
 
                             case 4:
-                                if(k4 + j1 <= 0 && (l4 * (k4 + j1) * 10) / 12 >= l3 && (l4 * (k4 + j1) * 10) / 12 <= l3 + i1) {
-                                    j3 += (l4 * (k4 + j1) * 10) / 12;
-                                    k2 += k4 + j1;
+                                if(dy + height <= 0 && (slant * (dy + height) * 10) / 12 >= dx && (slant * (dy + height) * 10) / 12 <= dx + width) {
+                                    px += (slant * (dy + height) * 10) / 12;
+                                    py += dy + height;
                                     hit = true;
                                 }
                                 break;
@@ -3088,21 +3088,21 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // spawnEffect.
                     if(hit) {
                         if(spawnEffect)
-                            addSlot(74, j3, k2, 0, 0, 0);
-                        k1++;
+                            addSlot(74, px, py, 0, 0, 0);
+                        hits++;
                     }
                 } else
-                    if(j3 >= i && j3 <= i + i1 && k2 >= j && k2 <= j + j1) {
-                        addSlot(4, j3, k2, 0, 0, 0);
+                    if(px >= x && px <= x + width && py >= y && py <= y + height) {
+                        addSlot(4, px, py, 0, 0, 0);
                         // A direct hit clears the entry and lowers actionIndex to match.
-                        actionShorts[l1 * 9 + 0] = 0;
+                        actionShorts[shot * 9 + 0] = 0;
                         actionIndex--;
-                        k1++;
+                        hits++;
                     }
             }
         }
 
-        return k1;
+        return hits;
     }
 
     public Image frontImage;
