@@ -117,7 +117,7 @@ int mapOffsetX;
 boolean achAllSet;
 byte[]       collisionMap;
 int       spawnIndex;
-int secretKeyProgress,actionIndex,lastSlot,firstSlot;
+int secretKeyProgress,activeShots,lastSlot,firstSlot;
 int[]       collisionOffsets;
 int[]       honorValues;
 int rowIndex;
@@ -125,7 +125,7 @@ boolean     lockedOn;
 int shakeAmplitude;
 boolean       noClose;
 int shakeDuration,shakeElapsed;
-boolean actionDone;
+boolean secretKeyEntered;
 boolean bossJump;
 int shakeMode;
 boolean bossFall;
@@ -2004,10 +2004,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 continue;
             if ((levelType == 5 || levelType == 6) && mapOffsetX < levelLimits[levelType] && collisionMap[(actionShorts[i * 9 + 1] / 16) * 15 + actionShorts[i * 9 + 2] / 16] == 2) {
                 addSlot(4, actionShorts[i * 9 + 1], actionShorts[i * 9 + 2], 0, 0, 0);
-                // Clearing the active flag and lowering actionIndex always go together, as in
+                // Clearing the active flag and lowering activeShots always go together, as in
                 // collideEntities.
                 actionShorts[i * 9] = 0;
-                actionIndex--;
+                activeShots--;
             }
         }
 
@@ -2392,10 +2392,10 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 } else if (px >= x && px <= x + width && py >= y && py <= y + height) {
                     if (spawnEffect)
                         addSlot(4, px, py, 0, 0, 0);
-                    // Non-beam entities are used up by a hit: the flag is cleared and actionIndex
+                    // Non-beam entities are used up by a hit: the flag is cleared and activeShots
                     // lowered.
                     actionShorts[entity * 9 + 0] = 0;
-                    actionIndex--;
+                    activeShots--;
                     hits++;
                 }
                 // the wider box was for the circling entity alone
@@ -2439,7 +2439,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         if (spawnEffect)
                             addSlot(4, px, py, 0, 0, 0);
                         actionShorts[entity * 9 + 0] = 0;
-                        actionIndex--;
+                        activeShots--;
                         hits++;
                     }
                 }
@@ -3094,9 +3094,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 } else
                     if(px >= x && px <= x + width && py >= y && py <= y + height) {
                         addSlot(4, px, py, 0, 0, 0);
-                        // A direct hit clears the entry and lowers actionIndex to match.
+                        // A direct hit clears the entry and lowers activeShots to match.
                         actionShorts[shot * 9 + 0] = 0;
-                        actionIndex--;
+                        activeShots--;
                         hits++;
                     }
             }
@@ -3192,7 +3192,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
         // sprite, 6 frame, 7-8 cleared. Nothing is added when shootingAllowed is 0, when 15 shots are
         // counted, or when no slot is free, and the caller cannot tell.
         if (this.shootingAllowed != 0) {
-            if (this.actionIndex < 15) {
+            if (this.activeShots < 15) {
                 for (int slot = 0; slot < 15; ++slot) {
                     if (this.actionShorts[slot * 9] == 0) {
                         this.actionShorts[slot * 9] = 1;
@@ -3241,9 +3241,9 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             }
                         }
 
-                        // actionIndex has to equal the number of slots flagged 1, and every place
+                        // activeShots has to equal the number of slots flagged 1, and every place
                         // that clears a flag decrements it.
-                        ++this.actionIndex;
+                        ++this.activeShots;
                         return;
                     }
                 }
@@ -3278,7 +3278,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
 
                     // Type 4 fires five shots per volley, so the cap counts volleys: 10 active
                     // shots count as 2.
-                    int shotCount = this.actionIndex;
+                    int shotCount = this.activeShots;
                     if (this.playerData[this.playerIndex][8] % 10 == 4) {
                         shotCount /= 5;
                     }
@@ -3307,12 +3307,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 this.addProjectile(shotX, shotY, this.playerData[this.playerIndex][5] << 1, this.playerData[this.playerIndex][8]);
                                 // A pair is only tried while at least two slots remain, so a side
                                 // shot is not added without its mirror.
-                                if (this.actionIndex < 14) {
+                                if (this.activeShots < 14) {
                                     this.addProjectile(shotX, shotY, ((this.playerData[this.playerIndex][5] << 1) + 1) % 16, this.playerData[this.playerIndex][8]);
                                     this.addProjectile(shotX, shotY, ((this.playerData[this.playerIndex][5] << 1) + 15) % 16, this.playerData[this.playerIndex][8]);
                                 }
 
-                                if (this.actionIndex < 14) {
+                                if (this.activeShots < 14) {
                                     this.addProjectile(shotX, shotY, ((this.playerData[this.playerIndex][5] << 1) + 2) % 16, this.playerData[this.playerIndex][8]);
                                     this.addProjectile(shotX, shotY, ((this.playerData[this.playerIndex][5] << 1) + 14) % 16, this.playerData[this.playerIndex][8]);
                                 }
@@ -3329,7 +3329,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
             }
 
             // drawn stays 0, so the loop visits every slot until no shot is counted.
-            for (int slot = 0; slot < 15 && drawn < this.actionIndex; ++slot) {
+            for (int slot = 0; slot < 15 && drawn < this.activeShots; ++slot) {
                 if (this.actionShorts[slot * 9] == 1) {
                     int screenX = this.actionShorts[slot * 9 + 1];
                     int screenY = this.actionShorts[slot * 9 + 2];
@@ -3485,7 +3485,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                             this.drawEffect(this.backGraphics, slot, bounds[0], bounds[1], transform);
                             if (this.isEffectAnimEnd(slot)) {
                                 this.actionShorts[slot * 9] = 0;
-                                --this.actionIndex;
+                                --this.activeShots;
                             }
 
                             this.updateEffectAnim(slot);
@@ -3527,7 +3527,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // on either axis.
                     if (newX <= -8 || newX >= 248 || newY <= -8 || newY >= 248) {
                         this.actionShorts[slot * 9] = 0;
-                        --this.actionIndex;
+                        --this.activeShots;
                     }
                 }
             }
@@ -3550,7 +3550,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         maxShots = 3;
                     }
 
-                    int shotCount = this.actionIndex;
+                    int shotCount = this.activeShots;
                     if (this.playerData[this.playerIndex][8] % 10 == 4) {
                         shotCount /= 5;
                     }
@@ -3575,12 +3575,12 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 // type 4 the hundreds hold a lane 0-4, and lane-2 gives a sideways
                                 // offset of -12..12 pixels at full travel.
                                 this.addProjectile(shotX, shotY, 200, this.playerData[this.playerIndex][8]);
-                                if (this.actionIndex < 14) {
+                                if (this.activeShots < 14) {
                                     this.addProjectile(shotX, shotY, 100, this.playerData[this.playerIndex][8]);
                                     this.addProjectile(shotX, shotY, 300, this.playerData[this.playerIndex][8]);
                                 }
 
-                                if (this.actionIndex < 14) {
+                                if (this.activeShots < 14) {
                                     this.addProjectile(shotX, shotY, 0, this.playerData[this.playerIndex][8]);
                                     this.addProjectile(shotX, shotY, 400, this.playerData[this.playerIndex][8]);
                                 }
@@ -3596,7 +3596,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                 }
             }
 
-            for (int slot = 0; slot < 15 && drawn < this.actionIndex; ++slot) {
+            for (int slot = 0; slot < 15 && drawn < this.activeShots; ++slot) {
                 if (this.actionShorts[slot * 9] == 1) {
                     // Lifetime in steps is 8, plus 2 for type 3, minus 2 for type 10 and up.
                     int lifetime = 8;
@@ -3664,7 +3664,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         this.drawEffect(this.backGraphics, slot, trackX, trackY, transform);
                         if (this.isEffectAnimEnd(slot)) {
                             this.actionShorts[slot * 9] = 0;
-                            --this.actionIndex;
+                            --this.activeShots;
                         }
 
                         this.updateEffectAnim(slot);
@@ -3678,7 +3678,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         // counts, so the lane does not shorten it.
                         if (this.actionShorts[slot * 9 + 4] % 100 > lifetime + 2) {
                             this.actionShorts[slot * 9] = 0;
-                            --this.actionIndex;
+                            --this.activeShots;
                             // The effect spawns at the last drawn spot. projX was computed before
                             // the increment, and y is recomputed for step-1, without the type 3
                             // wobble.
@@ -9767,7 +9767,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         }
                         playerData[playerIndex][13] = 3;
                         timeAttackTime = 0;
-                        actionDone = false;
+                        secretKeyEntered = false;
                         secretKeyProgress = 0;
                         bonusEnabled = false;
                         startedFromFirstStage = false;
@@ -9856,15 +9856,15 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                     // the end of the rise phase, and the increment below then puts it at 68.
                     if (stateTimer > dropTime + revealTime + riseTime) {
                         // secret key sequence
-                        if (!actionDone) {
+                        if (!secretKeyEntered) {
                             // secretKeyProgress counts how many keys of the 10-entry sequence in
                             // secretKeySequence have matched. A mismatch restarts at 0 and tests the
                             // same input against the first entry, so the key that broke one
-                            // attempt can begin the next. A full match sets actionDone.
+                            // attempt can begin the next. A full match sets secretKeyEntered.
                             if (consumeKey(secretKeySequence[secretKeyProgress], true)) {
                                 secretKeyProgress++;
                                 if (secretKeyProgress == 10) {
-                                    actionDone = true;
+                                    secretKeyEntered = true;
                                     secretKeyProgress = 0;
                                 }
                             } else if (keysHeld != 0) {
@@ -9897,13 +9897,13 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                                 // With the sequence done, starting a game sets index 0 to 30
                                 // instead of the normal value and clears the sequence, so it
                                 // applies to one game only.
-                                if (actionDone) {
+                                if (secretKeyEntered) {
                                     playerData[playerIndex][0] = 30;
                                     if (continueState == 0) {
                                         camera = 0;
                                     }
                                     secretKeyProgress = 0;
-                                    actionDone = false;
+                                    secretKeyEntered = false;
                                 }
                                 gameState = 11;
                                 stageSelectable = true;
@@ -12450,7 +12450,7 @@ public void drawNumber(Graphics g,  int number, int writeX, int writeY,boolean p
                         spawnIndex = 0;
                         lockedOn = false;
                         respawnPlayer();
-                        actionIndex = 0;
+                        activeShots = 0;
                         for (int i = 0; i < 15; i++) {
                             // Clears field 0 of 15 records of 9 shorts.
                             actionShorts[i * 9] = 0;

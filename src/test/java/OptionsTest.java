@@ -100,7 +100,7 @@ public class OptionsTest {
 		Emulator.select(game, 0);
 		Emulator.pressAll(game, Emulator.UP, Emulator.UP, Emulator.DOWN, Emulator.DOWN, Emulator.LEFT, Emulator.RIGHT,
 				Emulator.LEFT, Emulator.RIGHT, 42, 35);
-		assertTrue(game.actionDone);
+		assertTrue(game.secretKeyEntered);
 		assertEquals(0, game.cycleIndex);
 		Emulator.press(game, Emulator.FIRE);
 		Emulator.waitForState(game, 11);

@@ -27,7 +27,7 @@ public class StagePlayTest {
 		while (!game.cutscene) {
 			Emulator.play(game, Emulator.RIGHT);
 			jumped |= game.playerData[0][3] == 3;
-			shot |= game.actionIndex > 0;
+			shot |= game.activeShots > 0;
 			assertTrue("stage 1 goes on", game.gameState == 7 || game.gameState == 101);
 		}
 		assertTrue(jumped && shot);
