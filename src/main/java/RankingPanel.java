@@ -65,8 +65,8 @@ class RankingPanel {
 	 * goes to rowNames. At most 10 records are read.
 	 */
 	public void loadRows() {
+		String[] scoreBuf = new String[10];
 		String[] nameBuf = new String[10];
-		String[] textBuf = new String[10];
 		int start = 0;
 		int loaded = 0;
 		boolean hasMore = true;
@@ -75,15 +75,15 @@ class RankingPanel {
 			// would take the "|" of "|#|" as its split point.
 			int sep = this.ranking.indexOf("|", start);
 			int end = this.ranking.indexOf("|#|", start);
-			nameBuf[loaded] = this.ranking.substring(start, sep);
-			textBuf[loaded] = this.ranking.substring(sep + 1, end);
+			scoreBuf[loaded] = this.ranking.substring(start, sep);
+			nameBuf[loaded] = this.ranking.substring(sep + 1, end);
 			// Text wider than the name column is cut to the longest prefix that still fits once
 			// "..." is added.
-			if (this.shop.font.stringWidth(textBuf[loaded]) > this.colNameWidth) {
-				for (int k = 0; k < textBuf[loaded].length(); ++k) {
+			if (this.shop.font.stringWidth(nameBuf[loaded]) > this.colNameWidth) {
+				for (int k = 0; k < nameBuf[loaded].length(); ++k) {
 					if (this.shop.font.stringWidth(
-							textBuf[loaded].substring(0, k + 1) + "...") > this.colNameWidth) {
-						textBuf[loaded] = textBuf[loaded].substring(0, k)
+							nameBuf[loaded].substring(0, k + 1) + "...") > this.colNameWidth) {
+						nameBuf[loaded] = nameBuf[loaded].substring(0, k)
 								+ "...";
 						break;
 					}
@@ -102,8 +102,8 @@ class RankingPanel {
 		if (loaded > 0) {
 			this.rowScores = new String[loaded];
 			this.rowNames = new String[loaded];
-			System.arraycopy(nameBuf, 0, this.rowScores, 0, loaded);
-			System.arraycopy(textBuf, 0, this.rowNames, 0, loaded);
+			System.arraycopy(scoreBuf, 0, this.rowScores, 0, loaded);
+			System.arraycopy(nameBuf, 0, this.rowNames, 0, loaded);
 		}
 		System.gc();
 	}
