@@ -651,22 +651,20 @@ public void slideMenu(boolean isUp) {
 
 public void drawAchievementList(Graphics g)
 {
-    int dx = listScroll;
-    int dy = listCursorRow;
     // Each scroll step moves the list up 15 pixels. With listScroll = 1, row 0 lands at y 30 and
     // fails the bounds check below.
-    int yOffset = -1 * dx * 15;
+    int yOffset = -1 * listScroll * 15;
     g.setColor(0xffffff);
     g.setClip(offsetX, offsetY, 240, 320);
 	drawFrame(g,3,27,234,231);
-    if (dx > 0) {
+    if (listScroll > 0) {
         drawClippedImage(g,titleImage, 120, 30, 15, 15, 120, 0);
     }
-    if (dx < -7)
+    if (listScroll < -7)
     {
         drawClippedImage(g, titleImage, 120, 225, 15, 15, 135, 0);
     }
-    drawClippedImage(g, titleImage, 4, 45 + dy * 15, 15, 15, 165, 0);
+    drawClippedImage(g, titleImage, 4, 45 + listCursorRow * 15, 15, 15, 165, 0);
     for (int i = 0; i < 5; i++) {
         int posY = yOffset + 45 + i * 15;
         // draw only the rows inside the visible list area
